@@ -1,0 +1,167 @@
+package app.auth
+
+import api.ApiProvider
+import browser.BrowserPlugin
+import core.model.UserResponse
+import errors.AuthException
+import app.http.EmptyParams
+import io.ktor.client.call.body
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import storage.SecureTokenStore
+import app.ui2.DispatchLambda
+import kotlin.coroutines.cancellation.CancellationException
+
+/**
+ * Manages authentication state and browser-based token acquisition.
+ *
+ * The token is persisted via [SecureTokenStore].
+ */
+class AuthRepository(
+    private val tokenStore: SecureTokenStore,
+    private val plugin: BrowserPlugin,
+    private val onForcedLogout: DispatchLambda,
+    private val api: ApiProvider,
+) {
+    // ── Reactive observables ─────────────────────────────────────────────────
+
+    private val _token = MutableStateFlow<String?>(null)
+    val token: StateFlow<String?> = _token.asStateFlow()
+
+    private val _ready = MutableStateFlow(false)
+
+    // Set to true when the API could not be reached or login failed.
+    private val _apiReachable = MutableStateFlow(false)
+    val apiReachable: StateFlow<Boolean> = _apiReachable.asStateFlow()
+
+    private val _initialising = MutableStateFlow(false)
+    val initialising: StateFlow<Boolean> = _initialising.asStateFlow()
+
+    private val _busy = MutableStateFlow(false)
+    val busy: StateFlow<Boolean> = _busy.asStateFlow()
+
+    // ── Public API ───────────────────────────────────────────────────────────
+
+    /** Set the current token; a non-null token also clears [initialising]. */
+    fun saveToken(jwt: String?) {
+        _token.value = jwt
+        if (jwt != null) {
+            _initialising.value = false
+        }
+    }
+
+    /**
+     * Fetch the current user — returns the user response, or null when there
+     * is no token, the request fails or the user is not authenticated.
+     */
+    suspend fun loadUser(): UserResponse? {
+        if (_token.value == null) return null
+        return try {
+            val response = api.raw.get("/api/user", EmptyParams)
+            response.body<UserResponse>().takeIf { it.authenticated }
+        } catch (_: Throwable) {
+            null
+        }
+    }
+
+    /**
+     * Run the probe to check API reachability and authentication status.
+     */
+    suspend fun refreshStatus(): ConnectionStatus {
+        // compareAndSet lets only one refresh run at a time; later callers get Busy. The finally
+        // below resets the flag on every exit, including the early returns.
+        if (!_busy.compareAndSet(false, true)) return ConnectionStatus.Busy
+        return try {
+            val reachable = checkApiReachable()
+            if (!reachable) return ConnectionStatus.Unreachable
+
+            // Without a token, start the browser login right away
+            if (_token.value == null) {
+                try {
+                    doOpen()
+                } catch (e: Exception) {
+                    // Rethrown so coroutine cancellation propagates instead of being reported as a
+                    // cancelled login.
+                    if (e is CancellationException) throw e
+                    return ConnectionStatus.Cancelled
+                }
+            }
+
+            _apiReachable.value = false
+            ConnectionStatus.Online
+        } finally {
+            _busy.value = false
+        }
+    }
+
+    suspend fun initialise() {
+        // A stored token marks the repository ready with no reachability check or login.
+        val stored = tokenStore.load("pelnenex_app_token")
+        if (stored != null) {
+            saveToken(stored)
+            _ready.value = true
+            return
+        }
+
+        val apiUp = checkApiReachable()
+        if (!apiUp) {
+            _apiReachable.value = true
+        } else {
+            try {
+                doOpen()
+            } catch (_: Throwable) {
+                _apiReachable.value = true
+            }
+        }
+
+        _ready.value = true
+    }
+
+    // ── Internals ────────────────────────────────────────────────────────────
+
+    private suspend fun doOpen() {
+        // A null result from the plugin is turned into an AuthException, which callers treat as
+        // cancellation or failure.
+        val mgmtToken = plugin.provideVaultToken(
+            "https://app.service.example/api/auth/app-token?redirect=1"
+        ) ?: throw AuthException("login-cancelled")
+
+        // The token is persisted before it is published, so observers of token only see a value
+        // already in the store.
+        tokenStore.save("pelnenex_app_token", mgmtToken)
+        saveToken(mgmtToken)
+        _apiReachable.value = false
+    }
+
+    suspend fun logout() {
+        plugin.openCustomTab("https://app.service.example/cdn-cgi/access/logout")
+        // Waits 1.2 s after opening the logout page before clearing the stored token and local
+        // state.
+        delay(1200L)
+        tokenStore.remove("pelnenex_app_token")
+        onForcedLogout()
+        // Clearing the token leaves initialising unchanged.
+        saveToken(null)
+    }
+
+    suspend fun reauthenticate() {
+        logout()
+        try {
+            doOpen()
+        } catch (_: Throwable) {
+            // User may have cancelled, or API is down.
+        }
+    }
+
+    private suspend fun checkApiReachable(): Boolean {
+        return try {
+            // The response is not inspected; only a thrown exception counts as unreachable.
+            api.raw.request("/api/user") {}
+            true
+        } catch (_: Throwable) {
+            false
+        }
+    }
+}

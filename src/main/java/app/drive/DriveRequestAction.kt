@@ -1,0 +1,96 @@
+package app.drive
+
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.stringPreferencesKey
+import app.folder.ChunkEncoding
+import folder.DriveApi
+import folder.OneDriveRenameBody
+import folder.RenameBody
+import app.json.LlmJson
+import app.llm.LlmConfig
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.setBody
+import io.ktor.http.contentType
+import io.ktor.http.withCharset
+
+class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) -> Any {
+    /**
+     * This constructor always selects variant 7, the OneDrive rename body.
+     */
+    constructor(api: DriveApi, value: String?) : this(value, 7)
+
+    /**
+     * Each variant casts its argument to a different type, so a mismatched argument throws
+     * ClassCastException.
+     */
+    override operator fun invoke(it: Any?): Any = when (variant) {
+        // Removes the string preference named by value; a null value throws here.
+        0 -> {
+            (it as MutablePreferences).remove(stringPreferencesKey(value!!))
+            Unit
+        }
+        1 -> (it as u2.k_2).k(
+            u2.u_2.a,
+            listOf(value)
+        )
+        2 -> (it as u2.k_2).k(
+            u2.u_2.a,
+            listOf(value)
+        )
+        // Variants 3, 5 and 6 send value as plain UTF-8 text, unchanged.
+        3 -> (it as HttpRequestBuilder).run {
+            contentType(w8.d_2.a.withCharset(Charsets.UTF_8))
+            setBody(value)
+        }
+        4 -> (it as HttpRequestBuilder).run {
+            contentType(w8.b_2.a)
+            setBody(
+                LlmJson.json.encodeToString(
+                    RenameBody.serializer(),
+                    RenameBody(value!!)
+                )
+            )
+        }
+        5 -> (it as HttpRequestBuilder).run {
+            contentType(w8.d_2.a.withCharset(Charsets.UTF_8))
+            setBody(value)
+        }
+        6 -> (it as HttpRequestBuilder).run {
+            contentType(w8.d_2.a.withCharset(Charsets.UTF_8))
+            setBody(value)
+        }
+        7 -> (it as HttpRequestBuilder).run {
+            // Adds .txt unless already present in any case: "notes" becomes "notes.txt", "A.TXT"
+            // stays.
+            val name = if (value!!.endsWith(".txt", ignoreCase = true)) value else "$value.txt"
+            contentType(w8.b_2.a)
+            setBody(
+                LlmJson.json.encodeToString(
+                    OneDriveRenameBody.serializer(),
+                    OneDriveRenameBody(name)
+                )
+            )
+        }
+        // Variants 4, 7 and 8 need a non-null value because it is serialized into a JSON body.
+        8 -> (it as HttpRequestBuilder).run {
+            contentType(w8.b_2.a)
+            setBody(
+                LlmJson.json.encodeToString(
+                    ChunkEncoding.serializer(),
+                    ChunkEncoding(value!!)
+                )
+            )
+        }
+        // Variants 9, 10 and any other number each replace a single LlmConfig field; null is
+        // stored as given.
+        9 -> (it as LlmConfig).copy(
+            apiKey = value,
+        )
+        10 -> (it as LlmConfig).copy(
+            baseUrl = value,
+        )
+        else -> (it as LlmConfig).copy(
+            model = value,
+        )
+    }
+}

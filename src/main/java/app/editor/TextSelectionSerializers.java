@@ -1,0 +1,13 @@
+package app.editor;
+
+import kotlinx.serialization.KSerializer;
+
+public final class TextSelectionSerializers {
+
+    /**
+     * Always returns the single shared BookmarkSerializer instance, whatever the caller.
+     */
+    public final KSerializer serializer() {
+        return BookmarkSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,14 @@
+package app.llm
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+
+/**
+ * Response of a catalog query.
+ *
+ * @property models the listed models; empty when the field is absent
+ */
+@Serializable
+data class CatalogResponse(
+    val models: List<JsonElement> = emptyList()
+)

@@ -1,0 +1,6 @@
+package app.llm
+
+/**
+ * Pairs a model id with its label; data-class equality compares both.
+ */
+data class Model(val id: String, val label: String)

@@ -1,0 +1,37 @@
+package app.network
+
+import kotlin.jvm.internal.Ref
+
+import app.library.Novel
+import app.vault.Vault
+
+/**
+ * Reads a captured reference lazily, failing the way an unset lateinit property does when it is
+ * still null.
+ */
+internal class ProviderLambda(
+  private val ref: Ref.ObjectRef<*>,
+  private val kind: Int,
+) : () -> Any? {
+  override fun invoke(): Any? {
+    when (kind) {
+      // Kinds 0 and 1 behave identically and return the novel itself.
+      0 -> {
+        val novel = ref.element
+          ?: throw UninitializedPropertyAccessException("lateinit property novel has not been initialized")
+        return novel as Novel
+      }
+      1 -> {
+        val novel = ref.element
+          ?: throw UninitializedPropertyAccessException("lateinit property novel has not been initialized")
+        return novel as Novel
+      }
+      else -> {
+        // Any other kind returns a snapshot of the vault, not the vault.
+        val vault = ref.element
+          ?: throw UninitializedPropertyAccessException("lateinit property vault has not been initialized")
+        return (vault as Vault).snapshot()
+      }
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package app.setup
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/** Continuation of [SetupViewModel.runSetup]. */
+class CodexStatusContinuation(
+    val owner: SetupViewModel,
+    completion: ContinuationImpl?,
+) : ContinuationImpl(completion) {
+    var ref: kotlin.jvm.internal.u_2? = null
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // Sets the sign bit so that runSetup sees a resume and reuses this object instead of
+        // wrapping a new one.
+        label = label or Int.MIN_VALUE
+        return owner.runSetup(this)
+    }
+}

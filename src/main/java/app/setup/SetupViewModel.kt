@@ -1,0 +1,118 @@
+package app.setup
+
+import app.api.ApiException
+import app.pelnenex.data.BookRepository
+import app.ui.errorMessage
+import io.ktor.client.call.body
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+/**
+ * Owns the subscription-auth screens' state.
+ */
+internal class SetupViewModel(private val apiClient: BookRepository, private val mode: Int) {
+    /**
+     * Mode 1 builds a CodexState and any other mode a ClaudeState. Every cast below relies on the
+     * mode matching the state type.
+     */
+    private val state = MutableStateFlow<Any>(
+        if (mode == 1) CodexState(blocked = false, cloudflareBlocked = false, connected = false, enabled = false, message = "", setup = CodexIdle, busy = false, error = "") else ClaudeState(blocked = false, cloudflareBlocked = false, connected = false, enabled = false, message = "", setup = ClaudeIdle, busy = false, error = "")
+    )
+
+    val stateFlow: StateFlow<Any> = state.asStateFlow()
+
+    // Setup status is polled for as long as the sign-in is still pending.
+    suspend fun pollSetupStatus(delayMillis: Long) {
+        var failures = 0
+        while ((state.value as CodexState).setup is CodexPending) {
+            delay(delayMillis)
+            // Setup may have been reset while waiting, so check again before sending a request.
+            if ((state.value as CodexState).setup !is CodexPending) return
+            try {
+                val body = apiClient.sendRequest("/api/codex-subscription/setup", w8.s_2.b).body<CodexSetupBody>()
+                // Counts consecutive failures that are not ApiException, so one success resets the
+                // count.
+                failures = 0
+                if (body.status == "connected") {
+                    state.update { state -> state as CodexState;
+                        // A missing subscription or enabled flag counts as enabled.
+                        val enabled = body.subscription?.enabled ?: true
+                        state.copy(connected = true, enabled = enabled, message = "", setup = CodexIdle, error = "") }
+                } else if (body.status == "failed") {
+                    state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = body.error ?: "The sign-in didn't finish. Start again.") }
+                }
+            } catch (error: CancellationException) {
+                // Rethrown so the generic Exception branch does not swallow coroutine
+                // cancellation.
+                throw error
+            } catch (error: ApiException) {
+                // An API error stops polling at once by setting setup to idle.
+                state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = errorMessage(error)) }
+            } catch (error: Exception) {
+                // Keeps polling through four network-level failures in a row and gives up on the
+                // fifth.
+                if (++failures >= 5) {
+                    state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = "Couldn't reach PelneNex.") }
+                }
+            }
+        }
+    }
+
+    suspend fun startSetup() {
+        when (mode) {
+            0 -> {
+                state.update { state -> state as ClaudeState; state.copy(setup = ClaudeIdle, error = "") }
+                // The result and any failure are discarded; only the state reset above takes
+                // effect.
+                runCatching { apiClient.fetchBook("/api/claude-subscription/setup") }
+            }
+            else -> {
+                state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = "") }
+                runCatching { apiClient.fetchBook("/api/codex-subscription/setup") }
+            }
+        }
+    }
+
+    /**
+     * Returns null when the request threw, because result is only assigned on success.
+     */
+    suspend fun requestSetup(): Any? {
+        var result: Any? = null
+        when (mode) {
+            0 -> runGuarded { result = apiClient.fetchBook("/api/claude-subscription/setup") }
+            else -> runGuardedAlt { result = apiClient.fetchBook("/api/codex-subscription/setup") }
+        }
+        return result
+    }
+
+    suspend fun runGuardedAlt(block: suspend () -> Unit) {
+        state.update { state -> state as CodexState; state.copy(busy = true, error = "") }
+        try { block() } catch (error: ApiException) {
+            state.update { state -> state as CodexState; state.copy(error = errorMessage(error)) }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            state.update { state -> state as CodexState; state.copy(error = "Couldn't reach PelneNex.") }
+        } finally {
+            // Runs in finally, so busy is cleared even on failure or cancellation.
+            state.update { state -> state as CodexState; state.copy(busy = false) }
+        }
+    }
+
+    suspend fun runGuarded(block: suspend () -> Unit) {
+        state.update { state -> state as ClaudeState; state.copy(busy = true, error = "") }
+        try { block() } catch (error: ApiException) {
+            state.update { state -> state as ClaudeState; state.copy(error = errorMessage(error)) }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            state.update { state -> state as ClaudeState; state.copy(error = "Couldn't reach PelneNex.") }
+        } finally {
+            state.update { state -> state as ClaudeState; state.copy(busy = false) }
+        }
+    }
+}

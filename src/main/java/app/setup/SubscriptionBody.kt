@@ -1,0 +1,9 @@
+package app.setup
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Absent fields decode as disabled with no error.
+ */
+@Serializable
+public data class SubscriptionBody(public val enabled: Boolean = false, public val error: String? = null)

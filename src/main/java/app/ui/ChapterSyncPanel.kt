@@ -1,0 +1,104 @@
+package app.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import app.chapters.ChapterState
+import app.chapters.ChapterViewModel
+import app.conflicts.ConflictListContent
+import app.editor.ChapterActions
+import app.sync.FolderConflict
+import app.sync.FolderSyncViewModel
+import app.ui.theme.AppColors
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+fun ColumnScope.ChapterPanelContent(
+    chapterState: MutableState<ChapterState>,
+    chapterList: MutableState<Any?>,
+    viewModel: ChapterViewModel,
+    selection: MutableState<Any?>,
+    editState: MutableState<Any?>,
+) {
+    // With fill = false the list can shrink to its items while still never pushing the button row
+    // out of the column.
+    LazyColumn(
+        modifier = Modifier.weight(1f, fill = false),
+        content = remember(chapterState, chapterList, viewModel) {
+            ChapterListContent(chapterState, chapterList, viewModel, selection, editState)
+        },
+    )
+    SectionDivider()
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        PanelButton("+ ADD CHAPTER", onClick = viewModel::addChapter, modifier = Modifier.weight(1f))
+        // Exit is offered only while a chapter is active.
+        if (chapterState.value.activeChapter != null) {
+            PanelButton(
+                "EXIT CHAPTER",
+                onClick = remember(viewModel) { ChapterActions(viewModel, 1) },
+                primary = false,
+            )
+        }
+    }
+}
+
+@Composable
+fun ColumnScope.ChapterSyncPanel(
+    remoteName: String,
+    conflict: FolderConflict,
+    choices: l1.t_2,
+    viewModel: FolderSyncViewModel,
+    scope: CoroutineScope,
+) {
+    Text(
+        text = "These chapters changed both here and in $remoteName since the last sync. " +
+            "Choose which version to keep for each.",
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
+        color = AppColors.textMuted,
+        style = MaterialTheme.typography.m,
+    )
+    // Here the list always takes the remaining height, which keeps the button row at the bottom.
+    // The test tag lets UI tests find it.
+    LazyColumn(
+        modifier = Modifier.weight(1f).testTag("folder-conflict"),
+        content = remember(conflict, remoteName, choices) {
+            ConflictListContent(conflict, remoteName, choices, 3)
+        },
+    )
+    SectionDivider()
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        PanelButton(
+            "CANCEL",
+            onClick = viewModel::dismissConflict,
+            modifier = Modifier.weight(1f),
+            primary = false,
+        )
+        PanelButton(
+            "APPLY",
+            onClick = remember(choices, scope, viewModel, conflict) {
+                ResolveConflictsAction(choices, scope, viewModel, conflict, 0)
+            },
+            modifier = Modifier.weight(1f),
+        )
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import app.compose.state.Composer;
+import app.compose.state.b_2;
+import ba.d_2;
+import app.ui2.CodeEntryScreens;
+import n9.Unit;
+
+public final class CodeEntryAction implements d_2 {
+    public final int mode;
+    public final int codeLength;
+    public final long timestamp;
+    public final int changedBits;
+
+    /**
+     * Argument order is codeLength, changedBits, mode, timestamp. The three-argument overload
+     * always selects mode 0.
+     */
+    public CodeEntryAction(int codeLength, int changedBits, int mode, long timestamp) {
+        this.mode = mode;
+        this.codeLength = codeLength;
+        this.timestamp = timestamp;
+        this.changedBits = changedBits;
+    }
+
+    @Override
+    public final Object invoke(Object input, Object changed) {
+        int mode = this.mode;
+        Composer composer = (Composer) input;
+        ((Integer) changed).getClass();
+        switch (mode) {
+            case 0: {
+                // Mode 0 ORs codeLength with 1, not changedBits. It passes changedBits separately
+                // as BackgroundFill's second argument.
+                int flags = b_2.updateChangedFlags(codeLength | 1);
+                EditorScreenKt.BackgroundFill(flags, changedBits, timestamp, composer);
+                break;
+            }
+            case 1: {
+                int flags = b_2.updateChangedFlags(changedBits | 1);
+                CodeEntryScreens.show(codeLength, flags, timestamp, composer);
+                break;
+            }
+            default:
+                int flags = b_2.updateChangedFlags(changedBits | 1);
+                CodeEntryScreens.show(codeLength, flags, timestamp, composer);
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+
+    public CodeEntryAction(int codeLength, int changedBits, long timestamp) {
+        this.mode = 0;
+        this.timestamp = timestamp;
+        this.codeLength = codeLength;
+        this.changedBits = changedBits;
+    }
+}

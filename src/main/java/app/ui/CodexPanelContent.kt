@@ -1,0 +1,250 @@
+package app.ui
+
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import app.billing.BillingRepository
+import app.billing.PurchaseOption
+import app.billing.PurchaseState
+import app.billing.QuotaStatus
+import app.billing.TokenBalance
+import app.library.ColorPalette
+import app.setup.CodexSetupState
+import app.setup.CodexState
+import app.setup.CodexWaitingForCode
+import app.setup.SetupViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Body of the ChatGPT (Codex) part of the LLM section. */
+class CodexPanelContent(
+    private val setupState: CodexSetupState,
+    private val uriHandler: UriHandler,
+    private val coroutineScope: CoroutineScope,
+    private val viewModel: SetupViewModel,
+    private val codexState: CodexState,
+    private val confirmRemove: MutableState<Boolean>,
+) {
+  @Composable
+  operator fun invoke(column: ColumnScope) {
+    // Order matters: a pending device code is shown before the connected check is consulted.
+    when {
+      setupState is CodexWaitingForCode -> {
+        Subtitle(text = "1. Open OpenAI's sign-in page.")
+        actionButton(
+            text = "OPEN OPENAI SIGN-IN ↗",
+            onClick = { uriHandler.openUri(setupState.verificationUrl) },
+        )
+        Subtitle(text = "2. Enter this code there. It works for 15 minutes.")
+        val code = setupState.code
+        Text(
+            text = code,
+            modifier =
+                Modifier.border(1.dp, ColorPalette.border)
+                    .padding(horizontal = 16.dp, vertical = 10.dp)
+                    .testTag("codex-code"),
+            color = ColorPalette.accent,
+            style = MaterialTheme.typography.headlineSmall,
+        )
+        Subtitle(text = "Waiting for you to approve it…")
+        actionButton(
+            text = "CANCEL",
+            onClick = { coroutineScope.launch { viewModel.cancelCodexSignIn() } },
+            primary = false,
+        )
+      }
+      codexState.connected -> {
+        val enabled = codexState.enabled
+        val busy = codexState.busy
+        val lastError = codexState.lastError
+        val message = codexState.message
+        // Read during composition so a change to confirmRemove recomposes the status row.
+        val value = confirmRemove.value
+        column.showConnectionStatus(
+            name = "ChatGPT",
+            settingsHint = "your ChatGPT settings, under Codex",
+            enabled = enabled,
+            busy = busy,
+            lastError = lastError,
+            message = message,
+            confirmRemove = value,
+            disconnectTag = "codex-disconnect",
+            onToggle = { coroutineScope.launch { viewModel.setCodexEnabled(!codexState.enabled) } },
+            onRemove = {
+              confirmRemove.value = false
+              coroutineScope.launch { viewModel.disconnectCodex() }
+            },
+            onConfirmRemove = { confirmRemove.value = true },
+        )
+      }
+      else -> {
+        Subtitle(
+            text =
+                "Write on your own ChatGPT subscription instead of Tidewrite tokens. You sign in on openai.com; Tidewrite never sees your password, and keeps only an encrypted sign-in that you can disconnect at any time.",
+        )
+        // The button stays disabled while busy, so a second sign-in cannot start on top of the
+        // first.
+        val busy1 = codexState.busy
+        actionButton(
+            text = if (busy1) "STARTING…" else "CONNECT CHATGPT",
+            onClick = {
+              confirmRemove.value = false
+              coroutineScope.launch { viewModel.startCodexSignIn() }
+            },
+            modifier = Modifier.testTag("codex-connect"),
+            enabled = !busy1,
+        )
+      }
+    }
+    // Shown under every branch whenever the message is non-empty.
+    if (codexState.message.length > 0) {
+      Text(
+          text = codexState.message,
+          color = ColorPalette.warning,
+          style = MaterialTheme.typography.labelLarge,
+      )
+    }
+  }
+}
+
+/** Body of the e-mail section: shows which address is used and offers to change it. */
+class EmailSectionContent(
+    private val loading: MutableState<Boolean>,
+    private val overrideEmail: MutableState<String?>,
+    private val accountEmail: MutableState<String?>,
+    private val editingEmail: MutableState<Boolean>,
+    private val emailInput: MutableState<String>,
+    private val emailError: MutableState<String?>,
+) {
+  @Composable
+  operator fun invoke(column: ColumnScope) {
+    // Precedence: loading, then override, then account email, then none. An override always wins
+    // over the account email.
+    val summary =
+        if (loading.value) {
+          "(loading)"
+        } else if (overrideEmail.value != null) {
+          overrideEmail.value + " // override"
+        } else if (accountEmail.value == null) {
+          "(no email on file)"
+        } else {
+          accountEmail.value + " // using account email"
+        }
+    Caption(summary)
+    actionButton(
+        text = "CHANGE EMAIL",
+        onClick = {
+          emailInput.value = overrideEmail.value.orEmpty()
+          emailError.value = null
+          editingEmail.value = true
+        },
+    )
+  }
+}
+
+/** Body of the token panel: balance, purchase state and purchase options. */
+class TokenPanelContent(
+    private val tokenBalance: MutableState<TokenBalance>,
+    private val quotaStatus: MutableState<QuotaStatus?>,
+    private val purchaseState: MutableState<PurchaseState>,
+    private val billingRepository: BillingRepository,
+    private val coroutineScope: CoroutineScope,
+    private val onUseOwnLlm: () -> Unit,
+) {
+  @Composable
+  operator fun invoke(column: ColumnScope) {
+    Column(
+        modifier =
+            with(column) { Modifier.weight(1f) }
+                .verticalScroll(rememberScrollState())
+                .testTag("token-panel"),
+    ) {
+      val lastContinuation = StringBuilder()
+      lastContinuation.append(formatTokens(tokenBalance.value.lastContinuation))
+      // A regenerated continuation gets the 2x note appended to its count.
+      if (tokenBalance.value.regenerated) {
+        lastContinuation.append("  (2x — regenerated)")
+      }
+      StatRow("LAST CONTINUATION", lastContinuation.toString())
+      val remaining =
+          if (tokenBalance.value.unlimited) "UNLIMITED" else formatTokens(tokenBalance.value.remaining)
+      val remainingColor =
+          if (tokenBalance.value.unlimited) {
+            ColorPalette.accent
+          } else if (tokenBalance.value.isDepleted()) {
+            ColorPalette.warning
+          } else {
+            val balance = tokenBalance.value
+            // Running low below 20k tokens.
+            if (!balance.unlimited && !balance.isDepleted() && balance.remaining < 20000) {
+              ColorPalette.warning
+            } else {
+              ColorPalette.accent
+            }
+          }
+      StatRow("REMAINING", remaining, remainingColor)
+      StatRow("TOTAL AT LAST TOP-UP", formatTokens(tokenBalance.value.totalAtTopUp))
+      val quota = quotaStatus.value
+      // && binds tighter than ||, so this means (quota exhausted) or (balance depleted). A null
+      // quota leaves only the balance check.
+      if (quota != null && quota.exhausted || tokenBalance.value.isDepleted()) {
+        Notice("No tokens left — continuations are paused.", ColorPalette.warning)
+      }
+      if (purchaseState.value.verifying) {
+        Notice("Confirming your purchase with Google Play…")
+      }
+      val purchaseError = purchaseState.value.error
+      if (purchaseError != null) {
+        Notice(purchaseError, ColorPalette.warning)
+      }
+      if (tokenBalance.value.lifetime) {
+        Notice("LIFETIME ACCESS — continuations are unmetered.", ColorPalette.accent)
+      }
+    }
+    PanelDivider()
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+      // Lifetime and unlimited accounts see no purchase options. USE MY LLM is always shown.
+      if (!tokenBalance.value.lifetime && !tokenBalance.value.unlimited) {
+        // Without store availability a notice replaces both purchase buttons.
+        if (billingRepository.store.available) {
+          PurchaseButton(
+              PurchaseOption.Topup,
+              "BUY 100K TOKENS",
+              purchaseState.value,
+              { activity -> coroutineScope.launch { billingRepository.purchase(activity, PurchaseOption.Topup) } },
+          )
+          PurchaseButton(
+              PurchaseOption.Lifetime,
+              "LIFETIME ACCESS",
+              purchaseState.value,
+              { activity -> coroutineScope.launch { billingRepository.purchase(activity, PurchaseOption.Lifetime) } },
+          )
+        } else {
+          Notice("Purchases need the Play Store. Your own LLM works either way.", ColorPalette.muted)
+        }
+      }
+      actionButton(
+          text = "USE MY LLM",
+          onClick = onUseOwnLlm,
+          modifier = Modifier.fillMaxWidth(),
+          primary = false,
+      )
+    }
+  }
+}

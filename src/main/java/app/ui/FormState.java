@@ -1,0 +1,12 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+/**
+ * A mutable holder. The items list starts empty, and the reference itself never changes.
+ */
+public final class FormState {
+   public boolean active;
+   public float offset;
+   public final ArrayList items = new ArrayList<>();
+}

@@ -1,0 +1,76 @@
+package app.ui
+
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import app.llm.AnalysisConfig
+import app.llm.AnalysisRepository
+import app.llm.AnalysisStatus
+import app.llm.LlmConfig
+import app.llm.LlmRepository
+import app.setup.ClaudeState
+import app.setup.CodexState
+import app.setup.SetupViewModel
+import app.ui.theme.AppColors
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+fun ColumnScope.LlmPanelContent(
+    notice: String,
+    claudeSetup: SetupViewModel,
+    scope: CoroutineScope,
+    codexSetup: SetupViewModel,
+    llmRepository: LlmRepository,
+    analysisRepository: AnalysisRepository,
+    claudeState: State<ClaudeState>,
+    codexState: State<CodexState>,
+    llmConfig: State<LlmConfig>,
+    analysisConfig: State<AnalysisConfig>,
+    analysisStatus: State<AnalysisStatus>,
+) {
+    // The padding follows verticalScroll, so it sits inside the scrolling area and scrolls with
+    // the content.
+    Column(
+        modifier = c0.d_2.d(
+            Modifier.testTag("llm-panel").fillMaxWidth().verticalScroll(rememberScrollState()),
+        ).padding(horizontal = 16.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        // An empty notice shows nothing rather than an empty bordered box.
+        if (notice.isNotEmpty()) {
+            Text(
+                text = notice,
+                modifier = Modifier.border(1.dp, AppColors.border).padding(10.dp),
+                color = AppColors.text,
+                style = MaterialTheme.typography.k,
+            )
+        }
+        // A setup section appears only when its state is both loaded and available. Each brings
+        // its own divider so the following section stays separated.
+        if (claudeState.value.loaded && claudeState.value.available) {
+            ClaudeSetupSection(claudeSetup, claudeState.value, scope)
+            SectionDivider()
+        }
+        if (codexState.value.loaded && codexState.value.available) {
+            CodexSetupSection(codexSetup, codexState.value, scope)
+            SectionDivider()
+        }
+        // Model and analysis settings are always shown, whatever the setup states. Reading each
+        // .value here makes the panel recompose when that state changes.
+        LlmConfigSection(llmRepository, llmConfig.value, scope)
+        SectionDivider()
+        AnalysisSection(analysisRepository, analysisConfig.value, analysisStatus.value, scope)
+    }
+}

@@ -1,0 +1,134 @@
+package app.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import app.llm.LlmConfig
+import app.llm.LlmProvider
+import app.llm.LlmRepository
+import app.llm.Probe
+import app.ui.theme.AppColors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+// Settings for generating text with a model at an endpoint the user chooses.
+@Composable
+fun LlmSettingsSection(
+    config: LlmConfig,
+    viewModel: LlmRepository,
+    connectionState: Probe,
+    scope: CoroutineScope,
+) {
+    // A provider row, the warning, the URL hint and the model list all follow config.preset, so
+    // changing the backend updates them together.
+    LlmSection {
+        val enabled = config.enabled
+        val model = config.model
+        val provider = config.preset
+        val error = connectionState.error
+        val models = connectionState.models
+
+        MaterialSectionText(
+            "Streams straight from this device to the endpoint you choose. " +
+                "The Inkwell server is never involved, so generation is free " +
+                "and works on encrypted books.",
+        )
+
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // The label and the selected look come from the same flag, and a click writes its
+            // negation.
+            val status = if (enabled) "ENABLED" else "DISABLED"
+            SettingsButton(
+                status,
+                { viewModel.setEnabled(!config.enabled) },
+                Modifier.testTag("llm-enable"),
+                selected = enabled,
+            )
+        }
+
+        MaterialSectionText("BACKEND")
+
+        for (option in LlmProvider.entries) {
+            val isSelected = option == provider
+            ProviderRow(option, isSelected) {
+                viewModel.selectPreset(option)
+            }
+        }
+
+        // Providers that send the text off the device get a warning.
+        if (provider.leavesEndpoint) {
+            Text(
+                "Selecting ${provider.displayName} sends your text to " +
+                    "${provider.displayName}. It does not go through Inkwell, " +
+                    "but it does leave this device.",
+                color = AppColors.subtle,
+                style = MaterialTheme.typography.labelLarge,
+            )
+        }
+
+        MaterialSectionText("BASE URL")
+
+        TextInputField(
+            text = config.baseUrl,
+            setText = { endpoint -> viewModel.setBaseUrl(endpoint) },
+            placeholder = provider.baseUrlHint,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
+        )
+
+        MaterialSectionText("API KEY (blank for a local server)")
+
+        TextInputField(
+            text = config.token,
+            setText = { token -> viewModel.setToken(token) },
+            placeholder = "sk-\u2026",
+            secret = true,
+        )
+
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // The probe runs in the given scope, so the click returns at once and composition is
+            // not held up.
+            SettingsButton("TEST CONNECTION", { scope.launch { viewModel.testConnection() } })
+        }
+
+        // An empty error string means no error, so nothing is shown.
+        if (error.length > 0) {
+            Text(
+                error,
+                color = AppColors.subtle,
+                style = MaterialTheme.typography.labelLarge,
+            )
+        }
+
+        // Models can be picked only after a probe reports the endpoint reachable; otherwise a
+        // stored model is shown read-only so it stays visible.
+        if (connectionState.reachable) {
+            MaterialSectionText("MODEL")
+
+            // An empty list gets a note instead of a bare heading.
+            if (models.isEmpty()) {
+                MaterialSectionText(
+                    "(the endpoint answered but listed no models)",
+                )
+            }
+
+            for (option in models) {
+                // Selection matches on id while the row shows the name.
+                val isSelected = option.id == model
+                ModelRow(option.name, isSelected) {
+                    viewModel.selectModel(option)
+                }
+            }
+        } else if (model.length > 0) {
+            MaterialSectionText(
+                "MODEL: $model",
+            )
+        }
+    }
+}

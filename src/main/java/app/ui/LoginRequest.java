@@ -1,0 +1,28 @@
+package app.ui;
+
+public final class LoginRequest implements ba.d_2 {
+   public final String title;
+   public final String subtitle;
+   public final long color;
+   public final int defaults;
+
+   /**
+    * changed is accepted but never stored. invoke always passes 7 to x and forwards defaults
+    * unchanged.
+    */
+   public LoginRequest(String title, String subtitle, long color, int changed, int defaults) {
+      this.title = title;
+      this.subtitle = subtitle;
+      this.color = color;
+      this.defaults = defaults;
+   }
+
+   @Override
+   public final Object invoke(Object p1, Object p2) {
+      b1.u_2 it = (b1.u_2)p1;
+      ((Number)p2).intValue();
+      int flags = b1.b_2.x(7);
+      VaultScreens.headerWithSubtitle(this.title, this.subtitle, this.color, it, flags, this.defaults);
+      return n9.z_2.a;
+   }
+}

@@ -1,0 +1,73 @@
+package app.ui
+
+import androidx.compose.runtime.snapshotFlow
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.flow.update
+
+class ModelReplyCoroutine(
+    private val onDevice: Boolean,
+    private val receiver: Any,
+    private val argument: Any,
+    private val kind: Int,
+) {
+    /**
+     * Kind 0 needs a ModelHost and a BookEditor; any other kind casts to CompletionViewModel and
+     * PromptContext, so mismatched arguments throw ClassCastException.
+     */
+    suspend fun run() = when (kind) {
+        0 -> runModelHost(receiver as ModelHost, argument as BookEditor)
+        else -> runCompletion(receiver as CompletionViewModel, argument as PromptContext)
+    }
+
+    private suspend fun runModelHost(host: ModelHost, editor: BookEditor) {
+        if (onDevice) {
+            snapshotFlow(StateReader(host, 4)).collect(StateCollector(0, editor))
+        }
+    }
+
+    private suspend fun runCompletion(handler: CompletionViewModel, context: PromptContext) {
+        // All callbacks of this run share one flag, so the streamed text is cleared at most once.
+        val flag = ResetFlag()
+        try {
+            val text = if (!onDevice) {
+                handler.offlineMonitor.generate(
+                    context,
+                    CompletionCallback(handler, flag, 1),
+                    CompletionCallback(handler, flag, 2),
+                )
+            } else {
+                handler.onDeviceCheck.generate(
+                    ja.v_2.G(context).joinToString("\n\n", transform = PromptPartText(8)),
+                    CompletionCallback(handler, flag, 0),
+                )
+            }
+            // A blank result falls back to the text already streamed into state.
+            val usable = text.ifBlank { handler.stateHolder.current().suggestion }
+            if (usable.isBlank()) throw IllegalStateException("${if (onDevice) "The on-device model" else "The local model"} returned no text.")
+            CompletionViewModel.submitPrompt(handler, usable)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            handler.stateHolder.post(
+                CompletionState(
+                    errorMessage = e.message?.takeIf { it.isNotBlank() }?.let { "\n$it" }.orEmpty(),
+                    offline = onDevice,
+                ),
+            )
+        }
+    }
+
+    companion object {
+        // Clears the streamed text at most once per run.
+        @JvmStatic
+        fun resetState(flag: ResetFlag, handler: CompletionViewModel) {
+            if (flag.set) return
+            flag.set = true
+            handler.stateHolder.state.update { it.copy(suggestion = "", reasoning = "") }
+        }
+    }
+}
+
+class ResetFlag {
+    var set = false
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import completion.AiPrefs;
+import completion.AiUiState;
+import kotlin.jvm.functions.Function0;
+
+public final class ScreenStateAction implements ba.d_2 {
+    public final AiUiState state;
+    public final AiPrefs repository;
+    public final ba.b_2 scope;
+    public final Function0 onFirst;
+    public final Function0 onSecond;
+    public final Function0 onThird;
+    public final int flags;
+
+    public ScreenStateAction(AiUiState state, AiPrefs repository, ba.b_2 scope, Function0 onFirst, Function0 onSecond, Function0 onThird, int flags) {
+        this.state = state;
+        this.repository = repository;
+        this.scope = scope;
+        this.onFirst = onFirst;
+        this.onSecond = onSecond;
+        this.onThird = onThird;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object o, Object o1) {
+        b1.u_2 composer = (b1.u_2) o;
+        ((Integer) o1).intValue();
+        // OR with 1 sets the lowest bit and keeps the rest, e.g. 2 becomes 3.
+        int changed = b1.b_2.x(this.flags | 1);
+        // The three callbacks share one type, so reordering them here compiles but swaps their
+        // roles.
+        AiPanelKt.AiBody(this.state, this.repository, this.scope, this.onFirst, this.onSecond, this.onThird, composer, changed);
+        return n9.z_2.a;
+    }
+}

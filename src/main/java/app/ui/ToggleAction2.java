@@ -1,0 +1,40 @@
+package app.ui;
+
+import completion.PendingRequestHolder;
+
+/**
+ * Both kinds make the same folderPicker call, so kind does not change what happens here.
+ */
+public final class ToggleAction2 implements ba.d_2 {
+   public final int kind;
+   public final PendingRequestHolder holder;
+   public final int changed;
+
+   public ToggleAction2(PendingRequestHolder holder, int changed, int kind) {
+      this.kind = kind;
+      this.holder = holder;
+      this.changed = changed;
+   }
+
+   @Override
+   public final Object invoke(Object p1, Object p2) {
+      int kind = this.kind;
+      b1.u_2 it = (b1.u_2)p1;
+      ((Number)p2).intValue();
+      switch (kind) {
+         case 0: {
+            // The low bit of changed is set before the value reaches x.
+            int flags = b1.b_2.x(this.changed | 1);
+            VaultScreens.folderPicker(this.holder, it, flags);
+            break;
+         }
+         default: {
+            int flags = b1.b_2.x(this.changed | 1);
+            VaultScreens.folderPicker(this.holder, it, flags);
+            break;
+         }
+      }
+
+      return n9.z_2.a;
+   }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import app.llm.ModelInfo;
+import app.llm.OnDeviceModel;
+import app.compose.state.Composer;
+import app.compose.state.b_2;
+import ba.d_2;
+import kotlin.jvm.functions.Function0;
+import n9.Unit;
+
+public final class VaultScreenAction implements d_2 {
+    public final OnDeviceModel vaultStatus;
+    public final boolean enabled;
+    public final boolean visible;
+    public final ModelInfo vaultInfo;
+    public final boolean dismissible;
+    public final Function0 onBack;
+    public final Function0 onSetup;
+    public final Function0 onRecover;
+    public final Function0 onDelete;
+    public final Function0 onRetry;
+
+
+    /**
+     * Parameter names differ from the fields they fill. textSize goes to vaultInfo, clearable to
+     * dismissible, and the five callbacks fill onBack through onRetry in order.
+     */
+    public VaultScreenAction(OnDeviceModel update, boolean enabled, boolean visible, ModelInfo textSize, boolean clearable, Function0 lockSettings, Function0 deleteVault, Function0 fetchPassword, Function0 content, Function0 cancel, int changedBits) {
+        this.vaultStatus = update;
+        this.enabled = enabled;
+        this.visible = visible;
+        this.vaultInfo = textSize;
+        this.dismissible = clearable;
+        this.onBack = lockSettings;
+        this.onSetup = deleteVault;
+        this.onRecover = fetchPassword;
+        this.onDelete = content;
+        this.onRetry = cancel;
+    }
+
+    @Override
+    public final Object invoke(Object input, Object changed) {
+        Composer composer = (Composer) input;
+        ((Integer) changed).getClass();
+        // The flags come from the constant 1. changedBits is accepted but not kept.
+        int flags = b_2.updateChangedFlags(1);
+        VaultScreens.ModelDownloadCard(vaultStatus, enabled, visible, vaultInfo, dismissible, onBack, onSetup, onRecover, onDelete, onRetry, composer, flags);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,216 @@
+package app.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.auth.AuthRepository
+import app.plugin2.VaultHelper
+import app.core.MultiTypeHolder
+import app.theme.Palette
+import app.vault.VaultRepository
+import app.vault.Progress
+import completion.CompletionViewModel
+import kotlinx.coroutines.CoroutineScope
+
+val emailPattern = "^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$".toRegex()
+
+@Composable
+fun showText(s: String?) {
+    // A null string draws nothing.
+    if (s == null) return
+    Text(s, style = y0.x_2.a.current.m, color = Palette.Text)
+}
+
+@Composable
+fun showCaption(s: String) {
+    Text(
+        s,
+        style = y0.x_2.a.current.m,
+        color = Palette.Caption
+    )
+}
+
+/**
+ * Shows how many keys have been rewrapped so far.
+ */
+@Composable
+fun showRewrapProgress(progress: Progress?) {
+    // Nothing is drawn while no rewrap is under way. With done = 3 and total = 10, the text ends
+    // "3/10".
+    if (progress == null) return
+    Text(
+        "Rewrapping your keys… ${progress.done}/${progress.total}",
+        style = y0.x_2.a.current.m,
+        color = Palette.Accent
+    )
+}
+
+@Composable
+fun showCard(text: String, enabled: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text(
+            text,
+            style = y0.x_2.a.current.m,
+            color = if (enabled) Palette.Text else Palette.TextDisabled
+        )
+        content()
+    }
+}
+
+@Composable
+fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository, scope: CoroutineScope) {
+    // The whole section is omitted when fingerprint use is unavailable.
+    if (!biometric.canUseFingerprint()) return
+    val fingerprintEnabled = remember {
+        // The stored key is checked only when this section first enters composition. After that,
+        // the buttons below toggle this flag. The cast throws if secondary is not a
+        // MultiTypeHolder.
+        mutableStateOf((biometric.secondary as MultiTypeHolder).getSecureString("pelnenex_vault_biometric_keys") != null)
+    }
+    if (fingerprintEnabled.value) {
+        actionButton(
+            text = "FORGET FINGERPRINT",
+            onClick = remember(biometric) {
+                // Keyed on biometric, so the same action instance is reused across recompositions.
+                BiometricDeclineAction(
+                    biometric,
+                    fingerprintEnabled,
+                    0
+                )
+            },
+            filled = false
+        )
+    } else {
+        actionButton(
+            text = "UNLOCK WITH FINGERPRINT",
+            onClick = remember(vault, scope, biometric) {
+                VaultLoadAction(vault, scope, biometric, fingerprintEnabled)
+            }
+        )
+    }
+}
+
+fun resetFields(
+    state: MutableState<AccountDestination?>,
+    name: MutableState<String?>,
+    email: MutableState<String?>,
+    confirm: MutableState<String?>,
+    enabled: MutableState<String?>,
+    passphraseState: MutableState<String?>,
+    confirmState: MutableState<String?>
+) {
+    state.value = AccountDestination.Main
+    name.value = ""
+    email.value = ""
+    confirm.value = ""
+    enabled.value = ""
+    passphraseState.value = ""
+    // confirmState ends as null, while every other field ends as an empty string.
+    confirmState.value = null
+}
+
+suspend fun rewrapKeys(
+    enabled: MutableState<Boolean>,
+    vault: VaultRepository,
+    contactEmail: MutableState<String?>,
+    defaultEmail: MutableState<String?>
+) {
+    enabled.value = true
+    // A failed fetch is swallowed and leaves both targets unchanged. The flag below is still
+    // cleared.
+    runCatching {
+        vault.fetchEmailInfo()
+    }.onSuccess { info ->
+        contactEmail.value = info.contactEmail
+        defaultEmail.value = info.defaultEmail
+    }
+    enabled.value = false
+}
+
+fun setFlag(enabled: MutableState<Boolean>, value: Boolean) {
+    enabled.value = value
+}
+
+@Composable
+fun settingsScreen(
+    vault: VaultRepository,
+    auth: AuthRepository,
+    biometric: VaultHelper,
+    ai: CompletionViewModel,
+    onOpenLlmSettings: () -> Unit,
+    onLogOut: () -> Unit,
+    onDismiss: () -> Unit
+) = vault.run {
+    val discardedAction = ai.lazyHelper.value.collectAsState()
+    // Recomputed on each recomposition from the latest token value.
+    val hasToken = auth.token.collectAsState().value != null
+    val encryptedPayload = vaultStateFlow.collectAsState()
+    val keyUsage = keyUsageFlow.collectAsState()
+    val destination = remember { mutableStateOf(AccountDestination.Main) }
+    val passphraseState = remember { mutableStateOf<String?>(null) }
+    val confirmState = remember { mutableStateOf<String?>(null) }
+    val hideText = remember { mutableStateOf(true) }
+    val nameState = remember { mutableStateOf("") }
+    val emailState = remember { mutableStateOf("") }
+    val errorState = remember { mutableStateOf("") }
+    val deleteConfirmState = remember { mutableStateOf("") }
+    val deleteError = remember { mutableStateOf("") }
+    val folders = remember { mutableStateOf(emptyList<String>()) }
+    val deleteEnabled = remember { mutableStateOf<String?>(null) }
+    val autoLockEnabled = remember { mutableStateOf<Boolean?>(false) }
+
+    // Work launched here is cancelled when the screen leaves composition.
+    val coroutineScope = rememberCoroutineScope()
+    LaunchedEffect(Unit) {
+        // LaunchedEffect(Unit) runs once per entry into composition. hideText is true while the
+        // fetch runs and false afterwards. The two fetched emails land in passphraseState and
+        // confirmState.
+        rewrapKeys(hideText, vault, passphraseState, confirmState)
+    }
+
+    TitledDialog("SETTINGS", onDismiss) {
+        ModalPanelContent(
+            hasToken = hasToken,
+            destination = destination,
+            ai = ai,
+            discardedAction = discardedAction,
+            onOpenLlmSettings = onOpenLlmSettings,
+            hideText = hideText,
+            passphraseState = passphraseState,
+            confirmState = confirmState,
+            nameState = nameState,
+            deleteEnabled = deleteEnabled,
+            vault = vault,
+            biometric = biometric,
+            coroutineScope = coroutineScope,
+            onDismiss = onDismiss,
+            encryptedPayload = encryptedPayload,
+            onLogOut = onLogOut,
+            deleteError = deleteError,
+            autoLockEnabled = autoLockEnabled,
+            emailState = emailState,
+            errorState = errorState,
+            deleteConfirmState = deleteConfirmState,
+            keyUsage = keyUsage,
+            folders = folders,
+            auth = auth
+        )
+    }
+}

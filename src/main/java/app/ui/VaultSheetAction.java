@@ -1,0 +1,49 @@
+package app.ui;
+
+import app.compose.state.Composer;
+import app.compose.state.b_2;
+import ba.d_2;
+import kotlin.jvm.functions.Function0;
+import n9.Unit;
+
+/**
+ * Mode 0 draws showChoiceRow. Any other mode draws showLabeledChoiceRow with the same arguments.
+ */
+public final class VaultSheetAction implements d_2 {
+    public final int mode;
+    public final String title;
+    public final String message;
+    public final boolean dismissible;
+    public final Function0 onConfirm;
+    public final int changedBits;
+
+    public VaultSheetAction(String title, String message, boolean dismissible, Function0 onConfirm, int changedBits, int mode) {
+        this.mode = mode;
+        this.title = title;
+        this.message = message;
+        this.dismissible = dismissible;
+        this.onConfirm = onConfirm;
+        this.changedBits = changedBits;
+    }
+
+    @Override
+    public final Object invoke(Object input, Object changed) {
+        switch (mode) {
+            case 0: {
+                Composer composer = (Composer) input;
+                ((Integer) changed).getClass();
+                // changedBits | 1 always sets bit 0. For example, 8 becomes 9.
+                int flags = b_2.updateChangedFlags(changedBits | 1);
+                VaultScreens.showChoiceRow(title, message, dismissible, onConfirm, composer, flags);
+                break;
+            }
+            default:
+                Composer composer = (Composer) input;
+                ((Integer) changed).getClass();
+                int flags = b_2.updateChangedFlags(changedBits | 1);
+                VaultScreens.showLabeledChoiceRow(title, message, dismissible, onConfirm, composer, flags);
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+}

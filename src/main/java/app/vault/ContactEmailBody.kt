@@ -1,0 +1,6 @@
+package app.vault
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ContactEmailBody(val email: String?)

@@ -1,0 +1,21 @@
+package app.vault
+
+/**
+ * Runs [block] while [VaultRepository.keyUsage] reports progress for
+ * [sessionId]. The progress counter is reset first; whether the block returns
+ * or throws, the reported progress is cleared afterwards.
+ */
+internal suspend fun <T> VaultRepository.runConversionCache(
+    sessionId: Int,
+    block: suspend () -> T,
+): T {
+    val usage = keyUsage
+    progressCounter.set(0)
+    usage.value = LocalEventRecord.Progress(0, sessionId = sessionId)
+    try {
+        return block()
+    } finally {
+        // This clears progress on return, exception or cancellation alike.
+        usage.value = null
+    }
+}

@@ -1,0 +1,36 @@
+package app.vault;
+
+import coroutines.ContinuationFrame;
+
+import java.util.List;
+
+import javax.crypto.SecretKey;
+
+/**
+ * Holds rotatePassphrase's keys, salt, token, records and email across suspensions.
+ */
+public final class DeriveKeysContinuation extends ContinuationFrame {
+    public SecretKey masterKey;
+    public Object result;
+    public List records;
+    public byte[] salt;
+    public int state;
+    public String token;
+    public SecretKey wrapKey;
+    public final VaultRepository vault;
+    public String email;
+
+    public DeriveKeysContinuation(VaultRepository vaultRepository, ContinuationFrame continuation) {
+        super(continuation);
+        this.vault = vaultRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.state |= Integer.MIN_VALUE;
+        // Nulls are passed because a resumed call reads its inputs from this frame's fields, not
+        // its parameters.
+        return VaultRepository.rotatePassphrase(this.vault, null, null, null, this);
+    }
+}

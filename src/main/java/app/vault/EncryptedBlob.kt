@@ -1,0 +1,3 @@
+package app.vault
+
+data class EncryptedBlob(val ciphertext: String, val iv: String)

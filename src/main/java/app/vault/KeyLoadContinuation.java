@@ -1,0 +1,24 @@
+package app.vault;
+
+import coroutines.ContinuationFrame;
+
+public final class KeyLoadContinuation extends ContinuationFrame {
+    public int count;
+    public int step;
+    public final VaultRepository vault;
+    public Object value;
+
+    public KeyLoadContinuation(VaultRepository vaultRepository, ContinuationFrame continuation) {
+        super(continuation);
+        this.vault = vaultRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        // The sign bit marks a resume, so fetchEmailInfo continues from this frame; the low bits
+        // still hold its step.
+        this.step |= Integer.MIN_VALUE;
+        return this.vault.fetchEmailInfo(this);
+    }
+}

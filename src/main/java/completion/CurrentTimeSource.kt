@@ -1,0 +1,8 @@
+package completion
+
+/**
+ * Wall-clock epoch milliseconds, matching the () -> Long that CompletionController takes.
+ */
+object CurrentTimeSource : () -> Long {
+    override fun invoke(): Long = System.currentTimeMillis()
+}

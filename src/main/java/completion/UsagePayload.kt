@@ -1,0 +1,14 @@
+package completion
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Missing counts decode as zero; lastWasRegenerate stays null when absent.
+ */
+@Serializable
+data class UsagePayload(
+    val balance: Int = 0,
+    val lastTopup: Int = 0,
+    val lastUsed: Int = 0,
+    val lastWasRegenerate: Boolean? = null,
+)

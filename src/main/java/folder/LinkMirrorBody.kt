@@ -1,0 +1,13 @@
+package folder
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No field has a default, so decoding fails unless all three are present.
+ */
+@Serializable
+internal data class LinkMirrorBody(
+    val bookId: String,
+    val folderId: String,
+    val docMap: Map<String, String>,
+)

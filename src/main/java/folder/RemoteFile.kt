@@ -1,0 +1,6 @@
+package folder
+
+/**
+ * modifiedTime is kept as a plain string and is never parsed here.
+ */
+internal data class RemoteFile(val id: String, val name: String, val modifiedTime: String)
