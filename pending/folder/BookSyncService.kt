@@ -1,14 +1,14 @@
 package folder
 
-import app.compose.state.CoroutineTask
-import app.pelnenex.data.BookRepository
+import app.sync.BookSyncService as CloudSync
+import data.ApiClient as BookRepository
 import app.http.HttpVerb
-import app.plugin2.VaultHelper
+import security.SyncApi as VaultHelper
 import app.sync.BookSnapshot
 import app.sync.EncryptedBody
 import app.sync.LoadFailure
 import app.sync.Plain
-import app.vault.NovelStore
+import vault.FolderLinkStore as NovelStore
 import core.model.ChapterSlot
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,14 +20,16 @@ import textutil.AuthCallback
 import wordcount.WordCounter
 import java.net.URLEncoder
 import java.util.UUID
+import folder.CloudService as ServiceKind
+import folder.ConflictSource as SyncChoice
 
-internal class BookSyncService(
+class BookSyncService(
     private val provider: DriveApi,
-    private val bookStore: NovelStore,
+    val bookStore: NovelStore,
     private val api: BookRepository,
     private val linkClient: VaultHelper,
-    private val pendingRequest: PendingRequestHolder,
-    private val onSynced: CoroutineTask,
+    private val pendingRequest: PendingRequestHolder<ProviderGate?>,
+    private val cloud: () -> CloudSync,
 ) {
     private val timeSource: () -> Long = { System.currentTimeMillis() }
     private val idSource: () -> String = { UUID.randomUUID().toString() }
@@ -42,7 +44,7 @@ internal class BookSyncService(
      * The service is read on each access, so messages and paths follow the provider's current
      * service.
      */
-    private val serviceConfig: ServiceKind
+    val serviceConfig: ServiceKind
         get() = provider.tokenProvider.service
 
     private fun reportError(e: Exception) {
@@ -76,7 +78,7 @@ internal class BookSyncService(
         request = ProviderGate(provider, result) { pendingRequest.resume.compareAndSet(request, null) }
         // An older request that is still waiting gets null, so its caller resumes with "no folder"
         // and does not hang.
-        pendingRequest.resume.value?.dispatch(null)
+        pendingRequest.resume.value?.select(null)
         pendingRequest.resume.value = request
         return result.await()
     }
@@ -101,13 +103,13 @@ internal class BookSyncService(
                 title = update.title ?: chapter.title,
                 text = update.text,
                 wordCount = WordCounter.count(update.text),
-                updatedAt = timeSource(),
+                savedAt = timeSource(),
             )
         }
         // New chapters are placed before the existing ones.
         val patch = BookPatch(text = main?.text, chapters = extra + chapters)
         sendSyncRequest(bookId, patch)
-        onSynced(bookId)
+        cloud().reconcileBookFromServer(bookId)
     }
 
     // Connect a provider and let the user pick a folder to sync this book to.
@@ -134,8 +136,8 @@ internal class BookSyncService(
         // Any failure is swallowed, including one thrown while picking the path.
         runCatching {
             val path = when (serviceConfig) {
-                ServiceKind.DRIVE -> "/api/novel/drive-link"
-                ServiceKind.ONEDRIVE -> "/api/novel/onedrive-link"
+                ServiceKind.GoogleDrive -> "/api/novel/drive-link"
+                ServiceKind.OneDrive -> "/api/novel/onedrive-link"
             }
             api.sendRequest(
                 path,
@@ -152,7 +154,7 @@ internal class BookSyncService(
     }
 
     suspend fun sendSyncRequest(id: String, patch: BookPatch) {
-        api.requestPost("/api/novel", patch.copy(id = id))
+        api.requestPost("/api/novel", patch.copy(bookId = id))
     }
 
     // Apply the user's per-chapter choices after a two-way sync found conflicts.
@@ -169,7 +171,7 @@ internal class BookSyncService(
 
             val items = AuthCallback.chapterItems(book).associateBy { it.key }
 
-            val docs = link.links.toMutableMap()
+            val docs = link.docs.toMutableMap()
             val updates = mutableMapOf<String, ChapterUpdate>()
 
             for (conflict in pending.conflicts) {
@@ -200,7 +202,7 @@ internal class BookSyncService(
                 }
             }
             pushEdits(bookId, book, updates, emptyList())
-            bookStore.putLink(link.copy(links = docs, syncedAt = timeSource()))
+            bookStore.putLink(link.copy(docs = docs, lastSyncAt = timeSource()))
             saveLinks(link.folderId, bookId, docs)
         } catch (e: Exception) {
             reportError(e)
@@ -233,15 +235,15 @@ internal class BookSyncService(
         _errorMessage.value = null
         try {
             // A quiet pass connects without interaction.
-            provider.tokenProvider.connect(interactive = !quiet)
+            provider.tokenProvider.connect(!quiet)
             val book = fetchRemoteBook(bookId)
 
             val items = AuthCallback.chapterItems(book)
             val files = provider.listFiles(link.folderId)
             val remote = files.associateBy { it.id }
 
-            val docs = link.links.toMutableMap()
-            val knownDocIds = link.links.values.map { it.docId }.toSet()
+            val docs = link.docs.toMutableMap()
+            val knownDocIds = link.docs.values.map { it.docId }.toSet()
             val updates = mutableMapOf<String, ChapterUpdate>()
             val conflictList = mutableListOf<FolderConflict>()
 
@@ -283,7 +285,7 @@ internal class BookSyncService(
                 if (localChanged) {
                     val updated = provider.updateFile(linked.docId, item.text)
                     // Renaming is best-effort; the content update above already went through.
-                    if (item.title != linked.name) runCatching { provider.renameFile(linked.docId, item.title) }
+                    if (item.title != AuthCallback.titleFromName(linked.name)) runCatching { provider.renameFile(linked.docId, item.title) }
                     // The stored name is the chapter title even if the rename above failed.
                     docs[item.key] = FolderDoc(linked.docId, item.title, AuthCallback.contentHash(item.text), updated.modifiedTime)
                     continue
@@ -312,7 +314,7 @@ internal class BookSyncService(
                     title = AuthCallback.titleFromName(file.name),
                     text = text,
                     wordCount = WordCounter.count(text),
-                    updatedAt = timeSource(),
+                    savedAt = timeSource(),
                 )
                 // The new chapter's link is keyed by its freshly generated id.
                 docs[newChapterId] = FolderDoc(file.id, file.name, AuthCallback.contentHash(text), file.modifiedTime)
@@ -322,13 +324,22 @@ internal class BookSyncService(
 
             // The link is saved with the new baseline even when conflicts were found; those
             // chapters keep their old entries.
-            bookStore.putLink(link.copy(links = docs, syncedAt = timeSource()))
+            bookStore.putLink(link.copy(docs = docs, lastSyncAt = timeSource()))
             saveLinks(link.folderId, bookId, docs)
             // This replaces any conflict state still pending for another book.
             if (conflictList.isNotEmpty()) _conflicts.value = FolderConflictState(bookId, serviceConfig, conflictList)
         } finally {
             if (_syncingBook.value == bookId) _syncingBook.value = null
         }
+    }
+
+    /** Closes the conflict panel; the conflicts come back on the next pass. */
+    fun dismissConflict() {
+        _conflicts.value = null
+    }
+
+    fun clearError() {
+        _errorMessage.value = null
     }
 
     // Runs one pass and reports whether it ended without error. Conflicts still count as a
@@ -353,8 +364,8 @@ internal class BookSyncService(
         bookStore.persist()
         runCatching {
             val path = when (serviceConfig) {
-                ServiceKind.DRIVE -> "/api/novel/drive-link"
-                ServiceKind.ONEDRIVE -> "/api/novel/onedrive-link"
+                ServiceKind.GoogleDrive -> "/api/novel/drive-link"
+                ServiceKind.OneDrive -> "/api/novel/onedrive-link"
             }
             // The book id goes into a query string and is URL-encoded.
             val encoded = URLEncoder.encode(bookId, "UTF-8")
@@ -385,7 +396,7 @@ internal class BookSyncService(
                     title = AuthCallback.titleFromName(file.name),
                     text = text,
                     wordCount = WordCounter.count(text),
-                    updatedAt = timeSource(),
+                    savedAt = timeSource(),
                 )
                 docs[chapterId] = FolderDoc(file.id, file.name, AuthCallback.contentHash(text), file.modifiedTime)
             }
@@ -399,7 +410,7 @@ internal class BookSyncService(
             ))
             // 3. Record the link so later per-file sync can reconcile edits.
             bookStore.putLink(FolderLink(bookId, folder.id, folder.name, docs, timeSource()))
-            onSynced(bookId)
+            cloud().reconcileBookFromServer(bookId)
         } catch (e: Exception) {
             reportError(e)
         } finally {

@@ -28,6 +28,13 @@ class AppServer : AutoCloseable {
         // One install call per group of endpoints.
         server.createContext("/") { exchange -> dispatch(exchange) }
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
+        installModelRoutes()
+        installAuthRoutes()
+        installDriveRoutes()
+        installFeedbackRoutes()
+        installSetupRoutes()
+        installBillingRoutes()
+        installVaultRoutes()
         server.start()
     }
 

@@ -1,17 +1,26 @@
 package app.auth
 
-import api.ApiProvider
-import browser.BrowserPlugin
+import remote.AuthApi as ApiProvider
+import security.SecureStore as BrowserPlugin
 import core.model.UserResponse
 import errors.AuthException
 import app.http.EmptyParams
 import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.request
+import data.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import storage.SecureTokenStore
-import app.ui2.DispatchLambda
+import app.core.MultiTypeHolder as SecureTokenStore
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
@@ -22,13 +31,13 @@ import kotlin.coroutines.cancellation.CancellationException
 class AuthRepository(
     private val tokenStore: SecureTokenStore,
     private val plugin: BrowserPlugin,
-    private val onForcedLogout: DispatchLambda,
+    private val onForcedLogout: () -> Unit,
     private val api: ApiProvider,
-) {
+) : ApiClient.Session {
     // ── Reactive observables ─────────────────────────────────────────────────
 
     private val _token = MutableStateFlow<String?>(null)
-    val token: StateFlow<String?> = _token.asStateFlow()
+    override val token: StateFlow<String?> = _token.asStateFlow()
 
     private val _ready = MutableStateFlow(false)
 
@@ -42,7 +51,51 @@ class AuthRepository(
     private val _busy = MutableStateFlow(false)
     val busy: StateFlow<Boolean> = _busy.asStateFlow()
 
+    // Runs logout, which the UI starts from plain callbacks.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+
+    private val _loggedOut = MutableStateFlow(false)
+
+    /** True while an expired session (a 401/403 from the server) waits: log in again or sign out. */
+    val loggedOutFlow: StateFlow<Boolean> = _loggedOut.asStateFlow()
+
+    /** The signed-in token, null when signed out. */
+    val session: StateFlow<String?> get() = token
+
+    /** Changes whenever another account signs in. */
+    val accountId: StateFlow<String?> get() = token
+
+    /** True while signed out, or when the server could not be reached or the sign-in failed. */
+    val isOffline: StateFlow<Boolean> =
+        combine(_token, _apiReachable) { token, failed -> token == null || failed }.stateIn(scope, SharingStarted.Eagerly, true)
+
+    /** True while a sign-in runs. */
+    val isConnecting: StateFlow<Boolean> get() = busy
+
     // ── Public API ───────────────────────────────────────────────────────────
+
+    /** Raises the expired-session panel, when a session is held. */
+    override fun onSessionExpired() {
+        if (_token.value != null) _loggedOut.value = true
+    }
+
+    /** The signed-in account's e-mail, or null. */
+    suspend fun fetchAccountLabel(): String? = loadUser()?.email
+
+    /** Signs in through the browser (the offline pill); returns the error to show, or null. */
+    suspend fun logIn(): String? = when (refreshStatus()) {
+        ConnectionStatus.Unreachable -> "Couldn't reach PelneNex."
+        ConnectionStatus.Cancelled -> "Login cancelled."
+        else -> null
+    }
+
+    /** Signs out: the server's logout page, then the token goes and the vault locks. Returns at once. */
+    fun logout() {
+        scope.launch {
+            signOut()
+            _loggedOut.value = false
+        }
+    }
 
     /** Set the current token; a non-null token also clears [initialising]. */
     fun saveToken(jwt: String?) {
@@ -98,7 +151,7 @@ class AuthRepository(
 
     suspend fun initialise() {
         // A stored token marks the repository ready with no reachability check or login.
-        val stored = tokenStore.load("pelnenex_app_token")
+        val stored = tokenStore.getSecureString("pelnenex_app_token")
         if (stored != null) {
             saveToken(stored)
             _ready.value = true
@@ -130,30 +183,32 @@ class AuthRepository(
 
         // The token is persisted before it is published, so observers of token only see a value
         // already in the store.
-        tokenStore.save("pelnenex_app_token", mgmtToken)
+        tokenStore.putSecureString("pelnenex_app_token", mgmtToken)
         saveToken(mgmtToken)
         _apiReachable.value = false
     }
 
-    suspend fun logout() {
+    private suspend fun signOut() {
         plugin.openCustomTab("https://app.service.example/cdn-cgi/access/logout")
         // Waits 1.2 s after opening the logout page before clearing the stored token and local
         // state.
         delay(1200L)
-        tokenStore.remove("pelnenex_app_token")
+        tokenStore.removeSecureString("pelnenex_app_token")
         onForcedLogout()
         // Clearing the token leaves initialising unchanged.
         saveToken(null)
     }
 
-    suspend fun reauthenticate() {
-        logout()
+    /** Signs out and opens the sign-in again, on [scope]; the expired-session panel then closes. */
+    fun reauthenticate(scope: CoroutineScope) { scope.launch {
+        signOut()
         try {
             doOpen()
         } catch (_: Throwable) {
             // User may have cancelled, or API is down.
         }
-    }
+        _loggedOut.value = false
+    } }
 
     private suspend fun checkApiReachable(): Boolean {
         return try {

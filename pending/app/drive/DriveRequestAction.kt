@@ -2,7 +2,7 @@ package app.drive
 
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
-import app.folder.ChunkEncoding
+import folder.CreateFolderBody as ChunkEncoding
 import folder.DriveApi
 import folder.OneDriveRenameBody
 import folder.RenameBody
@@ -10,6 +10,9 @@ import app.json.LlmJson
 import app.llm.LlmConfig
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.setBody
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.withCharset
 
@@ -29,21 +32,21 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
             (it as MutablePreferences).remove(stringPreferencesKey(value!!))
             Unit
         }
-        1 -> (it as u2.k_2).k(
-            u2.u_2.a,
-            listOf(value)
+        1 -> (it as SemanticsPropertyReceiver).set(
+            SemanticsProperties.ContentDescription,
+            listOf(value!!)
         )
-        2 -> (it as u2.k_2).k(
-            u2.u_2.a,
-            listOf(value)
+        2 -> (it as SemanticsPropertyReceiver).set(
+            SemanticsProperties.ContentDescription,
+            listOf(value!!)
         )
         // Variants 3, 5 and 6 send value as plain UTF-8 text, unchanged.
         3 -> (it as HttpRequestBuilder).run {
-            contentType(w8.d_2.a.withCharset(Charsets.UTF_8))
+            contentType(ContentType.Text.Plain.withCharset(Charsets.UTF_8))
             setBody(value)
         }
         4 -> (it as HttpRequestBuilder).run {
-            contentType(w8.b_2.a)
+            contentType(ContentType.Application.Json)
             setBody(
                 LlmJson.json.encodeToString(
                     RenameBody.serializer(),
@@ -52,18 +55,18 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
             )
         }
         5 -> (it as HttpRequestBuilder).run {
-            contentType(w8.d_2.a.withCharset(Charsets.UTF_8))
+            contentType(ContentType.Text.Plain.withCharset(Charsets.UTF_8))
             setBody(value)
         }
         6 -> (it as HttpRequestBuilder).run {
-            contentType(w8.d_2.a.withCharset(Charsets.UTF_8))
+            contentType(ContentType.Text.Plain.withCharset(Charsets.UTF_8))
             setBody(value)
         }
         7 -> (it as HttpRequestBuilder).run {
             // Adds .txt unless already present in any case: "notes" becomes "notes.txt", "A.TXT"
             // stays.
             val name = if (value!!.endsWith(".txt", ignoreCase = true)) value else "$value.txt"
-            contentType(w8.b_2.a)
+            contentType(ContentType.Application.Json)
             setBody(
                 LlmJson.json.encodeToString(
                     OneDriveRenameBody.serializer(),
@@ -73,7 +76,7 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
         }
         // Variants 4, 7 and 8 need a non-null value because it is serialized into a JSON body.
         8 -> (it as HttpRequestBuilder).run {
-            contentType(w8.b_2.a)
+            contentType(ContentType.Application.Json)
             setBody(
                 LlmJson.json.encodeToString(
                     ChunkEncoding.serializer(),
@@ -82,15 +85,15 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
             )
         }
         // Variants 9, 10 and any other number each replace a single LlmConfig field; null is
-        // stored as given.
+        // stored as empty.
         9 -> (it as LlmConfig).copy(
-            apiKey = value,
+            apiKey = value.orEmpty(),
         )
         10 -> (it as LlmConfig).copy(
-            baseUrl = value,
+            baseUrl = value.orEmpty(),
         )
         else -> (it as LlmConfig).copy(
-            model = value,
+            model = value.orEmpty(),
         )
     }
 }

@@ -2,12 +2,12 @@ package app.editor
 
 import app.pelnenex.data.BookRepository
 import app.drive.PreferenceStore
-import app.serialization.LlmJson
+import json.AppJson as LlmJson
 import app.sync.BookSnapshot
-import app.text.wordCountOf
+import wordcount.wordCountOf
 import core.model.BookSlot
 import core.model.ChapterSlot
-import core.model.SaveStatus
+import core.model.SaveState as SaveStatus
 import core.model.SyncMeta
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,9 +16,13 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import storage.StoredBookSlot
+import editor.SidePanel as SidePanelTab
+import app.editor.GenerationContext as ManuscriptView
+import app.editor.NovelEventListener as ElnoLorOrchestrator
+import kotlinx.coroutines.flow.StateFlow
 
 class BookEditor(
-    private val bookRepository: BookRepository,
+    val bookRepository: BookRepository,
     private val store: PreferenceStore,
     private val elnoLorController: ElnoLorOrchestrator,
     private val shouldScheduleSave: () -> Boolean,
@@ -26,7 +30,7 @@ class BookEditor(
     private val clock: () -> Long = { System.currentTimeMillis() }
     private val newId: () -> String = idGenerator::generateId
 
-    private val state = MutableStateFlow(
+    val state = MutableStateFlow(
         NovelUiState(
             title = "Untitled Novel",
             saveStatus = SaveStatus.Saved,
@@ -36,18 +40,18 @@ class BookEditor(
             chapters = emptyList(),
             activeChapterId = null,
             showChapters = false,
-            sidePanelTab = SidePanelTab.Inspiration,
+            sidePanel = SidePanelTab.Inspiration,
             showSidePanel = false,
         ),
     )
-    val uiState = state.asStateFlow()
+    val uiState = state
 
     // Live editor text with its cursor and a revision counter.
     private val cursor = MutableStateFlow(EditorText(cursor = null, value = "", revision = 0L))
     val cursorView = cursor.asStateFlow()
 
     // Word count of the live editor text.
-    private val wordCount = MutableStateFlow(0)
+    val wordCount = MutableStateFlow(0)
     val wordCountView = wordCount.asStateFlow()
 
     private val metadata = MutableStateFlow(SideText("", "", "", 0L))
@@ -107,7 +111,7 @@ class BookEditor(
             offset = clamped,
             text = chapterText,
             title = chapterTitle,
-            isActive = targetId == activeId,
+            open = targetId == activeId,
         )
     }
 
@@ -130,7 +134,7 @@ class BookEditor(
             // The suffix scan is capped at next.length - delta and at the shorter string's length.
             // Example: before "abcd", next "abXcd", delta 1 gives a cap of 4; suffix stops at 2
             // ("cd"), prefix stops at 2 ("ab").
-            val maxSuffix = maxOf(0, next.length - delta!!)
+            val maxSuffix = maxOf(0, next.length - (delta ?: 0))
             var suffix = 0
             while (suffix < minOf(maxPrefix, maxSuffix) &&
                 before[before.length - 1 - suffix] == next[next.length - 1 - suffix]) {
@@ -169,6 +173,11 @@ class BookEditor(
         if (state.value.saveStatus == SaveStatus.Unsaved && bookRepository.isBookEncrypted(prevBook, state.value.books) && shouldScheduleSave()) {
             elnoLorController.onSave(prevBook)
         }
+        selectBook(id)
+    }
+
+    /** Loads book [id] into the editor; [openBook] saves the book open before, the start has none. */
+    fun selectBook(id: String) {
         state.update { it.copy(currentBookId = id) }
         store.putString(CurrentBookPreferenceKey, id)
 
@@ -184,7 +193,7 @@ class BookEditor(
         // Runs after loadBookContent has set the active chapter, so the editor shows that
         // chapter's text instead of the book-level text.
         clearActiveChapter()
-        elnoLorController.onBookClosed()
+        elnoLorController.onBookClosed(id)
         if (getLiveText().isNotBlank()) elnoLorController.onHideBooks()
         state.update { it.copy(showBooks = false) }
         elnoLorController.onBookSelected(id)
@@ -213,7 +222,7 @@ class BookEditor(
             return
         }
 
-        elnoLorController.onEdit()
+        elnoLorController.onEdit(state.value.currentBookId)
         if (chapterText.isNotBlank() || hasUnsavedChapters()) {
             elnoLorController.onHideBooks()
         }
@@ -482,7 +491,7 @@ class BookEditor(
         state.update { it.copy(saveStatus = SaveStatus.Unsaved) }
         val syncMeta = bookRepository.loadSyncState(id)
         // The sync state is written only on the first change after a save, not on every edit.
-        if (!syncMeta.isUnsaved) bookRepository.updateStates(id, SyncMeta(size = syncMeta.size, isUnsaved = true))
+        if (!syncMeta.dirty) bookRepository.updateStates(id, syncMeta.copy(dirty = true))
     }
 
     fun fillUntitledChapter() {
@@ -531,7 +540,7 @@ class BookEditor(
         // When this returns true, the state keeps the unsanitized list while storage gets the
         // sanitized one.
         val deBooked = shouldScheduleSave()
-        val sanitized = BookRepository.sanitize(books)
+        val sanitized = BookRepository.maskEncryptedSlots(books)
         // A failed storage write is swallowed. The in-memory list is still updated below.
         runCatching {
             val data = sanitized.map { slot ->
@@ -544,6 +553,7 @@ class BookEditor(
                     encrypted = if (slot.encrypted) true else null,
                     titleCiphertext = slot.titleCiphertext,
                     titleIv = slot.titleIv,
+                    pendingDelete = if (slot.pendingDelete) true else null,
                 )
             }
             bookRepository.store.putString(BooksPreferenceKey, LlmJson.encodeToString(data))
@@ -605,7 +615,7 @@ class BookEditor(
         return TextSelection(start, end) to word
     }
 
-    fun setActiveChapterId(id: String) {
+    fun setActiveChapterId(id: String?) {
         state.update { it.copy(activeChapterId = id) }
         val bookId = state.value.currentBookId
         val books = state.value.books
@@ -633,7 +643,207 @@ class BookEditor(
         state.update { it.copy(saveStatus = status) }
     }
 
-    private companion object {
+    // ── The editor surface: editor screen, chapter/book/side panels, AI panel, the start ────
+
+    val mutableState get() = state
+    val stateHolder get() = state
+    val stateView get() = state
+    val books get() = bookRepository
+    val preferences get() = store
+    val preferenceStore get() = store
+    val events get() = elnoLorController
+    val statsState get() = wordCount
+    val bookmarkRef get() = bookmark
+    val draft get() = metadataView
+
+    /** The bookmark as chapter id (null: the text outside chapters) to offset. */
+    val bookmarks: StateFlow<Map<String?, Int>> =
+        MappedStateFlow(bookmark) { bm -> if (bm == null) emptyMap() else mapOf(bm.chapterId to bm.offset) }
+
+    /** Chapter titles by chapter id. */
+    val titles: StateFlow<Map<String, String>> = MappedStateFlow(state) { s -> s.chapters.associate { it.id to it.title } }
+
+    private val jump = MutableStateFlow(JumpRequest(null, 0))
+    val jumpRequest = jump.asStateFlow()
+
+    /** Edit from [before] to [next]; [cursor], where the edit ends in [next], settles ties. */
+    fun recordChange(before: String, cursor: Int?, next: String) = adjustBookmark(before, cursor, next)
+
+    /** The user changed the open text: the bookmark follows, the word count and the save follow. */
+    fun onBodyChange(text: String, cursor: Int? = null) {
+        val before = getLiveText()
+        if (text == before) return
+        recordChange(before, cursor, text)
+        this.cursor.update { it.copy(value = text) }
+        wordCount.value = text.wordCountOf()
+        saveIfChanged(text)
+    }
+
+    fun onTitleChange(title: String) {
+        state.update { it.copy(title = title) }
+        saveIfChanged("")
+    }
+
+    /** Keeps the cursor for the next push of the text; it does not push the text. */
+    fun onCursorChange(offset: Int) = cursor.update { it.copy(cursor = offset) }
+
+    /** Sets the bookmark at [offset] of the open text, or removes it when it is there already. */
+    fun toggleBookmark(offset: Int) {
+        val here = Bookmark(state.value.activeChapterId, offset)
+        saveBookmark(if (bookmark.value == here) null else here)
+    }
+
+    /** Opens the bookmark's chapter at the bookmark, or moves the cursor to it in the open text. */
+    fun goToBookmark() {
+        val bm = bookmark.value ?: return
+        val target = bm.chapterId
+        when {
+            target == state.value.activeChapterId -> resolveBookmark(getLiveText())?.let { found ->
+                jump.update { JumpRequest((it.nonce ?: 0L) + 1, found.offset) }
+            }
+            target == null -> exitChapter(bm.offset)
+            else -> openChapter(target, bm.offset)
+        }
+    }
+
+    /** Appends [text] to the open text after a space, as the AI panel's DRAFT and INSERT do. */
+    fun insertText(text: String) {
+        val trimmed = text.trim()
+        if (trimmed.isEmpty()) return
+        val before = getLiveText()
+        val next = before + (if (before.isEmpty() || before.endsWith(" ")) "" else " ") + trimmed
+        recordChange(before, next.length, next)
+        setBookmarkText(next, next.length)
+        saveIfChanged(next)
+    }
+
+    /** Leaves the open chapter for the book's text outside chapters. */
+    fun exitChapter(cursor: Int? = null) {
+        val id = state.value.activeChapterId ?: return
+        updateChapterText(id, getLiveText())
+        setActiveChapterId(null)
+        setBookmarkText(bookRepository.loadText(state.value.currentBookId), cursor)
+        state.update { it.copy(showChapters = false) }
+        persistChapters()
+    }
+
+    /** Adds "Chapter N" last; text outside chapters moves into it, otherwise it opens empty. */
+    fun addChapter() {
+        val chapter = ChapterSlot(newId(), "Chapter ${state.value.chapters.size + 1}", "", 0, clock())
+        state.update { it.copy(chapters = it.chapters + chapter) }
+        if (state.value.activeChapterId == null && getLiveText().isNotBlank()) {
+            fillUntitledChapter()
+        } else {
+            openChapter(chapter.id, null)
+            saveIfChanged("")
+        }
+        elnoLorController.onNewChapter()
+    }
+
+    /** Removes chapter [id]; placeholder titles ("Chapter N") take their new numbers. */
+    fun deleteChapter(id: String) {
+        val bookId = state.value.currentBookId
+        val chapters = state.value.chapters.filter { it.id != id }.mapIndexed { index, chapter ->
+            if (ChapterPatterns.isPlaceholder(chapter.title)) chapter.copy(title = "Chapter ${index + 1}") else chapter
+        }
+        state.update { it.copy(chapters = chapters) }
+        bookRepository.saveChapters(bookId, chapters, state.value.books)
+        if (state.value.activeChapterId == id) {
+            setBookmarkText(bookRepository.loadText(bookId), null)
+            setActiveChapterId(null)
+        }
+        if (bookmark.value?.chapterId == id) saveBookmark(null)
+        saveIfChanged("")
+    }
+
+    /** Opens a new, empty book and lists it first. */
+    fun newBook() {
+        openBook(newId())
+        upsertBookSummary()
+    }
+
+    /**
+     * Deletes book [id] with its stored keys; an open one gives way to the first other book or
+     * "default". The book is marked first, so a start after an interrupted delete finishes it.
+     */
+    fun deleteBook(id: String) {
+        saveBooks(state.value.books.map { if (it.id == id) it.copy(pendingDelete = true) else it })
+        if (state.value.currentBookId == id) openBook(bookRepository.loadBooks().firstOrNull { it.id != id }?.id ?: "default")
+        bookRepository.deleteBook(id)
+        runCatching {
+            store.remove("pelnenex_sync_$id")
+            store.remove("$BookmarkPreferenceKey$id")
+        }
+        saveBooks(state.value.books.filter { it.id != id })
+    }
+
+    /** Reloads the book list, dropping books whose delete was interrupted (the start deleted their keys). */
+    fun refreshBooks() = saveBooks(bookRepository.loadBooks().filterNot { it.pendingDelete })
+
+    fun refreshStats() {
+        wordCount.value = getLiveText().wordCountOf()
+    }
+
+    /** Sets the side panel's inspiration and draft texts (without saving them). */
+    fun setOutline(inspiration: String, draft: String) = setBookmarkText2(inspiration, draft)
+
+    fun updateInspiration(text: String) {
+        setBookmarkText2(text, metadata.value.draft)
+        bookRepository.saveInspiration(state.value.currentBookId, text, state.value.books)
+        bumpRevision()
+    }
+
+    fun updateDraft(text: String) {
+        setBookmarkText2(metadata.value.inspiration, text)
+        saveAuthor()
+        bumpRevision()
+    }
+
+    fun discardDraft() = updateDraft("")
+
+    /**
+     * Puts the side panel's draft into the text as its own paragraph at the bookmark (opening the
+     * bookmark's chapter first), the bookmark moving to its end, or after the text without one;
+     * the draft is cleared.
+     */
+    fun acceptDraft() {
+        val input = metadata.value.draft.trim()
+        if (input.isEmpty()) return
+        updateDraft("")
+        val mark = resolveBookmark(getLiveText())
+        if (mark != null && !mark.open && mark.chapterId != null) openChapter(mark.chapterId, null)
+        val text = getLiveText()
+        val at = resolveBookmark(text)?.takeIf { it.open }
+        if (at == null) {
+            val next = append(text, input)
+            setBookmarkText(next, null)
+            saveIfChanged(next)
+            return
+        }
+        val before = text.substring(0, at.offset).trimEnd(' ', '\t')
+        val after = text.substring(at.offset).trimStart(' ', '\t')
+        // Blank lines around the paragraph, counting the line breaks already there.
+        val leading = if (before.isEmpty() || before.endsWith("\n\n")) "" else if (before.endsWith("\n")) "\n" else "\n\n"
+        val trailing = if (after.isEmpty() || after.startsWith("\n\n")) "" else if (after.startsWith("\n")) "\n" else "\n\n"
+        val head = before + leading + input
+        val next = head + trailing + after
+        saveBookmark(Bookmark(at.chapterId, head.length))
+        setBookmarkText(next, head.length)
+        saveIfChanged(next)
+    }
+
+    fun openChapters() = state.update { it.copy(showChapters = true) }
+    fun openBooks() = state.update { it.copy(showBooks = true) }
+    fun openSidePanel() = state.update { it.copy(showSidePanel = true) }
+    fun closePanels() = state.update { it.copy(showChapters = false, showBooks = false, showSidePanel = false) }
+
+    /** Shows side panel tab [tab] and keeps it for the next start. */
+    fun selectSidePanel(tab: SidePanelTab) {
+        state.update { it.copy(sidePanel = tab) }
+        runCatching { store.putString("pelnenex_side_panel", tab.key) }
+    }
+
+    companion object {
         val idGenerator = IdGenerator()
         val json = Json { ignoreUnknownKeys = true }
         const val BookmarkPreferenceKey = "pelnenex_bookmark_"

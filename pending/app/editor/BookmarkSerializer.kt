@@ -1,65 +1,67 @@
 package app.editor
 
-import ab.g_2
-import bb.c_2
-import bb.d_2
-import cb.e0_2
-import cb.e1_2
-import cb.m0_2
-import cb.r1_2
-import eb.q_2
-import app.http.b0_2
-import ya.a_2
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 
-object BookmarkSerializer : e0_2<Bookmark> {
+@OptIn(InternalSerializationApi::class)
+object BookmarkSerializer : GeneratedSerializer<Bookmark> {
     /**
      * Element indices 0 and 1 must match those used in serialize and deserialize.
      */
-    override val descriptor: g_2 = e1_2("example.writer.core.novel.Bookmark", this, 2).apply {
-        k("chapterId", true)
-        k("offset", true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("example.writer.core.novel.Bookmark") {
+        element<String?>("chapterId", isOptional = true)
+        element<Int>("offset", isOptional = true)
     }
 
-    override fun childSerializers(): Array<a_2<*>> = arrayOf(b0_2.h(r1_2.a), m0_2.a)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer().nullable, Int.serializer())
 
-    override fun serialize(encoder: d_2, value: Bookmark) {
-        val output = encoder.a(descriptor)
-        // A field is written only when it differs from its default, unless q asks for defaults.
+    override fun serialize(encoder: Encoder, value: Bookmark) {
+        val output = encoder.beginStructure(descriptor)
+        // A field is written only when it differs from its default, unless the format asks for defaults.
         // Decoding falls back to the same defaults, so a round trip keeps the values.
-        if (output.q(descriptor) || value.chapterId != null) {
-            output.w(descriptor, 0, r1_2.a, value.chapterId)
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.chapterId != null) {
+            output.encodeNullableSerializableElement(descriptor, 0, String.serializer(), value.chapterId)
         }
-        if (output.q(descriptor) || value.offset != 0) {
-            output.i(1, value.offset, descriptor)
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.offset != 0) {
+            output.encodeIntElement(descriptor, 1, value.offset)
         }
-        output.c(descriptor)
+        output.endStructure(descriptor)
     }
 
-    override fun deserialize(decoder: c_2): Bookmark {
-        val input = decoder.a(descriptor)
+    override fun deserialize(decoder: Decoder): Bookmark {
+        val input = decoder.beginStructure(descriptor)
         var chapterId: String? = null
         var offset = 0
         var reading = true
         while (reading) {
-            // -1 ends the loop; any other unknown index throws q_2.
-            val elementIndex = input.E(descriptor)
+            // -1 ends the loop; any other unknown index throws.
+            val elementIndex = input.decodeElementIndex(descriptor)
             when (elementIndex) {
                 -1 -> reading = false
                 0 -> {
-                    chapterId = input.i(
-                        descriptor, 0, r1_2.a,
+                    chapterId = input.decodeNullableSerializableElement(
+                        descriptor, 0, String.serializer(),
                         chapterId
                     ) as String?
                 }
 
                 1 -> {
-                    offset = input.p(descriptor, 1)
+                    offset = input.decodeIntElement(descriptor, 1)
                 }
 
-                else -> throw q_2(elementIndex)
+                else -> throw SerializationException("An unknown field for index $elementIndex")
             }
         }
-        input.c(descriptor)
+        input.endStructure(descriptor)
         return Bookmark(chapterId, offset)
     }
 }

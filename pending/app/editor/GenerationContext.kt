@@ -1,5 +1,7 @@
 package app.editor
 
+import core.model.ChapterSlot as MessageParam
+
 /** What the AI should look at. */
 data class GenerationContext(
     val text: String,

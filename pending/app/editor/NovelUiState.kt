@@ -3,6 +3,7 @@ package app.editor
 import core.model.BookSlot
 import core.model.ChapterSlot
 import core.model.SaveState
+import editor.SidePanel
 
 /** State of the novel screen. */
 data class NovelUiState(
@@ -14,7 +15,7 @@ data class NovelUiState(
     val chapters: List<ChapterSlot>,
     val activeChapterId: String?,
     val showChapters: Boolean,
-    val sidePanelTab: SidePanelTab,
+    val sidePanel: SidePanel,
     val showSidePanel: Boolean,
 ) {
     /**
@@ -28,4 +29,15 @@ data class NovelUiState(
      */
     val isCurrentBookMarked: Boolean
         get() = books.find { it.id == currentBookId }?.encrypted == true
+
+    val saveState: SaveState get() = saveStatus
+    val chapterId: String? get() = activeChapterId
+    val currentChapterId: String? get() = activeChapterId
+    val currentId: String get() = currentBookId
+
+    /** Where a bookmark can be: each chapter, then (null) the text outside chapters. */
+    val chapterIds: List<String?> get() = chapters.map { it.id } + null
+
+    fun title(): String = title
+    fun currentChapterTitle(): String? = activeChapterText
 }

@@ -4,27 +4,19 @@ import app.sync.SyncConflict
 import app.sync.SyncFailed
 import app.sync.SyncSuccess
 import folder.BookSyncService
-import names.FolderNames
-import org.json.JSONArray
+import okhttp3.Headers as FolderNames
 
 class BookFolderLinks {
     val folders: ArrayList<Any?>
 
     constructor(v: ArrayList<Any?>) { folders = v }
 
-    // Wraps every JSON object of the array; other entries are skipped.
-    constructor(rows: JSONArray?) :
-        this(arrayListOf<Any?>().also { out ->
-            if (rows != null) {
-                for (i in 0 until rows.length()) {
-                    rows.optJSONObject(i)?.let { row -> out.add(FolderLink(row)) }
-                }
-            }
-        })
+    /** The registry of the folder sync services, one per cloud service. */
+    constructor(syncs: List<BookSyncService>) : this(ArrayList<Any?>(syncs))
     constructor() : this(ArrayList<Any?>(20))
 
-    fun toArray(): FolderNames = FolderNames(
-        folders.toArray(emptyArray<String>())
+    fun toArray(): FolderNames = FolderNames.headersOf(
+        *folders.toArray(emptyArray<String>())
     )
 
     /** Removes every key/value pair whose key equals [id], ignoring case. */
@@ -48,17 +40,17 @@ class BookFolderLinks {
      * failure.
      */
     suspend fun syncBook(vaultId: String): Any =
-        (folders.firstOrNull { (it as BookSyncService).bookStore.holder.value.containsKey(vaultId) }
+        (folders.firstOrNull { (it as BookSyncService).bookStore.state.value.containsKey(vaultId) }
                 as BookSyncService?)
             ?.run {
-                errorState.value = null
+                clearError()
                 val syncedOk = isBookIdle(vaultId)
                 // A conflict wins over success, even when the book reports idle.
-                if (conflicts.state.value != null) return@run SyncConflict
+                if (conflicts.value != null) return@run SyncConflict
                 if (syncedOk) return@run SyncSuccess
                 // Without an error message, a generic one naming the service is used.
                 SyncFailed(
-                    errorMessage.state.value ?: (serviceConfig.name + " sync failed - try again.")
+                    errorMessage.value ?: (serviceConfig.displayName + " sync failed - try again.")
                 )
             }
             ?: SyncFailed("This book is no longer linked to a folder.")

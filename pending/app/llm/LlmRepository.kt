@@ -1,9 +1,8 @@
 package app.llm
 
-import completion.StateUpdater
 import app.drive.LlmEngine
 import app.drive.PreferenceStore
-import app.pelnenex.data.BookRepository
+import data.ApiClient
 import app.http.EmptyParams
 import io.ktor.client.call.body
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +17,7 @@ import kotlinx.coroutines.withContext
  * downloads, loads and text generation.
  */
 class LlmRepository(
-    private val api: BookRepository,
+    private val api: ApiClient,
     private val modelDownloader: LlmEngine,
     private val store: PreferenceStore,
 ) {
@@ -26,7 +25,7 @@ class LlmRepository(
      * An empty `loadedModelId` means no model is loaded, and a missing stored token becomes "".
      */
     private val state = MutableStateFlow(
-        CodexStatusBody(
+        LocalModelState(
             models = emptyList(),
             localIds = emptySet(),
             downloads = emptyMap(),
@@ -37,13 +36,13 @@ class LlmRepository(
     )
 
     /** Read-only view of [state]. */
-    val uiState: StateFlow<CodexStatusBody> = state.asStateFlow()
+    val uiState: StateFlow<LocalModelState> = state.asStateFlow()
 
     /** Whether a model is recorded as loaded. */
     fun isModelLoaded(): Boolean = state.value.loadedModelId.isNotEmpty()
 
     /** Generates a full text from a prompt. */
-    suspend fun generateText(prompt: String, onPartial: StateUpdater? = null): String {
+    suspend fun generateText(prompt: String, onPartial: ((String) -> Unit)? = null): String {
         // Throws IllegalStateException before calling the engine when the loaded id is empty.
         check(isModelLoaded()) { "no model loaded" }
         val text = withContext(Dispatchers.IO) {
@@ -102,8 +101,8 @@ class LlmRepository(
             // Only the engine's active download is interrupted. Any other model just loses its
             // progress entry, and errors from the engine are ignored.
             if (model.modelId == modelDownloader.getActiveModel()) {
-                modelDownloader.cancelled = true
-                modelDownloader.connection?.disconnect()
+                modelDownloader.cancelRequested = true
+                modelDownloader.activeConnection?.disconnect()
             }
         }
     }
@@ -200,5 +199,16 @@ class LlmRepository(
             // whose download is still in progress.
             state.update { it.copy(downloads = it.downloads - model.modelId) }
         }
+    }
+
+    /** Keeps the token sent with gated downloads (`pelnenex_hf_token`). */
+    fun setToken(token: String) {
+        store.putString("pelnenex_hf_token", token.trim())
+        state.update { it.copy(token = token.trim()) }
+    }
+
+    /** Stops the on-device reply being generated; the engine runs one at a time, whichever book asked. */
+    suspend fun stopGeneration(bookId: String) {
+        modelDownloader.stopGeneration()
     }
 }

@@ -1,11 +1,13 @@
 package app.llm
 
-import app.compose.state.DispatchLambda
+import app.llm.Model as ModelName
 import app.drive.PreferenceStore
 import app.ui.MappingAdapter
+import app.ui.MessageSender
+import app.drive.DriveRequestAction
 import completion.ChatMessage
 import completion.PromptContext
-import completion.StateUpdater
+import io.ktor.client.statement.HttpResponse
 import completion.messagesToJson
 import completion.toChatMessages
 import io.ktor.client.HttpClient
@@ -120,8 +122,8 @@ class LlmRepository2(
 
     suspend fun requestCompletion(
         context: PromptContext,
-        onToken: StateUpdater,
-        onEvent: StateUpdater,
+        onToken: (String) -> Unit,
+        onEvent: (String) -> Unit,
     ): String {
         val config = configState.value
         val messages = toChatMessages(context)
@@ -152,29 +154,23 @@ class LlmRepository2(
         }
     }
 
-    private suspend fun postJson(config: LlmConfig, url: String, body: JsonObject, onLine: (String) -> Unit) {
+    private suspend fun postJson(config: LlmConfig, url: String, body: JsonObject, onLine: (Any?) -> Any?) {
         val request = HttpRequestBuilder()
         request.method = HttpMethod.Post
         request.url(url)
         addAuthHeaders(request, config, json = true)
         request.contentType(ContentType.Application.Json)
         request.setBody(LlmJson.json.encodeToString(JsonObject.serializer(), body))
-        // Hands each line of the streamed response to onLine.
-        HttpStatement(request, httpClient).execute { response ->
-            val channel = response.bodyAsChannel()
-            while (!channel.isClosedForRead) {
-                // A null line means the stream ended, even if isClosedForRead has not flipped yet.
-                val line = channel.readUTF8Line() ?: break
-                onLine(line)
-            }
-        }
+        // Hands each line of the streamed response to onLine until it returns false; a non-2xx
+        // status throws the endpoint's own error message instead.
+        HttpStatement(request, httpClient).execute { response -> ErrorResponseLambda(this) { onLine(it) as Boolean }(response) }
     }
 
     private suspend fun requestAnthropic(
         config: LlmConfig,
         messages: List<ChatMessage>,
-        onToken: StateUpdater,
-        onEvent: StateUpdater,
+        onToken: (String) -> Unit,
+        onEvent: (String) -> Unit,
     ): String {
         // Only the first system message becomes the top-level system field; the filter below drops
         // every system message from the conversation, so any later ones are lost.
@@ -200,14 +196,14 @@ class LlmRepository2(
         // The reply is filled by the line handler while streaming and is complete only after
         // postJson returns.
         val reply = StringBuilder()
-        postJson(config, "${trimBaseUrl(config)}/messages", body, MappingAdapter(this, ClaudeSetupState(onEvent, reply, onToken, 1)))
+        postJson(config, "${trimBaseUrl(config)}/messages", body, MappingAdapter(this, StreamChunkHandler(LlmBackend.ANTHROPIC, onEvent, reply, onToken)))
         return reply.toString()
     }
 
     private suspend fun requestOllama(
         config: LlmConfig,
         messages: List<ChatMessage>,
-        onToken: StateUpdater,
+        onToken: (String) -> Unit,
     ): String {
         val body = buildJsonObject {
             put("model", config.model)
@@ -223,7 +219,7 @@ class LlmRepository2(
             config,
             "${trimBaseUrl(config)}/api/chat",
             body,
-            DispatchLambda(this, reply, onToken, 19),
+            StreamChunkHandler(LlmBackend.OLLAMA, {}, reply, onToken),
         )
         return reply.toString()
     }
@@ -231,8 +227,8 @@ class LlmRepository2(
     private suspend fun requestOpenAi(
         config: LlmConfig,
         messages: List<ChatMessage>,
-        onToken: StateUpdater,
-        onEvent: StateUpdater,
+        onToken: (String) -> Unit,
+        onEvent: (String) -> Unit,
     ): String {
         val body = buildJsonObject {
             put("model", config.model)
@@ -242,7 +238,7 @@ class LlmRepository2(
             put("temperature", 1)
         }
         val reply = StringBuilder()
-        postJson(config, "${trimBaseUrl(config)}/chat/completions", body, MappingAdapter(this, ClaudeSetupState(onEvent, reply, onToken, 0)))
+        postJson(config, "${trimBaseUrl(config)}/chat/completions", body, MappingAdapter(this, StreamChunkHandler(LlmBackend.OPENAI, onEvent, reply, onToken)))
         return reply.toString()
     }
 
@@ -264,7 +260,7 @@ class LlmRepository2(
                 val response = HttpStatement(request, httpClient).execute()
                 // Entries without a string name are skipped, and the name serves as both id and
                 // label.
-                val root = LlmJson.json.parseToJsonElement(response.bodyAsText()).jsonObject
+                val root = LlmJson.json.parseToJsonElement(readChecked(response)).jsonObject
                 (root["models"]?.jsonArray.orEmpty()).mapNotNull { el ->
                     el.jsonObject["name"]?.jsonPrimitive?.contentOrNull?.let { ModelName(it, it) }
                 }
@@ -284,7 +280,7 @@ class LlmRepository2(
                 addAuthHeaders(request, config, json = false)
                 request.method = HttpMethod.Get
                 val response = HttpStatement(request, httpClient).execute()
-                val root = LlmJson.json.parseToJsonElement(response.bodyAsText()).jsonObject
+                val root = LlmJson.json.parseToJsonElement(readChecked(response)).jsonObject
                 (root["data"]?.jsonArray.orEmpty()).mapNotNull { el ->
                     val item = el.jsonObject
                     // Entries without a string id are skipped; display_name falls back to the id.
@@ -296,7 +292,37 @@ class LlmRepository2(
         } catch (e: Throwable) {
             // Any failure becomes ok = false, including bad JSON or a missing object root; a null
             // message falls back to naming the base URL.
-            testResultState.value = Probe(ok = false, detail = e.message ?: "Couldn't reach $base.")
+            testResultState.value = Probe(ok = false, error = e.message ?: "Couldn't reach $base.")
         }
     }
+
+    /** The body of [response]; a non-2xx status throws ErrorResponseLambda's message for it. */
+    private suspend fun readChecked(response: HttpResponse): String {
+        val body = StringBuilder()
+        ErrorResponseLambda(this) { body.appendLine(it); true }(response)
+        return body.toString()
+    }
+
+    // ------------------------------------------------------------------
+    // Settings screen
+    // ------------------------------------------------------------------
+
+    fun setEnabled(enabled: Boolean) = updateConfig(FlagCopier(enabled))
+
+    /** Switches the preset; a blank or preset-default base URL follows the new preset's default. */
+    fun selectPreset(preset: LlmProvider) {
+        updateConfig {
+            val url = it.baseUrl.trim()
+            it.copy(preset = preset, baseUrl = if (url.isEmpty() || LlmProvider.entries.any { p -> p.defaultBaseUrl == url }) preset.defaultBaseUrl else it.baseUrl)
+        }
+        resetTestResult()
+    }
+
+    fun setBaseUrl(url: String) = MessageSender(this, 0)(url)
+
+    fun setToken(token: String) = MessageSender(this, 1)(token)
+
+    suspend fun testConnection() = fetchModels()
+
+    fun selectModel(model: ModelName) = updateConfig { DriveRequestAction(model.id, 11)(it) as LlmConfig }
 }

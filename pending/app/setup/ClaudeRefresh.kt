@@ -1,7 +1,13 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.setup
 
-import app.pelnenex.data.BookRepository
-import kotlin.ResultKt
+import data.ApiClient as BookRepository
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
+import io.ktor.util.reflect.TypeInfo
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -33,12 +39,12 @@ class ClaudeRefresh(
 
     override fun invoke(completion: Continuation<*>): Any? {
         return when (kind) {
-            0 -> (create(completion) as ClaudeRefresh).invokeSuspend(Unit)
-            else -> (create(completion) as ClaudeRefresh).invokeSuspend(Unit)
+            0 -> (create(completion) as ClaudeRefresh).invokeSuspend(Result.success(Unit))
+            else -> (create(completion) as ClaudeRefresh).invokeSuspend(Result.success(Unit))
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
             0 -> {
                 val phase = label
@@ -48,13 +54,13 @@ class ClaudeRefresh(
                     val response: Any?
                     if (phase != 0) {
                         when (phase) {
-                            1 -> { saved = savedPhase; ResultKt.throwOnFailure(result); response = result }
-                            2 -> { ResultKt.throwOnFailure(result); return@fetch result }
+                            1 -> { saved = savedPhase; response = result.getOrThrow() }
+                            2 -> return@fetch result.getOrThrow()
                             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
                     } else {
-                        ResultKt.throwOnFailure(result)
-                        val client = owner.apiClient; val method = w8.s_2.b
+                        result.getOrThrow()
+                        val client = owner.apiClient; val method = HttpMethod.Get
                         saved = 0
                         // The phase is stored before the call because, if the call suspends, the
                         // resume re-enters here with label 1.
@@ -62,18 +68,18 @@ class ClaudeRefresh(
                         response = BookRepository.sendRequest(client, "/api/claude-subscription", method, null, this, 12)
                         if (response == suspended) return suspended
                     }
-                    val call = (response as i8.h_2).c(); val type = StatusBody::class
+                    val call = (response as HttpResponse).call; val type = StatusBody::class
                     // If typeOf throws, the type falls back to null, so the body is read by its
                     // class alone.
                     val kotlinType: KType? = try { typeOf<StatusBody>() } catch (_: Throwable) { null }
-                    val typeInfo = h9.a_2(type, kotlinType)
+                    val typeInfo = TypeInfo(type, kotlinType)
                     savedPhase = saved; label = 2
-                    val body = call.b(typeInfo, this)
+                    val body = (suspend { call.bodyNullable(typeInfo) }).startCoroutineUninterceptedOrReturn(this)
                     if (body == suspended) return suspended
                     return@fetch body
                 }
                 val status = decoded as StatusBody
-                val flow = owner.state
+                val flow = owner.state as MutableStateFlow<ClaudeState>
                 // Each try rebuilds the new state from the value just read. A lost compareAndSet,
                 // because another writer got in first, retries instead of overwriting that change.
                 do {
@@ -99,28 +105,28 @@ class ClaudeRefresh(
                     val response: Any?
                     if (phase != 0) {
                         when (phase) {
-                            1 -> { saved = savedPhase; ResultKt.throwOnFailure(result); response = result }
-                            2 -> { ResultKt.throwOnFailure(result); return@fetch result }
+                            1 -> { saved = savedPhase; response = result.getOrThrow() }
+                            2 -> return@fetch result.getOrThrow()
                             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
                     } else {
-                        ResultKt.throwOnFailure(result)
-                        val client = owner.apiClient; val method = w8.s_2.c
+                        result.getOrThrow()
+                        val client = owner.apiClient; val method = HttpMethod.Post
                         saved = 0
                         savedPhase = saved; label = 1
                         response = BookRepository.sendRequest(client, "/api/claude-subscription/setup", method, null, this, 8)
                         if (response == suspended) return suspended
                     }
-                    val call = (response as i8.h_2).c(); val type = SetupBody::class
+                    val call = (response as HttpResponse).call; val type = SetupBody::class
                     val kotlinType: KType? = try { typeOf<SetupBody>() } catch (_: Throwable) { null }
-                    val typeInfo = h9.a_2(type, kotlinType)
+                    val typeInfo = TypeInfo(type, kotlinType)
                     savedPhase = saved; label = 2
-                    val body = call.b(typeInfo, this)
+                    val body = (suspend { call.bodyNullable(typeInfo) }).startCoroutineUninterceptedOrReturn(this)
                     if (body == suspended) return suspended
                     return@fetch body
                 }
                 val body = decoded as SetupBody
-                val flow = owner.state
+                val flow = owner.state as MutableStateFlow<ClaudeState>
                 do {
                     val cur = flow.value
                     val url = body.url

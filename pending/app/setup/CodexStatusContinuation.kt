@@ -1,17 +1,20 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.setup
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation of [SetupViewModel.runSetup]. */
 class CodexStatusContinuation(
     val owner: SetupViewModel,
-    completion: ContinuationImpl?,
+    completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
-    var ref: kotlin.jvm.internal.u_2? = null
+    var ref: kotlin.jvm.internal.Ref.ObjectRef<Any?>? = null
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Sets the sign bit so that runSetup sees a resume and reuses this object instead of
         // wrapping a new one.

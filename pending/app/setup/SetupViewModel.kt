@@ -1,10 +1,16 @@
 package app.setup
 
 import app.api.ApiException
-import app.pelnenex.data.BookRepository
+import app.tasks.RunGuardedBlock
+import app.ui.RefreshCoroutine
+import data.ApiClient as BookRepository
+import app.setup.CodexWaitingForCode as CodexPending
 import app.ui.errorMessage
 import io.ktor.client.call.body
+import io.ktor.http.HttpMethod
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,13 +20,13 @@ import kotlinx.coroutines.flow.update
 /**
  * Owns the subscription-auth screens' state.
  */
-internal class SetupViewModel(private val apiClient: BookRepository, private val mode: Int) {
+class SetupViewModel(val apiClient: BookRepository, private val mode: Int) {
     /**
      * Mode 1 builds a CodexState and any other mode a ClaudeState. Every cast below relies on the
      * mode matching the state type.
      */
-    private val state = MutableStateFlow<Any>(
-        if (mode == 1) CodexState(blocked = false, cloudflareBlocked = false, connected = false, enabled = false, message = "", setup = CodexIdle, busy = false, error = "") else ClaudeState(blocked = false, cloudflareBlocked = false, connected = false, enabled = false, message = "", setup = ClaudeIdle, busy = false, error = "")
+    val state = MutableStateFlow<Any>(
+        if (mode == 1) CodexState(loaded = false, available = false, connected = false, enabled = false, lastError = "", setup = CodexIdle, busy = false, message = "") else ClaudeState(loaded = false, available = false, connected = false, enabled = false, lastError = "", setup = ClaudeIdle, busy = false, message = "")
     )
 
     val stateFlow: StateFlow<Any> = state.asStateFlow()
@@ -33,7 +39,7 @@ internal class SetupViewModel(private val apiClient: BookRepository, private val
             // Setup may have been reset while waiting, so check again before sending a request.
             if ((state.value as CodexState).setup !is CodexPending) return
             try {
-                val body = apiClient.sendRequest("/api/codex-subscription/setup", w8.s_2.b).body<CodexSetupBody>()
+                val body = apiClient.sendRequest("/api/codex-subscription/setup", HttpMethod.Get).body<CodexSetupBody>()
                 // Counts consecutive failures that are not ApiException, so one success resets the
                 // count.
                 failures = 0
@@ -41,7 +47,7 @@ internal class SetupViewModel(private val apiClient: BookRepository, private val
                     state.update { state -> state as CodexState;
                         // A missing subscription or enabled flag counts as enabled.
                         val enabled = body.subscription?.enabled ?: true
-                        state.copy(connected = true, enabled = enabled, message = "", setup = CodexIdle, error = "") }
+                        state.copy(connected = true, enabled = enabled, lastError = "", setup = CodexIdle, message = "") }
                 } else if (body.status == "failed") {
                     state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = body.error ?: "The sign-in didn't finish. Start again.") }
                 }
@@ -115,4 +121,32 @@ internal class SetupViewModel(private val apiClient: BookRepository, private val
             state.update { state -> state as ClaudeState; state.copy(busy = false) }
         }
     }
+
+    /**
+     * [requestSetup] as its frames ([ClaudeStatusContinuation] in mode 0, [CodexStatusContinuation]
+     * in mode 1) run it: a frame whose label has the sign bit set is being resumed with the result;
+     * any other continuation starts the request on a new frame.
+     */
+    fun runSetup(completion: Continuation<*>): Any? {
+        val resumed = (completion as? ClaudeStatusContinuation)?.takeIf { it.label < 0 }?.result
+            ?: (completion as? CodexStatusContinuation)?.takeIf { it.label < 0 }?.result
+        if (resumed != null) return (resumed as Result<*>).getOrThrow()
+        @Suppress("UNCHECKED_CAST")
+        val parent = completion as Continuation<Any?>
+        val frame = if (mode == 0) ClaudeStatusContinuation(this, parent) else CodexStatusContinuation(this, parent)
+        return ::requestSetup.startCoroutineUninterceptedOrReturn(frame)
+    }
+
+    // The Codex panel's actions; a sign-in polls the server until ChatGPT has answered.
+    suspend fun startCodexSignIn() {
+        RefreshCoroutine(2, this)
+        pollSetupStatus(2000)
+    }
+
+    suspend fun cancelCodexSignIn() = RefreshCoroutine(0, this)
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun setCodexEnabled(enabled: Boolean) = runGuardedAlt(SubscriptionToggle(this, enabled, null, 1) as suspend () -> Unit)
+
+    suspend fun disconnectCodex() = RefreshCoroutine(1, this)
 }

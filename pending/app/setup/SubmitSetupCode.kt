@@ -3,6 +3,7 @@ package app.setup
 import io.ktor.client.call.body
 import io.ktor.http.ContentType
 import kotlinx.coroutines.flow.update
+import app.setup.ClaudeIdle as Idle
 
 /** Sends the pasted setup code to the backend and applies the returned setup status to the state. */
 internal suspend fun SetupViewModel.submitSetupCode(code: String) {
@@ -18,7 +19,7 @@ internal suspend fun SetupViewModel.submitSetupCode(code: String) {
 
     if (outcome.status == "connected") {
         state.update {
-            it.copy(
+            (it as ClaudeState).copy(
                 connected = true,
                 // Without a subscription in the reply, the subscription counts as enabled.
                 enabled = outcome.subscription?.enabled ?: true, lastError = "",
@@ -29,7 +30,7 @@ internal suspend fun SetupViewModel.submitSetupCode(code: String) {
         // Any status other than exactly "connected", including an empty one, ends up here.
         // connected and lastError keep their earlier values.
         state.update {
-            it.copy(
+            (it as ClaudeState).copy(
                 setup = Idle,
                 message = outcome.error ?: "Claude didn't accept that code. Start again.",
             )

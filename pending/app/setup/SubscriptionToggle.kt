@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.setup
 
-import app.pelnenex.data.BookRepository
-import kotlin.ResultKt
+import data.ApiClient as BookRepository
+import io.ktor.http.HttpMethod
+import app.setup.EnabledBody as ClaudeEnableRequest
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -31,25 +34,25 @@ class SubscriptionToggle(
 
     override fun invoke(completion: Continuation<*>): Any? {
         return when (kind) {
-            0 -> (create(completion) as SubscriptionToggle).invokeSuspend(Unit)
-            else -> (create(completion) as SubscriptionToggle).invokeSuspend(Unit)
+            0 -> (create(completion) as SubscriptionToggle).invokeSuspend(Result.success(Unit))
+            else -> (create(completion) as SubscriptionToggle).invokeSuspend(Result.success(Unit))
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
             0 -> {
                 val suspended = COROUTINE_SUSPENDED
                 when (label) {
-                    0 -> { ResultKt.throwOnFailure(result)
-                        val client = owner.apiClient; val method = w8.s_2.e; val request = ClaudeEnableRequest(enabled)
+                    0 -> { result.getOrThrow()
+                        val client = owner.apiClient; val method = HttpMethod.Patch; val request = ClaudeEnableRequest(enabled)
                         // The request is sent before any state changes, so the screen shows the
                         // new flag only once the server call has returned.
                         label = 1; val response = BookRepository.sendRequest(client, "/api/claude-subscription", method, request, this, 8); if (response == suspended) return suspended
                     }
                     // A failed request rethrows here, so the stored enabled flag keeps its old
                     // value.
-                    1 -> ResultKt.throwOnFailure(result)
+                    1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 val flow = owner.state
@@ -61,13 +64,13 @@ class SubscriptionToggle(
             else -> {
                 val suspended = COROUTINE_SUSPENDED
                 when (label) {
-                    0 -> { ResultKt.throwOnFailure(result)
-                        val client = owner.apiClient; val method = w8.s_2.e; val request = CodexEnabledBody(enabled)
+                    0 -> { result.getOrThrow()
+                        val client = owner.apiClient; val method = HttpMethod.Patch; val request = CodexEnabledBody(enabled)
                         label = 1; val response = BookRepository.sendRequest(client, "/api/codex-subscription", method, request, this, 8); if (response == suspended) return suspended
                     }
                     // A failed request rethrows here, so the stored enabled flag keeps its old
                     // value.
-                    1 -> ResultKt.throwOnFailure(result)
+                    1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 val flow = owner.state

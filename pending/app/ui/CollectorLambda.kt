@@ -14,12 +14,12 @@ import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.isSpecified
 import app.editor.BookEditor
-import app.text.TextStats
+import androidx.compose.foundation.text.input.TextFieldState
+import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
-import kotlinx.coroutines.flow.internal.AbortFlowException
-import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
@@ -53,16 +53,13 @@ import kotlin.jvm.internal.Ref
                     val text = value as String
                     val editor = first as BookEditor
                     // end of the current selection
-                    val cursor = (second as r0.g_2).c().j.toInt()
-                    editor.recordChange(editor.currentBook(), cursor, text)
-                    editor.uiState.update { it.copy(text = text) }
-                    // Stats are recounted from the full text on every emission.
-                    editor.statsState.value = TextStats.countOf(text)
-                    editor.onTextChanged(text)
+                    val cursor = (second as TextFieldState).selection.end
+                    // The bookmark follows the edit; the word count and the save follow the text.
+                    editor.onBodyChange(text, cursor)
                 }
                 1 -> {
                     val interaction = value as Interaction
-                    val target = second as i0.l1_2
+                    val target = second as MutableIntState
                     val interactions = first as MutableObjectList<Interaction>
                     // End events remove their matching start event, so the list holds only
                     // interactions still in progress.
@@ -87,7 +84,7 @@ import kotlin.jvm.internal.Ref
                             flags = flags or 4
                         }
                     }
-                    target.b.e(flags)
+                    target.intValue = flags
                 }
                 2 -> {
                     // skips the first value, forwards the rest
@@ -105,18 +102,17 @@ import kotlin.jvm.internal.Ref
                         (second as FlowCollector<Any?>).emit(value)
                     } else {
                         // The first value that fails the predicate ends collection and is itself
-                        // not forwarded; passing this lets the abort be matched to this collector.
-                        throw AbortFlowException(this)
+                        // not forwarded.
+                        throw CancellationException("Flow was aborted, no more elements needed")
                     }
                 }
                 4 -> emitStartIfSubscribed((value as Number).toInt())
                 5 -> {
                     val target = value as Offset
-                    val node = first as t0.h_2
-                    val animatable = node.B
+                    val animatable = first as Animatable<Offset, AnimationVector2D>
                     // animate only a vertical move between two specified positions, snap otherwise
                     if (animatable.value.isSpecified && target.isSpecified && animatable.value.y != target.y) {
-                        (second as CoroutineScope).launch { node.B.animateTo(target) }
+                        (second as CoroutineScope).launch { animatable.animateTo(target) }
                     } else {
                         // animateTo is launched so the collector keeps receiving targets, while
                         // snapTo runs inline.
@@ -130,95 +126,6 @@ import kotlin.jvm.internal.Ref
                         (second as CoroutineScope).launch { animatable.animateTo(target) }
                     } else {
                         animatable.snapTo(target)
-                    }
-                }
-                else -> {
-                    val interaction = value as Interaction
-                    val node = first as x0.a_2
-                    // While C is false, press interactions are queued in D instead of being passed
-                    // to O0.
-                    if (interaction is PressInteraction) {
-                        if (node.C) {
-                            node.O0(interaction)
-                        } else {
-                            node.D.add(interaction)
-                        }
-                    } else {
-                        val scope = second as CoroutineScope
-                        var layer = node.z
-                        var targetAlpha = 0f
-                        // The layer is created on the first non-press interaction, with alpha
-                        // starting at 0 and a visibility threshold of 0.01.
-                        if (layer == null) {
-                            layer = a4.i_2()
-                            layer.a = node.v
-                            layer.b = node.y
-                            layer.c = Animatable(0f, Float.VectorConverter, 0.01f)
-                            layer.d = ArrayList<Interaction>()
-                            m2.f.l(node)
-                            node.z = layer
-                        }
-                        val interactions = layer.d as ArrayList<Interaction>
-                        // Any other interaction type returns here, leaving the list and the
-                        // animation untouched.
-                        when (interaction) {
-                            is HoverInteraction.Enter -> interactions.add(interaction)
-                            is HoverInteraction.Exit -> interactions.remove(interaction.enter)
-                            is FocusInteraction.Focus -> interactions.add(interaction)
-                            is FocusInteraction.Unfocus -> interactions.remove(interaction.focus)
-                            is DragInteraction.Start -> interactions.add(interaction)
-                            is DragInteraction.Stop -> interactions.remove(interaction.start)
-                            is DragInteraction.Cancel -> interactions.remove(interaction.start)
-                            else -> return
-                        }
-                        // The most recently added interaction that is still active decides the
-                        // target. Example: hover, then focus, aims at alpha.b; after unfocus,
-                        // hover is newest again and the alpha goes back to alpha.c.
-                        val newest = interactions.lastOrNull()
-                        // Animation starts only when the newest interaction changes, so repeated
-                        // events with the same newest one do not restart it.
-                        if ((layer.e as Interaction?) != newest) {
-                            val alphaAnimatable = layer.c as Animatable<Float, AnimationVector1D>
-                            if (newest != null) {
-                                val alpha = (layer.b as () -> x0.d_2).invoke()
-                                val isHover = newest is HoverInteraction.Enter
-                                if (isHover) {
-                                    targetAlpha = alpha.c
-                                } else if (newest is FocusInteraction.Focus) {
-                                    targetAlpha = alpha.b
-                                } else if (newest is DragInteraction.Start) {
-                                    targetAlpha = alpha.a
-                                }
-                                // Hover uses the x0.h_2.a spec; focus and drag use a 45 ms tween.
-                                var spec: TweenSpec<Float> = x0.h_2.a
-                                if (!isHover) {
-                                    if (newest is FocusInteraction.Focus) {
-                                        spec = TweenSpec(45, easing = t.u_2.a)
-                                    } else if (newest is DragInteraction.Start) {
-                                        spec = TweenSpec(45, easing = t.u_2.a)
-                                    }
-                                }
-                                // Copied to a val so the launched coroutine keeps this value
-                                // rather than a reference to the mutable var.
-                                val alphaTarget = targetAlpha
-                                scope.launch { alphaAnimatable.animateTo(alphaTarget, spec) }
-                            } else {
-                                val previous = layer.e as Interaction?
-                                var spec: TweenSpec<Float> = x0.h_2.a
-                                // This condition holds only when previous is a
-                                // DragInteraction.Start, so only fading out after a drag uses the
-                                // 150 ms tween.
-                                if (previous !is HoverInteraction.Enter && previous !is FocusInteraction.Focus &&
-                                    previous is DragInteraction.Start
-                                ) {
-                                    spec = TweenSpec(150, easing = t.u_2.a)
-                                }
-                                scope.launch { alphaAnimatable.animateTo(0f, spec) }
-                            }
-                            // Remembered so the next event is compared against the interaction now
-                            // shown.
-                            layer.e = newest
-                        }
                     }
                 }
             }

@@ -1,6 +1,9 @@
 package app.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.MaterialTheme
@@ -12,9 +15,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.llm.LlmConfig
 import app.llm.LlmProvider
-import app.llm.LlmRepository
+import app.llm.LlmRepository2
 import app.llm.Probe
-import app.ui.theme.AppColors
+import app.theme.Palette as AppColors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -22,7 +25,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun LlmSettingsSection(
     config: LlmConfig,
-    viewModel: LlmRepository,
+    viewModel: LlmRepository2,
     connectionState: Probe,
     scope: CoroutineScope,
 ) {
@@ -37,7 +40,7 @@ fun LlmSettingsSection(
 
         MaterialSectionText(
             "Streams straight from this device to the endpoint you choose. " +
-                "The Inkwell server is never involved, so generation is free " +
+                "The PelneNex server is never involved, so generation is free " +
                 "and works on encrypted books.",
         )
 
@@ -66,7 +69,7 @@ fun LlmSettingsSection(
         if (provider.leavesEndpoint) {
             Text(
                 "Selecting ${provider.displayName} sends your text to " +
-                    "${provider.displayName}. It does not go through Inkwell, " +
+                    "${provider.displayName}. It does not go through PelneNex, " +
                     "but it does leave this device.",
                 color = AppColors.subtle,
                 style = MaterialTheme.typography.labelLarge,
@@ -85,7 +88,7 @@ fun LlmSettingsSection(
         MaterialSectionText("API KEY (blank for a local server)")
 
         TextInputField(
-            text = config.token,
+            text = config.apiKey,
             setText = { token -> viewModel.setToken(token) },
             placeholder = "sk-\u2026",
             secret = true,
@@ -108,7 +111,7 @@ fun LlmSettingsSection(
 
         // Models can be picked only after a probe reports the endpoint reachable; otherwise a
         // stored model is shown read-only so it stays visible.
-        if (connectionState.reachable) {
+        if (connectionState.ok) {
             MaterialSectionText("MODEL")
 
             // An empty list gets a note instead of a bare heading.
@@ -121,7 +124,7 @@ fun LlmSettingsSection(
             for (option in models) {
                 // Selection matches on id while the row shows the name.
                 val isSelected = option.id == model
-                ModelRow(option.name, isSelected) {
+                ModelRow(option.label, isSelected) {
                     viewModel.selectModel(option)
                 }
             }
@@ -132,3 +135,17 @@ fun LlmSettingsSection(
         }
     }
 }
+
+/** The own-endpoint block: its rows one under another. */
+@Composable
+private fun LlmSection(content: @Composable ColumnScope.() -> Unit) =
+    Column(Modifier.fillMaxWidth().testTag("llm-settings"), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
+
+/** One preset: its name, and the base URL it starts from. */
+@Composable
+private fun ProviderRow(provider: LlmProvider, selected: Boolean, onClick: () -> Unit) =
+    RevisionRow(provider.displayName, provider.defaultBaseUrl.ifEmpty { provider.baseUrlHint }, selected, onClick)
+
+/** One model the endpoint listed. */
+@Composable
+private fun ModelRow(name: String, selected: Boolean, onClick: () -> Unit) = SettingsButton(name, onClick, Modifier.fillMaxWidth(), selected)

@@ -1,33 +1,24 @@
 package app.ui
 
-import app.functions.Function1Action
+import androidx.compose.ui.unit.IntSize
 import app.llm.LlmRepository2
 
-/** Wraps [delegate] in a [Function1Action]; [kind] selects how the argument is passed on. */
+/** Wraps [delegate]; [kind] selects how the argument is passed on. */
 class MappingAdapter(
-    val delegate: Function1Action,
+    val delegate: (Any?) -> Any?,
     val kind: Int,
-) : Function1Action {
+) : (Any?) -> Any? {
     /**
      * The repository is ignored; this constructor only selects kind 3.
      */
     @Suppress("unused")
-    constructor(repository: LlmRepository2, delegate: Function1Action) : this(delegate, 3)
+    constructor(repository: LlmRepository2, delegate: (Any?) -> Any?) : this(delegate, 3)
 
     override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
-                delegate.invoke((value as j3.l_2).a.toInt())
+                delegate.invoke((value as IntSize).height)
                 return Unit
-            }
-            1 -> {
-                val mapped = delegate.invoke(value as l1.k_2) as l1.f
-                // The read-modify-write of l1.l_2.d holds the lock on l1.l_2.c so concurrent calls
-                // don't lose updates.
-                synchronized(l1.l_2.c) {
-                    l1.l_2.d = l1.l_2.d.l(mapped.g())
-                }
-                return mapped
             }
             // Anything but a non-null Long throws here.
             2 -> return delegate.invoke(value as Long)

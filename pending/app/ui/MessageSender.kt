@@ -1,20 +1,20 @@
 package app.ui
 
-import app.llm.LlmRepository
+import app.llm.LlmRepository2
 
 class MessageSender(
-    private val sink: LlmRepository,
+    private val sink: LlmRepository2,
     private val kind: Int,
 ) : Function1<String, Unit> {
   override fun invoke(msg: String) {
-    // Kind 0 edits codexModel and any other kind edits silenceMs. Both clear the test result.
+    // Kind 0 edits the base URL and any other kind the API key. Both clear the test result.
     when (kind) {
       0 -> {
-        sink.updateConfig { it.copy(codexModel = msg) }
+        sink.updateConfig { it.copy(baseUrl = msg) }
         sink.resetTestResult()
       }
       else -> {
-        sink.updateConfig { it.copy(silenceMs = msg) }
+        sink.updateConfig { it.copy(apiKey = msg) }
         sink.resetTestResult()
       }
     }

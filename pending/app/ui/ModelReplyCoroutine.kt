@@ -1,6 +1,11 @@
 package app.ui
 
 import androidx.compose.runtime.snapshotFlow
+import app.editor.BookEditor
+import completion.CompletionViewModel
+import completion.PromptContext
+import completion.StateUpdater as CompletionCallback
+import completion.toChatMessages
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 
@@ -30,14 +35,14 @@ class ModelReplyCoroutine(
         val flag = ResetFlag()
         try {
             val text = if (!onDevice) {
-                handler.offlineMonitor.generate(
+                handler.offlineMonitor.requestCompletion(
                     context,
                     CompletionCallback(handler, flag, 1),
                     CompletionCallback(handler, flag, 2),
                 )
             } else {
-                handler.onDeviceCheck.generate(
-                    ja.v_2.G(context).joinToString("\n\n", transform = PromptPartText(8)),
+                handler.onDeviceCheck.generateText(
+                    toChatMessages(context).joinToString("\n\n") { it.content },
                     CompletionCallback(handler, flag, 0),
                 )
             }
@@ -67,6 +72,10 @@ class ModelReplyCoroutine(
         }
     }
 }
+
+/** Continues the text through the own endpoint, or the loaded on-device model when [onDevice]. */
+suspend fun runModelReply(onDevice: Boolean, viewModel: CompletionViewModel, context: PromptContext) =
+    ModelReplyCoroutine(onDevice, viewModel, context, 1).run()
 
 class ResetFlag {
     var set = false

@@ -1,18 +1,18 @@
 package app.ui;
 
-import app.llm.ModelInfo;
+import app.llm.DownloadProgress;
 import app.llm.OnDeviceModel;
-import app.compose.state.Composer;
-import app.compose.state.b_2;
-import ba.d_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
-import n9.Unit;
+import kotlin.Unit;
 
-public final class VaultScreenAction implements d_2 {
+public final class VaultScreenAction implements Function2 {
     public final OnDeviceModel vaultStatus;
     public final boolean enabled;
     public final boolean visible;
-    public final ModelInfo vaultInfo;
+    public final DownloadProgress vaultInfo;
     public final boolean dismissible;
     public final Function0 onBack;
     public final Function0 onSetup;
@@ -25,7 +25,7 @@ public final class VaultScreenAction implements d_2 {
      * Parameter names differ from the fields they fill. textSize goes to vaultInfo, clearable to
      * dismissible, and the five callbacks fill onBack through onRetry in order.
      */
-    public VaultScreenAction(OnDeviceModel update, boolean enabled, boolean visible, ModelInfo textSize, boolean clearable, Function0 lockSettings, Function0 deleteVault, Function0 fetchPassword, Function0 content, Function0 cancel, int changedBits) {
+    public VaultScreenAction(OnDeviceModel update, boolean enabled, boolean visible, DownloadProgress textSize, boolean clearable, Function0 lockSettings, Function0 deleteVault, Function0 fetchPassword, Function0 content, Function0 cancel, int changedBits) {
         this.vaultStatus = update;
         this.enabled = enabled;
         this.visible = visible;
@@ -43,8 +43,8 @@ public final class VaultScreenAction implements d_2 {
         Composer composer = (Composer) input;
         ((Integer) changed).getClass();
         // The flags come from the constant 1. changedBits is accepted but not kept.
-        int flags = b_2.updateChangedFlags(1);
-        VaultScreens.ModelDownloadCard(vaultStatus, enabled, visible, vaultInfo, dismissible, onBack, onSetup, onRecover, onDelete, onRetry, composer, flags);
+        int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+        ModelDownloadCardKt.ModelDownloadCard(vaultStatus, enabled, visible, vaultInfo, dismissible, onBack, onSetup, onRecover, onDelete, onRetry, composer, flags);
         return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ internal suspend fun <T> VaultRepository.runConversionCache(
 ): T {
     val usage = keyUsage
     progressCounter.set(0)
-    usage.value = LocalEventRecord.Progress(0, sessionId = sessionId)
+    usage.value = Progress(0, sessionId)
     try {
         return block()
     } finally {

@@ -1,6 +1,7 @@
 package app.vault;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import javax.crypto.SecretKey;
 /**
  * Holds rotatePassphrase's keys, salt, token, records and email across suspensions.
  */
-public final class DeriveKeysContinuation extends ContinuationFrame {
+public final class DeriveKeysContinuation extends ContinuationImpl {
     public SecretKey masterKey;
     public Object result;
     public List records;
@@ -20,7 +21,7 @@ public final class DeriveKeysContinuation extends ContinuationFrame {
     public final VaultRepository vault;
     public String email;
 
-    public DeriveKeysContinuation(VaultRepository vaultRepository, ContinuationFrame continuation) {
+    public DeriveKeysContinuation(VaultRepository vaultRepository, Continuation continuation) {
         super(continuation);
         this.vault = vaultRepository;
     }
@@ -31,6 +32,6 @@ public final class DeriveKeysContinuation extends ContinuationFrame {
         this.state |= Integer.MIN_VALUE;
         // Nulls are passed because a resumed call reads its inputs from this frame's fields, not
         // its parameters.
-        return VaultRepository.rotatePassphrase(this.vault, null, null, null, this);
+        return this.vault.rotatePassphrase(null, null, null, this);
     }
 }

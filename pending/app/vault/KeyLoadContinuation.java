@@ -1,14 +1,15 @@
 package app.vault;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class KeyLoadContinuation extends ContinuationFrame {
+public final class KeyLoadContinuation extends ContinuationImpl {
     public int count;
     public int step;
     public final VaultRepository vault;
     public Object value;
 
-    public KeyLoadContinuation(VaultRepository vaultRepository, ContinuationFrame continuation) {
+    public KeyLoadContinuation(VaultRepository vaultRepository, Continuation continuation) {
         super(continuation);
         this.vault = vaultRepository;
     }

@@ -1,14 +1,15 @@
 package app.vault;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class RefreshContinuation extends ContinuationFrame {
+public final class RefreshContinuation extends ContinuationImpl {
     public int count;
     public int step;
     public final VaultRepository vault;
     public Object value;
 
-    public RefreshContinuation(VaultRepository vaultRepository, ContinuationFrame continuation) {
+    public RefreshContinuation(VaultRepository vaultRepository, Continuation continuation) {
         super(continuation);
         this.vault = vaultRepository;
     }

@@ -1,13 +1,14 @@
 package app.vault;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class UnlockContinuation extends ContinuationFrame {
+public final class UnlockContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final VaultRepository vault;
 
-    public UnlockContinuation(VaultRepository vaultRepository, ContinuationFrame continuation) {
+    public UnlockContinuation(VaultRepository vaultRepository, Continuation continuation) {
         super(continuation);
         this.vault = vaultRepository;
     }

@@ -1,27 +1,25 @@
 package app.vault;
 
-import continuations.Resumable;
+import kotlin.coroutines.Continuation;
 
-import coroutines.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import flows.StateHolder;
+import kotlin.jvm.functions.Function1;
 
-import functions.UnaryFunction;
+import androidx.compose.animation.core.Animatable;
 
-import motion.AnimatedValue;
-
-import results.Done;
-import results.ResultChecks;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import javax.crypto.SecretKey;
 
-public final class VaultActionCoroutine extends SuspendBlock implements UnaryFunction {
+public final class VaultActionCoroutine extends SuspendLambda implements Function1<Object, Object> {
     // 0: unlock the vault with a passphrase; otherwise: set a value on an AnimatedValue
     public final int mode;
     public final Object receiver;
     public final Object argument;
 
-    public VaultActionCoroutine(Object receiver, Object argument, Resumable continuation, int mode) {
+    public VaultActionCoroutine(Object receiver, Object argument, Continuation continuation, int mode) {
         super(1, continuation);
         this.mode = mode;
         this.receiver = receiver;
@@ -29,13 +27,13 @@ public final class VaultActionCoroutine extends SuspendBlock implements UnaryFun
     }
 
     @Override
-    public final Resumable create(Resumable continuation) {
+    public final Continuation create(Continuation continuation) {
         switch (this.mode) {
             case 0:
                 return new VaultActionCoroutine((VaultRepository) this.receiver, (String) this.argument, continuation, 0);
             default:
                 // Every mode other than 0 is rebuilt as mode 1.
-                return new VaultActionCoroutine((AnimatedValue) this.receiver, this.argument, continuation, 1);
+                return new VaultActionCoroutine((Animatable) this.receiver, this.argument, continuation, 1);
         }
     }
 
@@ -45,13 +43,13 @@ public final class VaultActionCoroutine extends SuspendBlock implements UnaryFun
             case 0:
                 // Builds a fresh copy and runs it at once; Done is returned whatever invokeSuspend
                 // yields.
-                VaultActionCoroutine vaultActionCoroutine = (VaultActionCoroutine) create((Resumable) obj);
-                Done done = Done.INSTANCE;
+                VaultActionCoroutine vaultActionCoroutine = (VaultActionCoroutine) create((Continuation) obj);
+                Unit done = Unit.INSTANCE;
                 vaultActionCoroutine.invokeSuspend(done);
                 return done;
             default:
-                VaultActionCoroutine vaultActionCoroutine2 = (VaultActionCoroutine) create((Resumable) obj);
-                Done done2 = Done.INSTANCE;
+                VaultActionCoroutine vaultActionCoroutine2 = (VaultActionCoroutine) create((Continuation) obj);
+                Unit done2 = Unit.INSTANCE;
                 vaultActionCoroutine2.invokeSuspend(done2);
                 return done2;
         }
@@ -60,14 +58,14 @@ public final class VaultActionCoroutine extends SuspendBlock implements UnaryFun
     @Override
     public final Object invokeSuspend(Object obj) {
         int currentMode = this.mode;
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         Object arg = this.argument;
         Object target = this.receiver;
         switch (currentMode) {
             case 0:
                 try {
                     // A resume carrying a failure rethrows it before any work starts.
-                    ResultChecks.rethrowFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     VaultRepository vaultRepository = (VaultRepository) target;
                     // Unlocking uses only cached material; with none cached it fails rather than
                     // fetching.
@@ -88,11 +86,8 @@ public final class VaultActionCoroutine extends SuspendBlock implements UnaryFun
                         contentKey = VaultCrypto.unwrapKey(cachedVault.wrappedContentKey, derivedKey);
                         titleKey = VaultCrypto.unwrapKey(cachedVault.wrappedTitleKey, derivedKey);
                     } catch (Exception e) {
-                        // The error text goes into emailInfo before the exception leaves;
-                        // getClass() throws if emailInfo is null.
-                        StateHolder emailInfo = vaultRepository.emailInfo;
-                        emailInfo.getClass();
-                        emailInfo.replace(null, "Wrong passphrase.");
+                        // The error text goes into errorMessage before the exception leaves.
+                        vaultRepository.getErrorMessage().setValue("Wrong passphrase.");
                         throw new WrongPassphraseException();
                     }
                     // Reached only after both keys unwrapped.
@@ -105,15 +100,11 @@ public final class VaultActionCoroutine extends SuspendBlock implements UnaryFun
                 }
             default:
                 try {
-                    ResultChecks.rethrowFailure(obj);
-                    AnimatedValue animatedValue = (AnimatedValue) target;
+                    ResultKt.throwOnFailure(obj);
+                    Animatable animatedValue = (Animatable) target;
                     // Cancels first, then gives current and target the same coerced value, leaving
                     // nothing to animate.
-                    AnimatedValue.cancelRunning(animatedValue);
-                    Object value = AnimatedValue.coerceValue(animatedValue, arg);
-                    animatedValue.state.valueState.setValue(value);
-                    animatedValue.targetState.setValue(value);
-                    return done;
+                    return animatedValue.snapTo(arg, this);
                 } catch (Throwable thrown2) {
                     throw sneakyThrow(thrown2);
                 }

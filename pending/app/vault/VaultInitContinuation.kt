@@ -30,7 +30,7 @@ internal suspend fun VaultRepository.initVault(passphrase: String): List<String>
         VaultInitBody(Base64.encode(salt), wrappedContentKey, wrappedTitleKey, slots, plaintextCodes),
     )
 
-    cacheVault(VaultStatusResponse(Base64.encode(salt), wrappedContentKey, wrappedTitleKey))
+    cacheVault(VaultStatusResponse("trusted", Base64.encode(salt), wrappedContentKey, wrappedTitleKey))
 
     unlock(contentKey, titleKey)
     skipVault()

@@ -3,7 +3,7 @@ package app.vault
 import app.http.EmptyParams
 import io.ktor.client.call.body
 
-internal suspend fun VaultRepository.recoverVault(code: String, newPassphrase: String) {
+internal suspend fun VaultRepository.recoverVault(code: String, newPassphrase: String): List<String> {
     val response = apiClient.sendRequest(
         "/api/vault/recover",
         EmptyParams,
@@ -15,5 +15,5 @@ internal suspend fun VaultRepository.recoverVault(code: String, newPassphrase: S
     val contentKey = VaultCrypto.unwrapKey(body.wrappedContentKey, kek)
     val titleKey = VaultCrypto.unwrapKey(body.wrappedTitleKey, kek)
 
-    rotatePassphrase(newPassphrase, contentKey, titleKey)
+    return rotatePassphrase(newPassphrase, contentKey, titleKey)
 }

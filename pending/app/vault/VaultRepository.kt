@@ -2,12 +2,14 @@ package app.vault
 
 import app.drive.KeyDerivationFunction
 import app.drive.PreferenceStore
-import app.pelnenex.data.BookRepository
+import data.ApiClient as BookRepository
 import app.http.EmptyParams
 import app.json.LlmJson
 import io.ktor.client.call.body
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,28 +24,44 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 class VaultRepository(
-    private val apiClient: BookRepository,
-    private val store: PreferenceStore,
-    private val keyDerivation: KeyDerivationFunction,
+    internal val apiClient: BookRepository,
+    val store: PreferenceStore,
+    private val keyDerivation: (String, ByteArray) -> SecretKey,
 ) {
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default
+
+    /** The server client, for the settings screen's own calls. */
+    val client: BookRepository get() = apiClient
+
+    /** Where the key derivations run (they are slow on purpose). */
+    val ioDispatcher: CoroutineDispatcher get() = dispatcher
 
     private val seq = AtomicInteger(0)
 
     private val _vaultState = MutableStateFlow(VaultState.Unknown)
     val vaultStateFlow: StateFlow<VaultState> = _vaultState.asStateFlow()
 
-    private val _emailInfo = MutableStateFlow<EmailInfo?>(null)
-    val emailInfoFlow: StateFlow<EmailInfo?> = _emailInfo.asStateFlow()
+    val errorMessage = MutableStateFlow<String?>(null)
 
     private val _keyUsage = MutableStateFlow<Usage?>(null)
     val keyUsageFlow: StateFlow<Usage?> = _keyUsage.asStateFlow()
+
+    /** Re-wrap progress while a set-up, change or recovery runs (see runConversionCache). */
+    internal val keyUsage: MutableStateFlow<Usage?> get() = _keyUsage
+    internal val progressCounter: AtomicInteger get() = seq
 
     private val _recoveryPending = MutableStateFlow(false)
     val recoveryPendingFlow: StateFlow<Boolean> = _recoveryPending.asStateFlow()
 
     private val _skipped = MutableStateFlow(store.getString("pelnenex_vault_skipped") == "1")
     val skippedFlow: StateFlow<Boolean> = _skipped.asStateFlow()
+    val vaultSkipped: MutableStateFlow<Boolean> get() = _skipped
+
+    /** Whether the vault overlay shows its unlock form (hidden by "not now", shown again from the settings). */
+    val setupVisible = MutableStateFlow(true)
+
+    /** Raised by the book sync when an encrypted book needs the vault open. */
+    val unlockRequested = MutableStateFlow(false)
 
     private val _locked = MutableStateFlow(false)
     val lockedFlow: StateFlow<Boolean> = _locked.asStateFlow()
@@ -52,6 +70,17 @@ class VaultRepository(
     var titleKey: SecretKey? = null
 
     val isUnlocked: Boolean get() = contentKey != null && titleKey != null
+
+    fun snapshot(): Boolean = isUnlocked
+
+    /** Loads the vault status at start-up (see refreshStatus). */
+    suspend fun restore() = refreshStatus()
+
+    /** Unlocks with [passphrase] from the cached material; throws WrongPassphraseException. */
+    suspend fun unlock(passphrase: String) {
+        @Suppress("UNCHECKED_CAST")
+        (VaultActionCoroutine(this, passphrase, null, 0) as suspend () -> Any?).invoke()
+    }
 
     suspend fun refreshStatus() {
         try {
@@ -75,7 +104,7 @@ class VaultRepository(
         }
     }
 
-    suspend fun loadEmailInfo(): EmailInfo {
+    suspend fun fetchEmailInfo(): EmailInfo {
         val result = apiClient.sendRequest(
             path = "/api/vault/email",
             request = EmptyParams,
@@ -86,7 +115,7 @@ class VaultRepository(
     fun unlock(contentKey: SecretKey, titleKey: SecretKey) {
         this.contentKey = contentKey
         this.titleKey = titleKey
-        _emailInfo.value = null
+        errorMessage.value = null
         _recoveryPending.value = false
         _locked.value = false
         _vaultState.value = VaultState.Unlocked
@@ -187,12 +216,9 @@ class VaultRepository(
 
         val recoveryCodes = List(5) { VaultCrypto.generateRecoveryCode() }
         val wrappedRecoveryKeys = coroutineScope {
-            val recoveryEncKeys = recoveryCodes.map { code ->
-                deriveKey(code, newSalt)
-            }
-            recoveryEncKeys.map { key ->
-                VaultCrypto.wrapKey(contentKey, key)
-            }
+            recoveryCodes.map { code ->
+                async { buildRecoverySlot(code, contentKey, titleKey) }
+            }.awaitAll()
         }
 
         apiClient.requestPost(

@@ -5,7 +5,7 @@ import javax.crypto.SecretKey
 internal suspend fun VaultRepository.unlockForRotation(
     passphrase: String,
     newPassphrase: String,
-) {
+): List<String> {
     val cached = loadCachedVault()
         ?: throw IllegalStateException("No vault material cached. Reconnect while online.")
 
@@ -20,5 +20,5 @@ internal suspend fun VaultRepository.unlockForRotation(
         throw WrongPassphraseException()
     }
 
-    rotatePassphrase(newPassphrase, contentKey, titleKey)
+    return rotatePassphrase(newPassphrase, contentKey, titleKey)
 }

@@ -3,7 +3,7 @@ package core.model
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -70,7 +70,7 @@ object ChapterSlotSerializer : GeneratedSerializer<ChapterSlot> {
                     mask = mask or 16
                 }
                 -1 -> active = false
-                else -> throw UnknownFieldException(i)
+                else -> throw SerializationException("An unknown field for index $i")
             }
         }
         s.endStructure(descriptor)

@@ -1,7 +1,7 @@
 package app.pelnenex.data
 
 import app.drive.PreferenceStore
-import app.network.ValueMapper
+import json.AppJson as ValueMapper
 import storage.StoredBook
 import storage.StoredBookSlot
 import core.model.BookSlot
@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
-class BookRepository(private val store: PreferenceStore) {
+class BookRepository(val store: PreferenceStore) {
 
     companion object {
         private const val K_NOVEL = "pelnenex_novel"
@@ -34,10 +34,9 @@ class BookRepository(private val store: PreferenceStore) {
         return runCatching { ValueMapper.decode(raw, StoredBook.serializer()) }.getOrNull()
     }
 
-    fun saveNovel(bookId: String, text: String, benchmark: String?, ciphertext: String?, scheduledAt: Long, knownEncrypted: List<BookSlot>?) {
-        // Text is blanked whenever ciphertext is given, so plaintext of that book is not persisted
-        // even if the book is not yet marked encrypted.
-        val book = StoredBook(text = if (ciphertext != null) "" else text, scheduledAt = scheduledAt, benchmark = benchmark)
+    fun saveNovel(bookId: String, text: String, title: String, activeChapterId: String?, savedAt: Long, knownEncrypted: List<BookSlot>?) {
+        // While a chapter is open, text is that chapter's; the book's own text keeps its stored value.
+        val book = StoredBook(text = if (activeChapterId != null) loadText(bookId) else text, title = title, savedAt = savedAt)
         saveValue(bookId, novelKey(bookId), ValueMapper.encode(StoredBook.serializer(), book), knownEncrypted)
     }
 
@@ -54,7 +53,7 @@ class BookRepository(private val store: PreferenceStore) {
         // An undecodable list is treated as no books.
         val stored = runCatching { ValueMapper.decode(raw, ListSerializer(StoredBookSlot.serializer())) }.getOrDefault(emptyList())
         // Null cloud or encrypted flags count as false.
-        val slots = stored.map { BookSlot(it.id, it.title, it.wordCount, it.savedAt, it.cloud == true, it.encrypted == true, it.titleCiphertext, it.titleIv) }
+        val slots = stored.map { BookSlot(it.id, it.title, it.wordCount, it.savedAt, it.cloud == true, it.encrypted == true, it.titleCiphertext, it.titleIv, it.pendingDelete == true) }
         // Encrypted slots are listed with a masked title.
         return maskEncryptedSlots(slots)
     }
@@ -127,5 +126,18 @@ class BookRepository(private val store: PreferenceStore) {
         // The nullable serializer lets a null chapter id be stored as well.
         saveValue(bookId, activeKey(bookId), ValueMapper.encode(String.serializer().nullable, chapterId), knownEncrypted)
     }
+
+    fun saveActiveChapter(bookId: String, chapterId: String?, knownEncrypted: List<BookSlot>?) = saveActiveChapterId(bookId, chapterId, knownEncrypted)
+    fun updateStates(bookId: String, meta: core.model.SyncMeta) = saveSyncState(bookId, meta)
+
+    /** The book's own text (outside chapters); empty when none is stored. */
+    fun loadText(bookId: String): String = loadNovel(bookId)?.text.orEmpty()
+
+    /** The side panel's inspiration text ("outline") and draft text ("notes"). */
+    fun loadOutline(bookId: String) = loadInspiration(bookId)
+    fun loadNotes(bookId: String) = loadDraft(bookId)
+
+    fun hasNoDraft(bookId: String, knownEncrypted: List<BookSlot>?): Boolean =
+        (if (isBookEncrypted(bookId, knownEncrypted)) vault[draftKey(bookId)] else store.getString(draftKey(bookId))).isNullOrEmpty()
 
 }

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 internal data class LinkMirrorBody(
     val bookId: String,
     val folderId: String,
-    val docMap: Map<String, String>,
+    val docs: Map<String, ServerDocEntry>,
 )

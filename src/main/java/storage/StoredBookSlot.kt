@@ -17,6 +17,7 @@ data class StoredBookSlot(
     val encrypted: Boolean? = null,
     val titleCiphertext: String? = null,
     val titleIv: String? = null,
+    val pendingDelete: Boolean? = null,
 ) {
     companion object
 }

@@ -18,4 +18,13 @@ interface NovelEventListener {
      * Implementers override only the events they need; the rest stay no-ops.
      */
     fun onClose() {}
+
+    /** The editor leaves book [bookId] with unsaved changes (an encrypted one, saved by sync). */
+    fun onSave(bookId: String) {}
+
+    /** The open text changed. */
+    fun onTextChanged() {}
+
+    /** Everything of book [bookId] was written to the local store. */
+    fun onPersisted(bookId: String) {}
 }

@@ -1,7 +1,6 @@
 package app.llm
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonElement
 
 /**
  * Response of a catalog query.
@@ -10,5 +9,5 @@ import kotlinx.serialization.json.JsonElement
  */
 @Serializable
 data class CatalogResponse(
-    val models: List<JsonElement> = emptyList()
+    val models: List<OnDeviceModel> = emptyList()
 )

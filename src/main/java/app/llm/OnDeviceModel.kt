@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("fyi.example.pelnenex.core.llm.OnDeviceModel")
-internal data class OnDeviceModel(
+data class OnDeviceModel(
         val id: String,
         val name: String = "",
         val modelId: String = "",

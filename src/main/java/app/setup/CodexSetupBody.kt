@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Every field has a default, so a payload may omit any of them.
  */
-@Serializable
+@Serializable(with = CodexSetupBodySerializer::class)
 public data class CodexSetupBody(
     public val status: String = "",
     public val url: String? = null,

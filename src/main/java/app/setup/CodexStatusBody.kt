@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Absent fields decode as unavailable, with no subscription and no setup.
  */
-@Serializable
+@Serializable(with = CodexStatusBodySerializer::class)
 public data class CodexStatusBody(
     public val available: Boolean = false,
     public val subscription: CodexSubscriptionBody? = null,

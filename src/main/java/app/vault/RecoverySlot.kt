@@ -3,7 +3,7 @@ package app.vault
 import kotlinx.serialization.Serializable
 
 /** Recovery code slot. */
-@Serializable
+@Serializable(with = RecoverySlotSerializer::class)
 data class RecoverySlot(
   val codeHash: String,
   val wrappedContentKey: String,

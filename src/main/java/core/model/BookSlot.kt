@@ -9,4 +9,6 @@ data class BookSlot(
     val encrypted: Boolean,
     val titleCiphertext: String?,
     val titleIv: String?,
+    /** Set while the book is being deleted; the start finishes the delete. */
+    val pendingDelete: Boolean = false,
 )

@@ -1,0 +1,65 @@
+package security
+
+import android.app.Activity
+import android.content.Context
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.fragment.app.FragmentActivity
+import app.core.MultiTypeHolder
+import app.drive.CipherAuthCallback
+import app.json.LlmJson
+import app.vault.VaultKeys
+import java.lang.ref.WeakReference
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+
+/**
+ * Fingerprint unlock of the vault: the vault keys wait in the secure preferences ([secondary],
+ * under "pelnenex_vault_biometric_keys") and go in or out only after BiometricPrompt accepts a
+ * finger. [tertiary] is the activity the prompt shows over (MainActivity binds it while resumed).
+ */
+class KeyManager(private val context: Context, val secondary: MultiTypeHolder) {
+    var tertiary: WeakReference<Activity?> = WeakReference(null)
+
+    fun canUseFingerprint(): Boolean =
+        BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) ==
+            BiometricManager.BIOMETRIC_SUCCESS
+
+    /** Stores [keys] for fingerprint unlock once a finger confirms; false when the prompt is dismissed. */
+    suspend fun lock(keys: VaultKeys): Boolean {
+        authenticate("Enable fingerprint unlock") ?: return false
+        secondary.putSecureString(KEYS, LlmJson.encodeToString(keys))
+        return true
+    }
+
+    /** The stored keys once a finger confirms; null when none are stored or the prompt is dismissed. */
+    suspend fun restoreKeys(): VaultKeys? {
+        val stored = secondary.getSecureString(KEYS) ?: return null
+        authenticate("Unlock vault") ?: return null
+        return LlmJson.decodeFromString<VaultKeys>(stored)
+    }
+
+    fun clearStoredKeys() = secondary.removeSecureString(KEYS)
+
+    /** Shows the prompt bound to a fresh cipher; the cipher comes back only when a finger is accepted. */
+    private suspend fun authenticate(title: String): Cipher? {
+        val activity = tertiary.get() as? FragmentActivity ?: return null
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, KeyGenerator.getInstance("AES").apply { init(256) }.generateKey())
+        val info = BiometricPrompt.PromptInfo.Builder().setTitle(title).setNegativeButtonText("Use passphrase").build()
+        return withContext(Dispatchers.Main) {
+            suspendCancellableCoroutine { continuation ->
+                val prompt = BiometricPrompt(activity, context.mainExecutor, CipherAuthCallback(continuation))
+                continuation.invokeOnCancellation { prompt.cancelAuthentication() }
+                prompt.authenticate(info, BiometricPrompt.CryptoObject(cipher))
+            }
+        }
+    }
+
+    private companion object {
+        const val KEYS = "pelnenex_vault_biometric_keys"
+    }
+}

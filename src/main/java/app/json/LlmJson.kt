@@ -1,0 +1,3 @@
+package app.json
+
+typealias LlmJson = json.AppJson

@@ -1,0 +1,3 @@
+package app.llm
+
+typealias LlmException = app.api.ApiException

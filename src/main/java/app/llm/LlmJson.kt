@@ -1,0 +1,3 @@
+package app.llm
+
+typealias LlmJson = json.AppJson

@@ -1,0 +1,12 @@
+package app.vault;
+
+import kotlinx.serialization.KSerializer;
+
+public final class BlobSerializerHolder {
+    /**
+     * Returns the shared CachedVaultSerializer instance; nothing is built per call.
+     */
+    public final KSerializer serializer() {
+        return CachedVault.Companion.serializer();
+    }
+}

@@ -1,0 +1,10 @@
+package app.vault;
+
+import kotlinx.serialization.KSerializer;
+
+public final class RecordSerializerHolder {
+    public final KSerializer serializer() {
+        // Returns the shared RecoverySlotSerializer instance; nothing is built per call.
+        return RecoverySlotSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+package app.vault;
+
+import kotlinx.serialization.KSerializer;
+
+public final class SettingsSerializerHolder {
+    public final KSerializer serializer() {
+        // Returns the shared RecoverBodySerializer instance; nothing is built per call.
+        return RecoverBody.Companion.serializer();
+    }
+}

@@ -1,0 +1,17 @@
+package completion
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * One observable slot shared by a producer and the screen that answers it (AppComponent's
+ * `Throttle`): the AI panel's generation state, or the folder pick waiting for the user.
+ */
+class PendingRequestHolder<T>(initial: T) {
+    val state = MutableStateFlow(initial)
+
+    /** The folder-pick slot's name for [state]: the pending request, or null. */
+    val resume: MutableStateFlow<T>
+        get() = state
+
+    fun current(): T = state.value
+}

@@ -1,0 +1,54 @@
+package folder
+
+import folder.GraphItem as DriveItem
+
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
+object ChildrenResponseSerializer : kotlinx.serialization.internal.GeneratedSerializer<ChildrenResponse> {
+  override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
+      kotlinx.serialization.descriptors.buildClassSerialDescriptor("example.author.pelnenex.core.folder.OneDriveProvider.ChildrenResponse") {
+        // Optional: a body with no value key decodes to an empty list.
+        element("value", ChildrenResponse.serializers[0]!!.value.descriptor, isOptional = true)
+      }
+
+  override fun childSerializers(): kotlin.Array<kotlinx.serialization.KSerializer<*>> =
+      arrayOf(ChildrenResponse.serializers[0]!!.value)
+
+  override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): ChildrenResponse {
+    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+        ChildrenResponse.serializers
+    var value: List<DriveItem>? = null
+    var value_set = false
+    val dec = decoder.beginStructure(descriptor)
+    while (true) {
+      val index = dec.decodeElementIndex(descriptor)
+      when (index) {
+        kotlinx.serialization.encoding.CompositeDecoder.DECODE_DONE -> break
+        0 -> {
+          // The cast is unchecked; it holds because slot 0 builds a ListSerializer of DriveItem.
+          value = dec.decodeSerializableElement(descriptor, 0,
+              local0!![0]!!.value as
+                  kotlinx.serialization.KSerializer<List<DriveItem>>, value)
+          value_set = true
+        }
+        else -> throw kotlinx.serialization.SerializationException("Unknown field index $index")
+      }
+    }
+    dec.endStructure(descriptor)
+    // No required fields, so decoding never throws MissingFieldException here.
+    return ChildrenResponse(if (value_set) value!! else emptyList())
+  }
+
+  override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: ChildrenResponse) {
+    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+        ChildrenResponse.serializers
+    val output = encoder.beginStructure(descriptor)
+    // An empty list is left out unless the encoder asks for defaults.
+    if (output.shouldEncodeElementDefault(this.descriptor, 0) || value.value !=
+        emptyList<DriveItem>()) {
+      output.encodeSerializableElement(this.descriptor, 0,
+          local0!![0]!!.value as kotlinx.serialization.KSerializer<List<DriveItem>>,
+          value.value)
+    }
+    output.endStructure(descriptor)
+  }
+}

@@ -1,0 +1,10 @@
+package folder
+
+/**
+ * Groups all conflicts for one book and service. The conflicts list may be empty.
+ */
+data class FolderConflictState(
+    val bookId: String,
+    val service: CloudService,
+    val conflicts: List<FolderConflict>,
+)
