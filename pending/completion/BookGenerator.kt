@@ -3,11 +3,14 @@ package completion
 import app.actions.ActionInvoker
 import app.billing.BillingRepository
 import app.billing.ConfigState
-import app.bootstrap.AppComponent
+import data.ApiClient
+import data.BookContext
 import app.pelnenex.data.BookRepository
 import app.http.HttpError
 import app.http.HttpMethod
 import app.http.HttpResponse
+import app.http.code
+import app.billing.applyUsage
 import app.http.readBody
 import app.llm.LlmException
 import app.llm.LlmJson
@@ -25,11 +28,11 @@ import kotlinx.coroutines.flow.update
  * ([startBookGeneration]).
  */
 class BookGenerator(
-  val api: BookRepository,
+  val api: ApiClient,
   val quota: BillingRepository,
   val onSessionLost: ActionInvoker,
-  val cache: BookRepository,
-  val viewState: PendingRequestHolder,
+  val cache: BookContext,
+  val viewState: PendingRequestHolder<GenerationSnapshot>,
 ) {
   /** The job id of a generation currently being tracked, or null when idle. */
   var pendingBookId: String? = null
@@ -43,7 +46,7 @@ class BookGenerator(
     // job exit and any in-flight poll response be dropped.
     val jobId = pendingBookId ?: return
     pendingBookId = null
-    cache.prefs.remove(key = AppComponent.pendingJobKey(bookId))
+    cache.prefs.remove(key = cache.pendingJobKey(bookId))
     viewState.state.update { it.copy(activeGenJobId = null) }
     // Best effort: the result doesn't matter and a failure is swallowed.
     runCatching { api.sendRequest("/api/generate/$jobId", HttpMethod.Delete) }
@@ -74,7 +77,7 @@ class BookGenerator(
     }
 
     // Remember what the text looked like when the generation started.
-    viewState.state.update { it.copy(status = AiStatus.Generating, generationFailed = false, textAtGenerationStart = request.baseline ?: request.text) }
+    viewState.state.update { it.copy(status = AiStatus.Generating, generationFailed = false, draftKey = request.baseline ?: request.text) }
 
     val jobId =
       try {
@@ -98,8 +101,8 @@ class BookGenerator(
     pendingBookId = jobId
     viewState.state.update { it.copy(activeGenJobId = jobId) }
     cache.backing.saveValue(
-      scope = request.bookId,
-      key = AppComponent.pendingJobKey(request.bookId),
+      bookId = request.bookId,
+      key = cache.pendingJobKey(request.bookId),
       value = jobId,
       null,
     )
@@ -239,7 +242,7 @@ class BookGenerator(
     try {
       response =
         api.sendRequest(
-          endpoint = "/api/generate/start",
+          path = "/api/generate/start",
           method = HttpMethod.Post,
           body =
             StartCompletionRequest(
@@ -284,7 +287,19 @@ class BookGenerator(
   fun clearPendingBook(bookId: String) {
     pendingBookId = null
     // Same cleanup as startBookGeneration, but the server job is not cancelled.
-    cache.prefs.remove(key = AppComponent.pendingJobKey(bookId))
+    cache.prefs.remove(key = cache.pendingJobKey(bookId))
     viewState.state.update { it.copy(activeGenJobId = null) }
+  }
+
+  /**
+   * Picks up the job of [bookId] that was still running when the app closed (its id is kept under
+   * the pending job key) and polls it to the end. False when the book has none.
+   */
+  suspend fun resumePendingJob(bookId: String, draftKey: String): Boolean {
+    val jobId = cache.prefs.getString(cache.pendingJobKey(bookId)) ?: return false
+    pendingBookId = jobId
+    viewState.state.update { it.copy(status = AiStatus.Generating, generationFailed = false, draftKey = draftKey, activeGenJobId = jobId) }
+    pollGeneration(bookId = bookId, jobId = jobId)
+    return true
   }
 }

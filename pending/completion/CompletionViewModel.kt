@@ -1,14 +1,14 @@
 package completion
 
-import app.ai.AiRepository
+import index.BookIndex as AiRepository
 import app.billing.BillingRepository
 import core.model.AiStatus
 import app.drive.PreferenceStore
 import app.editor.NovelEventListener
 import app.pelnenex.data.BookRepository
-import app.llm.LlmEndpointRepository
+import app.llm.LlmRepository2 as LlmEndpointRepository
 import app.llm.LlmRepository
-import app.network.ProviderLambda
+import app.editor.BookEditor
 import app.ui.runCloudReply
 import app.ui.runModelReply
 import kotlinx.coroutines.CoroutineScope
@@ -25,12 +25,12 @@ import kotlinx.coroutines.launch
 // on-device model, an own endpoint or the cloud account, saved drafts, and the
 // persisted "disabled" and "dismiss prompted" flags.
 class CompletionViewModel(
-    val snapshotProvider: ProviderLambda,
+    val snapshotProvider: () -> BookEditor,
     val preferences: BookRepository,
     val store: PreferenceStore,
     val aiRepository: AiRepository,
     val tracker: BookGenerator,
-    val stateHolder: PendingRequestHolder,
+    val stateHolder: PendingRequestHolder<GenerationSnapshot>,
     val consentGate: BillingRepository,
     val offlineMonitor: LlmEndpointRepository,
     val onDeviceCheck: LlmRepository,
@@ -51,9 +51,9 @@ class CompletionViewModel(
     val timerController =
         CompletionController(
             scope = scope,
-            nowMillis = nowMillis,
-            requestGeneration = { shouldGenerateAfterDebounce -> maybeStart(shouldGenerateAfterDebounce) },
-            restoreDraft = { restoreSavedDraft() },
+            delayMillis = nowMillis,
+            onTimeout = { maybeStart(false) },
+            onPending = { restoreSavedDraft() },
         )
 
     /**
@@ -106,7 +106,7 @@ class CompletionViewModel(
         // Otherwise it is saved under its old key, and restoreSavedDraft only brings it back once
         // the page matches that key again.
         if (currentDraftKey() == snapshot.draftKey) {
-            stateHolder.state.update { it.copy(status = AiStatus.Ready, hasError = false) }
+            stateHolder.state.update { it.copy(status = AiStatus.Ready, generationFailed = false) }
             persistSuggestion()
             return
         }
@@ -149,7 +149,7 @@ class CompletionViewModel(
      */
     override fun onBookClosed(bookId: String) {
         cancelJobs(keepTimeout = false)
-        stateHolder.state.update { CompletionUiState() }
+        stateHolder.state.update { GenerationSnapshot() }
         pendingDraft.value = null
         generatingFlag.value = false
         restoreSavedDraft()
@@ -168,7 +168,7 @@ class CompletionViewModel(
     override fun onUndo() {
         cancelJobs(keepTimeout = false)
         stateHolder.state.update {
-            it.copy(status = AiStatus.Idle, suggestion = "", reasoning = "", hasError = false)
+            it.copy(status = AiStatus.Idle, suggestion = "", reasoning = "", generationFailed = false)
         }
         generatingFlag.value = false
         val bookId = snapshotProvider.invoke().stateView.value.currentBookId
@@ -233,6 +233,8 @@ class CompletionViewModel(
         job?.cancel()
         val bookId = snapshotProvider.invoke().stateView.value.currentBookId
         scope.launch { onDeviceCheck.stopGeneration(bookId) }
+        // A cancelled run no longer shows as generating; text that arrived stays.
+        stateHolder.state.update { if (it.status == AiStatus.Generating) it.copy(status = AiStatus.Idle) else it }
         val controller = timerController
         controller.pendingJob?.cancel()
         controller.pendingJob = null
@@ -280,7 +282,7 @@ class CompletionViewModel(
                 status = AiStatus.Ready,
                 suggestion = saved.text,
                 reasoning = saved.reasoning,
-                hasError = false,
+                generationFailed = false,
                 draftKey = baseline ?: it.draftKey,
             )
         }
@@ -368,10 +370,10 @@ class CompletionViewModel(
         val promptContext =
             PromptContext(
                 split.text,
-                split.before,
-                split.after,
+                split.before.map { "${it.title}\n${it.text}" },
+                split.after.map { "${it.title}\n${it.text}" },
                 split.title,
-                preferences.chapterContexts(bookId),
+                snapshot.metadataView.value.inspiration,
                 split.newChapter,
                 split.textAfter,
             )
@@ -380,12 +382,12 @@ class CompletionViewModel(
         stateHolder.state.update {
             it.copy(
                 status = AiStatus.Generating,
-                hasError = false,
+                generationFailed = false,
                 draftKey = snapshot.encodeBookmarkText(),
                 lastError = null,
                 startedAtMillis = nowMillis(),
                 engine = if (onDeviceCheck.isModelLoaded()) "on-device" else "own-endpoint",
-                engineDetail = null,
+                engineNote = null,
             )
         }
         // Read after the state update, so the engine that runs can differ from the label if the
@@ -395,5 +397,89 @@ class CompletionViewModel(
             scope.launch {
                 runModelReply(onDevice, this@CompletionViewModel, promptContext)
             }
+    }
+
+    /** Whether the panel shows the suggestion's reasoning. */
+    val reasoningExpanded = MutableStateFlow(false)
+
+    /** The AI panel's state: [ui] with the reasoning toggle, the writing pause and the engine. */
+    val state: StateFlow<AiUiState> by lazy {
+        combine(ui, reasoningExpanded, timerController.elapsedMillis, onDeviceCheck.uiState, offlineMonitor.configState) { ui, expanded, pauseEnd, _, _ ->
+            val local = onDeviceCheck.isModelLoaded() || offlineMonitor.isConfigured()
+            ui.copy(
+                reasoningExpanded = expanded,
+                nextCompletionAt = pauseEnd,
+                localEngine = local,
+                encryptionBlocked = !local && snapshotProvider().stateView.value.isLocalOnly(),
+            )
+        }.stateIn(scope, SharingStarted.Eagerly, ui.value)
+    }
+
+    /** The name the main screen reads [state] under. */
+    val completionState: StateFlow<AiUiState> get() = state
+
+    /** The generation state the start-up reads. */
+    val statusSource: PendingRequestHolder<GenerationSnapshot> get() = stateHolder
+
+    /** The continuation the server copy of the book brought from another device, until answered. */
+    val remoteContinuation: MutableStateFlow<String?> get() = pendingDraft
+
+    fun toggleReasoningExpanded() = reasoningExpanded.update { !it }
+
+    /** REGENERATE and RETRY: a new continuation in place of the one shown. */
+    fun regenerate() = retry()
+
+    fun requestStart() = regenerate()
+
+    fun summon(regenerate: Boolean) = maybeStart(regenerate)
+
+    fun setEnabled(enabled: Boolean) = setDisabled(!enabled)
+
+    /** DISMISS: drops this suggestion; the turn-off question isn't asked again. */
+    fun dismiss() {
+        markPrompted()
+        onUndo()
+    }
+
+    /** STOP: cancels the continuation being generated (and its server job); text that arrived stays. */
+    fun stop() {
+        val bookId = snapshotProvider().stateView.value.currentBookId
+        cancelJobs(keepTimeout = false)
+        scope.launch { tracker.startBookGeneration(bookId) }
+        stateHolder.state.update {
+            if (it.suggestion.isNotEmpty()) it.copy(status = AiStatus.Ready, generationFailed = true) else it.copy(status = AiStatus.Idle)
+        }
+    }
+
+    /** Keeps the continuation made on another device as this book's suggestion. */
+    fun acceptRemoteContinuation() {
+        val text = pendingDraft.value ?: return
+        aiRepository.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
+        commitPendingDraft()
+        restoreSavedDraft()
+    }
+
+    /** Drops the continuation made on another device; it isn't offered again. */
+    fun dismissRemoteContinuation() {
+        val text = pendingDraft.value ?: return
+        aiRepository.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
+        pendingDraft.value = null
+    }
+
+    /** Picks up the open book's server job again, when one was still running as the app closed. */
+    fun resumePendingJob() {
+        if (stateHolder.current().status == AiStatus.Generating) return
+        val bookId = snapshotProvider().stateView.value.currentBookId
+        val draftKey = currentDraftKey()
+        generationJob = scope.launch { if (tracker.resumePendingJob(bookId, draftKey)) persistSuggestion() }
+    }
+
+    /** The writer changed the text: the writing pause starts over. */
+    override fun onTextChanged() = onRedo()
+
+    companion object {
+        /** A finished local run hands its text in here. */
+        @JvmStatic
+        fun submitPrompt(viewModel: CompletionViewModel, text: String) = viewModel.finishGeneration(text)
     }
 }

@@ -1,7 +1,7 @@
 package completion
 
 import kotlinx.coroutines.flow.update
-import stream.onStreamChunk
+import app.ui.ModelReplyCoroutine.Companion.resetState as onStreamChunk
 
 /**
  * Receives streamed chunks: indices 0 and 1 append to the snapshot text, any other index
@@ -9,7 +9,7 @@ import stream.onStreamChunk
  */
 class StateUpdater(
     private val viewModel: CompletionViewModel,
-    private val streamState: kotlin.jvm.internal.u_2,
+    private val streamState: app.ui.ResetFlag,
     private val index: Int,
 ) : (String) -> Unit {
     override fun invoke(chunk: String) {
@@ -19,15 +19,15 @@ class StateUpdater(
                 // behave identically.
                 onStreamChunk(streamState, viewModel)
                 // update retries its read-modify-write, so concurrent chunks are not lost.
-                viewModel.store.state.update { it.copy(text = it.text + chunk) }
+                viewModel.stateHolder.state.update { it.copy(suggestion = it.suggestion + chunk) }
             }
             1 -> {
                 onStreamChunk(streamState, viewModel)
-                viewModel.store.state.update { it.copy(text = it.text + chunk) }
+                viewModel.stateHolder.state.update { it.copy(suggestion = it.suggestion + chunk) }
             }
             else -> {
                 onStreamChunk(streamState, viewModel)
-                viewModel.store.state.update { it.copy(reasoning = it.reasoning + chunk) }
+                viewModel.stateHolder.state.update { it.copy(reasoning = it.reasoning + chunk) }
             }
         }
     }

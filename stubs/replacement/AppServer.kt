@@ -35,6 +35,7 @@ class AppServer : AutoCloseable {
         installSetupRoutes()
         installBillingRoutes()
         installVaultRoutes()
+        installGenerateRoutes()
         server.start()
     }
 

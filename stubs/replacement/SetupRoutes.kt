@@ -37,6 +37,13 @@ var AppServer.codexApproves: Boolean
     get() = setup.codexApproves
     set(value) { setup.codexApproves = value }
 
+/** The linked and enabled subscription that runs [account]'s generation jobs, if any (GenerateRoutes.kt). */
+fun AppServer.subscriptionEngine(account: String): String? = when {
+    setup.claude[account]?.let { it.connected && it.enabled } == true -> "claude-subscription"
+    setup.codex[account]?.let { it.connected && it.enabled } == true -> "codex-subscription"
+    else -> null
+}
+
 private fun <T> reply(serializer: KSerializer<T>, value: T) = Reply(200, json.encodeToString(serializer, value))
 
 private fun conflict(text: String) = Reply(409, """{"error":"$text"}""")

@@ -2,8 +2,8 @@ package app.network
 
 import kotlin.jvm.internal.Ref
 
-import app.library.Novel
-import app.vault.Vault
+import app.editor.BookEditor as Novel
+import app.vault.VaultRepository as Vault
 
 /**
  * Reads a captured reference lazily, failing the way an unset lateinit property does when it is

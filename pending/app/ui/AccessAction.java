@@ -1,5 +1,9 @@
 package app.ui;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import completion.AiUiState;
 import kotlin.jvm.functions.Function0;
 
@@ -7,7 +11,7 @@ import kotlin.jvm.functions.Function0;
  * Every kind calls ActionButtons with the same seven captured values, so kind does not change the
  * outcome.
  */
-public final class AccessAction implements ba.d_2 {
+public final class AccessAction implements Function2 {
    public final int kind;
    public final AiUiState state;
    public final boolean enabled;
@@ -36,27 +40,27 @@ public final class AccessAction implements ba.d_2 {
       switch (kind) {
          case 0: {
             // p1 is cast inside each branch, so a wrong argument type fails only when invoked.
-            b1.u_2 it = (b1.u_2)p1;
+            Composer it = (Composer) p1;
             ((Number)p2).intValue();
-            int flags = b1.b_2.x(1);
+            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
             AiPanelKt.ActionButtons(state, enabled, onAccept, onReject, onRetry, onCopy, onDismiss, it, flags);
             break;
          }
          case 1: {
-            b1.u_2 it = (b1.u_2)p1;
+            Composer it = (Composer) p1;
             ((Number)p2).intValue();
-            int flags = b1.b_2.x(1);
+            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
             AiPanelKt.ActionButtons(state, enabled, onAccept, onReject, onRetry, onCopy, onDismiss, it, flags);
             break;
          }
          default: {
-            b1.u_2 it = (b1.u_2)p1;
+            Composer it = (Composer) p1;
             ((Number)p2).intValue();
-            int flags = b1.b_2.x(1);
+            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
             AiPanelKt.ActionButtons(state, enabled, onAccept, onReject, onRetry, onCopy, onDismiss, it, flags);
             break;
          }
       }
-      return n9.z_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -1,9 +1,11 @@
 package app.ui
 
+import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.keyframes
 import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -53,10 +55,11 @@ import app.billing.BillingRepository
 import app.billing.ConfigState
 import app.editor.BookEditor
 import core.model.AiStatus
-import app.theme.ED17b
+import app.theme.Palette as ED17b
 import completion.AiUiState
 import completion.CompletionViewModel
 import completion.SelectionRange
+import completion.localModel
 import kotlinx.coroutines.delay
 
 const val ZERO_INT: Int = 0
@@ -190,7 +193,7 @@ fun AiPanel(
                             selectedRange = null
                         }
                     },
-                    onDismiss = { disabledPrompt = true },
+                    onDismiss = { if (aiState.dismissPrompted) ai.onUndo() else disabledPrompt = true },
                     onRegenerate = {
                         if (aiState.localModel) ai.regenerate() else confirmRegenerate = true
                     },
@@ -302,7 +305,7 @@ fun AiBody(
                 HintText("// AI continuation is off")
                 actionButton("ENABLE", onEnable, primary = false)
             }
-            state.status == AiStatus.Idle && state.localEngine -> {
+            state.status == AiStatus.Idle && state.encryptionBlocked -> {
                 HintText("// encryption is on \u2014 AI continuation runs on your own LLM")
                 actionButton("CONFIGURE LLM", onOpenLlmSettings, primary = false)
             }
@@ -413,8 +416,6 @@ fun HintText(text: String) {
 
 @Composable
 fun GeneratingProgress(state: AiUiState) {
-    // A set finish time hides the bar whatever the status.
-    if (state.finishedAt > 0L) return
     if (state.status == AiStatus.Generating) {
         // The constant key starts the ticker once per entry into the Generating branch. The clock
         // is sampled every second, so the bar advances in one-second steps.
@@ -652,3 +653,35 @@ fun TokenFooter(
         )
     }
 }
+
+/** A soft pulsing glow over the panel's body while a continuation is generated. */
+@Composable
+fun GlowOverlay(state: AiUiState, modifier: Modifier) {
+    if (state.status != AiStatus.Generating) return
+    val alpha by rememberInfiniteTransition(label = "glow")
+        .animateFloat(0.04f, 0.16f, infiniteRepeatable(tween(1200), RepeatMode.Reverse), label = "glow-alpha")
+    Box(modifier.background(ED17b.glow.copy(alpha = alpha)))
+}
+
+/**
+ * The AI panel as the main screen places it under the editor: [hidden] while the keyboard is open,
+ * collapsed when no room is left once the keyboard has settled; [onHeight] gets the height it takes.
+ */
+@Composable
+fun EditorToolbar(
+    store: BookEditor,
+    ai: CompletionViewModel,
+    billing: BillingRepository,
+    onOpenLlmSettings: () -> Unit,
+    onOpenTokens: () -> Unit,
+    expanded: Boolean,
+    onExpandedChange: (Boolean) -> Unit,
+    modifier: Modifier?,
+    hidden: Boolean,
+    keyboardSettled: () -> Boolean,
+    onHeight: (Int) -> Unit,
+) = AiPanel(
+    store, ai, billing, onOpenLlmSettings, onOpenTokens, expanded, onExpandedChange,
+    (modifier ?: Modifier).onSizeChanged { onHeight(it.height) }, hidden,
+    onClose = { if (expanded && keyboardSettled()) onExpandedChange(false) },
+)

@@ -15,13 +15,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.chapters.ChapterState
-import app.chapters.ChapterViewModel
-import app.conflicts.ConflictListContent
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import app.editor.NovelUiState as ChapterState
+import app.editor.BookEditor as ChapterViewModel
 import app.editor.ChapterActions
-import app.sync.FolderConflict
-import app.sync.FolderSyncViewModel
-import app.ui.theme.AppColors
+import folder.ConflictSource
+import folder.FolderConflictState as FolderConflict
+import folder.BookSyncService as FolderSyncViewModel
+import app.theme.Palette as AppColors
+import app.ui.DeferredAction as ResolveConflictsAction
+import app.ui.PanelDivider as SectionDivider
+import app.ui.actionButton as PanelButton
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -62,7 +66,7 @@ fun ColumnScope.ChapterPanelContent(
 fun ColumnScope.ChapterSyncPanel(
     remoteName: String,
     conflict: FolderConflict,
-    choices: l1.t_2,
+    choices: SnapshotStateMap<String, ConflictSource>,
     viewModel: FolderSyncViewModel,
     scope: CoroutineScope,
 ) {
@@ -71,7 +75,7 @@ fun ColumnScope.ChapterSyncPanel(
             "Choose which version to keep for each.",
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
         color = AppColors.textMuted,
-        style = MaterialTheme.typography.m,
+        style = MaterialTheme.typography.labelLarge,
     )
     // Here the list always takes the remaining height, which keeps the button row at the bottom.
     // The test tag lets UI tests find it.
@@ -96,7 +100,7 @@ fun ColumnScope.ChapterSyncPanel(
         PanelButton(
             "APPLY",
             onClick = remember(choices, scope, viewModel, conflict) {
-                ResolveConflictsAction(choices, scope, viewModel, conflict, 0)
+                ResolveConflictsAction(choices, scope, viewModel, conflict, 0) as () -> Unit
             },
             modifier = Modifier.weight(1f),
         )

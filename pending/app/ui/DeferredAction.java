@@ -2,7 +2,19 @@ package app.ui;
 
 import folder.BookSyncService;
 import folder.FolderConflictState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.snapshots.SnapshotStateMap;
+import java.util.Map;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The four Object fields take their types from kind; a mismatched kind throws ClassCastException
@@ -28,21 +40,22 @@ public final class DeferredAction implements Function0 {
         switch (this.kind) {
             case 0:
                 {
-                    l1.t_2 owner = (l1.t_2) this.first;
-                    ma.a0_2 scope = (ma.a0_2) this.second;
+                    SnapshotStateMap owner = (SnapshotStateMap) this.first;
+                    CoroutineScope scope = (CoroutineScope) this.second;
                     BookSyncService service = (BookSyncService) this.third;
                     FolderConflictState state = (FolderConflictState) this.fourth;
                     // The store is read when invoke runs, not when the action was built.
-                    e1.d_2 store = owner.b().c;
-                    ma.c0_2.w(scope, null, new b1.l2_2(service, state, store, null, 4), 3);
+                    Map store = MapsKt.toMap(owner);
+                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (Function2) (s, cont) -> service.mergeProgress(state.getBookId(), store, (Continuation) cont));
                     break;
                 }
             case 1:
                 {
-                    b1.l3_2 first = (b1.j1_2) this.first;
-                    b1.j1_2 second = (b1.j1_2) this.second;
-                    b1.j1_2 third = (b1.j1_2) this.third;
-                    b1.j1_2 fourth = (b1.j1_2) this.fourth;
+                    State first = (MutableState) this.first;
+                    MutableState second = (MutableState) this.second;
+                    MutableState third = (MutableState) this.third;
+                    MutableState fourth = (MutableState) this.fourth;
                     String value = (String) first.getValue();
                     // A null value is stored as an empty string, so second never receives null.
                     second.setValue(value == null ? "" : value);
@@ -51,25 +64,7 @@ public final class DeferredAction implements Function0 {
                     fourth.setValue(AccountDestination.Email);
                     break;
                 }
-            default:
-                {
-                    Float first = (Float) this.first;
-                    t.a0_2 second = (t.a0_2) this.second;
-                    Float third = (Float) this.third;
-                    t.z_2 fourth = (t.z_2) this.fourth;
-                    // Float.equals compares bit patterns: 0.0f and -0.0f differ, and NaN equals
-                    // NaN. Nothing changes when both values match.
-                    if (!first.equals(second.g) || !third.equals(second.h)) {
-                        second.g = first;
-                        second.h = third;
-                        second.j = new t.s0_2(fourth, t.c_2.j, first, third, null);
-                        second.n.b.setValue(Boolean.TRUE);
-                        second.k = false;
-                        second.l = true;
-                    }
-                    return n9.z_2.a;
-                }
         }
-        return n9.z_2.a;
+        return Unit.INSTANCE;
     }
 }

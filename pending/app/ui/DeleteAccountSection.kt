@@ -10,7 +10,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
-import app.plugin2.VaultHelper
+import security.KeyManager as VaultHelper
+import app.ui.AccountDestination as SettingsTab
+import app.ui.TextInputField as PanelTextField
+import app.ui.actionButton as PanelButton
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
 
@@ -22,7 +25,7 @@ class DeleteAccountSection(
     private val valueState: MutableState<String?>,
     private val fallbackState: MutableState<String?>,
     private val confirmText: MutableState<String>,
-    private val statusText: MutableState<String>,
+    private val statusText: MutableState<String?>,
     private val scope: CoroutineScope,
     private val repository: VaultRepository,
     private val vault: VaultHelper,

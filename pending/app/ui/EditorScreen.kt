@@ -52,15 +52,15 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
-import app.editor.NovelEventListener
-import app.theme.EditorColors
+import app.editor.BookEditor as NovelEventListener
+import app.theme.Palette as EditorColors
 import completion.CompletionViewModel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 val accentColor: Color = Color(0xFFFF4141)
@@ -97,7 +97,7 @@ fun BookmarkBar(
     scrollState: ScrollState,
     textLayout: State<TextLayoutResult?>,
     viewportHeight: State<Int>,
-    bookmarks: State<Map<String, Int>>,
+    bookmarks: State<Map<String?, Int>>,
     isEditing: Boolean,
     modifier: Modifier,
 ) {
@@ -249,7 +249,6 @@ fun EditorScreen(
                                 )
                             }
                         }
-                        .semantics { testTagsAsResourceId = true }
                         .onFocusChanged { isFocused.value = it.isFocused }
                         .testTag("editor-body"),
                     textStyle = MaterialTheme.typography.bodyLarge.copy(color = EditorColors.Ink),
@@ -319,6 +318,14 @@ fun EditorEffects(
     textLayout: State<TextLayoutResult?>,
     viewportHeight: State<Int>,
 ) {
+    val editorText = store.cursorView.collectAsState()
+    val layoutProvider = remember(textLayout) { mutableStateOf<(() -> TextLayoutResult?)?>({ textLayout.value }) }
+    val viewportFloat = remember(viewportHeight) { derivedStateOf { viewportHeight.value.toFloat() } }
+    // Text the model sets (a book or chapter opened, text inserted) goes into the field, with its
+    // cursor, each time its revision moves; typing keeps the revision.
+    LaunchedEffect(editorText.value.revision) {
+        CursorSyncJob(textFieldState, scrollState, layoutProvider, viewportFloat, editorText).run()
+    }
     val jumpRequest = store.jumpRequest.collectAsState()
     // Moves the cursor to a requested offset and scrolls its line into view.
     LaunchedEffect(jumpRequest.value.nonce) {
@@ -336,8 +343,8 @@ fun EditorEffects(
     }
     LaunchedEffect(textFieldState) {
         // snapshotFlow emits only when the text differs from the last value, so unchanged text is
-        // not sent again.
-        snapshotFlow { textFieldState.text.toString() }.collect { store.onBodyChange(it) }
+        // not sent again. Its first value is the field's starting text, not an edit.
+        snapshotFlow { textFieldState.text.toString() }.drop(1).collect { store.onBodyChange(it, textFieldState.selection.end) }
     }
     // Restarts when focus changes, so the cursor collector runs only while the body is focused and
     // is cancelled when focus leaves.
@@ -407,3 +414,6 @@ fun WritingPauseBar(
         )
     }
 }
+
+/** Which way the bookmark lies from the visible part of the text. */
+enum class BookmarkDirection { Up, Down }

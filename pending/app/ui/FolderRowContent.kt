@@ -1,12 +1,15 @@
 package app.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import documents.Document
+import app.editor.BookEditor as WritingStore
+import app.editor.NovelUiState as WritingState
+import app.ui.ConnectionTask as DocumentAction
+import app.vault.VaultState as LockState
+import core.model.BookSlot as Document
 import kotlinx.coroutines.CoroutineScope
-import lock.LockState
-import writing.WritingState
-import writing.WritingStore
 
 /**
  * Names do not match types: draftState is the document list, openState the WritingStore, busyState
@@ -24,26 +27,26 @@ class FolderRowContent(
     val mutableWordIterator: MutableState<*>,
     val pendingState: MutableState<*>,
     val store: MutableState<*>
-) : (e0.c_2, Int, b1.u_2, Int) -> Unit {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
 
-    override fun invoke(itemScope: e0.c_2, index: Int, composer: b1.u_2, changed: Int) {
+    override fun invoke(itemScope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         // Each bit is computed only when the caller left its bits clear: itemScope adds 4 or 2,
         // and index adds 32 or 16.
         var dirty = if ((changed and 6) == 0) {
-            (if (composer.f(itemScope)) 4 else 2) or changed
+            (if (composer.changed(itemScope)) 4 else 2) or changed
         } else {
             changed
         }
         if ((changed and 0x30) == 0) {
-            dirty = dirty or (if (composer.d(index)) 32 else 16)
+            dirty = dirty or (if (composer.changed(index)) 32 else 16)
         }
         var unlocked = true
-        // Skipped when the masked value equals 146 = 2|16|128: scope and index unchanged, 128
-        // passed in, bit 1 clear.
-        if (composer.N(dirty and 1, (dirty and 0x93) != 146)) {
+        // Skipped when the masked value equals 146 = 2|16|128 (scope and index unchanged, 128
+        // passed in) and the composer may skip.
+        if ((dirty and 0x93) != 146 || !composer.skipping) {
             // index must lie within draftState, and the entry must be a Document, or this throws.
             val document = draftState[index] as Document
-            composer.V(-1767898997)
+            composer.startReplaceGroup(-1767898997)
             val id = document.id
             val isCurrent = id == (coroutineScope.value as WritingState).currentId
             val isOther = (other.value as String?) == id
@@ -54,66 +57,67 @@ class FolderRowContent(
             }
 
             val writingStore = openState
-            val openChanged = composer.h(writingStore) or composer.h(document)
-            var openAction = composer.K()
-            val empty = b1.n_2.a
+            val openChanged = composer.changedInstance(writingStore) or composer.changedInstance(document)
+            var openAction = composer.rememberedValue()
+            val empty = Composer.Empty
             if (openChanged || openAction == empty) {
                 openAction = DocumentAction(0, writingStore, document)
-                composer.f0(openAction)
+                composer.updateRememberedValue(openAction)
             }
+            @Suppress("UNCHECKED_CAST")
             val onOpen = openAction as () -> Unit
 
             // This action and the next two rebuild only when document changes. Their target states
             // are captured without a change check.
-            val otherChanged = composer.h(document)
-            var otherAction = composer.K()
+            val otherChanged = composer.changedInstance(document)
+            var otherAction = composer.rememberedValue()
             if (otherChanged || otherAction == empty) {
                 otherAction = DocumentStateAction(document, other, 0)
-                composer.f0(otherAction)
+                composer.updateRememberedValue(otherAction)
             }
             val onOther = otherAction as () -> Unit
 
-            val iteratorChanged = composer.h(document)
-            var iteratorAction = composer.K()
+            val iteratorChanged = composer.changedInstance(document)
+            var iteratorAction = composer.rememberedValue()
             if (iteratorChanged || iteratorAction == empty) {
                 iteratorAction = DocumentStateAction(document, mutableWordIterator, 1)
-                composer.f0(iteratorAction)
+                composer.updateRememberedValue(iteratorAction)
             }
             val onIterator = iteratorAction as () -> Unit
 
-            val pendingChanged = composer.h(document)
-            var pendingAction = composer.K()
+            val pendingChanged = composer.changedInstance(document)
+            var pendingAction = composer.rememberedValue()
             if (pendingChanged || pendingAction == empty) {
                 pendingAction = DocumentStateAction(document, pendingState, 2)
-                composer.f0(pendingAction)
+                composer.updateRememberedValue(pendingAction)
             }
             val onPending = pendingAction as () -> Unit
 
             // Both launch actions differ only in the 0/1 selector and rebuild when scope or
             // document changes.
             val scope = busyState
-            val firstLaunchChanged = composer.h(scope) or composer.h(document)
-            var firstLaunchAction = composer.K()
+            val firstLaunchChanged = composer.changedInstance(scope) or composer.changedInstance(document)
+            var firstLaunchAction = composer.rememberedValue()
             if (firstLaunchChanged || firstLaunchAction == empty) {
                 firstLaunchAction = DocumentScopeAction(scope, document, 0)
-                composer.f0(firstLaunchAction)
+                composer.updateRememberedValue(firstLaunchAction)
             }
             val onFirstLaunch = firstLaunchAction as (Any?) -> Unit
 
-            val secondLaunchChanged = composer.h(scope) or composer.h(document)
-            var secondLaunchAction = composer.K()
+            val secondLaunchChanged = composer.changedInstance(scope) or composer.changedInstance(document)
+            var secondLaunchAction = composer.rememberedValue()
             if (secondLaunchChanged || secondLaunchAction == empty) {
                 secondLaunchAction = DocumentScopeAction(scope, document, 1)
-                composer.f0(secondLaunchAction)
+                composer.updateRememberedValue(secondLaunchAction)
             }
             val onSecondLaunch = secondLaunchAction as (Any?) -> Unit
 
-            val storeStateChanged = composer.h(document)
-            var storeStateAction = composer.K()
+            val storeStateChanged = composer.changedInstance(document)
+            var storeStateAction = composer.rememberedValue()
             if (storeStateChanged || storeStateAction == empty) {
                 // Keyed on document alone, although store is captured too.
-                storeStateAction = b1.a1_2(1, document, store)
-                composer.f0(storeStateAction)
+                storeStateAction = { value: Any? -> (store as MutableState<Any?>).value = value }
+                composer.updateRememberedValue(storeStateAction)
             }
             val onStoreState = storeStateAction as (Any?) -> Unit
 
@@ -134,9 +138,9 @@ class FolderRowContent(
                 composer,
                 0
             )
-            composer.p(false)
+            composer.endReplaceGroup()
         } else {
-            composer.Q()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -6,7 +6,7 @@ import folder.BookSyncService
 class KeyedCoroutine(private val mode: Int, private val service: BookSyncService, private val request: BookSlot) {
     suspend fun run(): Unit {
         val id = request.id
-        // Mode 0 fetches the slot's link; any other mode syncs its data.
-        if (mode == 0) service.fetchLink(id) else service.syncBookData(id)
+        // Mode 0 unlinks the book from its folder; any other mode syncs it now.
+        if (mode == 0) service.fetchLink(id) else service.isBookIdle(id)
     }
 }

@@ -11,12 +11,20 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import completion.CompletionViewModel
-import app.plugin2.VaultHelper
+import security.KeyManager as VaultHelper
+import app.ui.AccountDestination as SettingsTab
+import app.ui.FolderPickerPanel as RecoveryCodesContent
+import app.ui.SettingsSectionComposable as EncryptionSectionContent
+import app.ui.showCard as Section
+import app.vault.Usage
+import app.vault.VaultState
+import completion.AiUi
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
 
@@ -25,25 +33,25 @@ class ModalPanelContent(
     private val showAccountSection: Boolean,
     private val tabState: MutableState<SettingsTab>,
     private val controller: CompletionViewModel,
-    private val llmState: State<String?>,
+    private val llmState: State<AiUi>,
     private val onClose: (() -> Unit),
-    private val emailInput: MutableState<String>,
+    private val emailInput: MutableState<Boolean>,
     private val valueState: MutableState<String?>,
     private val fallbackState: MutableState<String?>,
     private val pendingState: MutableState<String>,
-    private val statusText: MutableState<String>,
+    private val statusText: MutableState<String?>,
     private val repository: VaultRepository,
     private val vault: VaultHelper,
     private val scope: CoroutineScope,
     private val onDelete: (() -> Unit),
-    private val encryptionState: State<Boolean>,
+    private val encryptionState: State<VaultState>,
     private val onAccount: (() -> Unit),
     private val confirmText: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val firstInput: MutableState<String>,
     private val secondInput: MutableState<String>,
     private val thirdInput: MutableState<String>,
-    private val passphraseState: State<Boolean>,
+    private val passphraseState: State<Usage?>,
     private val recoveryCodes: MutableState<List<String>>,
     private val auth: AuthRepository,
 ) {
@@ -67,7 +75,7 @@ class ModalPanelContent(
             // Reading tabState.value here means changing the tab recomposes the panel and swaps
             // the whole set of sections.
             when (tabState.value) {
-                SettingsTab.MAIN -> {
+                SettingsTab.Main -> {
                     Section("AI CONTINUATION") {
                         // ModelSectionContent uses mode 0 here and mode 1 for the LLM section
                         // below, and both sections read the same llmState.
@@ -80,7 +88,7 @@ class ModalPanelContent(
                         EmailSummaryContent(emailInput, valueState, fallbackState, pendingState, statusText, tabState).invoke(this)
                     }
                     Section("ENCRYPTION") {
-                        EncryptionSectionContent(repository, vault, scope, onDelete, encryptionState, statusText, tabState).invoke(this)
+                        EncryptionSectionContent(repository, vault, scope, onDelete, encryptionState, statusText, tabState).invoke(this, currentComposer, 0)
                     }
                     // The account section is drawn only when showAccountSection was true at
                     // construction.
@@ -98,7 +106,7 @@ class ModalPanelContent(
                 // Each sub-tab below replaces the main list entirely. They all receive tabState
                 // and share firstInput, secondInput, thirdInput, pendingState, confirmText and
                 // statusText, so those states outlive any single tab.
-                SettingsTab.NOTIFICATION_EMAIL -> {
+                SettingsTab.Email -> {
                     Section("NOTIFICATION EMAIL") {
                         EmailEditContent(
                             fallbackState, pendingState, statusText, busy, tabState, firstInput, secondInput,
@@ -106,7 +114,7 @@ class ModalPanelContent(
                         ).invoke(this)
                     }
                 }
-                SettingsTab.CHANGE_PASSPHRASE -> {
+                SettingsTab.ChangePass -> {
                     Section("CHANGE PASSPHRASE") {
                         PassphraseContent(
                             firstInput, secondInput, thirdInput, statusText, passphraseState, scope, repository,
@@ -115,17 +123,17 @@ class ModalPanelContent(
                     }
                 }
                 // This is the same recoveryCodes state that PassphraseContent receives above.
-                SettingsTab.RECOVERY_CODES -> {
+                SettingsTab.ShowCodes -> {
                     Section("NEW RECOVERY CODES") {
                         RecoveryCodesContent(
                             recoveryCodes, tabState, firstInput, secondInput, thirdInput, pendingState,
                             confirmText, statusText,
-                        ).invoke(this)
+                        ).invoke(this, currentComposer, 0)
                     }
                 }
                 // busy is passed as the deletion's in-progress flag, the same state the email and
                 // passphrase tabs receive.
-                SettingsTab.DELETE_ACCOUNT -> {
+                SettingsTab.DeleteAccount -> {
                     Section("DELETE ACCOUNT", true) {
                         DeleteAccountSection(
                             valueState, fallbackState, confirmText, statusText, scope, repository, vault, auth,
@@ -137,3 +145,36 @@ class ModalPanelContent(
         }
     }
 }
+
+/** The panel as settingsScreen builds it, by its own names for the states. */
+@Suppress("UNCHECKED_CAST")
+fun ModalPanelContent(
+    hasToken: Boolean,
+    destination: MutableState<SettingsTab>,
+    ai: CompletionViewModel,
+    discardedAction: State<AiUi>,
+    onOpenLlmSettings: () -> Unit,
+    hideText: MutableState<Boolean>,
+    passphraseState: MutableState<String?>,
+    confirmState: MutableState<String?>,
+    nameState: MutableState<String>,
+    deleteEnabled: MutableState<String?>,
+    vault: VaultRepository,
+    biometric: VaultHelper,
+    coroutineScope: CoroutineScope,
+    onDismiss: () -> Unit,
+    encryptedPayload: State<VaultState>,
+    onLogOut: () -> Unit,
+    deleteError: MutableState<String>,
+    autoLockEnabled: MutableState<Boolean?>,
+    emailState: MutableState<String>,
+    errorState: MutableState<String>,
+    deleteConfirmState: MutableState<String>,
+    keyUsage: State<Usage?>,
+    folders: MutableState<List<String>>,
+    auth: AuthRepository,
+) = ModalPanelContent(
+    hasToken, destination, ai, discardedAction, onOpenLlmSettings, hideText, passphraseState, confirmState, nameState,
+    deleteEnabled, vault, biometric, coroutineScope, onDismiss, encryptedPayload, onLogOut, deleteError,
+    autoLockEnabled as MutableState<Boolean>, emailState, errorState, deleteConfirmState, keyUsage, folders, auth,
+)

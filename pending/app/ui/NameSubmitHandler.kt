@@ -1,9 +1,11 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import folders.Folder
-import folders.FolderPicker
+import app.compose.state.SuspendWork
+import folder.ProviderGate as FolderPicker
+import folder.RemoteFolder as Folder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class NameSubmitHandler(
     val scope: CoroutineScope,
@@ -23,11 +25,10 @@ class NameSubmitHandler(
         savingState.value = false
         closeState.value = true
 
-        ma.c0_2.w(
-            scope,
-            null,
-            b1.j3_2(store, session, name, errorState, nameState, closeState, null),
-            3
-        )
+        // Makes the folder in session; it joins the list in nameState, or errorState says why not.
+        @Suppress("UNCHECKED_CAST")
+        scope.launch {
+            SuspendWork(store, session, name, nameState as MutableState<List<Folder>>, errorState as MutableState<String?>, closeState).invoke(null)
+        }
     }
 }

@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ResetAction implements Function0 {
    public final int kind;
-   public final b1.j1_2 dialogVisible;
-   public final b1.l3_2 current;
-   public final b1.j1_2 pending;
+   public final androidx.compose.runtime.MutableState dialogVisible;
+   public final androidx.compose.runtime.State current;
+   public final androidx.compose.runtime.MutableState pending;
 
    /**
     * current arrives as j1_2 and is kept in the field under the l3_2 type.
     */
-   public ResetAction(b1.j1_2 dialogVisible, b1.j1_2 current, b1.j1_2 pending, int kind) {
+   public ResetAction(androidx.compose.runtime.MutableState dialogVisible, androidx.compose.runtime.MutableState current, androidx.compose.runtime.MutableState pending, int kind) {
       this.kind = kind;
       this.dialogVisible = dialogVisible;
       this.current = current;
@@ -39,6 +39,6 @@ public final class ResetAction implements Function0 {
             break;
          }
       }
-      return n9.z_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

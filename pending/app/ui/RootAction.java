@@ -2,7 +2,7 @@ package app.ui;
 
 import app.auth.AuthRepository;
 
-public final class RootAction implements ba.d_2 {
+public final class RootAction implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final AuthRepository root;
     public final int flags;
@@ -16,21 +16,21 @@ public final class RootAction implements ba.d_2 {
     @Override
     public final Object invoke(Object o, Object o1) {
         int kind = this.kind;
-        b1.u_2 composer = (b1.u_2) o;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) o;
         ((Integer) o1).intValue();
         // Both branches make the same call with the same arguments, so kind does not change the
         // outcome.
         switch (kind) {
             case 0:
                 // OR with 1 sets the lowest bit, e.g. 0 becomes 1.
-                int changed = b1.b_2.x(this.flags | 1);
+                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 SyncStatusKt.showSessionExpired(this.root, composer, changed);
                 break;
             default:
-                int changed2 = b1.b_2.x(this.flags | 1);
+                int changed2 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 SyncStatusKt.showSessionExpired(this.root, composer, changed2);
                 break;
         }
-        return n9.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,10 +1,14 @@
 package app.ui;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import completion.AiUiState;
 import app.billing.ConfigState;
 import kotlin.jvm.functions.Function0;
 
-public final class SessionAction implements ba.d_2 {
+public final class SessionAction implements Function2 {
     public final int kind;
     public final AiUiState session;
     public final ConfigState item;
@@ -27,10 +31,10 @@ public final class SessionAction implements ba.d_2 {
         switch (this.kind) {
             case 0:
                 {
-                    b1.u_2 composer = (b1.u_2) o;
+                    Composer composer = (Composer) o;
                     ((Integer) o1).intValue();
                     // OR with 1 sets the lowest bit and keeps the rest, e.g. 6 becomes 7.
-                    int changed = b1.b_2.x(this.flags | 1);
+                    int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                     // onDone and onCancel share a type; swapping them compiles but swaps their
                     // roles.
                     AiPanelKt.TokenFooter(this.session, this.item, this.onDone, this.onCancel, composer, changed);
@@ -38,13 +42,13 @@ public final class SessionAction implements ba.d_2 {
                 }
             default:
                 {
-                    b1.u_2 composer = (b1.u_2) o;
+                    Composer composer = (Composer) o;
                     ((Integer) o1).intValue();
-                    int changed = b1.b_2.x(this.flags | 1);
+                    int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                     AiPanelKt.TokenFooter(this.session, this.item, this.onDone, this.onCancel, composer, changed);
                     break;
                 }
         }
-        return n9.z_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,24 +1,32 @@
 package app.ui;
 
-import app.plugin2.VaultHelper;
+import androidx.compose.runtime.MutableState;
+import security.KeyManager;
 import app.vault.VaultKeys;
 import app.vault.VaultRepository;
 import folder.BookSyncService;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The constructor chosen fixes kind: the BookSyncService one gives 0, the VaultRepository one
  * gives 1.
  */
-public final class SubmitAction implements Function0 {
+public final class SubmitAction implements Function0<Unit> {
     public final int kind;
     public final Object source;
-    public final ma.a0_2 scope;
-    public final b1.j1_2 loading;
-    public final b1.j1_2 error;
+    public final CoroutineScope scope;
+    public final MutableState loading;
+    public final MutableState error;
     public final Object argument;
 
-    public SubmitAction(VaultRepository source, ma.a0_2 scope, b1.j1_2 loading, b1.j1_2 error, VaultHelper argument) {
+    public SubmitAction(VaultRepository source, CoroutineScope scope, MutableState loading, MutableState error, KeyManager argument) {
         this.kind = 1;
         this.source = source;
         this.scope = scope;
@@ -28,7 +36,7 @@ public final class SubmitAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0:
                 {
@@ -38,14 +46,14 @@ public final class SubmitAction implements Function0 {
                     // are gone when the task starts.
                     this.loading.setValue(null);
                     this.error.setValue(null);
-                    b1.i3_2 task = new b1.i3_2(source, argument, null, 2);
-                    ma.c0_2.w(this.scope, null, task, 3);
-                    return n9.z_2.a;
+                    Function2<Object, Continuation<? super Unit>, Object> task = (scope, continuation) -> source.linkProject(argument, continuation);
+                    BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     VaultRepository repository = (VaultRepository) this.source;
-                    VaultHelper helper = (VaultHelper) this.argument;
+                    KeyManager helper = (KeyManager) this.argument;
                     VaultKeys keys = repository.exportKeys();
                     if (keys == null) {
                         // Without exported keys no task is launched; the step just becomes Locked.
@@ -53,17 +61,17 @@ public final class SubmitAction implements Function0 {
                     } else {
                         // In this kind the error field carries the busy state, set true before the
                         // task is launched.
-                        b1.j1_2 busy = this.error;
-                        PassphraseHelper.setBusy(busy, true);
-                        StateUpdateLambda task = new StateUpdateLambda(helper, keys, busy, this.loading, null);
-                        ma.c0_2.w(this.scope, null, task, 3);
+                        MutableState busy = this.error;
+                        VaultSettingsKt.setFlag(busy, true);
+                        StateUpdateLambda task = new StateUpdateLambda(helper, keys, busy, this.loading);
+                        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     }
-                    return n9.z_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }
 
-    public SubmitAction(ma.a0_2 scope, b1.j1_2 loading, b1.j1_2 error, BookSyncService source, String argument) {
+    public SubmitAction(CoroutineScope scope, MutableState loading, MutableState error, BookSyncService source, String argument) {
         this.kind = 0;
         this.scope = scope;
         this.loading = loading;

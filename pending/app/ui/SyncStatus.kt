@@ -36,21 +36,27 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import app.billing.BillingRepository
-import app.books.Book
-import app.pelnenex.data.BookRepository
+import folder.BookSyncService as Book
+import data.ApiClient as BookRepository
 import app.editor.BookEditor
 import app.editor.DocumentTitle
-import app.library.ColorPalette
+import app.theme.Palette as ColorPalette
 import app.llm.LlmRepository
 import app.llm.LlmRepository2
-import app.plugin2.VaultHelper
+import security.KeyManager as VaultHelper
 import app.sync.BookSyncService
 import app.theme.AppTheme
 import app.vault.NovelStore
 import app.vault.VaultRepository
 import completion.CompletionUiState
 import completion.CompletionViewModel
-import completion.EncryptionNotice
+import completion.PendingRequestHolder as EncryptionNotice
+import folder.ProviderGate
+import app.ui.AiPanel as EditorToolbar
+import app.ui.ColoredBackground as HeaderDivider
+import app.ui.EditorScreen as EditorPane
+import app.ui.FolderPickerDialog as EncryptionNoticeDialog
+import app.ui.settingsScreen as AccountScreen
 import core.model.SaveState
 import kotlinx.coroutines.launch
 
@@ -141,7 +147,7 @@ fun showMainScreen(
     llm: LlmRepository2,
     llmModels: LlmRepository,
     books: ArrayList<Book>,
-    enc: EncryptionNotice,
+    enc: EncryptionNotice<ProviderGate?>,
     theme: AppTheme,
     bookRepo: BookRepository,
     enabled: Boolean)

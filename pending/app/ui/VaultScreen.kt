@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
@@ -19,8 +20,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.navigation.VaultNavigator
-import app.theme.VaultColors
+import security.KeyManager as VaultNavigator
+import app.theme.Palette as VaultColors
+import app.ui.BiometricDeclineAction as SkipBiometricAction
+import app.ui.StateSwitchAction as BackAction
+import app.ui.PassphraseSubmitTask as SubmitAction
+import app.ui.SendClickHandler as SelectItemAction
+import app.ui.SubmitAction as EnableBiometricAction
+import app.ui.VaultAction as RepositoryAction
+import app.ui.VaultLoadAction as BiometricUnlockAction
+import app.ui.VaultSetupStep as SetupStep
+import app.ui.VaultUnlockScreen as UnlockVaultForm
 import app.vault.Progress
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
@@ -38,11 +48,11 @@ fun VaultScreen(
   hintState: MutableState<String?>,
   enabledState: MutableState<Boolean>,
   errorState: State<Progress?>,
-  itemsState: MutableState<List<ChapterSlot>>,
+  itemsState: MutableState<List<String>>,
   labelState: MutableState<String>,
 ) {
   Box(
-    modifier = c0.d_2.d(Modifier.fillMaxSize().background(VaultColors.Overlay)).testTag("vault-overlay"),
+    modifier = Modifier.fillMaxSize().background(VaultColors.Overlay).imePadding().testTag("vault-overlay"),
     contentAlignment = Alignment.Center,
   ) {
     // The panel is 94% of the width but never wider than 460 dp, e.g. 376 dp on a 400 dp screen.
@@ -63,7 +73,7 @@ fun VaultScreen(
       // Each form's callbacks are wrapped in remember inside their own branch. They keep one
       // instance while that step is shown and are recreated after the step changes and comes back.
       when (screenState.value) {
-        SetupStep.Create -> CreateVaultForm(
+        SetupStep.Setup -> CreateVaultForm(
           titleState.value,
           subtitleState.value,
           remember { InputSetter(titleState, 15) },
@@ -78,21 +88,21 @@ fun VaultScreen(
             SubmitAction(scope, titleState, subtitleState, hintState, enabledState, viewModel, itemsState, labelState, screenState)
           },
         )
-        SetupStep.Books -> VaultPicker(
+        SetupStep.ShowCodes -> VaultPicker(
           itemsState.value,
           remember(navigator) {
             // Only navigator is a key; the other arguments are states that do not change identity.
             SelectItemAction(itemsState, navigator, titleState, subtitleState, labelState, screenState)
           },
         )
-        SetupStep.Unlock -> UnlockVaultForm(
+        SetupStep.Locked -> UnlockVaultForm(
           titleState.value,
           remember { InputSetter(titleState, 14) },
           hintState.value,
           enabledState.value,
           errorState.value,
           showBiometric,
-          navigator.hasBiometrics() && navigator.store.read("pelnenex_vault_biometric_keys") != null,
+          navigator.canUseFingerprint() && navigator.secondary.getSecureString("pelnenex_vault_biometric_keys") != null,
           remember(scope, navigator, viewModel) { BiometricUnlockAction(scope, navigator, viewModel, hintState) },
           remember { BackAction(screenState, hintState, 1) },
           remember(viewModel) { RepositoryAction(viewModel, 2) },
@@ -101,7 +111,7 @@ fun VaultScreen(
             SubmitAction(scope, enabledState, hintState, viewModel, titleState, navigator, subtitleState, labelState, screenState)
           },
         )
-        SetupStep.Register -> RegisterVaultForm(
+        SetupStep.Recover -> RegisterVaultForm(
           labelState.value,
           titleState.value,
           subtitleState.value,
@@ -116,7 +126,7 @@ fun VaultScreen(
             SubmitAction(scope, labelState, titleState, subtitleState, hintState, enabledState, viewModel, itemsState, screenState, 2)
           },
         )
-        SetupStep.Biometric -> BiometricOffer(
+        SetupStep.OfferBiometric -> BiometricOffer(
           enabledState.value,
           remember(viewModel, scope, navigator) {
             EnableBiometricAction(viewModel, scope, screenState, enabledState, navigator)

@@ -1,3 +1,6 @@
+@file:JvmName("VaultSettingsKt")
+@file:JvmMultifileClass
+
 package app.ui
 
 import androidx.compose.foundation.layout.Arrangement
@@ -5,7 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Text
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -17,62 +20,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
-import app.plugin2.VaultHelper
+import security.KeyManager as VaultHelper
 import app.core.MultiTypeHolder
 import app.theme.Palette
 import app.vault.VaultRepository
 import app.vault.Progress
 import completion.CompletionViewModel
 import kotlinx.coroutines.CoroutineScope
-
-val emailPattern = "^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$".toRegex()
-
-@Composable
-fun showText(s: String?) {
-    // A null string draws nothing.
-    if (s == null) return
-    Text(s, style = y0.x_2.a.current.m, color = Palette.Text)
-}
-
-@Composable
-fun showCaption(s: String) {
-    Text(
-        s,
-        style = y0.x_2.a.current.m,
-        color = Palette.Caption
-    )
-}
-
-/**
- * Shows how many keys have been rewrapped so far.
- */
-@Composable
-fun showRewrapProgress(progress: Progress?) {
-    // Nothing is drawn while no rewrap is under way. With done = 3 and total = 10, the text ends
-    // "3/10".
-    if (progress == null) return
-    Text(
-        "Rewrapping your keys… ${progress.done}/${progress.total}",
-        style = y0.x_2.a.current.m,
-        color = Palette.Accent
-    )
-}
-
-@Composable
-fun showCard(text: String, enabled: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
-        Text(
-            text,
-            style = y0.x_2.a.current.m,
-            color = if (enabled) Palette.Text else Palette.TextDisabled
-        )
-        content()
-    }
-}
 
 @Composable
 fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository, scope: CoroutineScope) {
@@ -107,47 +61,6 @@ fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository,
     }
 }
 
-fun resetFields(
-    state: MutableState<AccountDestination?>,
-    name: MutableState<String?>,
-    email: MutableState<String?>,
-    confirm: MutableState<String?>,
-    enabled: MutableState<String?>,
-    passphraseState: MutableState<String?>,
-    confirmState: MutableState<String?>
-) {
-    state.value = AccountDestination.Main
-    name.value = ""
-    email.value = ""
-    confirm.value = ""
-    enabled.value = ""
-    passphraseState.value = ""
-    // confirmState ends as null, while every other field ends as an empty string.
-    confirmState.value = null
-}
-
-suspend fun rewrapKeys(
-    enabled: MutableState<Boolean>,
-    vault: VaultRepository,
-    contactEmail: MutableState<String?>,
-    defaultEmail: MutableState<String?>
-) {
-    enabled.value = true
-    // A failed fetch is swallowed and leaves both targets unchanged. The flag below is still
-    // cleared.
-    runCatching {
-        vault.fetchEmailInfo()
-    }.onSuccess { info ->
-        contactEmail.value = info.contactEmail
-        defaultEmail.value = info.defaultEmail
-    }
-    enabled.value = false
-}
-
-fun setFlag(enabled: MutableState<Boolean>, value: Boolean) {
-    enabled.value = value
-}
-
 @Composable
 fun settingsScreen(
     vault: VaultRepository,
@@ -158,7 +71,7 @@ fun settingsScreen(
     onLogOut: () -> Unit,
     onDismiss: () -> Unit
 ) = vault.run {
-    val discardedAction = ai.lazyHelper.value.collectAsState()
+    val discardedAction = ai.ui.collectAsState()
     // Recomputed on each recomposition from the latest token value.
     val hasToken = auth.token.collectAsState().value != null
     val encryptedPayload = vaultStateFlow.collectAsState()
@@ -211,6 +124,6 @@ fun settingsScreen(
             keyUsage = keyUsage,
             folders = folders,
             auth = auth
-        )
+        ).invoke(this)
     }
 }

@@ -1,6 +1,6 @@
 package activity
 
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 
-/** The base of the app's activities. */
-open class BaseActivity : ComponentActivity()
+/** The base of the app's activities: a FragmentActivity, so BiometricPrompt can show over it. */
+open class BaseActivity : FragmentActivity()

@@ -1,6 +1,7 @@
 package completion
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * One observable slot shared by a producer and the screen that answers it (AppComponent's
@@ -14,4 +15,7 @@ class PendingRequestHolder<T>(initial: T) {
         get() = state
 
     fun current(): T = state.value
+
+    /** Replaces the value with [mapper] of it (the AI state's way of settling a finished run). */
+    fun post(mapper: (T) -> T) = state.update(mapper)
 }

@@ -7,3 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StartResponse(val jobId: String)
+
+/** The name BookGenerator reads the start reply under. */
+typealias StartCompletionResponse = StartResponse

@@ -1,6 +1,7 @@
 package data
 
 import app.api.ApiException
+import app.auth.AuthRepository
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpResponseValidator
 import io.ktor.client.plugins.defaultRequest
@@ -16,22 +17,15 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.util.reflect.TypeInfo
-import kotlinx.coroutines.flow.StateFlow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * The HTTP client of the app's own server. Paths are relative to [Hosts.server]; a signed-in
  * session's token goes along as `Authorization: Bearer`, bodies go as JSON (the client's
- * ContentNegotiation), and any 401/403 reply reaches [Session.onSessionExpired].
+ * ContentNegotiation), and any 401/403 reply reaches [AuthRepository.onSessionExpired].
  */
-class ApiClient(http: HttpClient, private val auth: () -> Session) {
-
-    /** What the client needs of the sign-in (app.auth.AuthRepository). */
-    interface Session {
-        val token: StateFlow<String?>
-        fun onSessionExpired()
-    }
+class ApiClient(http: HttpClient, private val auth: () -> AuthRepository) {
 
     /** The configured ktor client itself: relative URLs go to the server, with the token. */
     val raw: HttpClient = http.config {

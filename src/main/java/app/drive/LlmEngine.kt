@@ -52,9 +52,9 @@ class LlmEngine(private val context: Context) {
 
     @Synchronized
     fun loadModel(modelId: String, config: ModelConfig) {
-        unloadModel()
         val backend = if (config.accelerator == "cpu") LlmInference.Backend.CPU else LlmInference.Backend.GPU
-        llm = LlmInference.createFromOptions(
+        // Created before the loaded model goes, so a model that fails to load leaves the old one.
+        val created = LlmInference.createFromOptions(
             context,
             LlmInference.LlmInferenceOptions.builder()
                 .setModelPath(File(modelsDir(), fileOf(modelId)).path)
@@ -62,6 +62,8 @@ class LlmEngine(private val context: Context) {
                 .setPreferredBackend(backend)
                 .build(),
         )
+        unloadModel()
+        llm = created
         options = LlmInferenceSession.LlmInferenceSessionOptions.builder()
             .setTopK(config.topK).setTopP(config.topP).setTemperature(config.temperature).build()
         maxTokens = config.maxTokens

@@ -35,3 +35,6 @@ suspend fun HttpResponse.readBody(charset: Charset): String = bodyAsText(charset
 object EmptyParams : (HttpRequestBuilder) -> Unit {
     override fun invoke(request: HttpRequestBuilder) = Unit
 }
+
+/** What a ktor HttpSend interceptor calls to send a request on. */
+typealias HttpSendSender = io.ktor.client.plugins.Sender

@@ -1,0 +1,34 @@
+package app.ui
+
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import app.screens.EditorLambdaHolder
+import app.ui.compose.ComposeLambda
+import completion.AiUiState
+import core.model.AiStatus
+
+/**
+ * The ember glow behind the AI panel's text while a continuation is generated: it fades in with
+ * the generation, embers rise through it, and it fades out once the generation ends.
+ */
+@Composable
+fun GlowOverlay(state: AiUiState, modifier: Modifier) {
+    val generating = state.status == AiStatus.Generating
+    val speed = animateFloatAsState(if (generating) 1f else 0f, tween(800))
+    val embers = remember { EditorLambdaHolder() }
+    val field = remember { ParticleField() }
+    val running = generating || speed.value > 0f || embers.particleStates.isNotEmpty()
+    // A frame clock: each frame's new value redraws the glow.
+    val frame = produceState(0L, running) { while (running) withFrameNanos { value = it } }
+    val draw = remember { ComposeLambda(embers, speed, frame, field, 2) }
+    if (running) {
+        Canvas(modifier.testTag("ai-glow")) { draw(this) }
+    }
+}

@@ -1,0 +1,46 @@
+package completion
+
+import app.editor.BookEditor
+import app.editor.GenerationContext
+import app.editor.NovelUiState
+import core.model.AiStatus
+import kotlinx.coroutines.CoroutineScope
+
+/** The AI panel's state as [CompletionViewModel.ui] builds it. */
+typealias AiUi = AiUiState
+
+/** The name the main screen reads the AI panel's state under. */
+typealias CompletionUiState = AiUiState
+
+/** The panel's state from the generation [snapshot] and the view model's flags. */
+fun AiUi(snapshot: GenerationSnapshot, disabled: Boolean, dismissed: Boolean, generating: Boolean, pending: String?) =
+    AiUiState(
+        status = snapshot.status,
+        displayStatus = if (generating) AiStatus.Generating else snapshot.status,
+        suggestion = snapshot.suggestion,
+        reasoning = snapshot.reasoning,
+        failed = snapshot.generationFailed,
+        startedAt = snapshot.startedAtMillis,
+        disabled = disabled,
+        dismissPrompted = dismissed,
+        pendingRemoteContinuation = pending,
+        engine = snapshot.engine,
+        engineNote = snapshot.engineNote,
+    )
+
+/** Generation runs on this device's model or the writer's own endpoint: it costs no tokens. */
+val AiUiState.localModel: Boolean get() = localEngine
+
+/** When the writing pause ends and a continuation starts (0: no pause running). */
+val AiUiState.pauseUntilMillis: Long get() = nextCompletionAt
+
+/** The page split the AI continues: text around the bookmark and the chapters before and after. */
+fun BookEditor.buildPageSplit(): GenerationContext = buildManuscriptView()
+
+/** The open book is end-to-end encrypted: its text never goes to the account's server. */
+fun NovelUiState.isLocalOnly(): Boolean = isCurrentBookMarked
+
+/** The view model's start-up work as a launch block: 0 continues the text, 1 picks a job up again. */
+@Suppress("UNUSED_PARAMETER")
+fun CompletionTask(viewModel: CompletionViewModel, continuation: Any?, kind: Int): suspend CoroutineScope.() -> Unit =
+    { GenerationCoroutine(viewModel, kind).run() }

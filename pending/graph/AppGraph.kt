@@ -1,0 +1,32 @@
+package graph
+
+import app.auth.AuthRepository
+import app.billing.BillingRepository
+import app.editor.BookEditor
+import app.llm.LlmRepository
+import app.llm.LlmRepository2
+import app.sync.BookSyncService
+import app.theme.AppTheme
+import app.vault.NovelStore
+import app.vault.VaultRepository
+import completion.CompletionViewModel
+import completion.PendingRequestHolder
+import data.ApiClient
+import folder.ProviderGate
+
+/** The app's parts as AppComponent.createGraph joins them; the root screen reads them from here. */
+class AppGraph(
+    val auth: AuthRepository,
+    val vault: VaultRepository,
+    val vaultSync: NovelStore,
+    val billing: BillingRepository,
+    val cloud: BookSyncService,
+    val ai: CompletionViewModel,
+    val llm: LlmRepository2,
+    val llmModels: LlmRepository,
+    val editor: BookEditor,
+    val folderSyncs: List<folder.BookSyncService>,
+    val folderPick: PendingRequestHolder<ProviderGate?>,
+    val theme: AppTheme,
+    val api: ApiClient,
+)

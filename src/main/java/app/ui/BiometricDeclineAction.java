@@ -1,0 +1,39 @@
+package app.ui;
+
+import app.core.MultiTypeHolder;
+import security.KeyManager;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class BiometricDeclineAction implements Function0<Unit> {
+    public final int mode;
+    public final KeyManager controller;
+    public final MutableState stateHolder;
+
+    public BiometricDeclineAction(KeyManager manager, MutableState stateHolder, int mode) {
+        this.mode = mode;
+        this.controller = manager;
+        this.stateHolder = stateHolder;
+    }
+
+    @Override
+    public final Unit invoke() {
+        switch (mode) {
+            case 0: {
+                // Stored keys are cleared before the state turns false.
+                controller.clearStoredKeys();
+                Boolean falseValue = Boolean.FALSE;
+                stateHolder.setValue(falseValue);
+                break;
+            }
+            default:
+                ((MultiTypeHolder) controller.getSecondary()).putSecureString("pelnenex_vault_biometric_declined", "1");
+                VaultSetupStep step;
+                step = VaultSetupStep.Locked;
+                stateHolder.setValue(step);
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui
+
+import app.setup.CodexRefresh
+import app.setup.SetupViewModel
+import app.tasks.RunGuardedBlock
+
+/** Runs the setup step selected by [kind] through [SetupViewModel.runGuardedAlt]. */
+@Suppress("UNCHECKED_CAST")
+suspend fun RefreshCoroutine(kind: Int, store: SetupViewModel) {
+    // Kind 0 starts setup directly; other kinds go through runGuardedAlt, unlike LoadCoroutine's
+    // runGuarded.
+    when (kind) {
+        0 -> store.startSetup()
+        1 -> store.runGuardedAlt(RunGuardedBlock(store, null, 2))
+        2 -> store.runGuardedAlt(CodexRefresh(store, null, 1) as suspend () -> Unit)
+        else -> store.runGuardedAlt(CodexRefresh(store, null, 0) as suspend () -> Unit)
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui
+
+import androidx.compose.runtime.MutableState
+import app.vault.VaultKeys as LockTarget
+import security.KeyManager as LockService
+import app.ui.VaultSetupStep as LockState
+import kotlinx.coroutines.CoroutineScope
+
+/** Calls [LockService.lock] for [target] and publishes the outcome to Compose state. */
+    class StateUpdateLambda private constructor(
+        val caseIndex: Int,
+        val service: LockService,
+        val target: LockTarget,
+        val flag: MutableState<Boolean>?,
+        val state: MutableState<*>,
+    ) : suspend (CoroutineScope) -> Unit {
+
+        /** Stores the call's result in [state]. */
+        constructor(service: LockService, target: LockTarget, state: MutableState<Boolean>) :
+            this(0, service, target, null, state)
+
+        /** Clears [flag] and sets [state] to [LockState.Locked] once the call returns. */
+        constructor(
+            service: LockService,
+            target: LockTarget,
+            flag: MutableState<Boolean>,
+            state: MutableState<LockState>,
+        ) : this(1, service, target, flag, state)
+
+        @Suppress("UNCHECKED_CAST")
+        override suspend fun invoke(scope: CoroutineScope) {
+            // caseIndex comes from the constructor used: 0 stores lock's result, 1 ignores it.
+            when (caseIndex) {
+                0 -> {
+                    // If lock throws, state keeps its previous value.
+                    val result = service.lock(target)
+                    (state as MutableState<Boolean>).value = result
+                }
+                else -> {
+                    service.lock(target)
+                    // The flag is cleared and the state set only after lock returns; if lock
+                    // throws, neither is updated.
+                    setFlag(flag!!, false)
+                    (state as MutableState<LockState>).value = LockState.Locked
+                }
+            }
+        }
+    }

@@ -1,0 +1,180 @@
+package app.ui.compose
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.clipRect
+import app.screens.EditorLambdaHolder
+import app.ui.Particle
+import app.ui.ParticleField
+import app.theme.Palette as ColorPalette
+import app.theme.Palette as GlowEffects
+import kotlin.math.sin
+import kotlin.random.Random
+
+/**
+ * A single function object whose behaviour depends on caseIndex. Each case casts the four captures
+ * and the argument to its own types, so a mismatch throws ClassCastException.
+ */
+class ComposeLambda(
+    @JvmField val capture1: Any?,
+    @JvmField val capture2: Any?,
+    @JvmField val capture3: Any?,
+    @JvmField val capture4: Any?,
+    @JvmField val caseIndex: Int,
+) : Function1<Any?, Any?> {
+    override fun invoke(argument: Any?): Any? {
+        // Only case 2 (the ember glow) is built; the other merged library lambdas went with their libraries.
+        return when (caseIndex) {
+            2 -> {
+                val timeMonotonic = capture1 as EditorLambdaHolder
+                val animSpeed = capture2 as State<*>
+                val intensity = capture3 as State<*>
+                val leaderOverrides = capture4 as ParticleField
+                val drawScope = argument as DrawScope
+                val width = arrayOf(
+                    0.0f to Color.Transparent,
+                    0.45f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.12f),
+                    0.75f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.34f),
+                    1.0f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.68f),
+                )
+                val gradientStart = Offset(0.0f, 0.0f)
+                // Start point (0, 0) and end point (0, +infinity) make the gradient run straight
+                // down.
+                val gradientEnd = Offset(0.0f, Float.POSITIVE_INFINITY)
+                // Vertical background gradient over the whole canvas.
+                drawScope.drawRect(Brush.linearGradient(*width, start = gradientStart, end = gradientEnd))
+                // Only the read is needed here; the value itself is not used.
+                (intensity.value as Number).toFloat()
+                // For a 1000-px-tall canvas the clip starts at y = 150.
+                val rawDataPreserved = drawScope.size.height * 0.15f
+                val clipRight = drawScope.size.width
+                val clipBottom = drawScope.size.height
+                // The overlay is drawn below the top 15% of the canvas only.
+                drawScope.clipRect(0.0f, rawDataPreserved, clipRight, clipBottom) {
+                    leaderOverrides.drawParticles(this, (animSpeed.value as Number).toFloat())
+                }
+                val thetaRad = (animSpeed.value as Number).toFloat()
+                val particleThrottle = timeMonotonic.particleStates
+                val termIndex = System.nanoTime()
+                val h0 = timeMonotonic.lastFrameNanos
+                // Frame time in milliseconds. The first frame (lastFrameNanos still 0) assumes 16
+                // ms. Later frames are clamped to 0..64, so 33,000,000 ns gives 33 ms and a 200 ms
+                // stall counts as only 64 ms, which stops particles from jumping or spawning in
+                // bursts.
+                val deltaTime = if (h0 == 0L) 16.0f else ((termIndex - h0) / 1E06f).coerceIn(0.0f, 64.0f)
+                timeMonotonic.lastFrameNanos = termIndex
+                val ULinkLayerSize = drawScope.size.width
+                val vLinkLayerSize = drawScope.size.height
+                // Nothing is spawned or updated on a zero or negative canvas size.
+                if (!(ULinkLayerSize <= 0.0f) && !(vLinkLayerSize <= 0.0f)) {
+                    val depthSense = drawScope.density
+                    if (thetaRad > 0.0f) {
+                        // Cap on live particles. A width of 1080 at speed 1 gives (21.6 + 6) * 1 =
+                        // 27. At speed 0 nothing spawns, but existing particles still update.
+                        val pixelsToMeters = ((ULinkLayerSize * 0.02f + 6.0f) * thetaRad).toInt()
+                        // The remainder below 90 ms carries over to the next frame. When the
+                        // particle cap is reached, an attempt still uses up its 90 ms.
+                        timeMonotonic.spawnAccumulator += deltaTime
+                        // One spawn attempt per 90 ms of accumulated frame time.
+                        while (true) {
+                            val accumulated = timeMonotonic.spawnAccumulator
+                            if (!(accumulated >= 90.0f)) {
+                                break
+                            }
+                            timeMonotonic.spawnAccumulator = accumulated - 90.0f
+                            if (particleThrottle.size < pixelsToMeters) {
+                                val random = Random.Default
+                                // New particles start at a random x within the bottom 25% of the
+                                // height. The third value is always negative, and the phase value
+                                // lies in 0..2π.
+                                particleThrottle.add(
+                                    Particle(
+                                        random.nextFloat() * ULinkLayerSize,
+                                        vLinkLayerSize - random.nextFloat() * vLinkLayerSize * 0.25f,
+                                        -(random.nextFloat() * 0.014f + 0.006f) * depthSense,
+                                        (random.nextFloat() - 0.5f) * 0.006f * depthSense,
+                                        (random.nextFloat() * 0.01f + 0.004f) * depthSense,
+                                        random.nextFloat() * 0.0025f + 0.001f,
+                                        random.nextFloat() * 6.2831855f,
+                                        (random.nextFloat() * 1.6f + 0.7f) * depthSense,
+                                        random.nextFloat() * 3600.0f + 2600.0f,
+                                        random.nextFloat() * 0.0004f + 0.00018f,
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    // Walked from the end so that removing a particle keeps the indices still to visit.
+                    var j0 = particleThrottle.size - 1
+                    // An empty list skips the update loop entirely.
+                    if (j0 >= 0) {
+                        while (true) {
+                            val j0nm1 = j0 - 1
+                            val definitionState = particleThrottle[j0] as Particle
+                            val phase = definitionState.phase
+                            definitionState.age += deltaTime
+                            // Fading starts at most once. fadeStart below 0 means it hasn't begun,
+                            // and the chance per frame grows with deltaTime.
+                            if (definitionState.fadeStart < 0.0f && Random.Default.nextFloat() < definitionState.fadeChance * deltaTime) {
+                                definitionState.fadeStart = definitionState.age
+                            }
+                            val previousY = definitionState.y
+                            definitionState.y = definitionState.velocityY * deltaTime + previousY
+                            val previousX = definitionState.x
+                            val driftX = definitionState.velocityX
+                            definitionState.x = (sin(definitionState.age * definitionState.swayFrequency + phase) * definitionState.swayAmplitude + driftX) * deltaTime + previousX
+                            val fadeScalarRaw = definitionState.age
+                            val ageNormalized = fadeScalarRaw / definitionState.lifetime
+                            val fadeEndTime = definitionState.fadeStart
+                            // Fade progress is 0 until fading starts, then reaches 1 after 280 ms.
+                            val startFadeAge = if (fadeEndTime < 0.0f) 0.0f else (fadeScalarRaw - fadeEndTime) / 280.0f
+                            // The particle is removed once it outlives its lifetime, rises above
+                            // -6 density units, or finishes fading.
+                            if (!(ageNormalized >= 1.0f) && !(definitionState.y < -6.0f * depthSense) && !(startFadeAge >= 1.0f)) {
+                                // Fades in over the first 260 ms of age. Age 130 gives 0.5.
+                                var position = fadeScalarRaw / 260.0f
+                                if (position > 1.0f) {
+                                    position = 1.0f
+                                }
+                                if (fadeEndTime >= 0.0f) {
+                                    position *= 1.0f - startFadeAge
+                                }
+                                // The sine term keeps flicker between 0.3 and 1.0, then it is
+                                // scaled by fade and speed.
+                                val aDim = (sin(phase * 3.0f + fadeScalarRaw * 0.02f) * 0.35f + 0.65f) * position * thetaRad
+                                if (!(aDim <= 0.01f)) {
+                                    // Radius shrinks linearly to zero over the lifetime.
+                                    val r = (1.0f - ageNormalized) * definitionState.radius
+                                    if (!(r <= 0.01f)) {
+                                        // The glow circle is 3.2 times the particle radius.
+                                        val h = r * 3.2f
+                                        val strokePixels = arrayOf(
+                                            0.0f to ColorPalette.inner.copy(alpha = aDim.coerceIn(0.0f, 1.0f)),
+                                            0.3f to ColorPalette.middle.copy(alpha = (aDim * 0.8f).coerceIn(0.0f, 1.0f)),
+                                            1.0f to ColorPalette.outer,
+                                        )
+                                        val center = Offset(definitionState.x, definitionState.y)
+                                        val shortHalfDimension = Brush.radialGradient(*strokePixels, center = center, radius = h)
+                                        drawScope.drawCircle(shortHalfDimension, h, center)
+                                    }
+                                }
+                            } else {
+                                // Removing at j0 only shifts entries already visited.
+                                particleThrottle.removeAt(j0)
+                            }
+                            if (j0nm1 < 0) {
+                                break
+                            }
+                            j0 = j0nm1
+                        }
+                    }
+                }
+                Unit
+            }
+            else -> Unit
+        }
+    }
+}

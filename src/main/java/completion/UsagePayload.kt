@@ -1,0 +1,18 @@
+package completion
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * Missing counts decode as zero; lastWasRegenerate stays null when absent.
+ */
+@Serializable
+data class UsagePayload(
+    val balance: Int = 0,
+    val lastTopup: Int = 0,
+    val lastUsed: Int = 0,
+    val lastWasRegenerate: Boolean? = null,
+)
+
+/** The plugin serializer of [UsagePayload], under the name JobStatusSerializer uses. */
+val UsagePayloadSerializer: KSerializer<UsagePayload> = UsagePayload.serializer()

@@ -1,0 +1,25 @@
+package environment
+
+import app.core.MultiTypeHolder
+import app.drive.LlmEngine
+import app.drive.PreferenceStore
+import app.drive.StoreManager
+import io.ktor.client.engine.HttpClientEngine
+import javax.crypto.SecretKey
+import kotlinx.coroutines.CoroutineScope
+import security.KeyManager
+import security.SecureStore
+
+/** The start-up parts of the app's graph, as AppComponent.createGraph hands them on. */
+class AppEnvironment(
+    val scope: CoroutineScope,
+    val preferences: PreferenceStore,
+    val credentialStore: MultiTypeHolder,
+    val secureStore: SecureStore,
+    val authHandler: SecureStore,
+    val engineFactory: () -> HttpClientEngine,
+    val keyManager: KeyManager,
+    val connectivity: StoreManager,
+    val deviceInfo: LlmEngine,
+    val deriveKey: (String, ByteArray) -> SecretKey,
+)
