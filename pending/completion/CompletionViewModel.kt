@@ -9,6 +9,7 @@ import app.pelnenex.data.BookRepository
 import app.llm.LlmRepository2 as LlmEndpointRepository
 import app.llm.LlmRepository
 import app.editor.BookEditor
+import app.network.ProviderLambda
 import app.ui.runCloudReply
 import app.ui.runModelReply
 import kotlinx.coroutines.CoroutineScope

@@ -1,49 +1,53 @@
 package app.bootstrap
 
 import access.VaultAccess
-import ai.AiApi
-import ai.AiRepository
-import ai.Throttle
+import completion.BookGenerator as AiApi
+import completion.CompletionViewModel as AiRepository
+import completion.PendingRequestHolder as Throttle
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.SystemClock
-import androidx.compose.runtime.snapshots.MutableSnapshot
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.runtime.snapshots.TransparentObserverMutableSnapshot
-import androidx.compose.runtime.snapshots.TransparentObserverSnapshot
 import app.auth.AuthRepository
-import client.ClientSetup
-import cloud.CloudProvider
-import cloud.CloudService
+import app.convert.ValueConverter as ClientSetup
+import folder.DriveApi as CloudProvider
+import folder.CloudService
 import folder.FolderLink
-import cloud.ProviderEndpoints
-import cloud.ProviderSync
-import cloudsync.CloudSync
+import folder.ProviderGate
+import folder.FolderAuthManager as ProviderEndpoints
+import folder.BookSyncService as ProviderSync
+import app.sync.BookSyncService as CloudSync
 import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.SafeLoggingExecutor
+import com.google.android.datatransport.runtime.dagger.internal.Factory
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AutoValue_SchedulerConfig
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AutoValue_SchedulerConfig_ConfigValue
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
-import credentials.CredentialRecord
-import credentials.CredentialStore
-import data.AccountService
+import com.google.android.datatransport.runtime.time.Clock
+import app.core.MultiTypeHolder as CredentialRecord
+import app.core.MultiTypeHolder as CredentialStore
+import app.theme.AppTheme
 import data.ApiClient
 import data.BookContext
 import app.pelnenex.data.BookRepository
-import editor.NovelRepository
+import app.editor.BookEditor as NovelRepository
 import editor.SidePanel
 import environment.AppEnvironment
 import environment.BookChangeListener
-import events.BookEvents
+import elnolor.NovelEventRouter as BookEvents
 import graph.AppGraph
-import graph.ProviderClientSetup
+import app.network.ValueMapper as ProviderClientSetup
 import index.BookIndex
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import json.AppJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,26 +58,25 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
-import models.ModelCatalog
-import models.UsageReporter
+import app.llm.LlmRepository2 as ModelCatalog
+import app.llm.LlmRepository as UsageReporter
 import okhttp3.Protocol
 import okhttp3.internal.platform.android.AndroidSocketAdapter
 import okhttp3.internal.platform.android.DeferredSocketAdapter
 import okhttp3.internal.platform.android.SocketAdapter
 import okio.Buffer
-import platform.ConnectivityMonitor
-import platform.DeviceInfo
+import app.drive.StoreManager as ConnectivityMonitor
+import app.drive.LlmEngine as DeviceInfo
 import app.drive.PreferenceStore
-import registry.ProviderRegistry
+import app.library.BookFolderLinks as ProviderRegistry
 import remote.AuthApi
 import security.KeyManager
 import security.SecureStore
 import security.SyncApi
 import session.SessionRestore
-import setup.ModelClientSetup
+import app.plugin.DispatchFunction as ModelClientSetup
 import startup.AppContainer
-import status.ServerStatus
-import sync.SyncCoordinator
+import app.billing.BillingRepository as SyncCoordinator
 import vault.FolderLinkStore
 import vault.KeyDerivation
 import vault.VaultBookSync
@@ -88,11 +91,11 @@ import javax.net.ssl.SSLSocket
 
 /**
  * Behaviour is chosen by kind: get() builds an executor for 1 and a scheduler config otherwise,
- * now() reads the boot clock only for 27, and toString() has a fixed name only for 7.
+ * getTime() reads the boot clock only for 27, and toString() has a fixed name only for 7.
  */
 class AppComponent(
     @JvmField val kind: Int,
-) : l5.b_2, r9.g_2, k.x_2, gb.c0_2, DeferredSocketAdapter.Factory {
+) : Factory<Any>, Clock, MenuPresenter.Callback, DeferredSocketAdapter.Factory {
 
     constructor(record: CredentialRecord) : this(17)
 
@@ -123,8 +126,8 @@ class AppComponent(
         lateinit var auth: AuthRepository
         val apiEngine = engineFactory()
         val apiConfig = HttpClientConfig<HttpClientEngineConfig>()
-        apiConfig.install(p8.h_2.d, ClientSetup(8))
-        apiConfig.install(n8.q0_2.b, ClientSetup(9))
+        apiConfig.install(ContentNegotiation) { ClientSetup(8)(this) }
+        apiConfig.install(HttpTimeout) { ClientSetup(9)(this) }
         val apiHttp = HttpClient(apiEngine, apiConfig)
         val api = ApiClient(apiHttp) { auth }
         // vault, cloud, novel and ai follow the same pattern: they are read through lambdas by
@@ -144,15 +147,15 @@ class AppComponent(
 
         val modelEngine = engineFactory()
         val modelConfig = HttpClientConfig<HttpClientEngineConfig>()
-        modelConfig.install(n8.q0_2.b, ModelClientSetup(29))
+        modelConfig.install(HttpTimeout) { ModelClientSetup(29)(this) }
         val models = ModelCatalog(HttpClient(modelEngine, modelConfig), preferences)
         val usage = UsageReporter(api, deviceInfo, preferences)
 
         val providerEngine = engineFactory()
         val providerConfig = HttpClientConfig<HttpClientEngineConfig>()
-        providerConfig.install(n8.q0_2.b, ProviderClientSetup(0))
+        providerConfig.install(HttpTimeout) { ProviderClientSetup(0)(this) }
         val providerHttp = HttpClient(providerEngine, providerConfig)
-        val providerThrottle = Throttle(1)
+        val providerThrottle = Throttle<ProviderGate?>(null)
         val providers = listOf(
             CloudProvider(
                 providerHttp,
@@ -272,7 +275,7 @@ class AppComponent(
 
         val graph = AppGraph(
             auth, vault, vaultSync, sync, cloud, ai, models, usage, novel,
-            providerSyncs, providerThrottle, ServerStatus(api), AccountService(api)
+            providerSyncs, providerThrottle, AppTheme(preferences), api
         )
         return AppContainer(graph, secureStore, keyManager, connectivity)
     }
@@ -359,104 +362,16 @@ class AppComponent(
             }
         }
 
-        fun currentSnapshot(): Snapshot? = l1.l_2.b.get() as Snapshot?
+        fun currentSnapshot(): Snapshot? = Snapshot.current
 
-        // Reuses a transparent snapshot of this thread with its read observer cleared,
-        // otherwise enters a new transparent snapshot without a read observer.
-        fun ensureWritable(snapshot: Snapshot?): Snapshot {
-            if (snapshot is TransparentObserverMutableSnapshot && snapshot.t == j1.i_2.b()) {
-                snapshot.r = null
-                return snapshot
-            }
-            if (snapshot is TransparentObserverSnapshot && snapshot.i == j1.i_2.b()) {
-                snapshot.h = null
-                return snapshot
-            }
-            val writableSnapshot = l1.l_2.h(snapshot, null, false)
-            writableSnapshot.j()
-            return writableSnapshot
-        }
-
+        /** Runs [block] with [mergeObserver] told of each state it reads (Snapshot.observe). */
         fun <T> runInSnapshot(
             mergeObserver: ((Any) -> Unit)?,
             block: () -> T
-        ): T {
-            // Without an observer the block runs in the current snapshot unchanged.
-            if (mergeObserver == null) {
-                return block()
-            }
-            val previousSnapshot = l1.l_2.b.get() as Snapshot?
-            if (previousSnapshot is TransparentObserverMutableSnapshot &&
-                previousSnapshot.t == j1.i_2.b()
-            ) {
-                val previousObserver = previousSnapshot.r
-                val previousWriteObserver = previousSnapshot.s
-                // The fields are put back in finally, so an exception from block cannot leave the
-                // merge observer installed.
-                try {
-                    previousSnapshot.r = l1.l_2.l(true, mergeObserver, previousObserver)
-                    previousSnapshot.s = previousWriteObserver
-                    return block()
-                } finally {
-                    previousSnapshot.r = previousObserver
-                    previousSnapshot.s = previousWriteObserver
-                }
-            }
-            val newSnapshot: Snapshot
-            // A read-only current snapshot gets a nested snapshot; a mutable or absent one gets a
-            // new transparent mutable snapshot whose parent is the current one, if any.
-            if (previousSnapshot != null && previousSnapshot !is MutableSnapshot) {
-                if (mergeObserver == null) {
-                    return block()
-                }
-                newSnapshot = previousSnapshot.takeNestedSnapshot(mergeObserver)
-            } else {
-                newSnapshot = TransparentObserverMutableSnapshot(
-                    previousSnapshot as? MutableSnapshot,
-                    mergeObserver,
-                    null,
-                    true,
-                    false
-                )
-            }
-            // The inner finally runs first, so newSnapshot is disposed last, even when block
-            // throws.
-            try {
-                val newState = newSnapshot.j()
-                try {
-                    return block()
-                } finally {
-                    Snapshot.q(newState)
-                }
-            } finally {
-                newSnapshot.dispose()
-            }
-        }
-
-        fun restoreSnapshot(
-            previous: Snapshot?,
-            current: Snapshot,
-            previousWriteObserver: ((Any) -> Unit)?
-        ) {
-            // When the same instance was reused it is not disposed; only its observer field is
-            // reset. Any other reused type is an error.
-            if (previous === current) {
-                if (previous is TransparentObserverMutableSnapshot) {
-                    previous.r = previousWriteObserver
-                } else if (previous is TransparentObserverSnapshot) {
-                    previous.h = previousWriteObserver
-                } else {
-                    error("Non-transparent snapshot was reused: $previous")
-                }
-            } else {
-                // A snapshot that was newly entered is left and then disposed.
-                Snapshot.q(previous)
-                current.dispose()
-            }
-        }
+        ): T = Snapshot.observe(mergeObserver, null, block)
     }
 
-    override fun a(menu: k.m_2, allMenusAreClosing: Boolean) { }
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) { }
 
     override fun matchesSocket(socket: SSLSocket): Boolean {
         // Only sockets whose class comes from the Google Play services Conscrypt package are
@@ -477,7 +392,7 @@ class AppComponent(
         return AndroidSocketAdapter(possibleClass)
     }
 
-    override fun e(subMenu: k.m_2): Boolean = false
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean = false
 
     override fun get(): Any {
         return when (kind) {
@@ -486,7 +401,7 @@ class AppComponent(
             }
 
             else -> {
-                // kind 28 makes now() return wall-clock time.
+                // kind 28 makes getTime() return wall-clock time.
                 val clock = AppComponent(28)
                 val priorities = HashMap<Priority, SchedulerConfig.ConfigValue>()
                 val noFlags = Collections.emptySet<SchedulerConfig.Flag>()
@@ -524,7 +439,7 @@ class AppComponent(
         return manager.getPackageInfo(packageName, 64).signatures
     }
 
-    fun now(): Long {
+    override fun getTime(): Long {
         return when (kind) {
             // elapsedRealtime counts from boot, including sleep, and does not jump when the wall
             // clock is changed.

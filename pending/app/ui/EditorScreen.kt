@@ -58,6 +58,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor as NovelEventListener
 import app.theme.Palette as EditorColors
+import app.ui.SortDirection as BookmarkDirection
 import completion.CompletionViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
@@ -415,5 +416,9 @@ fun WritingPauseBar(
     }
 }
 
-/** Which way the bookmark lies from the visible part of the text. */
-enum class BookmarkDirection { Up, Down }
+/** The 1-dp rule in [color], drawn only when [visible]. */
+@JvmName("ColoredBackground")
+@Composable
+fun ColoredBackground(visible: Boolean, color: Color, modifier: Modifier) {
+    if (visible) Box(modifier.fillMaxWidth().height(1.dp).background(color, RectangleShape))
+}

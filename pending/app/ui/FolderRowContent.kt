@@ -116,7 +116,7 @@ class FolderRowContent(
             var storeStateAction = composer.rememberedValue()
             if (storeStateChanged || storeStateAction == empty) {
                 // Keyed on document alone, although store is captured too.
-                storeStateAction = { value: Any? -> (store as MutableState<Any?>).value = value }
+                storeStateAction = { value: Any? -> (store as MutableState<Any?>).value = document to value }
                 composer.updateRememberedValue(storeStateAction)
             }
             val onStoreState = storeStateAction as (Any?) -> Unit

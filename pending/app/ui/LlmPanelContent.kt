@@ -1,6 +1,7 @@
 package app.ui
 
 import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -15,15 +16,17 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.llm.AnalysisConfig
-import app.llm.AnalysisRepository
-import app.llm.AnalysisStatus
-import app.llm.LlmConfig
+import app.llm.LlmConfig as AnalysisConfig
+import app.llm.LlmRepository2 as AnalysisRepository
+import app.llm.Probe as AnalysisStatus
+import app.llm.LocalModelState as LlmConfig
 import app.llm.LlmRepository
 import app.setup.ClaudeState
 import app.setup.CodexState
 import app.setup.SetupViewModel
-import app.ui.theme.AppColors
+import app.theme.Palette as AppColors
+import app.ui.LocalModelSection as LlmConfigSection
+import app.ui.PanelDivider as SectionDivider
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -43,9 +46,8 @@ fun ColumnScope.LlmPanelContent(
     // The padding follows verticalScroll, so it sits inside the scrolling area and scrolls with
     // the content.
     Column(
-        modifier = c0.d_2.d(
-            Modifier.testTag("llm-panel").fillMaxWidth().verticalScroll(rememberScrollState()),
-        ).padding(horizontal = 16.dp, vertical = 14.dp),
+        modifier = Modifier.testTag("llm-panel").fillMaxWidth().verticalScroll(rememberScrollState())
+            .imePadding().padding(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         // An empty notice shows nothing rather than an empty bordered box.
@@ -54,7 +56,7 @@ fun ColumnScope.LlmPanelContent(
                 text = notice,
                 modifier = Modifier.border(1.dp, AppColors.border).padding(10.dp),
                 color = AppColors.text,
-                style = MaterialTheme.typography.k,
+                style = MaterialTheme.typography.bodyMedium,
             )
         }
         // A setup section appears only when its state is both loaded and available. Each brings
@@ -71,6 +73,6 @@ fun ColumnScope.LlmPanelContent(
         // .value here makes the panel recompose when that state changes.
         LlmConfigSection(llmRepository, llmConfig.value, scope)
         SectionDivider()
-        AnalysisSection(analysisRepository, analysisConfig.value, analysisStatus.value, scope)
+        LlmSettingsSection(analysisConfig.value, analysisRepository, analysisStatus.value, scope)
     }
 }

@@ -1,16 +1,16 @@
 package app.ui;
 
-import app.compose.state.Composer;
-import app.compose.state.b_2;
-import ba.d_2;
-import n1.Modifier;
-import n9.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds the arguments for ColoredBackground so it can be run again later with only a Composer and
  * an Integer.
  */
-public final class SessionRunner implements d_2 {
+public final class SessionRunner implements Function2 {
     public final boolean enabled;
     public final long timeoutMillis;
     public final Modifier scope;
@@ -27,7 +27,7 @@ public final class SessionRunner implements d_2 {
     public final Object invoke(Object input, Object changed) {
         Composer composer = (Composer) input;
         ((Integer) changed).getClass();
-        int flags = b_2.updateChangedFlags(changedBits | 1);
+        int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
         EditorScreenKt.ColoredBackground(enabled, timeoutMillis, scope, composer, flags);
         return Unit.INSTANCE;
     }

@@ -7,6 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.currentComposer
@@ -23,6 +24,7 @@ import app.setup.ClaudeState
 import app.setup.ClaudeState as SetupUiState
 import app.setup.SetupState
 import app.setup.SetupViewModel
+import app.setup.SubscriptionToggle
 import app.theme.Palette as ThemeColors
 import app.ui.Components.button as SectionButton
 import app.ui.Labels.hint as SectionParagraph
@@ -34,12 +36,14 @@ import app.ui.VaultFlowAction as ClaudeAccountAction
 import app.vault.VaultRepository
 import app.vault.VaultState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Column body shared by two settings sections: kind 1 is the vault section and kind 0 is the
  * Claude account section. The fields are untyped and cast back in the matching branch, so each
  * constructor must pass values in the slots its branch reads.
  */
+@OptIn(InternalComposeApi::class)
 internal class SettingsSectionComposable private constructor(
     private val kind: Int,
     private val model: Any,
@@ -76,9 +80,9 @@ internal class SettingsSectionComposable private constructor(
     ) : this(0, claudeState, uriHandler, scope, uiState, viewModel, codeState, connectingState)
 
     @Composable
-    operator fun invoke(column: ColumnScope) = invoke(column, currentComposer, 0)
+    operator fun invoke(column: ColumnScope) = draw(column, currentComposer, 0)
 
-    fun invoke(column: ColumnScope, composer: Composer, changed: Int) {
+    private fun draw(column: ColumnScope, composer: Composer, changed: Int) {
         when (kind) {
             // Any kind other than 0 draws the vault section.
             0 -> llmSection(column, composer, changed)
@@ -296,7 +300,7 @@ internal class SettingsSectionComposable private constructor(
                 } else {
                     composer.startReplaceGroup(-412353888)
                     SectionParagraph(
-                        "Write on your own Claude subscription instead of Quillbook tokens. You sign in on claude.ai; Quillbook never sees your password, and keeps only an encrypted token that you can disconnect at any time.",
+                        "Write on your own Claude subscription instead of PelneNex tokens. You sign in on claude.ai; PelneNex never sees your password, and keeps only an encrypted token that you can disconnect at any time.",
                         composer, 0,
                     )
                     val busy = uiState.busy
@@ -329,4 +333,12 @@ internal class SettingsSectionComposable private constructor(
             composer.skipToGroupEnd()
         }
     }
+}
+
+/** The Claude part of the LLM settings: [SettingsSectionComposable] kind 0 with its code and confirm states. */
+@Composable
+fun ColumnScope.ClaudeSetupSection(viewModel: SetupViewModel, state: ClaudeState, scope: CoroutineScope) {
+    val code = remember { mutableStateOf("") }
+    val confirm = remember { mutableStateOf(false) }
+    SettingsSectionComposable(state.setup, LocalUriHandler.current, state, scope, viewModel, code, confirm).invoke(this)
 }

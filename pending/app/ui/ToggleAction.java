@@ -3,13 +3,18 @@ package app.ui;
 import app.editor.BookEditor;
 import completion.AiUiState;
 import completion.CompletionViewModel;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * kind decides the types behind owner, name and action: 0 expects AiUiState, String and Function0;
- * others expect BookEditor, CompletionViewModel and n1.p. A mismatch throws ClassCastException.
+ * others expect BookEditor, CompletionViewModel and Modifier. A mismatch throws ClassCastException.
  */
-public final class ToggleAction implements ba.d_2 {
+public final class ToggleAction implements Function2 {
     public final int kind;
     public final boolean enabled;
     public final int flags;
@@ -37,10 +42,10 @@ public final class ToggleAction implements ba.d_2 {
                     AiUiState owner = (AiUiState) this.owner;
                     String name = (String) this.name;
                     Function0 action = (Function0) this.action;
-                    b1.u_2 composer = (b1.u_2) o;
+                    Composer composer = (Composer) o;
                     ((Integer) o1).intValue();
                     // OR with 1 sets the lowest bit and keeps the rest.
-                    int changed = b1.b_2.x(this.flags | 1);
+                    int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                     AiPanelKt.AiHeader(owner, name, this.enabled, action, composer, changed);
                     break;
                 }
@@ -48,14 +53,14 @@ public final class ToggleAction implements ba.d_2 {
                 {
                     BookEditor owner = (BookEditor) this.owner;
                     CompletionViewModel name = (CompletionViewModel) this.name;
-                    n1.p action = (n1.p) this.action;
-                    b1.u_2 composer = (b1.u_2) o;
+                    Modifier action = (Modifier) this.action;
+                    Composer composer = (Composer) o;
                     ((Integer) o1).getClass();
-                    int changed = b1.b_2.x(this.flags | 1);
+                    int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                     EditorScreenKt.EditorScreen(owner, name, this.enabled, action, composer, changed);
                     break;
                 }
         }
-        return n9.z_2.a;
+        return Unit.INSTANCE;
     }
 }

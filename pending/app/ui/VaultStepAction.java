@@ -1,27 +1,27 @@
 package app.ui;
 
-import app.compose.state.Composer;
-import app.compose.state.b_2;
-import ba.d_2;
-import c0.t_2;
-import app.plugin2.VaultHelper;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.foundation.layout.ColumnScope;
+import security.KeyManager;
 import app.vault.VaultRepository;
-import ma.CoroutineScope;
-import n9.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 
 /**
  * Reruns biometricSection from the captured arguments. Every mode value takes the same path, so
  * mode does not change the output.
  */
-public final class VaultStepAction implements d_2 {
+public final class VaultStepAction implements Function2 {
     public final int mode;
-    public final t_2 session;
-    public final VaultHelper controller;
+    public final ColumnScope session;
+    public final KeyManager controller;
     public final VaultRepository vaultState;
     public final CoroutineScope navigator;
     public final int changedBits;
 
-    public VaultStepAction(t_2 session, VaultHelper controller, VaultRepository vaultState, CoroutineScope navigator, int changedBits, int mode) {
+    public VaultStepAction(ColumnScope session, KeyManager controller, VaultRepository vaultState, CoroutineScope navigator, int changedBits, int mode) {
         this.mode = mode;
         this.session = session;
         this.controller = controller;
@@ -38,12 +38,12 @@ public final class VaultStepAction implements d_2 {
             case 0: {
                 // OR with 1 always sets the lowest bit. For example, changedBits 4 passes 5 to
                 // updateChangedFlags.
-                int flags = b_2.updateChangedFlags(changedBits | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
                 VaultSettingsKt.biometricSection(session, controller, vaultState, navigator, composer, flags);
                 break;
             }
             default:
-                int flags = b_2.updateChangedFlags(changedBits | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
                 VaultSettingsKt.biometricSection(session, controller, vaultState, navigator, composer, flags);
                 break;
         }

@@ -8,6 +8,7 @@ import data.ApiClient as BookRepository
 import core.model.EntitlementResponse
 import core.model.TokensResponse
 import app.network.RequestOption
+import completion.UsagePayload
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
 import com.revenuecat.purchases.models.StoreTransaction
@@ -75,6 +76,17 @@ class BillingRepository {
     suspend fun purchase(activity: Activity, option: ProductType) {
         store.activityRef = WeakReference(activity)
         refreshEntitlements(option)
+    }
+
+    fun applyUsage(usage: UsagePayload) {
+        (configMutable as MutableStateFlow<ConfigState>).update { space ->
+            space.copy(
+                balance = usage.balance,
+                lastTopup = usage.lastTopup,
+                lastUsed = usage.lastUsed,
+                lastWasRegenerate = usage.lastWasRegenerate ?: space.lastWasRegenerate,
+            )
+        }
     }
 
     // Re-fetches tokens and entitlement up to five times, stopping early once a lifetime purchase shows up.

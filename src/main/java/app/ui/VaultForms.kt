@@ -25,6 +25,7 @@ import app.vault.Progress
 
 /** A heading in [color] over a quieter line. */
 @Composable
+@JvmName("headerWithSubtitle")
 fun headerWithSubtitle(title: String, subtitle: String, color: Color = Palette.accent) {
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Text(title, color = color, style = MaterialTheme.typography.titleMedium)

@@ -1,5 +1,8 @@
 package app.ui.compose
 
+import androidx.compose.animation.core.AnimationScope
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.foundation.gestures.ScrollScope
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
@@ -11,7 +14,17 @@ import app.ui.Particle
 import app.ui.ParticleField
 import app.theme.Palette as ColorPalette
 import app.theme.Palette as GlowEffects
+import io.ktor.client.request.HttpRequestData
+import java.net.SocketTimeoutException
+import java.nio.ByteBuffer
+import java.nio.channels.ReadableByteChannel
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlin.math.abs
 import kotlin.math.sin
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.job
 import kotlin.random.Random
 
 /**
@@ -25,8 +38,11 @@ class ComposeLambda(
     @JvmField val capture4: Any?,
     @JvmField val caseIndex: Int,
 ) : Function1<Any?, Any?> {
+    @OptIn(InternalCoroutinesApi::class)
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(argument: Any?): Any? {
-        // Only case 2 (the ember glow) is built; the other merged library lambdas went with their libraries.
+        // Case 2 is the app's ember glow; 4 and 7 are ktor's and foundation's. The other merged
+        // library lambdas used internals of their libraries and went.
         return when (caseIndex) {
             2 -> {
                 val timeMonotonic = capture1 as EditorLambdaHolder
@@ -171,6 +187,52 @@ class ComposeLambda(
                             j0 = j0nm1
                         }
                     }
+                }
+                Unit
+            }
+            4 -> {
+                val rawIndicator = capture1 as Ref.IntRef
+                val channel: ReadableByteChannel = capture2 as ReadableByteChannel
+                val accumulator = capture3 as HttpRequestData
+                val targetChannel = capture4 as CoroutineContext
+                val dataOutbound = argument as ByteBuffer
+                val read = try {
+                    channel.read(dataOutbound)
+                } catch (ce: Throwable) {
+                    var cause = ce
+                    // A cancelled job reports its own cancellation instead of the read failure.
+                    val cancellation = runCatching {
+                        // If looking up the job fails, the original read failure is kept.
+                        targetChannel.job.getCancellationException()
+                    }.getOrNull() as CancellationException?
+                    if (cancellation != null) {
+                        cause = cancellation
+                    }
+                    // Socket timeouts are wrapped with the request info. Any other failure, or the
+                    // job's cancellation, is rethrown as is.
+                    throw if (cause is SocketTimeoutException) io.ktor.client.plugins.SocketTimeoutException(accumulator, cause) else cause
+                }
+                // The byte count read is stored for the caller. ReadableByteChannel reports -1 at
+                // end of stream.
+                rawIndicator.element = read
+                Unit
+            }
+            7 -> {
+                val lastValue = capture1 as Ref.FloatRef
+                val consumer = capture2 as ScrollScope
+                val velocity = capture3 as Ref.FloatRef
+                val physicsFeeder = argument as AnimationScope<Float, AnimationVector1D>
+                val delta = physicsFeeder.value - lastValue.element
+                val consumed = consumer.scrollBy(delta)
+                // The last value is updated before the stop check, so a cancelled run still
+                // records the final position.
+                lastValue.element = physicsFeeder.value
+                // Velocity is captured every frame, so it holds the value at the moment of
+                // cancellation.
+                velocity.element = physicsFeeder.velocity
+                // Stop once the consumer leaves more than half a pixel unconsumed.
+                if (abs(delta - consumed) > 0.5f) {
+                    physicsFeeder.cancelAnimation()
                 }
                 Unit
             }

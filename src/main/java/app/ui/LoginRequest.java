@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class LoginRequest implements ba.d_2 {
+public final class LoginRequest implements kotlin.jvm.functions.Function2 {
    public final String title;
    public final String subtitle;
    public final long color;
@@ -19,10 +19,10 @@ public final class LoginRequest implements ba.d_2 {
 
    @Override
    public final Object invoke(Object p1, Object p2) {
-      b1.u_2 it = (b1.u_2)p1;
+      androidx.compose.runtime.Composer it = (androidx.compose.runtime.Composer)p1;
       ((Number)p2).intValue();
-      int flags = b1.b_2.x(7);
+      int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(7);
       VaultScreens.headerWithSubtitle(this.title, this.subtitle, this.color, it, flags, this.defaults);
-      return n9.z_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

@@ -1,12 +1,11 @@
 package app.ui;
 
-import app.compose.state.Composer;
-import app.compose.state.b_2;
-import ba.d_2;
-import app.ui2.CodeEntryScreens;
-import n9.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
-public final class CodeEntryAction implements d_2 {
+public final class CodeEntryAction implements Function2 {
     public final int mode;
     public final int codeLength;
     public final long timestamp;
@@ -32,18 +31,18 @@ public final class CodeEntryAction implements d_2 {
             case 0: {
                 // Mode 0 ORs codeLength with 1, not changedBits. It passes changedBits separately
                 // as BackgroundFill's second argument.
-                int flags = b_2.updateChangedFlags(codeLength | 1);
-                EditorScreenKt.BackgroundFill(flags, changedBits, timestamp, composer);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(codeLength | 1);
+                Dividers.INSTANCE.horizontal(flags, changedBits, timestamp, composer);
                 break;
             }
             case 1: {
-                int flags = b_2.updateChangedFlags(changedBits | 1);
-                CodeEntryScreens.show(codeLength, flags, timestamp, composer);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
+                Dividers.INSTANCE.horizontal(codeLength, flags, timestamp, composer);
                 break;
             }
             default:
-                int flags = b_2.updateChangedFlags(changedBits | 1);
-                CodeEntryScreens.show(codeLength, flags, timestamp, composer);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
+                Dividers.INSTANCE.horizontal(codeLength, flags, timestamp, composer);
                 break;
         }
         return Unit.INSTANCE;

@@ -1,19 +1,19 @@
 package app.ui;
 
-import app.compose.state.Composer;
-import app.compose.state.b_2;
-import ba.d_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
 import app.vault.Progress;
 import kotlin.jvm.functions.Function0;
-import n9.Unit;
+import kotlin.Unit;
 
 /**
  * Reruns VaultUnlockScreen with the eleven captured arguments. The changedBits constructor
  * argument is not stored and has no effect.
  */
-public final class VaultScreenContent implements d_2 {
+public final class VaultScreenContent implements Function2 {
     public final String title;
-    public final ba.b_2 vaultStatus;
+    public final kotlin.jvm.functions.Function1 vaultStatus;
     public final String subtitle;
     public final boolean showHeader;
     public final Progress vaultInfo;
@@ -24,7 +24,7 @@ public final class VaultScreenContent implements d_2 {
     public final Function0 onTertiaryClick;
     public final Function0 onDismiss;
 
-    public VaultScreenContent(String title, ba.b_2 vaultStatus, String subtitle, boolean showHeader, Progress vaultInfo, boolean showActions, boolean showFooter, Function0 onPrimaryClick, Function0 onSecondaryClick, Function0 onTertiaryClick, Function0 onDismiss, int changedBits) {
+    public VaultScreenContent(String title, kotlin.jvm.functions.Function1 vaultStatus, String subtitle, boolean showHeader, Progress vaultInfo, boolean showActions, boolean showFooter, Function0 onPrimaryClick, Function0 onSecondaryClick, Function0 onTertiaryClick, Function0 onDismiss, int changedBits) {
         this.title = title;
         this.vaultStatus = vaultStatus;
         this.subtitle = subtitle;
@@ -44,8 +44,8 @@ public final class VaultScreenContent implements d_2 {
         ((Integer) changed).getClass();
         // The flags are a constant, so every call passes the same value whatever changedBits was.
         // The other actions here OR in 1 instead.
-        int flags = b_2.updateChangedFlags(100663345);
-        VaultScreens.VaultUnlockScreen(title, vaultStatus, subtitle, showHeader, vaultInfo, showActions, showFooter, onPrimaryClick, onSecondaryClick, onTertiaryClick, onDismiss, composer, flags);
+        int flags = RecomposeScopeImplKt.updateChangedFlags(100663345);
+        VaultScreens.VaultUnlockScreen(title, vaultStatus, subtitle, showHeader, vaultInfo, showActions, showFooter, onPrimaryClick, onSecondaryClick, onTertiaryClick, onDismiss, composer, flags, 0);
         return Unit.INSTANCE;
     }
 }

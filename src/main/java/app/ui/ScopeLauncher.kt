@@ -1,7 +1,7 @@
 package app.ui
 
 import app.billing.BillingRepository
-import app.billing.PurchaseInfo
+import android.app.Activity as PurchaseInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

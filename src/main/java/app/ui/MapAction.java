@@ -1,12 +1,14 @@
 package app.ui;
 
+import androidx.compose.runtime.State;
+import androidx.compose.ui.geometry.Offset;
 import kotlin.jvm.functions.Function0;
 
 public final class MapAction implements Function0 {
    public final int kind;
-   public final b1.l3_2 state;
+   public final State state;
 
-   public MapAction(b1.l3_2 state, int kind) {
+   public MapAction(State state, int kind) {
       this.kind = kind;
       this.state = state;
    }
@@ -14,21 +16,18 @@ public final class MapAction implements Function0 {
    @Override
    public final Object invoke() {
       int kind = this.kind;
-      b1.l3_2 state = this.state;
+      State state = this.state;
       switch (kind) {
          case 0:
             // Kind 0 turns the number into a flag that is true only above 0.5, so exactly 0.5
             // gives false.
             return ((Number)state.getValue()).floatValue() > 0.5F;
          case 1: {
-            // Kinds 1 and 2 both read the packed long and wrap it in a new t1.b_2.
-            long packed = ((t1.b_2)state.getValue()).a;
-            return new t1.b_2(packed);
+            // Kinds 1 and 2 both return the offset.
+            return (Offset)state.getValue();
          }
          default: {
-            t.k_2 spec = w0.m0_2.a;
-            long packed = ((t1.b_2)state.getValue()).a;
-            return new t1.b_2(packed);
+            return (Offset)state.getValue();
          }
       }
    }

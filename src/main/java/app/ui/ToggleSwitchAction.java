@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Replays one PassphraseHelper.toggleSwitch call.
  */
-public final class ToggleSwitchAction implements ba.d_2 {
+public final class ToggleSwitchAction implements kotlin.jvm.functions.Function2 {
     public final String label;
     public final Function0 onClick;
-    public final n1.p config;
+    public final androidx.compose.ui.Modifier config;
     public final boolean checked;
     public final boolean enabled;
     public final long startTime;
@@ -16,7 +16,7 @@ public final class ToggleSwitchAction implements ba.d_2 {
     public final int flags;
     public final int changed;
 
-    public ToggleSwitchAction(String label, Function0 onClick, n1.p config, boolean checked, boolean enabled, long startTime, long endTime, int flags, int changed) {
+    public ToggleSwitchAction(String label, Function0 onClick, androidx.compose.ui.Modifier config, boolean checked, boolean enabled, long startTime, long endTime, int flags, int changed) {
         this.label = label;
         this.onClick = onClick;
         this.config = config;
@@ -30,13 +30,13 @@ public final class ToggleSwitchAction implements ba.d_2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        b1.u_2 composer = (b1.u_2) o;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) o;
         ((Integer) o1).getClass();
         // OR with 1 sets the lowest bit and keeps the rest, e.g. 4 becomes 5.
-        int updated = b1.b_2.x(this.flags | 1);
+        int updated = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         // startTime and endTime are adjacent long arguments, so a swap compiles unnoticed; keep
         // their order.
-        PassphraseHelper.toggleSwitch(this.label, this.onClick, this.config, this.checked, this.enabled, this.startTime, this.endTime, composer, updated, this.changed);
-        return n9.z_2.a;
+        Components.INSTANCE.button(this.label, this.onClick, this.config, this.checked, this.enabled, this.startTime, this.endTime, composer, updated, this.changed);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package app.ui;
 
-import app.compose.state.Composer;
-import app.compose.state.b_2;
-import ba.d_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
 import app.vault.Progress;
-import n9.Unit;
+import kotlin.Unit;
 
 /**
  * Reruns ProgressLabel. Mode 0 and every other mode run identical code.
  */
-public final class VaultNameAction implements d_2 {
+public final class VaultNameAction implements Function2 {
     public final int mode;
     public final Progress vaultInfo;
     public final String name;
@@ -30,12 +30,12 @@ public final class VaultNameAction implements d_2 {
         switch (mode) {
             case 0: {
                 // changedBits | 1 always has bit 0 set. For example, 6 becomes 7.
-                int flags = b_2.updateChangedFlags(changedBits | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
                 VaultScreens.ProgressLabel(vaultInfo, name, composer, flags);
                 break;
             }
             default:
-                int flags = b_2.updateChangedFlags(changedBits | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
                 VaultScreens.ProgressLabel(vaultInfo, name, composer, flags);
                 break;
         }

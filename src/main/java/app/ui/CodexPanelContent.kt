@@ -4,6 +4,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -12,16 +13,22 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.billing.BillingRepository
-import app.billing.PurchaseOption
-import app.billing.PurchaseState
-import app.billing.QuotaStatus
-import app.billing.TokenBalance
-import app.library.ColorPalette
+import android.app.Activity
+import app.billing.ProductType as PurchaseOption
+import app.billing.EntitlementState as PurchaseState
+import app.billing.RefreshCounter as QuotaStatus
+import app.billing.ConfigState as TokenBalance
+import app.theme.Palette as ColorPalette
 import app.setup.CodexSetupState
 import app.setup.CodexState
 import app.setup.CodexWaitingForCode
@@ -46,7 +53,7 @@ class CodexPanelContent(
         Subtitle(text = "1. Open OpenAI's sign-in page.")
         actionButton(
             text = "OPEN OPENAI SIGN-IN ↗",
-            onClick = { uriHandler.openUri(setupState.verificationUrl) },
+            onClick = { uriHandler.openUri(setupState.url) },
         )
         Subtitle(text = "2. Enter this code there. It works for 15 minutes.")
         val code = setupState.code
@@ -93,7 +100,7 @@ class CodexPanelContent(
       else -> {
         Subtitle(
             text =
-                "Write on your own ChatGPT subscription instead of Tidewrite tokens. You sign in on openai.com; Tidewrite never sees your password, and keeps only an encrypted sign-in that you can disconnect at any time.",
+                "Write on your own ChatGPT subscription instead of PelneNex tokens. You sign in on openai.com; PelneNex never sees your password, and keeps only an encrypted sign-in that you can disconnect at any time.",
         )
         // The button stays disabled while busy, so a second sign-in cannot start on top of the
         // first.
@@ -157,9 +164,9 @@ class EmailSectionContent(
 
 /** Body of the token panel: balance, purchase state and purchase options. */
 class TokenPanelContent(
-    private val tokenBalance: MutableState<TokenBalance>,
-    private val quotaStatus: MutableState<QuotaStatus?>,
-    private val purchaseState: MutableState<PurchaseState>,
+    private val tokenBalance: State<TokenBalance>,
+    private val quotaStatus: State<QuotaStatus?>,
+    private val purchaseState: State<PurchaseState>,
     private val billingRepository: BillingRepository,
     private val coroutineScope: CoroutineScope,
     private val onUseOwnLlm: () -> Unit,
@@ -173,37 +180,37 @@ class TokenPanelContent(
                 .testTag("token-panel"),
     ) {
       val lastContinuation = StringBuilder()
-      lastContinuation.append(formatTokens(tokenBalance.value.lastContinuation))
+      lastContinuation.append(formatTokens(tokenBalance.value.lastUsed))
       // A regenerated continuation gets the 2x note appended to its count.
-      if (tokenBalance.value.regenerated) {
+      if (tokenBalance.value.lastWasRegenerate) {
         lastContinuation.append("  (2x — regenerated)")
       }
       StatRow("LAST CONTINUATION", lastContinuation.toString())
       val remaining =
-          if (tokenBalance.value.unlimited) "UNLIMITED" else formatTokens(tokenBalance.value.remaining)
+          if (tokenBalance.value.unlimited) "UNLIMITED" else formatTokens(tokenBalance.value.balance)
       val remainingColor =
           if (tokenBalance.value.unlimited) {
             ColorPalette.accent
-          } else if (tokenBalance.value.isDepleted()) {
+          } else if (tokenBalance.value.isBlocked()) {
             ColorPalette.warning
           } else {
             val balance = tokenBalance.value
             // Running low below 20k tokens.
-            if (!balance.unlimited && !balance.isDepleted() && balance.remaining < 20000) {
+            if (!balance.unlimited && !balance.isBlocked() && balance.balance < 20000) {
               ColorPalette.warning
             } else {
               ColorPalette.accent
             }
           }
       StatRow("REMAINING", remaining, remainingColor)
-      StatRow("TOTAL AT LAST TOP-UP", formatTokens(tokenBalance.value.totalAtTopUp))
+      StatRow("TOTAL AT LAST TOP-UP", formatTokens(tokenBalance.value.lastTopup))
       val quota = quotaStatus.value
       // && binds tighter than ||, so this means (quota exhausted) or (balance depleted). A null
       // quota leaves only the balance check.
-      if (quota != null && quota.exhausted || tokenBalance.value.isDepleted()) {
+      if (quota != null && quota.exhausted || tokenBalance.value.isBlocked()) {
         Notice("No tokens left — continuations are paused.", ColorPalette.warning)
       }
-      if (purchaseState.value.verifying) {
+      if (purchaseState.value.loading) {
         Notice("Confirming your purchase with Google Play…")
       }
       val purchaseError = purchaseState.value.error
@@ -222,18 +229,18 @@ class TokenPanelContent(
       // Lifetime and unlimited accounts see no purchase options. USE MY LLM is always shown.
       if (!tokenBalance.value.lifetime && !tokenBalance.value.unlimited) {
         // Without store availability a notice replaces both purchase buttons.
-        if (billingRepository.store.available) {
+        if (billingRepository.store.configured) {
           PurchaseButton(
               PurchaseOption.Topup,
               "BUY 100K TOKENS",
               purchaseState.value,
-              { activity -> coroutineScope.launch { billingRepository.purchase(activity, PurchaseOption.Topup) } },
+              ScopeLauncher(0, coroutineScope, billingRepository),
           )
           PurchaseButton(
               PurchaseOption.Lifetime,
               "LIFETIME ACCESS",
               purchaseState.value,
-              { activity -> coroutineScope.launch { billingRepository.purchase(activity, PurchaseOption.Lifetime) } },
+              ScopeLauncher(1, coroutineScope, billingRepository),
           )
         } else {
           Notice("Purchases need the Play Store. Your own LLM works either way.", ColorPalette.muted)
@@ -247,4 +254,58 @@ class TokenPanelContent(
       )
     }
   }
+}
+
+/** The ChatGPT part of the LLM settings: [CodexPanelContent] with its disconnect confirmation. */
+@Composable
+fun ColumnScope.CodexSetupSection(viewModel: SetupViewModel, state: CodexState, scope: CoroutineScope) {
+  val confirmRemove = remember { mutableStateOf(false) }
+  CodexPanelContent(state.setup, LocalUriHandler.current, scope, viewModel, state, confirmRemove).invoke(this)
+}
+
+/**
+ * A linked subscription: on or off, its last error, TURN ON/OFF, and DISCONNECT, which asks once
+ * ([onConfirmRemove] sets [confirmRemove]) before [onRemove] unlinks it.
+ */
+@Composable
+fun ColumnScope.showConnectionStatus(
+    name: String,
+    settingsHint: String,
+    enabled: Boolean,
+    busy: Boolean,
+    lastError: String?,
+    message: String,
+    confirmRemove: Boolean,
+    disconnectTag: String,
+    onToggle: () -> Unit,
+    onConfirmRemove: () -> Unit,
+    onRemove: () -> Unit,
+) {
+  StatRow(name.uppercase(), if (enabled) "CONNECTED" else "CONNECTED · OFF", if (enabled) ColorPalette.accent else ColorPalette.textMuted)
+  if (!lastError.isNullOrEmpty()) Notice(lastError, ColorPalette.warning)
+  Caption("You can also revoke this link in $settingsHint.")
+  Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    actionButton(if (enabled) "TURN OFF" else "TURN ON", onToggle, enabled = !busy, primary = false)
+    if (confirmRemove) {
+      actionButton("CONFIRM DISCONNECT", onRemove, Modifier.testTag(disconnectTag), enabled = !busy, color = ColorPalette.danger)
+    } else {
+      actionButton("DISCONNECT", onConfirmRemove, enabled = !busy, primary = false)
+    }
+  }
+}
+
+/** The activity that shows the store's purchase sheet (the host sets it from the store). */
+val LocalHostActivity = staticCompositionLocalOf<Activity?> { null }
+
+/** A BUY button for [option] with its price; it hands [LocalHostActivity] to [onClick]. */
+@Composable
+fun PurchaseButton(option: PurchaseOption, label: String, state: PurchaseState, onClick: (Activity) -> Unit) {
+  val activity = LocalHostActivity.current
+  val price = state.products[option]
+  actionButton(
+      text = if (state.pending == option) "OPENING STORE…" else if (price != null) "$label · $price" else label,
+      onClick = { activity?.let(onClick) },
+      modifier = Modifier.fillMaxWidth().testTag("buy-${option.name.lowercase()}"),
+      enabled = state.pending == null && !state.loading,
+  )
 }

@@ -1,0 +1,128 @@
+package app.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import app.editor.BookEditor
+import app.theme.Palette
+import app.vault.VaultRepository
+import core.model.BookSlot
+import folder.BookSyncService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The library: every book with its word count; a tap opens one, NEW BOOK starts one, ✕ deletes
+ * one after a confirmation. [novelStore] and [books] go to the rows for their other actions.
+ */
+@Composable
+fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: Any?, books: ArrayList<*>) {
+    val ui by store.state.collectAsState()
+    if (!ui.showBooks) return
+    val scope = rememberCoroutineScope()
+    val current = remember { mutableStateOf(ui) }
+    current.value = ui
+    val lock = vault.vaultStateFlow.collectAsState()
+    val other = remember { mutableStateOf<String?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val iterator = remember { mutableStateOf<String?>(null) }
+    // The book waiting for its delete to be confirmed.
+    val pending = remember { mutableStateOf<String?>(null) }
+    val request = remember { mutableStateOf<Any?>(null) }
+    TitledDialog("BOOKS", store::closePanels) {
+        LazyColumn(Modifier.weight(1f, fill = false)) {
+            @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+            items(
+                ui.books.size,
+                { ui.books[it].id },
+                itemContent = FolderRowContent(ui.books, books, store, scope, current, other, error, lock, iterator, pending, request)
+                    as @Composable LazyItemScope.(Int) -> Unit,
+            )
+        }
+        actionButton("+ NEW BOOK", store::newBook, Modifier.fillMaxWidth().testTag("new-book"))
+    }
+    pending.value?.let { id ->
+        val title = ui.books.firstOrNull { it.id == id }?.title.orEmpty()
+        ConfirmDialog(
+            "Delete \"$title\" and everything in it?", "DELETE",
+            { store.deleteBook(id); pending.value = null },
+            { pending.value = null },
+        )
+    }
+}
+
+/**
+ * One book of the library: its title and word count, a tap opens it ([onOpen]), ✕ asks to
+ * delete it ([onPending]). The current book is drawn in the accent colour.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun Components.documentRow(
+    document: BookSlot,
+    isCurrent: Boolean,
+    isOther: Boolean,
+    isError: Boolean,
+    unlocked: Boolean,
+    providers: ArrayList<*>,
+    onOpen: () -> Unit,
+    onOther: () -> Unit,
+    onIterator: () -> Unit,
+    onPending: () -> Unit,
+    onFirstLaunch: (Any?) -> Unit,
+    onSecondLaunch: (Any?) -> Unit,
+    onStoreState: (Any?) -> Unit,
+    composer: Composer,
+    changed: Int,
+) = composer.compose {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(horizontal = 4.dp, vertical = 6.dp).testTag("book-${document.id}"),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            document.title, Modifier.weight(1f),
+            color = if (isError) Palette.danger else if (isCurrent) Palette.accent else Palette.text,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        Text("${document.wordCount} words", color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
+        ClickableTile("✕", "Delete ${document.title}", onPending, Palette.danger)
+    }
+}
+
+/** Puts [document]'s id into [state] (the row's confirmations and menus; [kind] tells which). */
+class DocumentStateAction(
+    private val document: BookSlot,
+    private val state: MutableState<*>,
+    @Suppress("unused") private val kind: Int,
+) : () -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke() {
+        (state as MutableState<Any?>).value = document.id
+    }
+}
+
+/** Runs a folder task of [document] with the provider it gets: [kind] 0 unlinks, 1 syncs now. */
+class DocumentScopeAction(
+    private val scope: CoroutineScope,
+    private val document: BookSlot,
+    private val kind: Int,
+) : (Any?) -> Unit {
+    override fun invoke(service: Any?) {
+        scope.launch { KeyedCoroutine(kind, service as BookSyncService, document).run() }
+    }
+}
