@@ -10,7 +10,6 @@ import app.http.HttpError
 import app.http.HttpMethod
 import app.http.HttpResponse
 import app.http.code
-import app.billing.applyUsage
 import app.http.readBody
 import app.llm.LlmException
 import app.llm.LlmJson

@@ -5,7 +5,7 @@ import completion.PendingRequestHolder;
 /**
  * Both kinds make the same folderPicker call, so kind does not change what happens here.
  */
-public final class ToggleAction2 implements ba.d_2 {
+public final class ToggleAction2 implements kotlin.jvm.functions.Function2 {
    public final int kind;
    public final PendingRequestHolder holder;
    public final int changed;
@@ -19,22 +19,22 @@ public final class ToggleAction2 implements ba.d_2 {
    @Override
    public final Object invoke(Object p1, Object p2) {
       int kind = this.kind;
-      b1.u_2 it = (b1.u_2)p1;
+      androidx.compose.runtime.Composer it = (androidx.compose.runtime.Composer)p1;
       ((Number)p2).intValue();
       switch (kind) {
          case 0: {
             // The low bit of changed is set before the value reaches x.
-            int flags = b1.b_2.x(this.changed | 1);
-            VaultScreens.folderPicker(this.holder, it, flags);
+            int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+            FolderPickerDialogKt.FolderPickerDialog(this.holder, it, flags);
             break;
          }
          default: {
-            int flags = b1.b_2.x(this.changed | 1);
-            VaultScreens.folderPicker(this.holder, it, flags);
+            int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+            FolderPickerDialogKt.FolderPickerDialog(this.holder, it, flags);
             break;
          }
       }
 
-      return n9.z_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

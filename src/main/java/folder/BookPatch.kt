@@ -1,18 +1,18 @@
 package folder
 
-import kotlinx.serialization.Contextual
+import core.model.ChapterSlot
 import kotlinx.serialization.Serializable
 
 /**
- * Every field may be omitted; chapters need a contextual ChapterUpdate serializer registered.
+ * POST /api/novel: the fields of a book to change; every field may be omitted.
  */
 @Serializable
-internal data class BookPatch(
+data class BookPatch(
     val bookId: String? = null,
     val title: String? = null,
     val text: String? = null,
     val inspiration: String? = null,
     val draft: String? = null,
-    val chapters: List<@Contextual ChapterUpdate>? = null,
+    val chapters: List<ChapterSlot>? = null,
     val activeChapterId: String? = null,
 )

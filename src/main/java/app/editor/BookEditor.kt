@@ -64,7 +64,8 @@ class BookEditor(
     val bookmarkView = bookmark.asStateFlow()
 
     // Incremented on every edit.
-    private var revision: Long = 0L
+    var revision: Long = 0L
+        private set
 
     // ── Pure helpers (no mutations) ──────────────────────────────────────
 
@@ -655,6 +656,18 @@ class BookEditor(
     val statsState get() = wordCount
     val bookmarkRef get() = bookmark
     val draft get() = metadataView
+    val prefs get() = store
+    val bookMeta get() = bookRepository
+
+    fun currentText(): String = getLiveText()
+    fun buildPageSplit() = buildManuscriptView()
+
+    /** The open book is encrypted, so its text stays on this device (AI included). */
+    fun isLocalOnly(): Boolean = state.value.isCurrentBookMarked
+
+    /** The server's copy of book [bookId] at [version] replaces the local one ([dirty]: still unsaved). */
+    fun loadServerCopy(bookId: String, snapshot: BookSnapshot, version: Int, dirty: Boolean) =
+        applyRemoteSnapshot(bookId, snapshot, version, dirty)
 
     /** The bookmark as chapter id (null: the text outside chapters) to offset. */
     val bookmarks: StateFlow<Map<String?, Int>> =
@@ -733,6 +746,9 @@ class BookEditor(
         state.update { it.copy(chapters = it.chapters + chapter) }
         if (state.value.activeChapterId == null && getLiveText().isNotBlank()) {
             fillUntitledChapter()
+            // The text outside chapters is the new chapter's now.
+            val s = state.value
+            bookRepository.saveNovel(s.currentBookId, "", s.title, null, clock(), s.books)
         } else {
             openChapter(chapter.id, null)
             saveIfChanged("")

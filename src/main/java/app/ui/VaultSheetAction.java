@@ -1,15 +1,15 @@
 package app.ui;
 
-import app.compose.state.Composer;
-import app.compose.state.b_2;
-import ba.d_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
-import n9.Unit;
+import kotlin.Unit;
 
 /**
  * Mode 0 draws showChoiceRow. Any other mode draws showLabeledChoiceRow with the same arguments.
  */
-public final class VaultSheetAction implements d_2 {
+public final class VaultSheetAction implements Function2 {
     public final int mode;
     public final String title;
     public final String message;
@@ -33,15 +33,15 @@ public final class VaultSheetAction implements d_2 {
                 Composer composer = (Composer) input;
                 ((Integer) changed).getClass();
                 // changedBits | 1 always sets bit 0. For example, 8 becomes 9.
-                int flags = b_2.updateChangedFlags(changedBits | 1);
-                VaultScreens.showChoiceRow(title, message, dismissible, onConfirm, composer, flags);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
+                UiKitKt.RevisionRow(title, message, dismissible, onConfirm, composer, flags);
                 break;
             }
             default:
                 Composer composer = (Composer) input;
                 ((Integer) changed).getClass();
-                int flags = b_2.updateChangedFlags(changedBits | 1);
-                VaultScreens.showLabeledChoiceRow(title, message, dismissible, onConfirm, composer, flags);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
+                UiKitKt.RevisionRow(title, message, dismissible, onConfirm, composer, flags);
                 break;
         }
         return Unit.INSTANCE;
