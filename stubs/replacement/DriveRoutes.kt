@@ -101,7 +101,8 @@ fun AppServer.installDriveRoutes() {
             } else {
                 "key=$key&connected=false"
             }
-            Reply(302, ByteArray(0), headers = mapOf("Location" to "pelnenex://auth?$result"))
+            // Each callback is a new URI (state), so the app never takes it for one already handled.
+            Reply(302, ByteArray(0), headers = mapOf("Location" to "pelnenex://auth?$result&state=${UUID.randomUUID()}"))
         }
     }
 

@@ -81,7 +81,7 @@ class FolderPickerPanel private constructor(
                 PanelDivider()
                 val picked = pickedFolder
                 LazyColumn(with(scope) { Modifier.weight(1f) }.testTag("folder-picker")) {
-                    FolderRows(picked.value as Boolean, draftState.value as List<Folder>, pathState.value as String?) { path.value = path.value + it }
+                    FolderRows(picked.value as Boolean, draftState.value as List<Folder>, pathState.value as String?) { ConnectionTask(2, it, path).invoke() }
                 }
                 PanelDivider()
                 // footer column with the button row and the confirm button
