@@ -16,13 +16,15 @@ class NovelEventRouter(
      */
     override fun onEdit(html: String?) = ai.onEdit(html)
 
-    override fun onSave() = cloud.onSave()
+    override fun onSave() = cloud.save()
+    override fun onSave(bookId: String) = cloud.saveBook(bookId)
     override fun onBookOpened(bookId: String) = cloud.onBookOpened(bookId)
     override fun onBookClosed(bookId: String) = ai.onBookClosed(bookId)
     override fun onHideBooks() = ai.cancelJobs(false)
-    override fun onDelete(id: String?) = cloud.onDelete(id)
+    override fun onDelete(id: String?) = cloud.deleteBook(id)
     override fun onUndo() = ai.onUndo()
     override fun onRedo() = ai.onRedo()
     override fun onBookSelected(bookId: String) = cloud.onBookSelected(bookId)
     override fun onNewChapter() = ai.onNewChapter()
+    override fun onTextChanged() = ai.onTextChanged()
 }

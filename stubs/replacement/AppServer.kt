@@ -30,6 +30,7 @@ class AppServer : AutoCloseable {
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
         installModelRoutes()
         installAuthRoutes()
+        installBookRoutes()
         installDriveRoutes()
         installFeedbackRoutes()
         installSetupRoutes()

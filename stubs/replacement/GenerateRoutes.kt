@@ -47,16 +47,19 @@ private fun continuationOf(body: JsonObject): Pair<String, String> {
     val title = body.string("activeChapterTitle")
     val regenerate = body["regenerate"]?.jsonPrimitive?.booleanOrNull == true
     val words = Regex("[\\p{L}']{4,}").findAll(text).map { it.value }.distinct().toList()
-    fun word(back: Int) = words.getOrNull(words.size - 1 - back - (if (regenerate) 2 else 0)) ?: title ?: "the page"
+    // The longest of the last words carry the scene on; a regeneration takes the next ones.
+    val picks = words.takeLast(8).sortedByDescending { it.length }.drop(if (regenerate) 1 else 0)
+    fun word(i: Int) = picks.getOrNull(i) ?: title ?: "the page"
     val sentences = mutableListOf<String>()
     if (body["newChapter"]?.jsonPrimitive?.booleanOrNull == true) sentences += "A new chapter began where ${title ?: "the last one"} had left off."
-    sentences += "Everything came back to ${word(0)}."
+    sentences += "Again, that word: ${word(0)}."
     val notes = body.string("inspiration").orEmpty().split(Regex("\\s+")).filter { it.isNotEmpty() }.take(6)
-    sentences += if (notes.isEmpty()) "Nobody said a word about ${word(1)} for a while." else "The notes had said it: ${notes.joinToString(" ")}."
+    sentences += if (notes.isEmpty()) "Nobody spoke of ${word(1)} for a while." else "The notes had said it: ${notes.joinToString(" ")}."
     val after = body.string("textAfter")?.split(Regex("\\s+"))?.filter { it.isNotEmpty() }?.take(5)
     sentences += if (after.isNullOrEmpty()) "Then the moment passed, and the story went on." else "And so it came to this: ${after.joinToString(" ")}..."
     val chapters = body["chapters"]?.jsonArray?.size ?: 0
-    val reasoning = "Read ${words.size} words of ${title ?: "the book"} and $chapters earlier chapter(s); continued from \"${word(0)}\"."
+    val count = text.split(Regex("\\s+")).count { it.isNotEmpty() }
+    val reasoning = "Read $count words of ${title ?: "the book"} and $chapters earlier chapter(s); continued from \"${word(0)}\"."
     return sentences.joinToString(" ") to reasoning
 }
 

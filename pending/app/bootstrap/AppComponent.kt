@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.bootstrap
 
 import access.VaultAccess
@@ -10,7 +12,12 @@ import android.content.pm.Signature
 import android.os.SystemClock
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
+import androidx.compose.runtime.internal.currentThreadId
+import androidx.compose.runtime.snapshots.MutableSnapshot
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.runtime.snapshots.TransparentObserverMutableSnapshot
+import androidx.compose.runtime.snapshots.TransparentObserverSnapshot
+import androidx.compose.runtime.snapshots.mergedReadObserver
 import app.auth.AuthRepository
 import app.convert.ValueConverter as ClientSetup
 import folder.DriveApi as CloudProvider
@@ -362,13 +369,101 @@ class AppComponent(
             }
         }
 
-        fun currentSnapshot(): Snapshot? = Snapshot.current
+        fun currentSnapshot(): Snapshot? = Snapshot.currentThreadSnapshot
 
-        /** Runs [block] with [mergeObserver] told of each state it reads (Snapshot.observe). */
+        // Reuses a transparent snapshot of this thread with its read observer cleared,
+        // otherwise enters a new transparent snapshot without a read observer.
+        fun ensureWritable(snapshot: Snapshot?): Snapshot {
+            if (snapshot is TransparentObserverMutableSnapshot && snapshot.threadId == currentThreadId()) {
+                snapshot.readObserver = null
+                return snapshot
+            }
+            if (snapshot is TransparentObserverSnapshot && snapshot.threadId == currentThreadId()) {
+                snapshot.readObserver = null
+                return snapshot
+            }
+            val writableSnapshot = if (snapshot is MutableSnapshot || snapshot == null) TransparentObserverMutableSnapshot(snapshot as? MutableSnapshot, null, null, false, false) else TransparentObserverSnapshot(snapshot, null, false, false)
+            writableSnapshot.makeCurrent()
+            return writableSnapshot
+        }
+
         fun <T> runInSnapshot(
             mergeObserver: ((Any) -> Unit)?,
             block: () -> T
-        ): T = Snapshot.observe(mergeObserver, null, block)
+        ): T {
+            // Without an observer the block runs in the current snapshot unchanged.
+            if (mergeObserver == null) {
+                return block()
+            }
+            val previousSnapshot = Snapshot.currentThreadSnapshot
+            if (previousSnapshot is TransparentObserverMutableSnapshot &&
+                previousSnapshot.threadId == currentThreadId()
+            ) {
+                val previousObserver = previousSnapshot.readObserver
+                val previousWriteObserver = previousSnapshot.writeObserver
+                // The fields are put back in finally, so an exception from block cannot leave the
+                // merge observer installed.
+                try {
+                    previousSnapshot.readObserver = mergedReadObserver(mergeObserver, previousObserver, true)
+                    previousSnapshot.writeObserver = previousWriteObserver
+                    return block()
+                } finally {
+                    previousSnapshot.readObserver = previousObserver
+                    previousSnapshot.writeObserver = previousWriteObserver
+                }
+            }
+            val newSnapshot: Snapshot
+            // A read-only current snapshot gets a nested snapshot; a mutable or absent one gets a
+            // new transparent mutable snapshot whose parent is the current one, if any.
+            if (previousSnapshot != null && previousSnapshot !is MutableSnapshot) {
+                if (mergeObserver == null) {
+                    return block()
+                }
+                newSnapshot = previousSnapshot.takeNestedSnapshot(mergeObserver)
+            } else {
+                newSnapshot = TransparentObserverMutableSnapshot(
+                    previousSnapshot as? MutableSnapshot,
+                    mergeObserver,
+                    null,
+                    true,
+                    false
+                )
+            }
+            // The inner finally runs first, so newSnapshot is disposed last, even when block
+            // throws.
+            try {
+                val newState = newSnapshot.makeCurrent()
+                try {
+                    return block()
+                } finally {
+                    newSnapshot.restoreCurrent(newState)
+                }
+            } finally {
+                newSnapshot.dispose()
+            }
+        }
+
+        fun restoreSnapshot(
+            previous: Snapshot?,
+            current: Snapshot,
+            previousWriteObserver: ((Any) -> Unit)?
+        ) {
+            // When the same instance was reused it is not disposed; only its observer field is
+            // reset. Any other reused type is an error.
+            if (previous === current) {
+                if (previous is TransparentObserverMutableSnapshot) {
+                    previous.readObserver = previousWriteObserver
+                } else if (previous is TransparentObserverSnapshot) {
+                    previous.readObserver = previousWriteObserver
+                } else {
+                    error("Non-transparent snapshot was reused: $previous")
+                }
+            } else {
+                // A snapshot that was newly entered is left and then disposed.
+                current.restoreCurrent(previous)
+                current.dispose()
+            }
+        }
     }
 
     override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) { }

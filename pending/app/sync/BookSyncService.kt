@@ -3,13 +3,14 @@ package app.sync
 import app.ai.AiHolder
 import app.library.BookFolderLinks
 import app.pelnenex.data.BookRepository
-import app.plugin2.VaultHelper
+import security.SyncApi as VaultHelper
 import app.editor.BookEditor
 import app.editor.NovelEventListener
 import core.model.AiStatus
+import core.model.ConflictChoice
 import core.model.SaveState
 import core.model.SyncMeta
-import app.security.VaultHolder
+import access.VaultAccess as VaultHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -23,15 +24,15 @@ import kotlinx.coroutines.withContext
  * Results are reduced to the [saveError]/[conflictCurrent] state and the editor's save indicator.
  */
 class BookSyncService(
-    private val libraryStore: BookRepository,
+    val libraryStore: data.ApiClient,
     private val remoteApi: VaultHelper,
     private val bookMeta: BookRepository,
     private val scope: CoroutineScope,
     private val vault: VaultHolder,
     private val aiHolder: AiHolder,
-    private val folderLinker: BookFolderLinks,
+    val folderLinker: BookFolderLinks,
     /** Supplies the editor. */
-    private val aiProvider: () -> BookEditor,
+    val aiProvider: () -> BookEditor,
 ) : NovelEventListener {
 
     private val _saveError = MutableStateFlow<String?>(null)
@@ -55,11 +56,13 @@ class BookSyncService(
         scope.launch { loadBookFromServer(bookId) }
     }
 
-    override fun onDelete(bookId: String) {
+    /** Saves [bookId], the book open in the editor, to the server against its stored version. */
+    fun saveBook(bookId: String) {
         val ai = aiProvider()
         val repository = vault.repository
-        // The save is refused while the vault is locked, whether or not the book is encrypted.
-        if (!repository.isUnlocked()) {
+        // An encrypted book is not saved while the vault is locked: the unlock is asked for.
+        if (!repository.isUnlocked() && bookMeta.isBookEncrypted(bookId, ai.state.value.books)) {
+            repository.unlockRequested.value = true
             _saveError.value = "This book is encrypted \u2014 unlock the vault, then save again."
             return
         }
@@ -96,7 +99,7 @@ class BookSyncService(
         val chapters = ai.state.value.chapters
         // The unlock wait is passed only for encrypted books, so the upload can suspend until the
         // vault opens; plain books get null and never wait.
-        val unlockToken = if (bookMeta.isBookEncrypted(bookId, chapters)) suspend { vault.awaitUnlocked() } else null
+        val unlockToken = if (bookMeta.isBookEncrypted(bookId, ai.state.value.books)) suspend { vault.awaitUnlocked() } else null
         when (val result = remoteApi.saveNovel(
             bookId, snapshot, baseVersion,
             /* unlockToken = */ unlockToken,
@@ -261,7 +264,7 @@ class BookSyncService(
         val editorMeta = editor.bookMeta
         // An encrypted book counts as local only while it is open with text or pending changes,
         // and a linked folder always counts.
-        val hasLocal = if (editorMeta.isBookEncrypted(bookId, state.chapters)) {
+        val hasLocal = if (editorMeta.isBookEncrypted(bookId, state.books)) {
             isCurrent && (editor.currentText().length > 0 || pending.isNotEmpty())
         } else if (!editorMeta.loadFolderLink(bookId)?.uri.isNullOrEmpty()) {
             true
@@ -309,12 +312,20 @@ class BookSyncService(
             }
             PullConflict -> setSaveState(bookId, SaveState.Unsaved)
         }
+        // Both copies of the open book changed since they last met: the user picks per item.
+        if (decision == PullConflict && isCurrent && version != meta.version) {
+            val local = editor.buildSnapshot()
+            val conflicts = conflictsOf(local, snapshot)
+            if (conflicts.isNotEmpty()) _conflictCurrent.value = ConflictContext(bookId, version, local, snapshot, conflicts)
+        }
     }
 
     /**
      * Saves a dirty [bookId] to the server first, then syncs it with its linked folder.
      */
     private suspend fun reconcileBook(bookId: String) {
+        // Only a book linked to a folder has anything to reconcile.
+        if (!folderLinker.isLinked(bookId)) return
         val ai = aiProvider()
         if (bookMeta.loadSyncState(bookId).dirty) {
             val snapshot = ai.buildSnapshot()
@@ -342,6 +353,51 @@ class BookSyncService(
             SyncNoChange -> setSaveState(bookId, SaveState.Unsaved)
             is SyncFailed -> reportSaveError(bookId, outcome.message)
         }
+    }
+
+    /** The save error to show, or null. */
+    val errorMessage: StateFlow<String?> get() = saveError
+
+    fun clearError() {
+        _saveError.value = null
+    }
+
+    /** Saves the open book (the SAVE button). */
+    fun save() = saveBook(aiProvider().state.value.currentBookId)
+
+    /** Deletes [bookId] on the server too; it was deleted here. */
+    fun deleteBook(bookId: String?) {
+        if (bookId == null) return
+        scope.launch { remoteApi.deleteBook(bookId)?.let { _saveError.value = it } }
+    }
+
+    /**
+     * With a session at start: the library is rebuilt from the server's book list, then the open
+     * book [bookId] is pulled.
+     */
+    suspend fun setCurrentBook(bookId: String) {
+        BookSlotSync(this)(scope)
+        loadBookFromServer(bookId)
+    }
+
+    /** Pulls [bookId] again after it changed on the server (a conversion, a folder pass). */
+    suspend fun reconcileBookFromServer(bookId: String) = loadBookFromServer(bookId)
+
+    /**
+     * Settles [conflictCurrent] with the user's [choices] per item (this device's copy where none
+     * is given): the editor takes the result and it is saved at the server's version.
+     */
+    fun resolveConflicts(choices: Map<String, ConflictChoice>) {
+        val context = _conflictCurrent.value ?: return
+        _conflictCurrent.value = null
+        val merged = resolveConflicts(context) { key -> choices[key] ?: ConflictChoice.Local }
+        aiProvider().loadServerCopy(context.bookId, merged, context.serverVersion, true)
+        scope.launch { saveBookSlot(context.bookId, merged, context.serverVersion) }
+    }
+
+    /** Closes the conflict list; the book stays unsaved. */
+    fun dismissConflict() {
+        _conflictCurrent.value = null
     }
 
     /**

@@ -29,39 +29,6 @@ import completion.CompletionViewModel
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository, scope: CoroutineScope) {
-    // The whole section is omitted when fingerprint use is unavailable.
-    if (!biometric.canUseFingerprint()) return
-    val fingerprintEnabled = remember {
-        // The stored key is checked only when this section first enters composition. After that,
-        // the buttons below toggle this flag. The cast throws if secondary is not a
-        // MultiTypeHolder.
-        mutableStateOf((biometric.secondary as MultiTypeHolder).getSecureString("pelnenex_vault_biometric_keys") != null)
-    }
-    if (fingerprintEnabled.value) {
-        actionButton(
-            text = "FORGET FINGERPRINT",
-            onClick = remember(biometric) {
-                // Keyed on biometric, so the same action instance is reused across recompositions.
-                BiometricDeclineAction(
-                    biometric,
-                    fingerprintEnabled,
-                    0
-                )
-            },
-            filled = false
-        )
-    } else {
-        actionButton(
-            text = "UNLOCK WITH FINGERPRINT",
-            onClick = remember(vault, scope, biometric) {
-                VaultLoadAction(vault, scope, biometric, fingerprintEnabled)
-            }
-        )
-    }
-}
-
-@Composable
 fun settingsScreen(
     vault: VaultRepository,
     auth: AuthRepository,

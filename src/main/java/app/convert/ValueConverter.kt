@@ -1,5 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.convert
 
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.TextLinkStyles
+import androidx.compose.ui.text.TextLinkStylesSaver
 import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import io.ktor.client.plugins.contentnegotiation.JsonContentTypeMatcher
@@ -26,6 +32,21 @@ class ValueConverter(val kind: Int) : (Any?) -> Any? {
 
     override operator fun invoke(arg: Any?): Any? {
         return when (kind) {
+            0 -> {
+                // Branch 0 expects [url, styles]. The url must be non-null or the `!!` below
+                // throws, while styles may be absent.
+                val fields: List<Any?> = arg as List<Any?>
+                val raw0: Any? = fields[0]
+                val rawUrl: String? = raw0 as String?
+                val urlStr: String = rawUrl!!
+                val rawStyles: Any? = fields[1]
+                val stylesSaver: Saver<TextLinkStyles, Any> = TextLinkStylesSaver
+                // a stored false stands for a missing value
+                val styles: TextLinkStyles? = if (rawStyles == false || rawStyles == null) null else
+                    stylesSaver.restore(rawStyles) as TextLinkStyles?
+                LinkAnnotation.Url(urlStr, styles)
+            }
+
             // Branches 6 and 7 ignore their argument.
             6 -> Unit
             7 -> Unit

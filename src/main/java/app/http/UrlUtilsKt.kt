@@ -1,6 +1,8 @@
 package app.http
 
 import android.os.Bundle
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope as Pipeline
+import androidx.compose.ui.input.pointer.PointerEventPass as Request
 import io.ktor.http.URLBuilder as UrlBuilder
 import io.ktor.http.Url
 import io.ktor.http.takeFrom
@@ -41,6 +43,16 @@ internal fun clampLength(count: Int, start: Int, end: Int, isLastCall: Boolean):
         {
             if (isLastCall) count - start else count
         }
+    }
+}
+
+// Keeps taking the next result while any of its steps is still enabled.
+suspend fun Pipeline.proceed(request: Request) {
+    // Without this check next would run once even when no step is enabled.
+    if (currentEvent.changes.any { it.pressed }) {
+        do {
+            val config = awaitPointerEvent(request)
+        } while (config.changes.any { it.pressed })
     }
 }
 

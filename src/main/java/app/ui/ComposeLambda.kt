@@ -1,6 +1,11 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.text.input.internal.CoreTextFieldSemanticsModifierNode
+import androidx.compose.foundation.text.input.internal.TextFieldDecoratorModifierNode
+import androidx.compose.foundation.text.input.internal.selection.TextToolbarState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
@@ -71,6 +76,70 @@ class ComposeLambda(
             4 -> {
                 (payload as (Throwable) -> Unit).invoke(a as Throwable)
                 Unit
+            }
+            5 -> {
+                val manager = payload as CoreTextFieldSemanticsModifierNode
+                var start = a as Int
+                var end = b as Int
+                val relativeToOriginal = c as Boolean
+                // Offsets that are not relative to the original are first mapped through B.i, and
+                // the comparison uses the mapped values.
+                if (!relativeToOriginal) {
+                    start = manager.offsetMapping.transformedToOriginal(start)
+                }
+                if (!relativeToOriginal) {
+                    end = manager.offsetMapping.transformedToOriginal(end)
+                }
+                var handled = false
+                if (manager.enabled) {
+                    val selection = manager.value.selection
+                    // The current selection packs start in the high 32 bits and end in the low 32.
+                    // A matching range changes nothing and returns false.
+                    if (start != selection.start || end != selection.end) {
+                        // Out-of-range offsets reset C and still return false.
+                        if (min(start, end) >= 0 && max(start, end) <= manager.value.annotatedString.length) {
+                            if (!relativeToOriginal && start != end) {
+                                manager.manager.enterSelectionMode(true)
+                            } else {
+                                manager.manager.exitSelectionMode()
+                            }
+                            manager.state.onValueChange.invoke(TextFieldValue(manager.value.annotatedString, TextRange(start, end), null))
+                            handled = true
+                        } else {
+                            manager.manager.exitSelectionMode()
+                        }
+                    }
+                }
+                handled
+            }
+            6 -> {
+                val node = payload as TextFieldDecoratorModifierNode
+                val start = a as Int
+                val end = b as Int
+                val relativeToOriginal = c as Boolean
+                val text = if (relativeToOriginal) node.textFieldState.untransformedText else node.textFieldState.visualText
+                val selection = text.selection
+                var handled = false
+                // Unlike kind 5, this returns true whenever z holds and the range fits, even when
+                // the selection is already the same.
+                if (node.enabled && min(start, end) >= 0 && max(start, end) <= text.length) {
+                    if (start != selection.start || end != selection.end) {
+                        val range = TextRange(start, end)
+                        if (!relativeToOriginal && start != end) {
+                            node.textFieldSelectionState.updateTextToolbarState(TextToolbarState.Selection)
+                        } else {
+                            node.textFieldSelectionState.updateTextToolbarState(TextToolbarState.None)
+                        }
+                        // Ranges relative to the original go to k, and all others go to j.
+                        if (relativeToOriginal) {
+                            node.textFieldState.selectUntransformedCharsIn(range)
+                        } else {
+                            node.textFieldState.selectCharsIn(range)
+                        }
+                    }
+                    handled = true
+                }
+                handled
             }
             7 -> {
                 val mutex = payload as Mutex

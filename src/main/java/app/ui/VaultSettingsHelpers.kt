@@ -12,12 +12,17 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.core.MultiTypeHolder
 import app.theme.Palette
 import app.vault.Progress
 import app.vault.VaultRepository
+import kotlinx.coroutines.CoroutineScope
+import security.KeyManager as VaultHelper
 
 val emailPattern = "^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$".toRegex()
 
@@ -65,6 +70,39 @@ fun showCard(text: String, enabled: Boolean = false, content: @Composable Column
             color = if (enabled) Palette.Text else Palette.TextDisabled
         )
         content()
+    }
+}
+
+@Composable
+fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository, scope: CoroutineScope) {
+    // The whole section is omitted when fingerprint use is unavailable.
+    if (!biometric.canUseFingerprint()) return
+    val fingerprintEnabled = remember {
+        // The stored key is checked only when this section first enters composition. After that,
+        // the buttons below toggle this flag. The cast throws if secondary is not a
+        // MultiTypeHolder.
+        mutableStateOf((biometric.secondary as MultiTypeHolder).getSecureString("pelnenex_vault_biometric_keys") != null)
+    }
+    if (fingerprintEnabled.value) {
+        actionButton(
+            text = "FORGET FINGERPRINT",
+            onClick = remember(biometric) {
+                // Keyed on biometric, so the same action instance is reused across recompositions.
+                BiometricDeclineAction(
+                    biometric,
+                    fingerprintEnabled,
+                    0
+                )
+            },
+            filled = false
+        )
+    } else {
+        actionButton(
+            text = "UNLOCK WITH FINGERPRINT",
+            onClick = remember(vault, scope, biometric) {
+                VaultLoadAction(vault, scope, biometric, fingerprintEnabled)
+            }
+        )
     }
 }
 

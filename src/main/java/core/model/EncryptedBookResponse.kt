@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Ciphertext and IV fields lack defaults, so decoding fails if any is missing.
  */
-@Serializable
+@Serializable(with = EncryptedBookResponseSerializer::class)
 data class EncryptedBookResponse(
     val encrypted: Boolean = true,
     val v: Int = 1,

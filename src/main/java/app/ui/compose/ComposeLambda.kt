@@ -1,23 +1,28 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.ui.compose
 
 import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.foundation.gestures.ScrollScope
+import androidx.compose.foundation.gestures.ScrollScope as ScrollConsumer
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.Color as PackedColor
+import androidx.compose.ui.graphics.LinearGradient as LinearGradientPaint
+import androidx.compose.ui.graphics.drawscope.DrawScope as PaintScope
 import androidx.compose.ui.graphics.drawscope.clipRect
 import app.screens.EditorLambdaHolder
 import app.ui.Particle
 import app.ui.ParticleField
 import app.theme.Palette as ColorPalette
 import app.theme.Palette as GlowEffects
-import io.ktor.client.request.HttpRequestData
+import io.ktor.client.request.HttpRequestData as RequestInfo
 import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
 import java.nio.channels.ReadableByteChannel
+import java.nio.channels.ReadableByteChannel as ByteSource
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -46,28 +51,38 @@ class ComposeLambda(
         return when (caseIndex) {
             2 -> {
                 val timeMonotonic = capture1 as EditorLambdaHolder
-                val animSpeed = capture2 as State<*>
-                val intensity = capture3 as State<*>
+                val animSpeed = capture2 as ValueHolder
+                val intensity = capture3 as ValueHolder
                 val leaderOverrides = capture4 as ParticleField
-                val drawScope = argument as DrawScope
+                val drawScope = argument as PaintScope
                 val width = arrayOf(
                     0.0f to Color.Transparent,
                     0.45f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.12f),
                     0.75f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.34f),
                     1.0f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.68f),
                 )
-                val gradientStart = Offset(0.0f, 0.0f)
+                // Offsets are packed as two float bit patterns: x in the high word, y in the low word.
+                val gradientStart = (0.0f.toRawBits().toLong() shl 32) or (0.0f.toRawBits().toLong() and 0xffffffffL)
                 // Start point (0, 0) and end point (0, +infinity) make the gradient run straight
                 // down.
-                val gradientEnd = Offset(0.0f, Float.POSITIVE_INFINITY)
+                val gradientEnd = (0.0f.toRawBits().toLong() shl 32) or (Float.POSITIVE_INFINITY.toRawBits().toLong() and 0xffffffffL)
+                val colors = ArrayList<PackedColor>(width.size)
+                for (stop in width) {
+                    colors.add(PackedColor(stop.second.value))
+                }
+                val offsets = ArrayList<Float>(width.size)
+                for (stop in width) {
+                    offsets.add(stop.first)
+                }
                 // Vertical background gradient over the whole canvas.
-                drawScope.drawRect(Brush.linearGradient(*width, start = gradientStart, end = gradientEnd))
+                drawScope.drawRect(LinearGradientPaint(colors, offsets, Offset(gradientStart), Offset(gradientEnd)))
                 // Only the read is needed here; the value itself is not used.
                 (intensity.value as Number).toFloat()
-                // For a 1000-px-tall canvas the clip starts at y = 150.
-                val rawDataPreserved = drawScope.size.height * 0.15f
-                val clipRight = drawScope.size.width
-                val clipBottom = drawScope.size.height
+                // Height sits in the low word of the packed size. For a 1000-px-tall canvas the
+                // clip starts at y = 150.
+                val rawDataPreserved = Float.fromBits((drawScope.packedSize() and 0xffffffffL).toInt()) * 0.15f
+                val clipRight = Float.fromBits((drawScope.packedSize() shr 32).toInt())
+                val clipBottom = Float.fromBits((drawScope.packedSize() and 0xffffffffL).toInt())
                 // The overlay is drawn below the top 15% of the canvas only.
                 drawScope.clipRect(0.0f, rawDataPreserved, clipRight, clipBottom) {
                     leaderOverrides.drawParticles(this, (animSpeed.value as Number).toFloat())
@@ -82,8 +97,8 @@ class ComposeLambda(
                 // bursts.
                 val deltaTime = if (h0 == 0L) 16.0f else ((termIndex - h0) / 1E06f).coerceIn(0.0f, 64.0f)
                 timeMonotonic.lastFrameNanos = termIndex
-                val ULinkLayerSize = drawScope.size.width
-                val vLinkLayerSize = drawScope.size.height
+                val ULinkLayerSize = Float.fromBits((drawScope.packedSize() shr 32).toInt())
+                val vLinkLayerSize = Float.fromBits((drawScope.packedSize() and 0xffffffffL).toInt())
                 // Nothing is spawned or updated on a zero or negative canvas size.
                 if (!(ULinkLayerSize <= 0.0f) && !(vLinkLayerSize <= 0.0f)) {
                     val depthSense = drawScope.density
@@ -172,9 +187,10 @@ class ComposeLambda(
                                             0.3f to ColorPalette.middle.copy(alpha = (aDim * 0.8f).coerceIn(0.0f, 1.0f)),
                                             1.0f to ColorPalette.outer,
                                         )
-                                        val center = Offset(definitionState.x, definitionState.y)
-                                        val shortHalfDimension = Brush.radialGradient(*strokePixels, center = center, radius = h)
-                                        drawScope.drawCircle(shortHalfDimension, h, center)
+                                        val center = (definitionState.x.toRawBits().toLong() shl 32) or
+                                            (definitionState.y.toRawBits().toLong() and 0xffffffffL)
+                                        val shortHalfDimension = Brush.radialGradient(*strokePixels, center = Offset(center), radius = h)
+                                        drawScope.drawCircle(shortHalfDimension, h, Offset(center))
                                     }
                                 }
                             } else {
@@ -192,8 +208,8 @@ class ComposeLambda(
             }
             4 -> {
                 val rawIndicator = capture1 as Ref.IntRef
-                val channel: ReadableByteChannel = capture2 as ReadableByteChannel
-                val accumulator = capture3 as HttpRequestData
+                val channel: ReadableByteChannel = capture2 as ByteSource
+                val accumulator = capture3 as RequestInfo
                 val targetChannel = capture4 as CoroutineContext
                 val dataOutbound = argument as ByteBuffer
                 val read = try {
@@ -219,7 +235,7 @@ class ComposeLambda(
             }
             7 -> {
                 val lastValue = capture1 as Ref.FloatRef
-                val consumer = capture2 as ScrollScope
+                val consumer = capture2 as ScrollConsumer
                 val velocity = capture3 as Ref.FloatRef
                 val physicsFeeder = argument as AnimationScope<Float, AnimationVector1D>
                 val delta = physicsFeeder.value - lastValue.element
@@ -240,3 +256,9 @@ class ComposeLambda(
         }
     }
 }
+
+// The state holders the captures are read through.
+private typealias ValueHolder = State<*>
+
+// The canvas size packed as width (high 32 bits) and height (low 32 bits), as Size keeps it.
+private fun PaintScope.packedSize(): Long = size.packedValue

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package core.model
 
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -16,6 +18,9 @@ import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 object EncryptedBookResponseSerializer : GeneratedSerializer<EncryptedBookResponse> {
+    /** The "v" element: the version of the encryption scheme. */
+    private val EncryptedBookResponse.encryptionVersion: Int get() = v
+
     /**
      * "v" at index 1 carries encryptionVersion, while "version" at index 7 carries the nullable
      * version property.

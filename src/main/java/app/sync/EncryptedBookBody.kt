@@ -1,8 +1,10 @@
 package app.sync
 
-import initializers.SerializerInitializer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
 
-@ya.g_2
+@Serializable
 data class EncryptedBookBody(
     val text: String = "",
     val title: String = "Untitled Novel",
@@ -19,9 +21,9 @@ data class EncryptedBookBody(
     companion object {
         /** Serializers of the elements that need one of their own; only the chapters list has one. */
         @JvmField
-        val serializers: Array<Lazy<ya.a_2<*>>?> = arrayOf(
+        val serializers: Array<Lazy<KSerializer<*>>?> = arrayOf(
             null, null, null, null, null,
-            lazy<ya.a_2<*>>(LazyThreadSafetyMode.PUBLICATION, SerializerInitializer(2)),
+            lazy<KSerializer<*>>(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(Chapter.serializer()) },
             null,
         )
     }

@@ -1,20 +1,26 @@
 package app.ui;
 
+import androidx.compose.runtime.MutableState;
 import app.vault.NovelStore;
 import core.model.BookSlot;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class LoadRequestAction implements Function0 {
     public final BookSlot request;
-    public final ma.a0_2 scope;
-    public final b1.j1_2 loadingState;
-    public final b1.j1_2 errorState;
-    public final b1.j1_2 nameState;
-    public final b1.j1_2 resultState;
+    public final CoroutineScope scope;
+    public final MutableState loadingState;
+    public final MutableState errorState;
+    public final MutableState nameState;
+    public final MutableState resultState;
     public final boolean remember;
     public final NovelStore repository;
 
-    public LoadRequestAction(BookSlot request, ma.a0_2 scope, b1.j1_2 loadingState, b1.j1_2 errorState, b1.j1_2 nameState, b1.j1_2 resultState, boolean remember, NovelStore repository) {
+    public LoadRequestAction(BookSlot request, CoroutineScope scope, MutableState loadingState, MutableState errorState, MutableState nameState, MutableState resultState, boolean remember, NovelStore repository) {
         this.request = request;
         this.scope = scope;
         this.loadingState = loadingState;
@@ -32,13 +38,13 @@ public final class LoadRequestAction implements Function0 {
         this.loadingState.setValue(null);
         this.errorState.setValue(null);
         BookSlot request = this.request;
-        String id = request.id;
+        String id = request.getId();
         this.nameState.setValue(id);
         this.resultState.setValue(null);
         // resultState comes before nameState here, the reverse of the field order; both share a
         // type, so a swap compiles.
         EncryptionToggleAction toggle = new EncryptionToggleAction(this.remember, this.repository, this.request, this.resultState, this.nameState, null);
-        ma.c0_2.w(this.scope, null, toggle, 3);
-        return n9.z_2.a;
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, toggle);
+        return Unit.INSTANCE;
     }
 }

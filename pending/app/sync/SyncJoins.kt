@@ -1,0 +1,80 @@
+package app.sync
+
+import app.ai.AiHolder
+import app.editor.BookEditor
+import app.editor.NovelUiState
+import app.library.BookFolderLinks
+import app.pelnenex.data.BookRepository
+import app.vault.VaultRepository
+import completion.CompletionController
+import completion.CompletionViewModel
+import completion.Entry
+import completion.GenerationSnapshot
+import core.model.AiStatus
+import core.model.SaveState
+import folder.FolderLink
+import index.BookIndex
+import json.AppJson
+import kotlinx.coroutines.Job
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import folder.BookSyncService as FolderSync
+
+// BookSyncService's names for what the editor, the local store, the folder links, the vault and
+// the AI view model offer.
+
+val BookEditor.bookMeta: BookRepository get() = bookRepository
+val BookEditor.prefs get() = preferences
+fun BookEditor.currentText(): String = getLiveText()
+
+/** The open text's revision when a snapshot is taken. */
+val BookEditor.revision: Long get() = cursorView.value.revision
+
+/** Shows a save's progress on the open book's indicator. */
+fun BookEditor.onSaveProgress(state: SaveState) = setSaveState(state)
+
+/** Puts the server's copy of [bookId] in place as [version]; [dirty] when it still has to be saved. */
+fun BookEditor.loadServerCopy(bookId: String, snapshot: BookSnapshot, version: Int, dirty: Boolean) =
+    applyRemoteSnapshot(bookId, snapshot, version, dirty)
+
+/** The open book's chapters, content besides the editor's text. */
+val NovelUiState.pendingChanges get() = chapters
+
+/** [bookId]'s folder link with either service (stored under the keys the start gives them), or null. */
+fun BookRepository.loadFolderLink(bookId: String): FolderLink? =
+    listOf("pelnenex_drive_links", "pelnenex_onedrive_links").firstNotNullOfOrNull { key ->
+        store.getString(key)?.let { runCatching { AppJson.decode(it, MapSerializer(String.serializer(), FolderLink.serializer()))[bookId] }.getOrNull() }
+    }
+
+val FolderLink.uri: String get() = folderId
+
+/** Whether a folder sync service holds a link for [bookId]. */
+fun BookFolderLinks.isLinked(bookId: String) = folders.any { (it as FolderSync).bookStore.state.value.containsKey(bookId) }
+
+fun VaultRepository.isUnlocked(): Boolean = isUnlocked
+
+val AiHolder.ai: CompletionViewModel get() = invoke()
+val CompletionViewModel.idleTimer: CompletionController get() = timerController
+var CompletionController.job: Job?
+    get() = pendingJob
+    set(value) { pendingJob = value }
+val CompletionController.remaining get() = elapsedMillis
+fun CompletionController.start() = armTimeout()
+val CompletionViewModel.stateStore get() = stateHolder
+val CompletionViewModel.memory: BookIndex get() = aiRepository
+fun CompletionViewModel.resume() = maybeStart(false)
+fun CompletionViewModel.refresh() = restoreSavedDraft()
+
+/** A saved session was put back: nothing is generating. */
+fun CompletionViewModel.setRestored(restored: Boolean) {
+    if (restored) generatingFlag.value = false
+}
+
+fun BookIndex.loadSession(bookId: String): Entry? = loadSuggestion(bookId)
+val Entry.continuation get() = text
+val Entry.context get() = reasoning
+val GenerationSnapshot.baseText: String? get() = draftKey
+val GenerationSnapshot.continuation: String get() = suggestion
+
+fun GenerationSnapshot.copy(status: AiStatus, continuation: String, context: String, busy: Boolean, baseText: String?) =
+    copy(status = status, suggestion = continuation, reasoning = context, generationFailed = busy && generationFailed, draftKey = baseText)
