@@ -221,6 +221,9 @@ class BookSyncService(
         for (id in bookStore.state.value.keys.toList()) runCatching { syncBookData(id, quiet = true) }
     }
 
+    /** The start's pass over every linked book ([syncAllBooks]). */
+    suspend fun sync() = syncAllBooks()
+
     // One reconciliation pass for a linked book. Each chapter holds a `docs[...]` link to a
     // provider document:
     //   - no link or doc missing              → create a new doc

@@ -3,7 +3,6 @@ package data
 import app.api.ApiException
 import app.auth.AuthRepository
 import io.ktor.client.HttpClient
-import io.ktor.client.plugins.HttpResponseValidator
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.bearerAuth
@@ -13,7 +12,6 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
-import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.util.reflect.TypeInfo
@@ -23,7 +21,8 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 /**
  * The HTTP client of the app's own server. Paths are relative to [Hosts.server]; a signed-in
  * session's token goes along as `Authorization: Bearer`, bodies go as JSON (the client's
- * ContentNegotiation), and any 401/403 reply reaches [AuthRepository.onSessionExpired].
+ * ContentNegotiation). A 401/403 is the caller's to read: the book sync and the AI calls hand it to
+ * [AuthRepository.onSessionExpired], while the folder-service token call reads it as "not authorized yet".
  */
 class ApiClient(http: HttpClient, private val auth: () -> AuthRepository) {
 
@@ -32,11 +31,6 @@ class ApiClient(http: HttpClient, private val auth: () -> AuthRepository) {
         defaultRequest {
             url(Hosts.server + "/")
             auth().token.value?.let { bearerAuth(it) }
-        }
-        HttpResponseValidator {
-            validateResponse {
-                if (it.status == HttpStatusCode.Unauthorized || it.status == HttpStatusCode.Forbidden) auth().onSessionExpired()
-            }
         }
     }
 

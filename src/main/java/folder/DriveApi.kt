@@ -273,6 +273,10 @@ class DriveApi(
     val accountStore: FolderAuthManager
         get() = tokenProvider
 
+    /** The same object again, under AppComponent's name. */
+    val endpoints: FolderAuthManager
+        get() = tokenProvider
+
     suspend fun sendRequest(
         url: String,
         operation: String,

@@ -42,6 +42,29 @@ fun showDraftStrip(
     // Masking with 0x493 and comparing to 1170 skips the body only when store and height are
     // unchanged, bit 1024 comes in via changed, and the composer may skip.
     if ((dirty and 0x493) != 1170 || !composer.skipping) {
+        // The actions are remembered here, outside the composable content below, whose lambdas
+        // the compiler remembers on its own.
+        val empty = Composer.Empty
+        val acceptChanged = composer.changedInstance(store)
+        var acceptAction = composer.rememberedValue()
+        if (acceptChanged || acceptAction == empty) {
+            acceptAction = { store.acceptDraft(); onAccept() }
+            composer.updateRememberedValue(acceptAction)
+        }
+        val discardChanged = composer.changedInstance(store)
+        var discardAction = composer.rememberedValue()
+        if (discardChanged || discardAction == empty) {
+            // A bound reference to store, so its identity follows store alone.
+            discardAction = store::discardDraft
+            composer.updateRememberedValue(discardAction)
+        }
+        val updateChanged = composer.changedInstance(store)
+        var updateAction = composer.rememberedValue()
+        if (updateChanged || updateAction == empty) {
+            val reference = store::updateDraft
+            composer.updateRememberedValue(reference)
+            updateAction = reference
+        }
         composer.compose {
         val draft = store.draft.collectAsState()
         // Blank or whitespace-only text disables both ACCEPT and DISCARD.
@@ -65,7 +88,6 @@ fun showDraftStrip(
         val gap = 8f
         // The gap of 8 is reused below as the field's bottom spacing.
         val accent = Palette.accent
-        val empty = Composer.Empty
         var hasHeight = false
         val danger = Palette.danger
         Row(rowModifier, Arrangement.spacedBy(gap.dp), centerVertically) {
@@ -74,12 +96,6 @@ fun showDraftStrip(
         Text("// DRAFT", Modifier.weight(1.0f), muted, style = labelStyle)
 
         val acceptModifier = base.testTag("accept-draft")
-        val acceptChanged = composer.changedInstance(store)
-        var acceptAction = composer.rememberedValue()
-        if (acceptChanged || acceptAction == empty) {
-            acceptAction = { store.acceptDraft(); onAccept() }
-            composer.updateRememberedValue(acceptAction)
-        }
         Components.button(
             "ACCEPT",
             acceptAction as () -> Unit,
@@ -93,13 +109,6 @@ fun showDraftStrip(
             16
         )
 
-        val discardChanged = composer.changedInstance(store)
-        var discardAction = composer.rememberedValue()
-        if (discardChanged || discardAction == empty) {
-            // A bound reference to store, so its identity follows store alone.
-            discardAction = store::discardDraft
-            composer.updateRememberedValue(discardAction)
-        }
         val dangerMuted = Palette.dangerMuted
         val discardModifier = base.testTag("discard-draft")
         Components.button(
@@ -118,13 +127,6 @@ fun showDraftStrip(
 
         val text = (draft.value as DraftState).draft
         val revision = (draft.value as DraftState).revision
-        val updateChanged = composer.changedInstance(store)
-        var updateAction = composer.rememberedValue()
-        if (updateChanged || updateAction == empty) {
-            val reference = store::updateDraft
-            composer.updateRememberedValue(reference)
-            updateAction = reference
-        }
         val update = updateAction as (String) -> Unit
         // Tells textArea whether a fixed height was supplied.
         if (fieldHeight != null) {

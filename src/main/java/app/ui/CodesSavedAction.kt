@@ -19,7 +19,8 @@ class CodesSavedAction(
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         (codes as MutableState<List<String>>).value = emptyList()
-        for (text in listOf(firstInput, secondInput, thirdInput, pending, confirmText, statusText)) (text as MutableState<String>).value = ""
-        (tab as MutableState<SettingsTab>).value = SettingsTab.MAIN
+        for (text in listOf(firstInput, secondInput, thirdInput, pending, confirmText)) (text as MutableState<String>).value = ""
+        (statusText as MutableState<String?>).value = null
+        (tab as MutableState<AccountDestination>).value = AccountDestination.Main
     }
 }

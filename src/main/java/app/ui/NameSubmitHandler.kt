@@ -1,7 +1,6 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import app.compose.state.SuspendWork
 import folder.ProviderGate as FolderPicker
 import folder.RemoteFolder as Folder
 import kotlinx.coroutines.CoroutineScope
@@ -26,9 +25,14 @@ class NameSubmitHandler(
         closeState.value = true
 
         // Makes the folder in session; it joins the list in nameState, or errorState says why not.
+        // (The same work as app.compose.state.SuspendWork's kind 1.)
         @Suppress("UNCHECKED_CAST")
         scope.launch {
-            SuspendWork(store, session, name, nameState as MutableState<List<Folder>>, errorState as MutableState<String?>, closeState).invoke(null)
+            runCatching { store.api.createFolder(session.id, name) }
+                .onSuccess { created -> (nameState as MutableState<List<Folder>>).value = nameState.value + created }
+                .onFailure { (errorState as MutableState<String?>).value = "Could not create the folder." }
+            // Busy is cleared on both success and failure.
+            closeState.value = false
         }
     }
 }

@@ -76,36 +76,59 @@ class FolderPickerPanel private constructor(
                 val folder = passphraseWords as Folder
                 val picker = store as FolderPicker
                 val path = folders as MutableState<List<Folder>>
+                val pathValue = path.value
                 // A tap on a path segment goes back up to that folder.
-                PathBar(path.value) { index -> path.value = path.value.take(index + 1) }
-                PanelDivider()
+                PathBar(pathValue) { index -> path.value = pathValue.take(index + 1) }
+                Dividers.horizontal(0, 1, 0L, composer)
+                val base: Modifier = Modifier
+                val listModifier = with(scope) { base.weight(1f) }.testTag("folder-picker")
                 val picked = pickedFolder
-                LazyColumn(with(scope) { Modifier.weight(1f) }.testTag("folder-picker")) {
+                LazyColumn(listModifier) {
                     FolderRows(picked.value as Boolean, draftState.value as List<Folder>, pathState.value as String?) { ConnectionTask(2, it, path).invoke() }
                 }
-                PanelDivider()
+                Dividers.horizontal(0, 1, 0L, composer)
+                val gap = 8f
+                val creating = openState
+
                 // footer column with the button row and the confirm button
-                Column(
-                    Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                ) {
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        actionButton("CANCEL", { picker.select(null) }, Modifier.weight(1f), primary = false)
-                        val creating = openState
+                Column(base.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), Arrangement.spacedBy(gap.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(gap.dp), verticalAlignment = Alignment.CenterVertically) {
+                        val cancelModifier = base.weight(1f)
+                        val onCancel = ClearAction(picker, 0)
+                        Components.button("CANCEL", onCancel as () -> Unit, cancelModifier, false, false, 0L, 0L, composer, 24582, 104)
                         // NEW FOLDER needs both openState and pickedFolder false. Either value must be
                         // a Boolean or the cast throws.
                         val canCreate = !(creating.value as Boolean) && !(picked.value as Boolean)
-                        actionButton("+ NEW FOLDER", { (busyState as MutableState<Boolean>).value = true }, Modifier.weight(1f), canCreate, primary = false)
+                        val newModifier = base.weight(1f)
+                        val newFolderState = busyState as MutableState<Boolean>
+                        val onNewFolder = { newFolderState.value = true }
+                        Components.button(
+                            "+ NEW FOLDER",
+                            onNewFolder as () -> Unit,
+                            newModifier,
+                            canCreate,
+                            false,
+                            0L,
+                            0L,
+                            composer,
+                            24582,
+                            96
+                        )
                     }
+
                     // The quotes are literal, so an empty name shows as USE "".
                     val useLabel = "USE \"${folder.name}\""
                     // USE depends only on openState. A picked folder does not disable it.
-                    val canUse = !(openState.value as Boolean)
-                    actionButton(useLabel, { picker.select(folder) }, Modifier.fillMaxWidth().testTag("folder-picker-use"), canUse)
+                    val canUse = !(creating.value as Boolean)
+                    val useModifier = base.fillMaxWidth().testTag("folder-picker-use")
+                    val onUse = { picker.select(folder) }
+                    Components.button(useLabel, onUse as () -> Unit, useModifier, canUse, false, 0L, 0L, composer, 384, 112)
                 }
             }
 
             else -> {
+                val codesState = passphraseWords as MutableState<*>
+                val lastState = store as MutableState<*>
                 Labels.hint(
                     "Save these somewhere safe. Each can be used once to reset your passphrase. The old codes no longer work.",
                     composer,
@@ -115,7 +138,9 @@ class FolderPickerPanel private constructor(
                 // One text line per code. An empty list leaves just the hint and the button.
                 // The cast assumes String elements.
                 for (code in codes.value as List<String>) {
-                    Text(code, Modifier.padding(vertical = 2.dp), color = Palette.text, style = MaterialTheme.typography.bodyMedium)
+                    val style = MaterialTheme.typography.bodyMedium
+                    val color = Palette.text
+                    Text(code, Modifier.padding(vertical = 2.dp), color, style = style)
                 }
                 // Built once; it keeps the states captured on first composition.
                 val onSaved = remember {
@@ -126,11 +151,11 @@ class FolderPickerPanel private constructor(
                         pathState,
                         busyState,
                         openState,
-                        passphraseWords as MutableState<*>,
-                        store as MutableState<*>
+                        codesState,
+                        lastState
                     )
                 }
-                actionButton("I'VE SAVED THESE", onSaved)
+                Components.button("I'VE SAVED THESE", onSaved as () -> Unit, null, false, false, 0L, 0L, composer, 54, 124)
             }
         }
     }
