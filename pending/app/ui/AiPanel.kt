@@ -1,11 +1,9 @@
 package app.ui
 
-import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.keyframes
 import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -652,15 +650,6 @@ fun TokenFooter(
             style = MaterialTheme.typography.labelLarge
         )
     }
-}
-
-/** A soft pulsing glow over the panel's body while a continuation is generated. */
-@Composable
-fun GlowOverlay(state: AiUiState, modifier: Modifier) {
-    if (state.status != AiStatus.Generating) return
-    val alpha by rememberInfiniteTransition(label = "glow")
-        .animateFloat(0.04f, 0.16f, infiniteRepeatable(tween(1200), RepeatMode.Reverse), label = "glow-alpha")
-    Box(modifier.background(ED17b.glow.copy(alpha = alpha)))
 }
 
 /**

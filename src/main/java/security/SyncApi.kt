@@ -43,8 +43,8 @@ import kotlinx.serialization.json.jsonPrimitive
 class SyncApi(
     private val api: ApiClient,
     private val changes: BookChangeListener,
-    /** The lapsed-session report; [api] already sends every 401/403 there. */
-    @Suppress("unused") private val onSessionExpired: () -> Unit,
+    /** Told of every 401/403 the book calls get: the session has lapsed. */
+    private val onSessionExpired: () -> Unit,
 ) {
     /**
      * Saves [book] against [baseVersion] (null: whatever the server holds). [unlock] is given for
@@ -76,7 +76,7 @@ class SyncApi(
             SyncResult(version, changes.stored(bookId, version))
         } catch (e: ApiException) {
             changes.restore(bookId, dirty)
-            if (e.status == HttpStatusCode.Conflict) conflict(bookId, book, e.body, unlock) else Failed(errorMessage(e), e)
+            if (e.status == HttpStatusCode.Conflict) conflict(bookId, book, e.body, unlock) else Failed(failure(e), e)
         } catch (e: IOException) {
             changes.restore(bookId, dirty)
             Failed(OFFLINE, e)
@@ -87,7 +87,7 @@ class SyncApi(
     suspend fun fetchBook(bookId: String): SyncState = try {
         decodeBook(api.sendRequest(novelPath(bookId)).bodyAsText())
     } catch (e: ApiException) {
-        if (e.status == HttpStatusCode.NotFound) Plain(ServerBook().toBook(), 0, null) else Failed(errorMessage(e), e)
+        if (e.status == HttpStatusCode.NotFound) Plain(ServerBook().toBook(), 0, null) else Failed(failure(e), e)
     } catch (e: IOException) {
         Failed(OFFLINE, e)
     } catch (e: SerializationException) {
@@ -102,7 +102,7 @@ class SyncApi(
         api.requestDelete(novelPath(bookId))
         null
     } catch (e: ApiException) {
-        if (e.status == HttpStatusCode.NotFound) null else errorMessage(e)
+        if (e.status == HttpStatusCode.NotFound) null else failure(e)
     } catch (e: IOException) {
         OFFLINE
     }
@@ -131,6 +131,12 @@ class SyncApi(
             val book = AppJson.decode(text, ServerBook.serializer())
             Plain(book.toBook(), book.version ?: 0, book.continuation)
         }
+
+    /** The text to show for [e]; a 401/403 also reports the lapsed session. */
+    private fun failure(e: ApiException): String {
+        if (e.status == HttpStatusCode.Unauthorized || e.status == HttpStatusCode.Forbidden) onSessionExpired()
+        return errorMessage(e)
+    }
 
     private fun novelPath(bookId: String) = "/api/novel?bookId=" + URLEncoder.encode(bookId, "UTF-8")
 
