@@ -30,7 +30,7 @@ public final class VaultDialogAction implements Function2 {
                 Composer composer = (Composer) input;
                 ((Integer) changed).intValue();
                 int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
-                VaultScreens.CloudConflictsScreen(sync, composer, flags);
+                ConflictDialogKt.ConflictDialog(sync, composer, flags);
                 break;
             }
             case 1: {
@@ -38,7 +38,7 @@ public final class VaultDialogAction implements Function2 {
                 Composer composer = (Composer) input;
                 ((Integer) changed).intValue();
                 int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
-                VaultScreens.CloudConflictsScreen(sync, composer, flags);
+                ConflictDialogKt.ConflictDialog(sync, composer, flags);
                 break;
             }
             default: {
