@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor
 import app.theme.Palette
+import app.vault.NovelStore
 import app.vault.VaultRepository
 import core.model.BookSlot
 import folder.BookSyncService
@@ -30,19 +31,24 @@ import kotlinx.coroutines.launch
 
 /**
  * The library: every book with its word count; a tap opens one, NEW BOOK starts one, ✕ deletes
- * one after a confirmation. [novelStore] and [books] go to the rows for their other actions.
+ * one and the lock turns one encrypted or back to plain ([novelStore]), each after a
+ * confirmation. [books] (the folder syncs) go to the rows.
  */
 @Composable
-fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: Any?, books: ArrayList<*>) {
+fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: NovelStore, books: ArrayList<*>) {
     val ui by store.state.collectAsState()
     if (!ui.showBooks) return
     val scope = rememberCoroutineScope()
     val current = remember { mutableStateOf(ui) }
     current.value = ui
     val lock = vault.vaultStateFlow.collectAsState()
+    // The book being converted, and the one whose conversion failed.
     val other = remember { mutableStateOf<String?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
+    // The book waiting for its conversion to be confirmed, and how the last one went.
     val iterator = remember { mutableStateOf<String?>(null) }
+    val loading = remember { mutableStateOf<Any?>(null) }
+    val result = remember { mutableStateOf<Any?>(null) }
     // The book waiting for its delete to be confirmed.
     val pending = remember { mutableStateOf<String?>(null) }
     val request = remember { mutableStateOf<Any?>(null) }
@@ -56,7 +62,20 @@ fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: Any?, boo
                     as @Composable LazyItemScope.(Int) -> Unit,
             )
         }
+        (result.value as? String)?.let { Notice(it) }
         actionButton("+ NEW BOOK", store::newBook, Modifier.fillMaxWidth().testTag("new-book"))
+    }
+    ui.books.firstOrNull { it.id == iterator.value }?.let { book ->
+        val encrypt = !book.encrypted
+        ConfirmDialog(
+            if (encrypt) "Encrypt \"${book.title}\" with your vault key?" else "Turn \"${book.title}\" back to plain text?",
+            if (encrypt) "ENCRYPT" else "DECRYPT",
+            {
+                iterator.value = null
+                LoadRequestAction(book, scope, loading, error, other, result, encrypt, novelStore).invoke()
+            },
+            { iterator.value = null },
+        )
     }
     pending.value?.let { id ->
         val title = ui.books.firstOrNull { it.id == id }?.title.orEmpty()
@@ -70,7 +89,9 @@ fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: Any?, boo
 
 /**
  * One book of the library: its title and word count, a tap opens it ([onOpen]), ✕ asks to
- * delete it ([onPending]). The current book is drawn in the accent colour.
+ * delete it ([onPending]); while the vault is [unlocked] the lock asks to encrypt it or turn it
+ * back to plain ([onIterator]), and shows "…" while that runs ([isOther]). The current book is
+ * drawn in the accent colour, one whose conversion failed ([isError]) in the danger colour.
  */
 @Suppress("UNUSED_PARAMETER")
 fun Components.documentRow(
@@ -100,6 +121,11 @@ fun Components.documentRow(
             style = MaterialTheme.typography.bodyMedium,
         )
         Text("${document.wordCount} words", color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
+        if (isOther) {
+            Text(" …", color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
+        } else if (unlocked) {
+            ClickableTile(if (document.encrypted) "🔒" else "🔓", if (document.encrypted) "Decrypt ${document.title}" else "Encrypt ${document.title}", onIterator)
+        }
         ClickableTile("✕", "Delete ${document.title}", onPending, Palette.danger)
     }
 }

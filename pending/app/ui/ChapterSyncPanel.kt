@@ -16,9 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import app.editor.NovelUiState as ChapterState
-import app.editor.BookEditor as ChapterViewModel
-import app.editor.ChapterActions
 import folder.ConflictSource
 import folder.FolderConflictState as FolderConflict
 import folder.BookSyncService as FolderSyncViewModel
@@ -27,40 +24,6 @@ import app.ui.DeferredAction as ResolveConflictsAction
 import app.ui.PanelDivider as SectionDivider
 import app.ui.actionButton as PanelButton
 import kotlinx.coroutines.CoroutineScope
-
-@Composable
-fun ColumnScope.ChapterPanelContent(
-    chapterState: MutableState<ChapterState>,
-    chapterList: MutableState<Any?>,
-    viewModel: ChapterViewModel,
-    selection: MutableState<Any?>,
-    editState: MutableState<Any?>,
-) {
-    // With fill = false the list can shrink to its items while still never pushing the button row
-    // out of the column.
-    LazyColumn(
-        modifier = Modifier.weight(1f, fill = false),
-        content = remember(chapterState, chapterList, viewModel) {
-            ChapterListContent(chapterState, chapterList, viewModel, selection, editState)
-        },
-    )
-    SectionDivider()
-    Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        PanelButton("+ ADD CHAPTER", onClick = viewModel::addChapter, modifier = Modifier.weight(1f))
-        // Exit is offered only while a chapter is active.
-        if (chapterState.value.activeChapter != null) {
-            PanelButton(
-                "EXIT CHAPTER",
-                onClick = remember(viewModel) { ChapterActions(viewModel, 1) },
-                primary = false,
-            )
-        }
-    }
-}
 
 @Composable
 fun ColumnScope.ChapterSyncPanel(

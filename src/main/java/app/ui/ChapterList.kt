@@ -1,6 +1,9 @@
 package app.ui
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -19,7 +22,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor
+import app.editor.BookEditor as ChapterViewModel
+import app.editor.ChapterActions
 import app.editor.NovelUiState
+import app.editor.NovelUiState as ChapterState
+import app.ui.PanelDivider as SectionDivider
+import app.ui.actionButton as PanelButton
 import app.theme.Palette
 import core.model.ChapterSlot
 
@@ -73,5 +81,39 @@ private fun ChapterRow(chapter: ChapterSlot, active: Boolean, onOpen: () -> Unit
         Text(chapter.title, Modifier.weight(1f), color = if (active) Palette.accent else Palette.text, style = MaterialTheme.typography.bodyMedium)
         Text("${chapter.wordCount} words", color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
         ClickableTile("✕", "Delete ${chapter.title}", onDelete, Palette.danger)
+    }
+}
+
+@Composable
+fun ColumnScope.ChapterPanelContent(
+    chapterState: MutableState<ChapterState>,
+    chapterList: MutableState<Any?>,
+    viewModel: ChapterViewModel,
+    selection: MutableState<Any?>,
+    editState: MutableState<Any?>,
+) {
+    // With fill = false the list can shrink to its items while still never pushing the button row
+    // out of the column.
+    LazyColumn(
+        modifier = Modifier.weight(1f, fill = false),
+        content = remember(chapterState, chapterList, viewModel) {
+            ChapterListContent(chapterState, chapterList, viewModel, selection, editState)
+        },
+    )
+    SectionDivider()
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        PanelButton("+ ADD CHAPTER", onClick = viewModel::addChapter, modifier = Modifier.weight(1f))
+        // Exit is offered only while a chapter is active.
+        if (chapterState.value.activeChapter != null) {
+            PanelButton(
+                "EXIT CHAPTER",
+                onClick = remember(viewModel) { ChapterActions(viewModel, 1) },
+                primary = false,
+            )
+        }
     }
 }
