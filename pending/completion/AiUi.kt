@@ -40,7 +40,7 @@ fun BookEditor.buildPageSplit(): GenerationContext = buildManuscriptView()
 /** The open book is end-to-end encrypted: its text never goes to the account's server. */
 fun NovelUiState.isLocalOnly(): Boolean = isCurrentBookMarked
 
-/** The view model's start-up work as a launch block: 0 continues the text, 1 picks a job up again. */
+/** The view model's start-up work as a launch block: 1 picks a job up again, any other continues the text. */
 @Suppress("UNUSED_PARAMETER")
 fun CompletionTask(viewModel: CompletionViewModel, continuation: Any?, kind: Int): suspend CoroutineScope.() -> Unit =
-    { GenerationCoroutine(viewModel, kind).run() }
+    { if (kind == 1) viewModel.resumePendingJob() else viewModel.maybeStart(false) }

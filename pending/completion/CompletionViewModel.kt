@@ -432,8 +432,6 @@ class CompletionViewModel(
 
     fun requestStart() = regenerate()
 
-    fun summon(regenerate: Boolean) = maybeStart(regenerate)
-
     fun setEnabled(enabled: Boolean) = setDisabled(!enabled)
 
     /** DISMISS: drops this suggestion; the turn-off question isn't asked again. */
@@ -467,9 +465,12 @@ class CompletionViewModel(
         pendingDraft.value = null
     }
 
-    /** Picks up the open book's server job again, when one was still running as the app closed. */
+    /**
+     * Picks up the open book's server job again, when one was still running as the app closed;
+     * skipped while the AI is off, generating, or showing a finished suggestion.
+     */
     fun resumePendingJob() {
-        if (stateHolder.current().status == AiStatus.Generating) return
+        if (disabledFlag.value || stateHolder.current().status.let { it == AiStatus.Generating || it == AiStatus.Ready }) return
         val bookId = snapshotProvider().stateView.value.currentBookId
         val draftKey = currentDraftKey()
         generationJob = scope.launch { if (tracker.resumePendingJob(bookId, draftKey)) persistSuggestion() }

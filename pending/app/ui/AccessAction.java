@@ -1,9 +1,5 @@
 package app.ui;
 
-import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.RecomposeScopeImplKt;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
 import completion.AiUiState;
 import kotlin.jvm.functions.Function0;
 
@@ -11,7 +7,7 @@ import kotlin.jvm.functions.Function0;
  * Every kind calls ActionButtons with the same seven captured values, so kind does not change the
  * outcome.
  */
-public final class AccessAction implements Function2 {
+public final class AccessAction implements ba.d_2 {
    public final int kind;
    public final AiUiState state;
    public final boolean enabled;
@@ -40,27 +36,27 @@ public final class AccessAction implements Function2 {
       switch (kind) {
          case 0: {
             // p1 is cast inside each branch, so a wrong argument type fails only when invoked.
-            Composer it = (Composer) p1;
+            b1.u_2 it = (b1.u_2)p1;
             ((Number)p2).intValue();
-            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+            int flags = b1.b_2.x(1);
             AiPanelKt.ActionButtons(state, enabled, onAccept, onReject, onRetry, onCopy, onDismiss, it, flags);
             break;
          }
          case 1: {
-            Composer it = (Composer) p1;
+            b1.u_2 it = (b1.u_2)p1;
             ((Number)p2).intValue();
-            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+            int flags = b1.b_2.x(1);
             AiPanelKt.ActionButtons(state, enabled, onAccept, onReject, onRetry, onCopy, onDismiss, it, flags);
             break;
          }
          default: {
-            Composer it = (Composer) p1;
+            b1.u_2 it = (b1.u_2)p1;
             ((Number)p2).intValue();
-            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+            int flags = b1.b_2.x(1);
             AiPanelKt.ActionButtons(state, enabled, onAccept, onReject, onRetry, onCopy, onDismiss, it, flags);
             break;
          }
       }
-      return Unit.INSTANCE;
+      return n9.z_2.a;
    }
 }

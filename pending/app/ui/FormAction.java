@@ -1,12 +1,8 @@
 package app.ui;
 
-import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.RecomposeScopeImplKt;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 
-public final class FormAction implements Function2 {
+public final class FormAction implements ba.d_2 {
    public final String message;
    public final Function0 onConfirm;
    public final Function0 onCancel;
@@ -26,11 +22,11 @@ public final class FormAction implements Function2 {
 
    @Override
    public final Object invoke(Object p1, Object p2) {
-      Composer it = (Composer) p1;
+      b1.u_2 it = (b1.u_2)p1;
       ((Number)p2).intValue();
-      int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+      int flags = b1.b_2.x(1);
       // The message and the four callbacks reach RemoteContinuationPrompt in constructor order.
       AiPanelKt.RemoteContinuationPrompt(this.message, this.onConfirm, this.onCancel, this.onRetry, this.onClose, it, flags);
-      return Unit.INSTANCE;
+      return n9.z_2.a;
    }
 }

@@ -1,14 +1,10 @@
 package app.ui;
 
-import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.RecomposeScopeImplKt;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
 import completion.AiUiState;
 import app.billing.ConfigState;
 import kotlin.jvm.functions.Function0;
 
-public final class SessionAction implements Function2 {
+public final class SessionAction implements ba.d_2 {
     public final int kind;
     public final AiUiState session;
     public final ConfigState item;
@@ -31,10 +27,10 @@ public final class SessionAction implements Function2 {
         switch (this.kind) {
             case 0:
                 {
-                    Composer composer = (Composer) o;
+                    b1.u_2 composer = (b1.u_2) o;
                     ((Integer) o1).intValue();
                     // OR with 1 sets the lowest bit and keeps the rest, e.g. 6 becomes 7.
-                    int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                    int changed = b1.b_2.x(this.flags | 1);
                     // onDone and onCancel share a type; swapping them compiles but swaps their
                     // roles.
                     AiPanelKt.TokenFooter(this.session, this.item, this.onDone, this.onCancel, composer, changed);
@@ -42,13 +38,13 @@ public final class SessionAction implements Function2 {
                 }
             default:
                 {
-                    Composer composer = (Composer) o;
+                    b1.u_2 composer = (b1.u_2) o;
                     ((Integer) o1).intValue();
-                    int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                    int changed = b1.b_2.x(this.flags | 1);
                     AiPanelKt.TokenFooter(this.session, this.item, this.onDone, this.onCancel, composer, changed);
                     break;
                 }
         }
-        return Unit.INSTANCE;
+        return n9.z_2.a;
     }
 }

@@ -1,12 +1,8 @@
 package app.ui;
 
-import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.RecomposeScopeImplKt;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
 import completion.AiUiState;
 
-public final class SessionAction2 implements Function2 {
+public final class SessionAction2 implements ba.d_2 {
    public final int kind;
    public final AiUiState state;
 
@@ -22,20 +18,20 @@ public final class SessionAction2 implements Function2 {
    @Override
    public final Object invoke(Object p1, Object p2) {
       int kind = this.kind;
-      Composer it = (Composer) p1;
+      b1.u_2 it = (b1.u_2)p1;
       ((Number)p2).intValue();
       switch (kind) {
          case 0: {
-            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+            int flags = b1.b_2.x(1);
             AiPanelKt.GeneratingProgress(this.state, it, flags);
             break;
          }
          default: {
-            int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+            int flags = b1.b_2.x(1);
             AiPanelKt.GeneratingProgress(this.state, it, flags);
             break;
          }
       }
-      return Unit.INSTANCE;
+      return n9.z_2.a;
    }
 }
