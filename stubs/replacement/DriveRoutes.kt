@@ -1,8 +1,8 @@
 // Google Drive v3 (under /googleapis) and Microsoft Graph (under /graph) of the server replacement
 // (see AppServer.kt), with the app server's side of the folder sync: /api/google|microsoft/status,
-// token and auth (the browser step), POST /api/novel and the mirrored folder links. Each account's
-// drive of each service is an in-memory folder tree of text files; an access token from
-// /api/*/token opens that account's drive for an hour.
+// token and auth (the browser step) and the mirrored folder links (the book itself goes through
+// BookRoutes' POST /api/novel). Each account's drive of each service is an in-memory folder tree
+// of text files; an access token from /api/*/token opens that account's drive for an hour.
 package replacement
 
 import java.time.Instant
@@ -27,7 +27,6 @@ private class DriveState {
     val authorized = mutableSetOf<Pair<String, String>>()
     val grants = mutableMapOf<String, Grant>()
     val drives = mutableMapOf<Pair<String, String>, MutableMap<String, DriveItem>>()
-    val novels = mutableMapOf<String, MutableMap<String, JsonObject>>()
     val links = mutableMapOf<String, JsonElement>()
     var lastModified = 0L
 
@@ -43,9 +42,6 @@ private val AppServer.drive: DriveState get() = synchronized(states) { states.ge
 
 /** The services ("google", "microsoft") the server has credentials for; the others answer "not configured". */
 val AppServer.configuredDriveServices: MutableSet<String> get() = drive.configured
-
-/** The books the server keeps, by account and book id, as the JSON the app reads back (ServerNovelResponse's keys). */
-val AppServer.novels: MutableMap<String, MutableMap<String, JsonObject>> get() = drive.novels
 
 /** The text files (name → text) in the folder [path] ("" for the root, "A/B" below it) of [account]'s drive of [service]. */
 fun AppServer.driveFiles(account: String, service: String, path: String = ""): Map<String, String> {
@@ -223,20 +219,6 @@ fun AppServer.installDriveRoutes() {
         }
     }
 
-    // The book's fields the request names replace the server's; a new id makes a new book.
-    route("POST", "/api/novel") { call ->
-        call.signedIn { email ->
-            val patch = call.json().jsonObject
-            val id = patch["bookId"]?.jsonPrimitive?.content ?: return@signedIn error(400, "bookId is required")
-            val books = state.novels.getOrPut(email) { mutableMapOf() }
-            val old = books[id] ?: buildJsonObject { put("text", ""); put("title", "Untitled Novel"); put("version", 0) }
-            val version = (old["version"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) + 1
-            val book = JsonObject(old + patch.filter { (k, v) -> k != "bookId" && v !is kotlinx.serialization.json.JsonNull } +
-                mapOf("version" to JsonPrimitive(version), "updatedAt" to JsonPrimitive(Instant.now().toString())))
-            books[id] = book
-            Reply.json(book)
-        }
-    }
     // The folder links mirrored per account, service and book.
     for (link in listOf("drive-link", "onedrive-link")) {
         route("PUT", "/api/novel/$link") { call ->
@@ -259,7 +241,6 @@ fun AppServer.installDriveRoutes() {
         state.authorized.removeAll { it.first == email }
         state.grants.values.removeAll { it.account == email }
         state.drives.keys.removeAll { it.first == email }
-        state.novels.remove(email)
         state.links.keys.removeAll { it.startsWith("$email/") }
     }
 }

@@ -5,18 +5,18 @@ import kotlin.jvm.functions.Function0;
 /**
  * Replays one PassphraseHelper.configField call with its captured arguments.
  */
-public final class ConfigFieldAction implements kotlin.jvm.functions.Function2 {
+public final class ConfigFieldAction implements ba.d_2 {
     public final String label;
-    public final kotlin.jvm.functions.Function1 scope;
+    public final ba.b_2 scope;
     public final String tag;
-    public final androidx.compose.ui.Modifier config;
+    public final n1.p config;
     public final boolean enabled;
-    public final androidx.compose.foundation.text.KeyboardOptions stateHolder;
+    public final i0.j1_2 stateHolder;
     public final Function0 onClick;
     public final int flags;
     public final int changed;
 
-    public ConfigFieldAction(String label, kotlin.jvm.functions.Function1 scope, String tag, androidx.compose.ui.Modifier config, boolean enabled, androidx.compose.foundation.text.KeyboardOptions stateHolder, Function0 onClick, int flags, int changed) {
+    public ConfigFieldAction(String label, ba.b_2 scope, String tag, n1.p config, boolean enabled, i0.j1_2 stateHolder, Function0 onClick, int flags, int changed) {
         this.label = label;
         this.scope = scope;
         this.tag = tag;
@@ -30,12 +30,12 @@ public final class ConfigFieldAction implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) o;
+        b1.u_2 composer = (b1.u_2) o;
         ((Integer) o1).getClass();
         // Setting bit 1 leaves the other flags intact: flags 6 becomes 7, flags 7 stays 7.
-        int updated = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+        int updated = b1.b_2.x(this.flags | 1);
         // changed is passed as stored, without the same OR.
         PassphraseHelper.configField(this.label, this.scope, this.tag, this.config, this.enabled, this.stateHolder, this.onClick, composer, updated, this.changed);
-        return kotlin.Unit.INSTANCE;
+        return n9.z_2.a;
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Replays one SyncStatusKt.showEditorScreen call.
  */
-public final class FormFieldAction implements kotlin.jvm.functions.Function2 {
+public final class FormFieldAction implements ba.d_2 {
     public final String title;
     public final SaveState state;
     public final boolean enabled;
@@ -39,13 +39,13 @@ public final class FormFieldAction implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) o;
+        b1.u_2 composer = (b1.u_2) o;
         ((Integer) o1).getClass();
         // The constant is 0x30000001: the lowest bit plus bits 28 and 29.
-        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(805306369);
+        int changed = b1.b_2.x(805306369);
         // The eight callbacks are all Function0 and go in positional order, so swapping two
         // compiles but swaps their roles.
         SyncStatusKt.showEditorScreen(this.title, this.state, this.enabled, this.visible, this.hint, this.onA, this.onB, this.onC, this.onD, this.onE, this.onF, this.onG, this.onH, composer, changed);
-        return kotlin.Unit.INSTANCE;
+        return n9.z_2.a;
     }
 }

@@ -5,7 +5,7 @@ import folder.BookSyncService;
 /**
  * Replays PassphraseHelper.itemSelectRow for item on each invoke.
  */
-public final class ItemSelectAction implements kotlin.jvm.functions.Function2 {
+public final class ItemSelectAction implements ba.d_2 {
     public final int kind;
     public final BookSyncService item;
 
@@ -17,23 +17,23 @@ public final class ItemSelectAction implements kotlin.jvm.functions.Function2 {
     @Override
     public final Object invoke(Object o, Object o1) {
         int kind = this.kind;
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) o;
+        b1.u_2 composer = (b1.u_2) o;
         ((Integer) o1).getClass();
         // Both branches make the same call, so kind does not change what invoke does.
         switch (kind) {
             case 0:
                 {
-                    int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+                    int changed = b1.b_2.x(1);
                     PassphraseHelper.itemSelectRow(this.item, composer, changed);
                     break;
                 }
             default:
                 {
-                    int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+                    int changed = b1.b_2.x(1);
                     PassphraseHelper.itemSelectRow(this.item, composer, changed);
                     break;
                 }
         }
-        return kotlin.Unit.INSTANCE;
+        return n9.z_2.a;
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Holds the arguments for one PassphraseHelper.linkFolderSection call and replays them on invoke.
  */
-public final class ProfileSyncAction implements kotlin.jvm.functions.Function2 {
+public final class ProfileSyncAction implements ba.d_2 {
     public final FolderService context;
     public final FolderLink repository;
     public final String name;
@@ -30,12 +30,12 @@ public final class ProfileSyncAction implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) o;
+        b1.u_2 composer = (b1.u_2) o;
         ((Integer) o1).getClass();
-        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+        int changed = b1.b_2.x(1);
         // context and profile are both FolderService, so swapping them in this call compiles
         // without error; keep the parameter order.
         PassphraseHelper.linkFolderSection(this.context, this.repository, this.name, this.token, this.profile, this.onStart, this.onStop, this.onError, composer, changed);
-        return kotlin.Unit.INSTANCE;
+        return n9.z_2.a;
     }
 }

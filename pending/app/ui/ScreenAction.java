@@ -2,11 +2,11 @@ package app.ui;
 
 import app.auth.AuthRepository;
 import app.billing.BillingRepository;
-import data.ApiClient;
+import app.pelnenex.data.BookRepository;
 import app.editor.BookEditor;
 import app.llm.LlmRepository;
 import app.llm.LlmRepository2;
-import security.KeyManager;
+import app.plugin2.VaultHelper;
 import app.sync.BookSyncService;
 import app.vault.NovelStore;
 import app.vault.VaultRepository;
@@ -18,27 +18,27 @@ import java.util.ArrayList;
  * Holds every dependency of showMainScreen and replays that call with them. items and enabled are
  * passed on exactly as given.
  */
-public final class ScreenAction implements kotlin.jvm.functions.Function2 {
+public final class ScreenAction implements ba.d_2 {
    public final BookEditor editor;
    public final BookSyncService syncService;
    public final AuthRepository authRepository;
    public final VaultRepository vaultRepository;
    public final NovelStore novelStore;
-   public final KeyManager vaultHelper;
+   public final VaultHelper vaultHelper;
    public final CompletionViewModel completionViewModel;
    public final BillingRepository billingRepository;
    public final LlmRepository2 llmRepository2;
    public final LlmRepository llmRepository;
    public final ArrayList items;
    public final PendingRequestHolder pendingRequests;
-   public final app.theme.AppTheme screenState;
-   public final ApiClient bookRepository;
+   public final t.b1_2 screenState;
+   public final BookRepository bookRepository;
    public final boolean enabled;
 
    /**
     * changed is accepted but never stored, because invoke uses a fixed flag value instead.
     */
-   public ScreenAction(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, NovelStore novelStore, KeyManager vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, LlmRepository2 llmRepository2, LlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, app.theme.AppTheme screenState, ApiClient bookRepository, boolean enabled, int changed) {
+   public ScreenAction(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, NovelStore novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, LlmRepository2 llmRepository2, LlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
       this.editor = editor;
       this.syncService = syncService;
       this.authRepository = authRepository;
@@ -59,13 +59,13 @@ public final class ScreenAction implements kotlin.jvm.functions.Function2 {
    @Override
    public final Object invoke(Object p1, Object p2) {
       // The first argument goes to showMainScreen second to last, after all captured values.
-      androidx.compose.runtime.Composer state = (androidx.compose.runtime.Composer)p1;
+      b1.u_2 state = (b1.u_2)p1;
       ((Number)p2).intValue();
       // 262145 is 0x40001, which has bit 18 and bit 0 set.
-      int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(262145);
+      int flags = b1.b_2.x(262145);
       // Argument order must match the parameter order of showMainScreen, with fourteen positional
       // values.
       SyncStatusKt.showMainScreen(editor, syncService, authRepository, vaultRepository, novelStore, vaultHelper, completionViewModel, billingRepository, llmRepository2, llmRepository, items, pendingRequests, screenState, bookRepository, enabled, state, flags);
-      return kotlin.Unit.INSTANCE;
+      return n9.z_2.a;
    }
 }

@@ -5,8 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.text.TextLayoutResult
 import app.editor.Bookmark
-import app.ui.SortDirection as ScrollDirection
-import security.KeyManager as VaultNavigator
+import app.navigation.VaultNavigator
 import app.records.VaultRecord
 import app.vault.VaultRepository
 import core.model.ChapterSlot
@@ -29,7 +28,7 @@ fun scrollDirectionResolver(
 ): () -> ScrollDirection? = resolve@{
   // No bookmark, or resolving switched off, means there is no direction to show.
   val bookmark = bookmarkState.value ?: return@resolve null
-  val id = bookmark.chapterId
+  val id = bookmark.id
   if (!enabledState.value) return@resolve null
   if (id != currentId) {
     // Without a current slot the bookmark is treated as lying before the end of the list.

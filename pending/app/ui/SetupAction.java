@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
  * differently typed values for each kind, so each branch casts them back. A wrong kind for the
  * stored values throws ClassCastException.
  */
-public final class SetupAction implements kotlin.jvm.functions.Function2 {
+public final class SetupAction implements ba.d_2 {
    // Selects which of the merged composable lambdas this instance stands for.
    public final int kind;
    public final Object first;
@@ -29,7 +29,7 @@ public final class SetupAction implements kotlin.jvm.functions.Function2 {
     * This is the kind 1 form. The handler goes into third and the label into first, which matches
     * the casts in case 1.
     */
-   public SetupAction(Function0 handler, String label, String icon, androidx.compose.runtime.internal.ComposableLambda action, int changed) {
+   public SetupAction(Function0 handler, String label, String icon, j1.d_2 action, int changed) {
       this.kind = 1;
       this.third = handler;
       this.first = label;
@@ -41,7 +41,7 @@ public final class SetupAction implements kotlin.jvm.functions.Function2 {
    @Override
    public final Object invoke(Object p1, Object p2) {
       // The second argument is only cast to Number, and its value is never read.
-      androidx.compose.runtime.Composer it = (androidx.compose.runtime.Composer)p1;
+      b1.u_2 it = (b1.u_2)p1;
       switch (kind) {
          case 0: {
             String title = (String)this.first;
@@ -49,28 +49,28 @@ public final class SetupAction implements kotlin.jvm.functions.Function2 {
             Function0 icon = (Function0)this.third;
             Function0 isActive = (Function0)this.fourth;
             ((Number)p2).intValue();
-            UiKitKt.ConfirmDialog(title, subtitle, icon, isActive, it, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+            VaultScreens.ConfirmDialog(title, subtitle, icon, isActive, it, b1.b_2.x(this.changed | 1));
             break;
          }
          case 1: {
             Function0 handler = (Function0)this.third;
             String label = (String)this.first;
             String icon = (String)this.second;
-            androidx.compose.runtime.internal.ComposableLambda action = (androidx.compose.runtime.internal.ComposableLambda)this.fourth;
+            j1.d_2 action = (j1.d_2)this.fourth;
             ((Number)p2).intValue();
-            EditorScreenKt.ActionButton(handler, label, icon, action, it, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+            EditorScreenKt.ActionButton(handler, label, icon, action, it, b1.b_2.x(this.changed | 1));
             break;
          }
          default: {
-            androidx.compose.runtime.internal.ComposableLambda content = (androidx.compose.runtime.internal.ComposableLambda)this.first;
+            j1.d_2 content = (j1.d_2)this.first;
             ((Number)p2).intValue();
             // This branch sets the low bit after x is applied, while the other branches set it on
             // changed before the call.
-            int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed) | 1;
-            content.invoke(this.second, this.third, this.fourth, it, flags);
+            int flags = b1.b_2.x(this.changed) | 1;
+            content.e(this.second, this.third, this.fourth, it, flags);
             break;
          }
       }
-      return kotlin.Unit.INSTANCE;
+      return n9.z_2.a;
    }
 }

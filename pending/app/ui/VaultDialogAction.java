@@ -2,13 +2,13 @@ package app.ui;
 
 import app.plugin.PluginUi;
 import app.sync.BookSyncService;
-import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.RecomposeScopeImplKt;
-import kotlin.jvm.functions.Function2;
-import androidx.compose.ui.Modifier;
-import kotlin.Unit;
+import app.compose.state.Composer;
+import app.compose.state.b_2;
+import ba.d_2;
+import n1.Modifier;
+import n9.Unit;
 
-public final class VaultDialogAction implements Function2 {
+public final class VaultDialogAction implements d_2 {
     public final int mode;
     public final Object target;
     public final int changedBits;
@@ -29,16 +29,16 @@ public final class VaultDialogAction implements Function2 {
                 BookSyncService sync = (BookSyncService) target;
                 Composer composer = (Composer) input;
                 ((Integer) changed).intValue();
-                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
-                ConflictDialogKt.ConflictDialog(sync, composer, flags);
+                int flags = b_2.updateChangedFlags(changedBits | 1);
+                VaultScreens.CloudConflictsScreen(sync, composer, flags);
                 break;
             }
             case 1: {
                 BookSyncService sync = (BookSyncService) target;
                 Composer composer = (Composer) input;
                 ((Integer) changed).intValue();
-                int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
-                ConflictDialogKt.ConflictDialog(sync, composer, flags);
+                int flags = b_2.updateChangedFlags(changedBits | 1);
+                VaultScreens.CloudConflictsScreen(sync, composer, flags);
                 break;
             }
             default: {
@@ -47,7 +47,7 @@ public final class VaultDialogAction implements Function2 {
                 ((Integer) changed).getClass();
                 // The flags come from the constant 1 here. changedBits goes to showPanel as a
                 // separate argument.
-                int flags = RecomposeScopeImplKt.updateChangedFlags(1);
+                int flags = b_2.updateChangedFlags(1);
                 PluginUi.showPanel(modifier, composer, flags, changedBits);
                 break;
             }

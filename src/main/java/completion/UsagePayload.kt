@@ -3,6 +3,7 @@ package completion
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
+/** Token usage reported by the server. */
 /**
  * Missing counts decode as zero; lastWasRegenerate stays null when absent.
  */

@@ -1,5 +1,6 @@
 package data
 
+import app.bootstrap.AppComponent
 import app.drive.PreferenceStore
 import app.pelnenex.data.BookRepository
 
@@ -10,5 +11,5 @@ import app.pelnenex.data.BookRepository
 class BookContext(val backing: BookRepository, val prefs: PreferenceStore) {
 
     /** For example, book "abc" gives "pelnenex_pending_job_abc". */
-    fun pendingJobKey(bookId: String): String = "pelnenex_pending_job_$bookId"
+    fun pendingJobKey(bookId: String): String = AppComponent.pendingJobKey(bookId)
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package folder
 
 import folder.GraphItem as DriveItem
@@ -5,9 +7,9 @@ import folder.GraphItem as DriveItem
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object ChildrenResponseSerializer : kotlinx.serialization.internal.GeneratedSerializer<ChildrenResponse> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-      kotlinx.serialization.descriptors.buildClassSerialDescriptor("example.author.pelnenex.core.folder.OneDriveProvider.ChildrenResponse") {
+      kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("example.author.pelnenex.core.folder.OneDriveProvider.ChildrenResponse", this, 1).apply {
         // Optional: a body with no value key decodes to an empty list.
-        element("value", ChildrenResponse.serializers[0]!!.value.descriptor, isOptional = true)
+        addElement("value", true)
       }
 
   override fun childSerializers(): kotlin.Array<kotlinx.serialization.KSerializer<*>> =
@@ -30,7 +32,7 @@ object ChildrenResponseSerializer : kotlinx.serialization.internal.GeneratedSeri
                   kotlinx.serialization.KSerializer<List<DriveItem>>, value)
           value_set = true
         }
-        else -> throw kotlinx.serialization.SerializationException("Unknown field index $index")
+        else -> throw kotlinx.serialization.UnknownFieldException(index)
       }
     }
     dec.endStructure(descriptor)

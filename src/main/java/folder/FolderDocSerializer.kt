@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package folder
 
 import kotlinx.serialization.builtins.serializer
@@ -5,12 +7,12 @@ import kotlinx.serialization.builtins.serializer
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 public object FolderDocSerializer : kotlinx.serialization.internal.GeneratedSerializer<FolderDoc> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-      kotlinx.serialization.descriptors.buildClassSerialDescriptor("example.author.pelnenex.core.folder.FolderDoc") {
+      kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("example.author.pelnenex.core.folder.FolderDoc", this, 4).apply {
         // Element order fixes indices 0 to 3 used below; false marks each element as required.
-        element("docId", String.serializer().descriptor, isOptional = false)
-        element("name", String.serializer().descriptor, isOptional = false)
-        element("localHash", String.serializer().descriptor, isOptional = false)
-        element("remoteModified", String.serializer().descriptor, isOptional = false)
+        addElement("docId", false)
+        addElement("name", false)
+        addElement("localHash", false)
+        addElement("remoteModified", false)
       }
 
   override fun childSerializers(): kotlin.Array<kotlinx.serialization.KSerializer<*>> =
@@ -47,7 +49,7 @@ public object FolderDocSerializer : kotlinx.serialization.internal.GeneratedSeri
           remoteModified = dec.decodeStringElement(descriptor, 3)
           remoteModified_set = true
         }
-        else -> throw kotlinx.serialization.SerializationException("Unknown field index $index")
+        else -> throw kotlinx.serialization.UnknownFieldException(index)
       }
     }
     dec.endStructure(descriptor)

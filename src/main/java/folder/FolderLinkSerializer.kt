@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package folder
 
 import kotlinx.serialization.builtins.serializer
@@ -5,13 +7,13 @@ import kotlinx.serialization.builtins.serializer
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 public object FolderLinkSerializer : kotlinx.serialization.internal.GeneratedSerializer<FolderLink> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-      kotlinx.serialization.descriptors.buildClassSerialDescriptor("example.author.pelnenex.core.folder.FolderLink") {
-        element("bookId", String.serializer().descriptor, isOptional = false)
-        element("folderId", String.serializer().descriptor, isOptional = false)
-        element("folderName", String.serializer().descriptor, isOptional = false)
+      kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("example.author.pelnenex.core.folder.FolderLink", this, 5).apply {
+        addElement("bookId", false)
+        addElement("folderId", false)
+        addElement("folderName", false)
         // true marks docs and lastSyncAt as optional, matching the constructor defaults.
-        element("docs", FolderLink.serializers[3]!!.value.descriptor, isOptional = true)
-        element("lastSyncAt", Long.serializer().descriptor, isOptional = true)
+        addElement("docs", true)
+        addElement("lastSyncAt", true)
       }
 
   /**
@@ -68,7 +70,7 @@ public object FolderLinkSerializer : kotlinx.serialization.internal.GeneratedSer
           lastSyncAt = dec.decodeLongElement(descriptor, 4)
           lastSyncAt_set = true
         }
-        else -> throw kotlinx.serialization.SerializationException("Unknown field index $index")
+        else -> throw kotlinx.serialization.UnknownFieldException(index)
       }
     }
     dec.endStructure(descriptor)

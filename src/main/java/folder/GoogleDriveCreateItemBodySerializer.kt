@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package folder
 
 import kotlinx.serialization.builtins.serializer
@@ -5,11 +7,11 @@ import kotlinx.serialization.builtins.serializer
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object GoogleDriveCreateItemBodySerializer : kotlinx.serialization.internal.GeneratedSerializer<CreateItemBody> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-      kotlinx.serialization.descriptors.buildClassSerialDescriptor("example.author.pelnenex.core.folder.GoogleDriveProvider.CreateItemBody") {
-        element("name", String.serializer().descriptor, isOptional = false)
-        element("mimeType", String.serializer().descriptor, isOptional = false)
+      kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("example.author.pelnenex.core.folder.GoogleDriveProvider.CreateItemBody", this, 3).apply {
+        addElement("name", false)
+        addElement("mimeType", false)
         // All three elements are required, so parents must be present even when empty.
-        element("parents", CreateItemBody.serializers[2]!!.value.descriptor, isOptional = false)
+        addElement("parents", false)
       }
 
   override fun childSerializers(): kotlin.Array<kotlinx.serialization.KSerializer<*>> =
@@ -45,7 +47,7 @@ object GoogleDriveCreateItemBodySerializer : kotlinx.serialization.internal.Gene
               local0!![2]!!.value as kotlinx.serialization.KSerializer<List<String>>, parents)
           parents_set = true
         }
-        else -> throw kotlinx.serialization.SerializationException("Unknown field index $index")
+        else -> throw kotlinx.serialization.UnknownFieldException(index)
       }
     }
     // Presence checks run after the structure closes, in declaration order.

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package folder
 
 import kotlinx.serialization.builtins.serializer
@@ -5,12 +7,12 @@ import kotlinx.serialization.builtins.serializer
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object OneDriveCreateFolderBodySerializer : kotlinx.serialization.internal.GeneratedSerializer<CreateFolderBody> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-      kotlinx.serialization.descriptors.buildClassSerialDescriptor("example.author.pelnenex.core.folder.OneDriveProvider.CreateFolderBody") {
-        element("name", String.serializer().descriptor, isOptional = false)
-        element("folder", CreateFolderBody.serializers[1]!!.value.descriptor, isOptional = true)
+      kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("example.author.pelnenex.core.folder.OneDriveProvider.CreateFolderBody", this, 3).apply {
+        addElement("name", false)
+        addElement("folder", true)
         // The key on the wire differs from the property conflictBehavior; index 2 is the only link
         // between them.
-        element("@microsoft.graph.conflictBehavior", String.serializer().descriptor, isOptional = true)
+        addElement("@microsoft.graph.conflictBehavior", true)
       }
 
   /**
@@ -50,7 +52,7 @@ object OneDriveCreateFolderBodySerializer : kotlinx.serialization.internal.Gener
           conflictBehavior = dec.decodeStringElement(descriptor, 2)
           conflictBehavior_set = true
         }
-        else -> throw kotlinx.serialization.SerializationException("Unknown field index $index")
+        else -> throw kotlinx.serialization.UnknownFieldException(index)
       }
     }
     dec.endStructure(descriptor)

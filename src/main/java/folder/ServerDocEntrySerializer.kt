@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package folder
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
@@ -9,6 +12,7 @@ import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -18,10 +22,10 @@ import kotlinx.serialization.internal.throwMissingFieldException
 @OptIn(InternalSerializationApi::class)
 internal object ServerDocEntrySerializer : GeneratedSerializer<ServerDocEntry> {
     override val descriptor: SerialDescriptor =
-        kotlinx.serialization.descriptors.buildClassSerialDescriptor("com.example.pelnenex.core.folder.FolderSync.ServerDocEntry") {
-            element("docId", String.serializer().descriptor, isOptional = false)
-            element("localHash", String.serializer().descriptor, isOptional = false)
-            element("remoteModified", String.serializer().descriptor, isOptional = false)
+        PluginGeneratedSerialDescriptor("com.example.pelnenex.core.folder.FolderSync.ServerDocEntry", this, 3).apply {
+            addElement("docId", false)
+            addElement("localHash", false)
+            addElement("remoteModified", false)
         }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer(), String.serializer())
@@ -58,7 +62,7 @@ internal object ServerDocEntrySerializer : GeneratedSerializer<ServerDocEntry> {
                     remoteModified = decoded.decodeStringElement(serialDescriptor, 2)
                     bitMask = bitMask or 4
                 }
-                else -> throw kotlinx.serialization.SerializationException("Unknown field index $index")
+                else -> throw UnknownFieldException(index)
             }
         }
         decoded.endStructure(serialDescriptor)

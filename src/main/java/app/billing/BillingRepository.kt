@@ -143,6 +143,11 @@ class BillingRepository {
         }
     }
 
+    /** The start's token, entitlement and price refreshes, under the names createGraph calls them. */
+    suspend fun syncProfile() = fetchTokens()
+    suspend fun syncBooks() = fetchEntitlement()
+    suspend fun syncSettings() = loadProductDetails()
+
     suspend fun fetchTokens() {
         // Network or decoding failures are dropped, and the previous state stays as it was.
         runCatching {

@@ -786,6 +786,7 @@ class BookEditor(
         saveBooks(state.value.books.map { if (it.id == id) it.copy(pendingDelete = true) else it })
         if (state.value.currentBookId == id) openBook(bookRepository.loadBooks().firstOrNull { it.id != id }?.id ?: "default")
         bookRepository.deleteBook(id)
+        elnoLorController.onDelete(id)
         runCatching {
             store.remove("pelnenex_sync_$id")
             store.remove("$BookmarkPreferenceKey$id")

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.setup
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.InternalSerializationApi
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -11,7 +13,7 @@ import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
 public object CodexStatusBodySerializer : GeneratedSerializer<CodexStatusBody> {
@@ -19,10 +21,12 @@ public object CodexStatusBodySerializer : GeneratedSerializer<CodexStatusBody> {
      * The order of the elements fixes indices 0..2 used by deserialize and serialize. The true
      * flag marks each element optional, so a missing key is accepted.
      */
-    public override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.example.app.core.claude.CodexStatusBody") {
-        element("available", Boolean.serializer().descriptor, isOptional = true)
-        element("subscription", CodexSubscriptionBodySerializer.nullable.descriptor, isOptional = true)
-        element("setup", CodexSetupBodySerializer.nullable.descriptor, isOptional = true)
+    public override val descriptor: SerialDescriptor = run {
+        val descriptor = PluginGeneratedSerialDescriptor("com.example.app.core.claude.CodexStatusBody", CodexStatusBodySerializer, 3)
+        descriptor.addElement("available", true)
+        descriptor.addElement("subscription", true)
+        descriptor.addElement("setup", true)
+        descriptor
     }
 
     public override fun childSerializers(): Array<KSerializer<*>> {
@@ -58,7 +62,7 @@ public object CodexStatusBodySerializer : GeneratedSerializer<CodexStatusBody> {
             }
             else {
                 // Any index other than 0..2 or -1 is rejected rather than skipped.
-                throw SerializationException("An unknown field for index $index")
+                throw UnknownFieldException(index)
             }
         }
         structure.endStructure(descriptor)

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.setup
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.InternalSerializationApi
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -11,7 +13,7 @@ import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
 public object CodexSubscriptionBodySerializer : GeneratedSerializer<CodexSubscriptionBody> {
@@ -19,9 +21,11 @@ public object CodexSubscriptionBodySerializer : GeneratedSerializer<CodexSubscri
      * The order of the elements fixes index 0 for enabled and 1 for error. Both are optional, so
      * either key may be absent.
      */
-    public override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.example.app.core.claude.CodexSubscriptionBody") {
-        element("enabled", Boolean.serializer().descriptor, isOptional = true)
-        element("error", String.serializer().nullable.descriptor, isOptional = true)
+    public override val descriptor: SerialDescriptor = run {
+        val descriptor = PluginGeneratedSerialDescriptor("com.example.app.core.claude.CodexSubscriptionBody", CodexSubscriptionBodySerializer, 2)
+        descriptor.addElement("enabled", true)
+        descriptor.addElement("error", true)
+        descriptor
     }
 
     public override fun childSerializers(): Array<KSerializer<*>> {
@@ -50,7 +54,7 @@ public object CodexSubscriptionBodySerializer : GeneratedSerializer<CodexSubscri
             }
             else {
                 // Only indices 0 and 1 are valid here.
-                throw SerializationException("An unknown field for index $index")
+                throw UnknownFieldException(index)
             }
         }
         structure.endStructure(descriptor)

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.ui
 
 import androidx.collection.MutableObjectList
@@ -19,7 +21,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
-import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.internal.AbortFlowException
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
@@ -102,8 +104,8 @@ import kotlin.jvm.internal.Ref
                         (second as FlowCollector<Any?>).emit(value)
                     } else {
                         // The first value that fails the predicate ends collection and is itself
-                        // not forwarded.
-                        throw CancellationException("Flow was aborted, no more elements needed")
+                        // not forwarded; passing this lets the abort be matched to this collector.
+                        throw AbortFlowException(this)
                     }
                 }
                 4 -> emitStartIfSubscribed((value as Number).toInt())

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.compose.foundation.text.selection.SelectableInfo;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -10,8 +11,8 @@ public final class ProviderAction implements Function0 {
    public final int index;
 
    /**
-    * Parameters come in the order index, kind, target. Calls target, an (Int) -> Unit callback,
-    * with index.
+    * Parameters come in the order index, kind, target. The type of target must match kind, or the
+    * cast in invoke throws.
     */
    public ProviderAction(int index, int kind, Object target) {
       this.kind = kind;
@@ -21,7 +22,13 @@ public final class ProviderAction implements Function0 {
 
    @Override
    public final Object invoke() {
-      ((Function1)target).invoke(index);
-      return Unit.INSTANCE;
+      switch (kind) {
+         case 0: {
+            ((Function1)target).invoke(index);
+            return Unit.INSTANCE;
+         }
+         default:
+            return ((SelectableInfo)target).getTextLayoutResult().getMultiParagraph().getLineForOffset(index);
+      }
    }
 }

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.vault
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -128,7 +130,7 @@ object PlainConversionBodySerializer : KSerializer<PlainConversionBody> {
                             )
                         seen = seen or 0x80
                     }
-                    else -> throw SerializationException("Unknown field index $i")
+                    else -> throw UnknownFieldException(i)
                 }
             }
             // Every element is required.

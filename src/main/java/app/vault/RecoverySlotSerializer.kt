@@ -1,15 +1,17 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.vault
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /** Serializer for [RecoverySlot]; `usedAt` is optional and nullable. */
@@ -20,13 +22,13 @@ object RecoverySlotSerializer : GeneratedSerializer<RecoverySlot> {
      * all rely on, so reordering must change all of them together.
      */
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("example.pelnenex.core.vault.RecoverySlot") {
-            element("codeHash", String.serializer().descriptor)
-            element("wrappedContentKey", String.serializer().descriptor)
-            element("wrappedTitleKey", String.serializer().descriptor)
-            element("salt", String.serializer().descriptor)
+        PluginGeneratedSerialDescriptor("example.pelnenex.core.vault.RecoverySlot", this, 5).apply {
+            addElement("codeHash", false)
+            addElement("wrappedContentKey", false)
+            addElement("wrappedTitleKey", false)
+            addElement("salt", false)
             // The true flag marks usedAt as optional, so input may leave it out.
-            element("usedAt", String.serializer().nullable.descriptor, isOptional = true)
+            addElement("usedAt", true)
         }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
@@ -74,7 +76,7 @@ object RecoverySlotSerializer : GeneratedSerializer<RecoverySlot> {
                     usedAt = dec.decodeNullableSerializableElement(descriptor, 4, String.serializer(), usedAt)
                     bitMask = bitMask or 0x10
                 }
-                else -> throw SerializationException("Unknown field index $index")
+                else -> throw UnknownFieldException(index)
             }
             index = dec.decodeElementIndex(descriptor)
         }

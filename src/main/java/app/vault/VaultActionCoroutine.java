@@ -10,6 +10,7 @@ import androidx.compose.animation.core.Animatable;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import javax.crypto.SecretKey;
 
@@ -86,8 +87,11 @@ public final class VaultActionCoroutine extends SuspendLambda implements Functio
                         contentKey = VaultCrypto.unwrapKey(cachedVault.wrappedContentKey, derivedKey);
                         titleKey = VaultCrypto.unwrapKey(cachedVault.wrappedTitleKey, derivedKey);
                     } catch (Exception e) {
-                        // The error text goes into errorMessage before the exception leaves.
-                        vaultRepository.getErrorMessage().setValue("Wrong passphrase.");
+                        // The error text goes into emailInfo before the exception leaves;
+                        // getClass() throws if emailInfo is null.
+                        MutableStateFlow emailInfo = vaultRepository.getErrorMessage();
+                        emailInfo.getClass();
+                        emailInfo.setValue("Wrong passphrase.");
                         throw new WrongPassphraseException();
                     }
                     // Reached only after both keys unwrapped.

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package core.model
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
@@ -11,19 +13,20 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 // Both fields are optional; defaults (0 / false) are written only when the format asks for them.
 @OptIn(InternalSerializationApi::class)
 internal object SyncMetaSerializer : GeneratedSerializer<core.model.SyncMeta> {
     /**
-     * Element indices 0 and 1 follow this element order and must match the when branches,
+     * Element indices 0 and 1 follow this addElement order and must match the when branches,
      * childSerializers and serialize.
      */
-    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.example.pelnenex.core.model.SyncMeta") {
-        element<Int>("version", isOptional = true)
-        element<Boolean>("dirty", isOptional = true)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+        "com.example.pelnenex.core.model.SyncMeta", this, 2
+    ).apply {
+        addElement("version", isOptional = true)
+        addElement("dirty", isOptional = true)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> =
@@ -36,12 +39,12 @@ internal object SyncMetaSerializer : GeneratedSerializer<core.model.SyncMeta> {
         var dirty = false
         decoder.decodeStructure(descriptor) {
             while (true) {
-                // Any index other than 0, 1 or DECODE_DONE throws.
+                // Any index other than 0, 1 or DECODE_DONE throws UnknownFieldException.
                 when (val index = decodeElementIndex(descriptor)) {
                     0 -> version = decodeIntElement(descriptor, 0)
                     1 -> dirty = decodeBooleanElement(descriptor, 1)
                     CompositeDecoder.DECODE_DONE -> break
-                    else -> throw SerializationException("An unknown field for index $index")
+                    else -> throw UnknownFieldException(index)
                 }
             }
         }

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package core.model
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -12,7 +14,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 // All fields are optional; false / null values are written only when the format asks for defaults.
 @OptIn(InternalSerializationApi::class)
@@ -21,14 +23,14 @@ internal object TokensResponseSerializer : GeneratedSerializer<core.model.Tokens
      * Indices 0 to 4 follow this addElement order and link the descriptor, childSerializers,
      * deserialize and serialize, so reordering one means reordering all.
      */
-    override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
-        "com.example.pelnenex.core.model.TokensResponse"
-    ) {
-        element("unlimited", Boolean.serializer().descriptor, isOptional = true)
-        element("balance", Int.serializer().nullable.descriptor, isOptional = true)
-        element("lastTopup", Int.serializer().nullable.descriptor, isOptional = true)
-        element("lastUsed", Int.serializer().nullable.descriptor, isOptional = true)
-        element("lastWasRegenerate", Boolean.serializer().nullable.descriptor, isOptional = true)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+        "com.example.pelnenex.core.model.TokensResponse", this, 5
+    ).apply {
+        addElement("unlimited", isOptional = true)
+        addElement("balance", isOptional = true)
+        addElement("lastTopup", isOptional = true)
+        addElement("lastUsed", isOptional = true)
+        addElement("lastWasRegenerate", isOptional = true)
     }
 
     /**
@@ -62,7 +64,7 @@ internal object TokensResponseSerializer : GeneratedSerializer<core.model.Tokens
                     3 -> lastUsed = decodeNullableSerializableElement(descriptor, 3, Int.serializer(), lastUsed)
                     4 -> lastWasRegenerate = decodeNullableSerializableElement(descriptor, 4, Boolean.serializer(), lastWasRegenerate)
                     CompositeDecoder.DECODE_DONE -> break
-                    else -> throw SerializationException("An unknown field for index $index")
+                    else -> throw UnknownFieldException(index)
                 }
             }
         }

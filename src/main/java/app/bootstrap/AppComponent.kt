@@ -6,6 +6,7 @@ import access.VaultAccess
 import completion.BookGenerator as AiApi
 import completion.CompletionViewModel as AiRepository
 import completion.PendingRequestHolder as Throttle
+import completion.GenerationSnapshot
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
@@ -61,6 +62,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.MapSerializer
@@ -86,7 +88,7 @@ import startup.AppContainer
 import app.billing.BillingRepository as SyncCoordinator
 import vault.FolderLinkStore
 import vault.KeyDerivation
-import vault.VaultBookSync
+import app.vault.NovelStore as VaultBookSync
 import app.vault.VaultRepository
 import java.util.Arrays
 import java.util.Collections
@@ -148,7 +150,7 @@ class AppComponent(
         val sync = SyncCoordinator(api, connectivity)
         val bookChanges = BookChangeListener(books)
         val syncApi = SyncApi(api, bookChanges, auth::onSessionExpired)
-        val aiThrottle = Throttle(0)
+        val aiThrottle = Throttle(GenerationSnapshot())
         val bookContext = BookContext(books, preferences)
         val aiApi = AiApi(api, sync, auth::onSessionExpired, bookContext, aiThrottle)
 
@@ -222,7 +224,7 @@ class AppComponent(
         val bookIndex = BookIndex(books, preferences)
         ai = AiRepository(aiNovelSource, books, preferences, bookIndex, aiApi, aiThrottle, sync, models, usage, scope)
         val bookEvents = BookEvents(cloud, ai)
-        novel = NovelRepository(books, preferences, bookEvents) { vault }
+        novel = NovelRepository(books, preferences, bookEvents) { vault.isUnlocked }
 
         val currentBookId = novel.preferences.getString("pelnenex_current_book") ?: "default"
         val library = novel.books
@@ -237,8 +239,8 @@ class AppComponent(
         if (draft != null) {
             // The chapter is opened before the content is set, so the saved draft text ends up as
             // the state's content.
-            novel.openChapter(draft.chapterId, null)
-            novel.mutableState.update { it.copy(content = draft.content) }
+            novel.openChapter(novel.state.value.activeChapterId.orEmpty(), null)
+            novel.setOutline(library.loadOutline(currentBookId), draft)
         }
         novel.selectBook(currentBookId)
         novel.refreshBooks()
@@ -261,6 +263,8 @@ class AppComponent(
         scope.launch { vaultSync.run() }
 
         suspend fun syncProviders() {
+            // The start's sign-in (a stored token, or the browser's) comes first.
+            auth.session.first { it != null }
             // Without a session nothing is synced.
             if (auth.session.value == null) {
                 return

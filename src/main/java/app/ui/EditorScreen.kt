@@ -3,6 +3,7 @@ package app.ui
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -60,6 +61,7 @@ import app.editor.BookEditor as NovelEventListener
 import app.theme.Palette as EditorColors
 import app.ui.SortDirection as BookmarkDirection
 import completion.CompletionViewModel
+import completion.pauseUntilMillis
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
@@ -373,6 +375,31 @@ fun TitleField(text: String, onValueChange: (String) -> Unit, modifier: Modifier
             singleLine = true,
             cursorBrush = SolidColor(EditorColors.Ink),
         )
+    }
+}
+
+/**
+ * The banner over the editor that offers a continuation another device finished for the open book
+ * (the server copy's pendingContinuation): USE IT keeps it as the suggestion, TO BIN moves it into
+ * the side panel's draft, DISCARD drops it. Each answer is final: the same text isn't offered again.
+ */
+@Composable
+fun CompletionPanel(ai: CompletionViewModel, modifier: Modifier) {
+    val text = ai.state.collectAsState().value.pendingRemoteContinuation ?: return
+    Column(modifier.testTag("ai-remote-banner").fillMaxWidth().background(EditorColors.surface).border(1.dp, EditorColors.outline)) {
+        Text("// ANOTHER DEVICE FINISHED A CONTINUATION", Modifier.padding(16.dp, 12.dp), EditorColors.highlight, style = MaterialTheme.typography.labelLarge)
+        ColoredBackground()
+        Text(text, Modifier.padding(horizontal = 16.dp), EditorColors.body, maxLines = 6, style = MaterialTheme.typography.bodyMedium)
+        ColoredBackground()
+        Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            actionButton("USE IT", ai::acceptRemoteContinuation)
+            actionButton("TO BIN", {
+                val editor = ai.snapshotProvider()
+                editor.updateDraft(listOf(editor.metadataView.value.draft, text).filter { it.isNotBlank() }.joinToString("\n\n"))
+                ai.dismissRemoteContinuation()
+            }, primary = false)
+            actionButton("DISCARD", ai::dismissRemoteContinuation, primary = false)
+        }
     }
 }
 

@@ -1,7 +1,9 @@
 package app.ui
 
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.foundation.text.input.TextFieldState as ModelHost
 import app.editor.BookEditor
+import completion.CompletionState
 import completion.CompletionViewModel
 import completion.PromptContext
 import completion.StateUpdater as CompletionCallback
@@ -24,9 +26,10 @@ class ModelReplyCoroutine(
         else -> runCompletion(receiver as CompletionViewModel, argument as PromptContext)
     }
 
+    // While the editor has focus its cursor follows the text field's selection (as EditorScreen does).
     private suspend fun runModelHost(host: ModelHost, editor: BookEditor) {
         if (onDevice) {
-            snapshotFlow(StateReader(host, 4)).collect(StateCollector(0, editor))
+            snapshotFlow { host.selection.start }.collect { editor.onCursorChange(it) }
         }
     }
 

@@ -88,7 +88,7 @@ class ModalPanelContent(
                         EmailSummaryContent(emailInput, valueState, fallbackState, pendingState, statusText, tabState).invoke(this)
                     }
                     Section("ENCRYPTION") {
-                        EncryptionSectionContent(repository, vault, scope, onDelete, encryptionState, statusText, tabState).invoke(this, currentComposer, 0)
+                        EncryptionSectionContent(repository, vault, scope, onDelete, encryptionState, statusText, tabState).invoke(this)
                     }
                     // The account section is drawn only when showAccountSection was true at
                     // construction.

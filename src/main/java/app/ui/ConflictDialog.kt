@@ -16,10 +16,10 @@ import folder.FolderConflict
 /**
  * The items of the open book that changed both here and on the server since they last met
  * ([BookSyncService.conflictCurrent]): the user keeps this device's, the server's or both merged
- * for each, and the result is saved.
+ * for each, and the result is saved. (Each folder's own conflicts are BookDialog's.)
  */
 @Composable
-fun BookConflictDialog(cloud: BookSyncService) {
+fun ConflictDialog(cloud: BookSyncService) {
     val context = cloud.conflictCurrent.collectAsState().value ?: return
     val choices = remember(context) { mutableStateMapOf<String, ConflictChoice>() }
     TitledDialog("CHANGED HERE AND ON THE SERVER", cloud::dismissConflict) {

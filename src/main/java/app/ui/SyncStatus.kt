@@ -186,6 +186,15 @@ fun showMainScreen(
         }
     }
 
+    // Out of tokens, the AI asks for the billing dialog through the repository.
+    val paywall by billing.paywallVisible.collectAsState()
+    LaunchedEffect(paywall) {
+        if (paywall) {
+            showBilling.value = true
+            billing.setPaywallVisible(false)
+        }
+    }
+
     val density = LocalDensity.current
     val ime = WindowInsets.ime
     // derivedStateOf makes readers recompose only when visibility flips, not on every frame of the

@@ -38,7 +38,7 @@ fun settingsScreen(
     onLogOut: () -> Unit,
     onDismiss: () -> Unit
 ) = vault.run {
-    val discardedAction = ai.ui.collectAsState()
+    val discardedAction = ai.state.collectAsState()
     // Recomputed on each recomposition from the latest token value.
     val hasToken = auth.token.collectAsState().value != null
     val encryptedPayload = vaultStateFlow.collectAsState()
