@@ -373,7 +373,7 @@ fun showEditorScreen(
     Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
-                text = "// QUILLPAD",
+                text = "// PELNENEX",
                 modifier = Modifier.weight(1f),
                 color = ColorPalette.accent,
                 overflow = TextOverflow.Clip,
@@ -416,7 +416,7 @@ fun updateEncryptionNotice(state: State<CompletionUiState>, text: MutableState<S
     // dialog's dismiss callback resets it to null.
     text.value = if (state.value.disabled) {
         "End-to-end encryption is on. Configure your own LLM to generate — it runs on this device " +
-                "or against an endpoint you choose, and never goes through the Quillpad server."
+                "or against an endpoint you choose, and never goes through the PelneNex server."
     } else {
         ""
     }
