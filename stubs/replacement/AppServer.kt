@@ -74,7 +74,7 @@ class AppServer : AutoCloseable {
         if (!reply.headers.containsKey("Content-Type")) exchange.responseHeaders.add("Content-Type", reply.contentType)
         val bytes = reply.bytes
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+        if (bytes.isNotEmpty()) exchange.responseBody.use { reply.writeTo(it) }
         exchange.close()
     }
 
@@ -125,6 +125,22 @@ class Reply(
 ) {
     constructor(status: Int, text: String, contentType: String = "application/json", headers: Map<String, String> = emptyMap()) :
         this(status, text.encodeToByteArray(), contentType, headers)
+
+    /** A large body (a model file) goes out in 16 KB slices this many ms apart, as over a real link; 0 sends it at once. */
+    var pauseMs = 0L
+
+    fun writeTo(out: java.io.OutputStream) {
+        if (pauseMs == 0L) return out.write(bytes)
+        try {
+            for (at in bytes.indices step 16_384) {
+                out.write(bytes, at, minOf(16_384, bytes.size - at))
+                out.flush()
+                Thread.sleep(pauseMs)
+            }
+        } catch (_: java.io.IOException) {
+            // The client went away (a cancelled download).
+        }
+    }
 
     companion object {
         fun json(element: JsonElement, status: Int = 200) = Reply(status, element.toString())

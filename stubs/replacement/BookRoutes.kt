@@ -22,8 +22,8 @@ import kotlinx.serialization.json.jsonPrimitive
 
 private val bookStates = WeakHashMap<AppServer, MutableMap<String, MutableMap<String, JsonObject>>>()
 
-/** Each account's books by id, as stored (plain fields, or the ciphertext of an encrypted one). */
-private val AppServer.books: MutableMap<String, MutableMap<String, JsonObject>>
+/** Each account's books by id, as stored (plain fields, or the ciphertext of an encrypted one); tests change it directly. */
+val AppServer.books: MutableMap<String, MutableMap<String, JsonObject>>
     get() = synchronized(bookStates) { bookStates.getOrPut(this) { mutableMapOf() } }
 
 private fun error(status: Int, text: String) = Reply(status, """{"error":"$text"}""")

@@ -52,6 +52,22 @@ fun AppServer.driveFiles(account: String, service: String, path: String = ""): M
     return items.values.filter { !it.folder && it.parent == folder }.associate { it.name to it.text }
 }
 
+/**
+ * Writes [text] to the text file [name] in the folder [path] of [account]'s drive of [service] as
+ * a change made there, not through the app: missing folders and the file are made, a file named
+ * [renameTo] gets that name.
+ */
+fun AppServer.putDriveFile(account: String, service: String, path: String, name: String, text: String?, renameTo: String? = null) {
+    val state = drive
+    val items = state.drives.getOrPut(account to service) { mutableMapOf() }
+    fun item(name: String, folder: Boolean, parent: String) = items.values.firstOrNull { it.folder == folder && it.parent == parent && it.name == name }
+        ?: DriveItem(UUID.randomUUID().toString().replace("-", ""), name, folder, parent, "", state.stamp()).also { items[it.id] = it }
+    val file = item(name, false, path.split('/').filter { it.isNotEmpty() }.fold("root") { parent, n -> item(n, true, parent).id })
+    text?.let { file.text = it }
+    renameTo?.let { file.name = it }
+    file.modified = state.stamp()
+}
+
 private const val DOC = "application/vnd.google-apps.document"
 private const val FOLDER = "application/vnd.google-apps.folder"
 

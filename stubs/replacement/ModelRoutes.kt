@@ -1,7 +1,8 @@
 // On-device model catalog and downloads of the server replacement (see AppServer.kt):
 // GET /api/models/local-llm/catalog lists the models with download URLs on this server, and
 // GET /api/models/local-llm/files/{modelId} serves a model file (bytes derived from its id). A gated
-// model needs `Authorization: Bearer <Hugging Face token>`; tokens start with "hf_".
+// model needs `Authorization: Bearer <Hugging Face token>`; tokens start with "hf_". A file streams at
+// about 1.6 MB/s, so a download shows its progress and can be cancelled.
 package replacement
 
 import kotlinx.serialization.json.JsonArray
@@ -40,7 +41,7 @@ fun AppServer.installModelRoutes() {
             model == null -> Reply(404, """{"error":"No such model"}""")
             model.gated && token?.startsWith("hf_") != true ->
                 Reply.json(buildJsonObject { put("error", JsonPrimitive("Access to ${model.modelId} is restricted: accept its licence and send a token.")) }, 401)
-            else -> Reply(200, ByteArray(model.size) { i -> (model.modelId.hashCode() + i * 31).toByte() }, "application/octet-stream")
+            else -> Reply(200, ByteArray(model.size) { i -> (model.modelId.hashCode() + i * 31).toByte() }, "application/octet-stream").apply { pauseMs = 10 }
         }
     }
     installLlmEndpointRoutes()

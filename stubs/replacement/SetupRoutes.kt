@@ -82,7 +82,7 @@ fun AppServer.installSetupRoutes() {
             link.url = null
             when {
                 expected == null -> reply(SetupBody.serializer(), SetupBody("failed", error = "No sign-in is under way. Start again."))
-                code != expected -> reply(SetupBody.serializer(), SetupBody("failed", error = "Claude didn't accept that code. Start again."))
+                code != expected -> reply(SetupBody.serializer(), SetupBody("failed", error = "That code doesn't match this sign-in."))
                 else -> {
                     link.connected = true
                     link.enabled = true

@@ -5,6 +5,7 @@ import app.editor.GenerationContext
 import app.editor.NovelUiState
 import core.model.AiStatus
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** The AI panel's state as [CompletionViewModel.ui] builds it. */
 typealias AiUi = AiUiState
@@ -44,3 +45,13 @@ fun NovelUiState.isLocalOnly(): Boolean = isCurrentBookMarked
 @Suppress("UNUSED_PARAMETER")
 fun CompletionTask(viewModel: CompletionViewModel, continuation: Any?, kind: Int): suspend CoroutineScope.() -> Unit =
     { if (kind == 1) viewModel.resumePendingJob() else viewModel.maybeStart(false) }
+
+/**
+ * The AI's part of the start once the session is restored: work begun before sign-in is dropped,
+ * the text is continued unless a suggestion shows, and a job still running at close is picked up.
+ */
+fun CompletionViewModel.onSessionRestored() {
+    onHideBooks()
+    if (statusSource.current().status != AiStatus.Ready) scope.launch(block = CompletionTask(this, null, 0))
+    scope.launch(block = CompletionTask(this, null, 1))
+}

@@ -157,6 +157,8 @@ class BookGenerator(
           }
           HttpError.Unauthorized, HttpError.Forbidden -> {
             onSessionLost()
+            // Not "generating" any more, so a new pause can start a job once signed in again.
+            viewState.state.update { it.copy(status = AiStatus.Idle) }
             return true
           }
           else -> Unit
@@ -271,6 +273,7 @@ class BookGenerator(
         }
         failure.status == HttpError.Unauthorized || failure.status == HttpError.Forbidden -> {
           onSessionLost()
+          viewState.state.update { it.copy(status = AiStatus.Idle) }
           return null
         }
         else -> throw failure

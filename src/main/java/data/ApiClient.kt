@@ -10,7 +10,9 @@ import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import io.ktor.client.statement.request
 import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
@@ -82,7 +84,7 @@ class ApiClient(http: HttpClient, private val auth: () -> AuthRepository) {
             }
             block()
         }
-        if (!response.status.isSuccess()) throw ApiException(response.status, response.bodyAsText())
+        if (!response.status.isSuccess()) throw ApiException(response.status, response.bodyAsText(), HttpHeaders.Authorization in response.request.headers)
         return response
     }
 

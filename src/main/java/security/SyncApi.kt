@@ -132,9 +132,9 @@ class SyncApi(
             Plain(book.toBook(), book.version ?: 0, book.continuation)
         }
 
-    /** The text to show for [e]; a 401/403 also reports the lapsed session. */
+    /** The text to show for [e]; a 401/403 to a signed-in request also reports the lapsed session. */
     private fun failure(e: ApiException): String {
-        if (e.status == HttpStatusCode.Unauthorized || e.status == HttpStatusCode.Forbidden) onSessionExpired()
+        if (e.signedIn && (e.status == HttpStatusCode.Unauthorized || e.status == HttpStatusCode.Forbidden)) onSessionExpired()
         return errorMessage(e)
     }
 

@@ -2,10 +2,22 @@
 // is hosted in Compose desktop's headless ImageComposeScene, one scene per activity.
 package androidx.activity.compose
 
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionContext
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.LocalPlatformWindowInsets
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.PlatformInsets
+import androidx.compose.ui.platform.PlatformWindowInsets
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.unit.Density
 import java.util.WeakHashMap
 
@@ -18,6 +30,9 @@ object ComposeHost {
 
     fun sceneOf(activity: ComponentActivity): ImageComposeScene? = scenes[activity]
 
+    /** The soft keyboard's height in pixels, 0 while it is hidden (a test shows it as a tap into a field would). */
+    var keyboardHeight by mutableIntStateOf(0)
+
     internal fun host(activity: ComponentActivity, content: @Composable () -> Unit) {
         val existing = scenes[activity]
         if (existing != null) {
@@ -29,6 +44,18 @@ object ComposeHost {
 }
 
 @Suppress("UNUSED_PARAMETER")
+@OptIn(InternalComposeUiApi::class)
 fun ComponentActivity.setContent(parent: CompositionContext? = null, content: @Composable () -> Unit) {
-    ComposeHost.host(this, content)
+    ComposeHost.host(this) { CompositionLocalProvider(LocalUriHandler provides ActivityUriHandler(this), LocalPlatformWindowInsets provides SoftKeyboard, content = content) }
+}
+
+/** As on a device (AndroidUriHandler): a link opens in the browser, an ACTION_VIEW activity. */
+private class ActivityUriHandler(private val activity: ComponentActivity) : UriHandler {
+    override fun openUri(uri: String) = activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+}
+
+/** The device's window insets: only the soft keyboard ([ComposeHost.keyboardHeight]) takes room. */
+@OptIn(InternalComposeUiApi::class)
+private object SoftKeyboard : PlatformWindowInsets {
+    override val ime: PlatformInsets = PlatformInsets({ 0 }, { 0 }, { 0 }, { ComposeHost.keyboardHeight })
 }

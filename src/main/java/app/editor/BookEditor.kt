@@ -719,14 +719,21 @@ class BookEditor(
         }
     }
 
-    /** Appends [text] to the open text after a space, as the AI panel's DRAFT and INSERT do. */
+    /**
+     * Puts [text] into the open text at the bookmark (when it is in the open text) or at the end,
+     * set off by spaces, as the AI panel's DRAFT and INSERT do; the bookmark moves past it.
+     */
     fun insertText(text: String) {
         val trimmed = text.trim()
         if (trimmed.isEmpty()) return
         val before = getLiveText()
-        val next = before + (if (before.isEmpty() || before.endsWith(" ")) "" else " ") + trimmed
-        recordChange(before, next.length, next)
-        setBookmarkText(next, next.length)
+        val at = resolveBookmark(before)?.takeIf { it.open }?.offset ?: before.length
+        val head = before.substring(0, at)
+        val tail = before.substring(at)
+        val added = (if (head.isEmpty() || head.endsWith(" ")) "" else " ") + trimmed + (if (tail.isEmpty() || tail.first().isWhitespace()) "" else " ")
+        val next = head + added + tail
+        recordChange(before, at + added.length, next)
+        setBookmarkText(next, at + added.length)
         saveIfChanged(next)
     }
 

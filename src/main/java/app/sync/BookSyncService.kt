@@ -362,8 +362,10 @@ class BookSyncService(
         _saveError.value = null
     }
 
-    /** Saves the open book (the SAVE button). */
-    fun save() = saveBook(aiProvider().state.value.currentBookId)
+    /** Saves the open book (the SAVE button); a plain one linked to a folder syncs with it too (onSave). */
+    fun save() = aiProvider().state.value.let { ui ->
+        if (folderLinker.isLinked(ui.currentBookId) && !bookMeta.isBookEncrypted(ui.currentBookId, ui.books)) onSave() else saveBook(ui.currentBookId)
+    }
 
     /** Deletes [bookId] on the server too; it was deleted here. */
     fun deleteBook(bookId: String?) {
@@ -380,8 +382,14 @@ class BookSyncService(
         loadBookFromServer(bookId)
     }
 
-    /** Pulls [bookId] again after it changed on the server (a conversion, a folder pass). */
-    suspend fun reconcileBookFromServer(bookId: String) = loadBookFromServer(bookId)
+    /**
+     * Pulls [bookId] again after it changed on the server (a conversion, a folder pass); a book the
+     * library lacks (a folder imported as a new book) gets the library rebuilt first.
+     */
+    suspend fun reconcileBookFromServer(bookId: String) {
+        if (aiProvider().state.value.books.none { it.id == bookId }) BookSlotSync(this)(scope)
+        loadBookFromServer(bookId)
+    }
 
     /**
      * Settles [conflictCurrent] with the user's [choices] per item (this device's copy where none

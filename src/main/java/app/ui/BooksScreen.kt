@@ -64,6 +64,7 @@ fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: NovelStor
         }
         (result.value as? String)?.let { Notice(it) }
         actionButton("+ NEW BOOK", store::newBook, Modifier.fillMaxWidth().testTag("new-book"))
+        FolderActions(books, request, scope)
     }
     ui.books.firstOrNull { it.id == iterator.value }?.let { book ->
         val encrypt = !book.encrypted
@@ -126,6 +127,7 @@ fun Components.documentRow(
         } else if (unlocked) {
             ClickableTile(if (document.encrypted) "🔒" else "🔓", if (document.encrypted) "Decrypt ${document.title}" else "Encrypt ${document.title}", onIterator)
         }
+        FolderTiles(document, providers, onFirstLaunch, onSecondLaunch, onStoreState)
         ClickableTile("✕", "Delete ${document.title}", onPending, Palette.danger)
     }
 }

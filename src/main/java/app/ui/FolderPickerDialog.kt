@@ -7,6 +7,8 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import completion.PendingRequestHolder
 import folder.ProviderGate
 import folder.RemoteFolder
@@ -41,7 +43,7 @@ fun FolderPickerDialog(holder: PendingRequestHolder<ProviderGate?>) {
     if (naming.value) {
         val create = NameSubmitHandler(scope, naming, creating, gate, current, error, subfolders)
         TitledDialog("NEW FOLDER", { naming.value = false }) {
-            TextInputField(name.value, { name.value = it }, "Folder name")
+            TextInputField(name.value, { name.value = it }, "Folder name", Modifier.testTag("folder-name"))
             actionButton("CREATE", MessageAction(create, name.value.trim()) as () -> Unit, enabled = name.value.isNotBlank())
         }
     }

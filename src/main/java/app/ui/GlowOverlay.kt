@@ -4,6 +4,7 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.withFrameNanos
@@ -24,11 +25,18 @@ fun GlowOverlay(state: AiUiState, modifier: Modifier) {
     val speed = animateFloatAsState(if (generating) 1f else 0f, tween(800))
     val embers = remember { EditorLambdaHolder() }
     val field = remember { ParticleField() }
-    val running = generating || speed.value > 0f || embers.particleStates.isNotEmpty()
-    // A frame clock: each frame's new value redraws the glow.
-    val frame = produceState(0L, running) { while (running) withFrameNanos { value = it } }
+    // A frame clock: each frame's new value redraws the glow. It runs while generating, while the
+    // glow fades out and until the last ember has gone; then the glow leaves the screen.
+    val frame = remember { mutableLongStateOf(0L) }
+    val running = produceState(generating, generating) {
+        while (generating || speed.value > 0f || embers.particleStates.isNotEmpty()) {
+            value = true
+            withFrameNanos { frame.longValue = it }
+        }
+        value = false
+    }
     val draw = remember { ComposeLambda(embers, speed, frame, field, 2) }
-    if (running) {
+    if (running.value) {
         Canvas(modifier.testTag("ai-glow")) { draw(this) }
     }
 }

@@ -2,13 +2,14 @@ package fyi.ashleylewis.pelnenex
 
 import android.app.Application
 import app.bootstrap.AppComponent
+import completion.onSessionRestored
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import startup.AppContainer
 
 /**
  * The manifest's Application: builds the app's graph at start, publishes it as
- * `container.components`, then lets the auth repository restore the session.
+ * `container.components`, then lets the auth repository restore the session and the AI start.
  */
 class PelneNexApplication : Application() {
     /** Where the built container is published (`container.components.value`). */
@@ -24,6 +25,7 @@ class PelneNexApplication : Application() {
             val built = component.createGraph(this@PelneNexApplication)
             container.components.value = built
             built.graph.auth.initialise()
+            built.graph.ai.onSessionRestored()
         }
     }
 }

@@ -16,7 +16,9 @@ import app.drive.DataStoreProvider
 import graph.AppGraph
 import java.io.File
 import org.jetbrains.skia.EncodedImageFormat
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import replacement.AppServer
@@ -63,7 +65,7 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
     }
 
     /** Idles until [condition] holds (work on the server and the browser runs on other threads). */
-    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
@@ -74,7 +76,27 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
     }
 
     /** Waits until a node tagged [tag] is on screen and returns the driver. */
-    fun waitForTag(tag: String, timeoutMs: Long = 10_000): SceneDriver = scene.also { s -> waitFor(timeoutMs) { s.find(tag) != null } }
+    fun waitForTag(tag: String, timeoutMs: Long = 20_000): SceneDriver = scene.also { s -> waitFor(timeoutMs) { s.find(tag) != null } }
+
+    /**
+     * Starts the app again on the preferences the [earlier], closed TestApp left ([launch] empties
+     * them), its sign-ins known to this server: their pending writes are flushed,
+     * PelneNexApplication builds the graph anew (unless [newGraph] is false: then only MainActivity
+     * is new) and MainActivity is launched.
+     */
+    fun relaunch(earlier: TestApp, newGraph: Boolean = true): TestApp {
+        server.tokens += earlier.server.tokens
+        server.use()
+        val application = RuntimeEnvironment.getApplication()
+        if (newGraph) {
+            runBlocking { DataStoreProvider.getPreferencesDataStore(application).updateData { it } }
+            application.onCreate()
+        }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { AppContainer.components.value != null }
+        waitFor { graph.auth.token.value != null || graph.auth.apiReachable.value }
+        return this
+    }
 
     override fun close() {
         if (::controller.isInitialized) runCatching { controller.pause().stop().destroy() }

@@ -39,7 +39,7 @@ class LlmInferenceSession private constructor(private val llm: LlmInference) : A
             for ((i, word) in reply.withIndex()) {
                 if (cancelled) break
                 listener.run(if (i == 0) word else " $word", false)
-                Thread.sleep(20)
+                Thread.sleep(50)
             }
             listener.run("", true)
         }.apply { isDaemon = true; start() }
