@@ -23,9 +23,10 @@ fun StatusFooter(store: BookEditor, modifier: Modifier?, fieldHeight: Dp?, onAcc
  */
 @Composable
 fun BookDialog(book: BookSyncService) {
+    // Outlives the panel: APPLY's pass (mergeProgress) closes it first and goes on.
+    val scope = rememberCoroutineScope()
     val conflict = book.conflicts.collectAsState().value ?: return
     val choices = remember(conflict) { mutableStateMapOf<String, ConflictSource>() }
-    val scope = rememberCoroutineScope()
     TitledDialog("SYNC CONFLICTS", book::dismissConflict) {
         ChapterSyncPanel(conflict.service.displayName, conflict, choices, book, scope)
     }
