@@ -97,11 +97,12 @@ class FolderAuthManager(
     private suspend fun fetchStatus(): AuthStatus {
         // The status is fetched once and reused until connect clears it.
         cachedStatus?.let { return it }
-        // Any failure falls back to a default status.
+        // Any failure falls back to a default status, not kept: a call made before the start's
+        // sign-in ended (a 401) must not leave the service "not configured".
         val status = runCatching {
             val response = client.sendRequest(statusPath, EmptyParams)
             response.body<AuthStatus>()
-        }.getOrDefault(AuthStatus())
+        }.getOrElse { return AuthStatus() }
         cachedStatus = status
         connectedState.value = status.connected
         authorizedState.value = status.authorized

@@ -196,7 +196,7 @@ internal fun SceneDriver.tap(node: SemanticsNode) {
         val n = now()
         scroller.config[SemanticsActions.ScrollBy].action?.invoke(0f, n.positionInRoot.y + n.size.height / 2f - scroller.boundsInRoot.center.y)
         var last = n.positionInRoot
-        for (i in 0 until 60) { render(); val p = now().positionInRoot; if (p == last && i > 2) break; last = p }
+        for (i in 0 until 60) { render().close(); val p = now().positionInRoot; if (p == last && i > 2) break; last = p }
     }
     click(now())
 }

@@ -29,7 +29,7 @@ class VaultTest {
     /** Replaces the text of the field tagged [tag], as a user selecting all and typing would. */
     private fun SceneDriver.enter(tag: String, text: String) {
         node(tag).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
-        render()
+        render().close()
     }
 
     /** Clicks the last node showing [text]: the button of the dialog on top, or a button under a same-named heading. */

@@ -61,7 +61,7 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
             if (started.data?.scheme == "pelnenex") controller.pause().newIntent(started).resume()
             main.idle()
         }
-        if (ComposeHost.sceneOf(activity) != null) scene.render()
+        if (ComposeHost.sceneOf(activity) != null) scene.render().close()
     }
 
     /** Idles until [condition] holds (work on the server and the browser runs on other threads). */
@@ -99,7 +99,7 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
     }
 
     override fun close() {
-        if (::controller.isInitialized) runCatching { controller.pause().stop().destroy() }
+        if (::controller.isInitialized) runCatching { controller.pause().stop().destroy(); ComposeHost.sceneOf(activity)?.close() }
         server.close()
     }
 
@@ -153,7 +153,7 @@ class SceneDriver(val scene: ImageComposeScene) {
         scene.sendPointerEvent(PointerEventType.Move, c)
         scene.sendPointerEvent(PointerEventType.Press, c)
         scene.sendPointerEvent(PointerEventType.Release, c)
-        render()
+        render().close()
     }
 
     /** Types into the focused field, one AWT KEY_TYPED event per character. */
@@ -165,7 +165,7 @@ class SceneDriver(val scene: ImageComposeScene) {
                 java.awt.event.KeyEvent.VK_UNDEFINED, ch)
             scene.sendKeyEvent(KeyEvent(Key.Unknown, KeyEventType.Unknown, ch.code, nativeEvent = awt))
         }
-        render()
+        render().close()
     }
 
     fun png(file: File) {
