@@ -25,6 +25,7 @@ private class Grant(val account: String, val service: String, val expiresAt: Lon
 private class DriveState {
     val configured = mutableSetOf("google", "microsoft")
     val authorized = mutableSetOf<Pair<String, String>>()
+    val revoked = mutableSetOf<Pair<String, String>>()
     val grants = mutableMapOf<String, Grant>()
     val drives = mutableMapOf<Pair<String, String>, MutableMap<String, DriveItem>>()
     val links = mutableMapOf<String, JsonElement>()
@@ -42,6 +43,16 @@ private val AppServer.drive: DriveState get() = synchronized(states) { states.ge
 
 /** The services ("google", "microsoft") the server has credentials for; the others answer "not configured". */
 val AppServer.configuredDriveServices: MutableSet<String> get() = drive.configured
+
+/**
+ * [account] withdraws the app's access at [service] itself: the drive refuses the tokens given so
+ * far, and the server, its consent on record gone stale, hands out empty tokens until the browser
+ * step grants access again.
+ */
+fun AppServer.revokeDriveConsent(account: String, service: String) {
+    drive.revoked += account to service
+    drive.grants.values.removeAll { it.account == account && it.service == service }
+}
 
 /** The text files (name → text) in the folder [path] ("" for the root, "A/B" below it) of [account]'s drive of [service]. */
 fun AppServer.driveFiles(account: String, service: String, path: String = ""): Map<String, String> {
@@ -98,6 +109,7 @@ fun AppServer.installDriveRoutes() {
         route("GET", "/api/$service/token") { call ->
             call.signedIn { email ->
                 if ((email to service) !in state.authorized) return@signedIn error(401, "Not authorized")
+                if ((email to service) in state.revoked) return@signedIn Reply.json(buildJsonObject { put("accessToken", ""); put("expiresIn", 0) })
                 val token = UUID.randomUUID().toString()
                 state.grants[token] = Grant(email, service, System.currentTimeMillis() + 3_600_000)
                 Reply.json(buildJsonObject { put("accessToken", token); put("expiresIn", 3600) })
@@ -109,6 +121,7 @@ fun AppServer.installDriveRoutes() {
             val email = call.browserAccount() ?: signInAs
             val result = if (email != null && service in state.configured) {
                 state.authorized += email to service
+                state.revoked -= email to service
                 "key=$key&connected=true"
             } else {
                 "key=$key&connected=false"
@@ -255,6 +268,7 @@ fun AppServer.installDriveRoutes() {
     }
     onAccountDeleted { email ->
         state.authorized.removeAll { it.first == email }
+        state.revoked.removeAll { it.first == email }
         state.grants.values.removeAll { it.account == email }
         state.drives.keys.removeAll { it.first == email }
         state.links.keys.removeAll { it.startsWith("$email/") }
