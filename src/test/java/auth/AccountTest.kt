@@ -15,16 +15,6 @@ import replacement.signInAs
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    /** Launches the app and, once signed in, skips the vault set-up a new account is offered. */
-    private fun TestApp.start(): TestApp = apply {
-        launch().waitForTag("editor-body")
-        if (graph.auth.token.value != null) {
-            waitFor { scene.findText("SKIP FOR NOW") != null }
-            scene.clickText("SKIP FOR NOW")
-            waitFor { scene.find("vault-overlay") == null }
-        }
-    }
-
     /**
      * A click once a dialog that just closed has faded out (0.2 s of frames): until then the scene
      * hands clicks to the closing dialog's layer, whose outside click dismisses it again.

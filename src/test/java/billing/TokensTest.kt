@@ -25,9 +25,7 @@ class TokensTest {
     /** Launches the app for an account of 12,345 tokens ([lifetime] or not), skips the vault offer and opens the billing dialog from the AI panel's footer. */
     private fun TestApp.openTokens(lifetime: Boolean = false): SceneDriver {
         server.tokenAccount(account).apply { balance = 12_345; this.lifetime = lifetime }
-        val scene = launch().waitForTag("editor-body")
-        waitFor { scene.findText("SKIP FOR NOW") != null }
-        scene.clickText("SKIP FOR NOW")
+        val scene = start().scene
         // The footer shows the server's balance, marked low (under 20k) unless the account is lifetime.
         waitFor { scene.find("vault-overlay") == null && scene.findText(footer) != null && scene.marked(scene.findText(footer)) != lifetime }
         // A dialog just closed can take a click before its layer goes.

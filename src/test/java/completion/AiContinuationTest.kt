@@ -26,10 +26,7 @@ internal const val WRITER = "writer@example.com"
 
 /** Launches the app signed in as the writer, past the vault offer, and types [text] into the editor. */
 internal fun TestApp.open(text: String = "The lighthouse keeper climbed the spiral stairs every evening."): TestApp {
-    val scene = launch().waitForTag("editor-body")
-    waitFor { scene.findText("SKIP FOR NOW") != null }
-    scene.clickText("SKIP FOR NOW")
-    waitFor { scene.find("vault-overlay") == null }
+    start()
     if (text.isNotEmpty()) write(text)
     return this
 }

@@ -27,14 +27,6 @@ import wordcount.wordCountOf
 /** The writing screen (issue 4): each job driven from MainActivity, kept over restarts. */
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
-    /** Launches signed in, skips the vault set-up a new account is offered. */
-    private fun TestApp.ready() = apply {
-        launch()
-        waitFor { scene.findText("SKIP FOR NOW") != null }
-        scene.clickText("SKIP FOR NOW")
-        waitFor { scene.find("vault-overlay") == null }
-    }
-
     /** Lets closing menus and dialogs end their animations (they take the clicks until then). */
     private fun TestApp.settle() = repeat(20) { idle() }
 
@@ -83,7 +75,7 @@ class EditorTest {
     fun typingCountsWordsShowsTheSaveStatusAndIsKept() {
         val first = TestApp()
         first.use { app ->
-            app.ready().focus("editor-body")
+            app.start().focus("editor-body")
             app.scene.type("It was a dark night")
             app.waitFor { app.scene.findText("5 words") != null }
             assertEquals("UNSAVED", app.scene.text("save-button"))
@@ -106,7 +98,7 @@ class EditorTest {
     fun chaptersAreListedOpenedAddedLeftAndDeleted() {
         val first = TestApp()
         first.use { app ->
-            val scene = app.ready().scene
+            val scene = app.start().scene
             app.focus("editor-body"); scene.type("Opening words")
             app.menu("menu-chapters")
             scene.clickText("+ ADD CHAPTER"); app.settle()
@@ -141,7 +133,7 @@ class EditorTest {
         val first = TestApp()
         var c = ""
         first.use { app ->
-            val scene = app.ready().scene
+            val scene = app.start().scene
             app.focus("editor-body"); scene.type("one two three")
             app.menu("menu-books")
             scene.click("new-book"); app.settle()
@@ -177,7 +169,7 @@ class EditorTest {
         val first = TestApp()
         try {
             first.use { app ->
-                val scene = app.ready().scene
+                val scene = app.start().scene
                 app.focus("editor-body"); scene.type("Line 1 of the story."); app.enter(); scene.type("Line 2 of the story.")
                 val body = scene.node("editor-body")
                 val layout = mutableListOf<TextLayoutResult>().also { body.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.first()
@@ -212,7 +204,7 @@ class EditorTest {
     fun theSidePanelKeepsNotesPerBookAndTheDraftStripAcceptsAndDiscards() {
         val first = TestApp()
         first.use { app ->
-            val scene = app.ready().scene
+            val scene = app.start().scene
             app.focus("editor-body"); scene.type("The sea.")
             scene.click("notes-button"); app.settle()
             app.focus("inspiration-field"); scene.type("A lighthouse keeper")

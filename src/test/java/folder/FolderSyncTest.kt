@@ -22,8 +22,7 @@ class FolderSyncTest {
 
     /** Signed in, past the vault offer, [text] typed into the open book and saved. */
     private fun TestApp.start(text: String) {
-        launch().waitForTag("editor-body")
-        tapText("SKIP FOR NOW"); waitFor { scene.find("vault-overlay") == null }
+        start()
         // The start's sync ends with the folder services' status.
         waitFor { synchronized(server.log) { server.log.count { it.endsWith("soft/status") } } > 0 }
         type("editor-body", text)

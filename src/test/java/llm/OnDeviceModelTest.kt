@@ -23,7 +23,7 @@ class OnDeviceModelTest {
     @Test
     fun catalogDownloadCancelAndGatedDownload() {
         TestApp().use { app ->
-            val scene = app.launch().ready()
+            val scene = app.ready()
             app.openLlmDialog()
             app.waitFor { scene.find(SMALL) != null }
             assertEquals(listOf("Story Small", "1 MB", "Story Gated", "2 MB"), listOf(SMALL, GATED).flatMap { scene.texts(it).take(2) })
@@ -45,7 +45,7 @@ class OnDeviceModelTest {
     @Test
     fun loadGenerateStopAndDelete() {
         TestApp().use { app ->
-            val scene = app.launch().ready()
+            val scene = app.ready()
             app.write(TEXT)
             app.openLlmDialog()
             app.waitFor { scene.find(SMALL) != null }

@@ -31,7 +31,7 @@ class OwnEndpointTest {
     fun settingsFromTheDialogContinueTheTextAndSurviveARestart() {
         val first = TestApp()
         first.use { app ->
-            val scene = app.launch().ready()
+            val scene = app.ready()
             app.write(TEXT)
             app.openLlmDialog()
             scene.tap(scene.node("llm-enable"))
@@ -56,7 +56,7 @@ class OwnEndpointTest {
     @Test
     fun eachFormatContinuesTheText() {
         TestApp().use { app ->
-            val scene = app.launch().ready()
+            val scene = app.ready()
             app.write(TEXT)
             for ((preset, path, key) in listOf(
                 Triple(LlmProvider.OPENAI, "/llm/openai/v1", "sk-writer"),
@@ -76,7 +76,7 @@ class OwnEndpointTest {
     @Test
     fun wrongKeyUnreachableEndpointAndMissingModelShowTheirMessages() {
         TestApp().use { app ->
-            val scene = app.launch().ready()
+            val scene = app.ready()
             app.write(TEXT)
             app.useEndpoint(LlmProvider.ANTHROPIC, "/llm/anthropic/v1", "sk-wrong", "story-1")
             app.openLlmDialog()
@@ -142,10 +142,7 @@ internal fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.
 
 /** Past the first start's vault offer, with its overlay gone. */
 internal fun TestApp.ready(): SceneDriver {
-    val scene = waitForTag("editor-body")
-    waitFor { scene.findText("SKIP FOR NOW") != null }
-    scene.clickText("SKIP FOR NOW")
-    waitFor { scene.find("vault-overlay") == null }
+    start()
     settle()
     return scene
 }

@@ -25,10 +25,7 @@ import replacement.codexApproves
 class SubscriptionTest {
     /** Launches the app, skips the vault offer and opens the LLM settings from the AI panel's footer. */
     private fun TestApp.openLlmSettings(): SceneDriver {
-        val scene = launch().waitForTag("editor-body")
-        waitFor { scene.findText("SKIP FOR NOW") != null }
-        scene.clickText("SKIP FOR NOW")
-        waitFor { scene.find("vault-overlay") == null }
+        start()
         openDialog("LLM \u2699", "llm-panel")
         return waitForTag("codex-connect").also { waitForTag("claude-connect") }
     }

@@ -51,18 +51,14 @@ class BookSyncTest {
             generateSequence(n) { it.parent }.any { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
     }
 
-    /** Launches signed in and answers the vault offer: set up with a passphrase ([vault]) or skipped. */
-    private fun TestApp.start(vault: Boolean = false): SceneDriver {
+    /** Launches signed in and sets the vault up with a passphrase ([TestApp.start] skips it). */
+    private fun TestApp.startEncrypted(): SceneDriver {
         val s = launch().waitForTag("vault-overlay")
-        if (vault) {
-            s.click("vault-passphrase"); s.type(PASS); s.click("vault-confirm"); s.type(PASS)
-            s.clickText("SET UP ENCRYPTION")
-            waitForTag("vault-codes", 60_000)
-            s.clickText("I'VE SAVED THESE"); idle()
-            s.clickText("NO THANKS")
-        } else {
-            s.clickText("SKIP FOR NOW")
-        }
+        s.click("vault-passphrase"); s.type(PASS); s.click("vault-confirm"); s.type(PASS)
+        s.clickText("SET UP ENCRYPTION")
+        waitForTag("vault-codes", 60_000)
+        s.clickText("I'VE SAVED THESE"); idle()
+        s.clickText("NO THANKS")
         waitFor { s.find("vault-overlay") == null }
         return s
     }
@@ -115,7 +111,7 @@ class BookSyncTest {
     @Test
     fun openingABookTakesANewerCopyKeepsAnEqualOneAndListsConflicts() {
         TestApp().use { app ->
-            val scene = app.start()
+            val scene = app.start().scene
             app.write("editor-body", "Local text")
             app.save()
             app.menu("menu-books"); app.waitForTag("new-book").click("new-book"); app.idle()
@@ -160,7 +156,7 @@ class BookSyncTest {
         fun book(title: String, text: String) = JsonObject(mapOf("title" to title, "text" to text, "version" to "1", "updatedAt" to "2025-01-01T00:00:00Z").mapValues { JsonPrimitive(it.value) })
         server.books[account] = mutableMapOf("b1" to book("First", "one two"), "b2" to book("Second", "three"))
         TestApp(server).use { app ->
-            val scene = app.start()
+            val scene = app.start().scene
             app.waitFor { app.graph.editor.state.value.books.size == 2 }
             assertEquals(listOf("First" to 2, "Second" to 1), app.graph.editor.state.value.books.map { it.title to it.wordCount })
             app.menu("menu-books")
@@ -175,7 +171,7 @@ class BookSyncTest {
     @Test
     fun anEncryptedBookIsSavedSealedAndWhileLockedAsksForTheUnlock() {
         TestApp().use { app ->
-            val scene = app.start(vault = true)
+            val scene = app.startEncrypted()
             app.write("editor-body", "Hidden words")
             app.save()
             app.convert("\ud83d\udd13", "ENCRYPT", "is encrypted now.")
@@ -197,7 +193,7 @@ class BookSyncTest {
     @Test
     fun encryptingAndDecryptingABookMasksItsTitleWhileLocked() {
         TestApp().use { app ->
-            val scene = app.start(vault = true)
+            val scene = app.startEncrypted()
             app.write("editor-title", " Secret")
             app.write("editor-body", "Hidden words")
             app.save()
@@ -220,7 +216,7 @@ class BookSyncTest {
     @Test
     fun aSaveOnAnOlderVersionIsRetriedOrListsTheConflict() {
         TestApp().use { app ->
-            val scene = app.start()
+            val scene = app.start().scene
             app.write("editor-body", "A")
             app.save()
             app.write("editor-body", " B")

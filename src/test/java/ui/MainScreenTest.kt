@@ -27,16 +27,6 @@ import replacement.feedback
 /** The main screen (issue 13): header menu, account and settings dialogs, theme, feedback, effects. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    /** Launches the app and, once signed in, skips the vault set-up a new account is offered. */
-    private fun TestApp.start(): TestApp = apply {
-        launch().waitForTag("editor-body")
-        if (graph.auth.token.value != null) {
-            waitFor { scene.findText("SKIP FOR NOW") != null }
-            scene.clickText("SKIP FOR NOW")
-            waitFor { scene.find("vault-overlay") == null }
-        }
-    }
-
     /** Lets closing menus and dialogs fade out (they take the clicks until then). */
     private fun TestApp.settle() = repeat(30) { idle() }
 

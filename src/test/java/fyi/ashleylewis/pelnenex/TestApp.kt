@@ -49,6 +49,16 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
         return this
     }
 
+    /** [launch]es and, once signed in, skips the vault set-up a new account is offered, until its overlay has gone. */
+    fun start(): TestApp = apply {
+        val s = launch().waitForTag("editor-body")
+        if (graph.auth.token.value != null) {
+            waitFor { s.findText("SKIP FOR NOW") != null }
+            s.clickText("SKIP FOR NOW")
+            waitFor { s.find("vault-overlay") == null }
+        }
+    }
+
     /**
      * Runs what is due on the main looper (Dispatchers.Main), hands the browser stand-in's callback
      * intents to the activity as a singleTop launch would (pause, onNewIntent, resume), renders a frame.
