@@ -6,8 +6,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import fyi.ashleylewis.pelnenex.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -248,6 +250,13 @@ class FolderSyncTest {
             }
             app.save { app.scene.find("folder-conflict") != null }
             val ids = app.graph.editor.state.value.chapters.associate { it.title to it.id }
+            // Each choice's whole label shows inside the panel.
+            val row = app.scene.node("conflict-${ids["One"]}").boundsInRoot
+            for (label in listOf("THIS DEVICE", "GOOGLE DRIVE", "MERGE")) {
+                val text = app.scene.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true && row.contains(n.boundsInRoot.topLeft) }
+                val layout = mutableListOf<TextLayoutResult>().also { text.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+                assertFalse(label, layout.multiParagraph.intrinsics.maxIntrinsicWidth > layout.size.width || text.boundsInRoot.right > row.right)
+            }
             app.tapText("GOOGLE DRIVE", "conflict-${ids["One"]}")
             app.tapText("MERGE", "conflict-${ids["Two"]}")
             app.tapText("APPLY")
@@ -273,6 +282,8 @@ class FolderSyncTest {
             val parts = listOf("Part 1" to "Text 1", "Part 2" to "Text 2", "Part 10" to "Text 10")
             app.waitFor { app.book == id && app.graph.editor.state.value.chapters.map { it.title to it.text } == parts }
             assertEquals(id, app.sync("googledrive").bookStore.state.value[id]?.bookId)
+            app.waitFor { app.sync("googledrive").syncingBook.value == null }
+            assertNull(app.sync("googledrive").errorMessage.value)
         }
     }
 

@@ -189,12 +189,13 @@ class BookEditor(
         state.update { it.copy(title = loaded?.title ?: "Untitled Novel", saveStatus = SaveStatus.Saved) }
 
         setBookmarkText2(bookRepository.loadInspiration(id), bookRepository.loadDraft(id))
-        elnoLorController.onBookOpened(id)
         loadBookContent(id)
         // Runs after loadBookContent has set the active chapter, so the editor shows that
         // chapter's text instead of the book-level text.
         clearActiveChapter()
         elnoLorController.onBookClosed(id)
+        // After the reset above: a server copy that arrives at once keeps its continuation.
+        elnoLorController.onBookOpened(id)
         if (getLiveText().isNotBlank()) elnoLorController.onHideBooks()
         state.update { it.copy(showBooks = false) }
         elnoLorController.onBookSelected(id)

@@ -37,8 +37,9 @@ import kotlinx.coroutines.launch
 @Composable
 fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: NovelStore, books: ArrayList<*>) {
     val ui by store.state.collectAsState()
-    if (!ui.showBooks) return
+    // Outlives the panel: a folder import goes on after the new book is opened.
     val scope = rememberCoroutineScope()
+    if (!ui.showBooks) return
     val current = remember { mutableStateOf(ui) }
     current.value = ui
     val lock = vault.vaultStateFlow.collectAsState()

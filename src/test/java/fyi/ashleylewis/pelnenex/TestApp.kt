@@ -9,6 +9,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -54,7 +55,8 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
         val s = launch().waitForTag("editor-body")
         if (graph.auth.token.value != null) {
             waitFor { s.findText("SKIP FOR NOW") != null }
-            s.clickText("SKIP FOR NOW")
+            // Its click action, as a screen reader's: a dialog up over the offer (the AI panel's prompt) would take a tap.
+            generateSequence(s.findText("SKIP FOR NOW")) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
             waitFor { s.find("vault-overlay") == null }
         }
     }
