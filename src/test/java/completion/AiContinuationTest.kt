@@ -31,9 +31,9 @@ internal fun TestApp.open(text: String = "The lighthouse keeper climbed the spir
     return this
 }
 
-/** Types [text] into the editor, focusing it first (the scene drops the first tap after a dialog). */
+/** Types [text] into the editor, focusing it first. */
 internal fun TestApp.write(text: String) {
-    repeat(2) { if (scene.node("editor-body").config.getOrNull(SemanticsProperties.Focused) != true) scene.click("editor-body").also { idle() } }
+    clickUntil("editor-body") { scene.node("editor-body").config.getOrNull(SemanticsProperties.Focused) == true }
     scene.type(text)
     idle()
 }
@@ -314,9 +314,7 @@ class AiContinuationTest {
                 // The AI panel's own prompt comes up over the banner: tapped away first.
                 app.waitFor { scene.findText("KEEP (SWITCH MODE)") != null }
                 app.tapAside()
-                scene.clickText(label)
-                app.idle()
-                assertNull(scene.find("ai-remote-banner"))
+                app.clickUntil({ scene.findText(label)!! }) { scene.find("ai-remote-banner") == null }
             }
             fun reopen() = editor.newBook().also { editor.openBook("default") }.also { app.pass(1) }
             answer("USE IT")

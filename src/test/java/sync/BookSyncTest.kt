@@ -63,10 +63,6 @@ class BookSyncTest {
         return s
     }
 
-    /** Clicks [node] until [done]: the first click after a dialog closed can be lost in the scene. */
-    private fun TestApp.clickUntil(node: () -> SemanticsNode, done: () -> Boolean) = waitFor { done() || false.also { scene.click(node()); idle() } }
-    private fun TestApp.clickUntil(tag: String, done: () -> Boolean) = clickUntil({ scene.node(tag) }, done)
-
     /** Types [text] at the end of the field [tag] (a pause first, so the click is no double-click selecting a word). */
     private fun TestApp.write(tag: String, text: String) {
         Thread.sleep(350)

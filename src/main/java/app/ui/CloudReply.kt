@@ -30,4 +30,6 @@ suspend fun runCloudReply(viewModel: CompletionViewModel, bookId: String, split:
         tracker.refreshStatus(request, editor.stateView.value.isLocalOnly())
     }
     viewModel.persistSuggestion()
+    // The server copy's fetch can bring this job's text before its last poll does: not another device's.
+    if (viewModel.remoteContinuation.value == viewModel.stateHolder.current().suggestion) viewModel.dismissRemoteContinuation()
 }

@@ -87,6 +87,10 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
         }
     }
 
+    /** Clicks [node] until [done]: the first click after a dialog closed can be lost in the scene. */
+    fun clickUntil(node: () -> SemanticsNode, done: () -> Boolean) = waitFor { done() || false.also { scene.click(node()); idle() } }
+    fun clickUntil(tag: String, done: () -> Boolean) = clickUntil({ scene.node(tag) }, done)
+
     /** Waits until a node tagged [tag] is on screen and returns the driver. */
     fun waitForTag(tag: String, timeoutMs: Long = 20_000): SceneDriver = scene.also { s -> waitFor(timeoutMs) { s.find(tag) != null } }
 
