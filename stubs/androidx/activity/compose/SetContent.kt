@@ -4,6 +4,8 @@ package androidx.activity.compose
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionContext
@@ -20,6 +22,8 @@ import androidx.compose.ui.platform.PlatformWindowInsets
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.unit.Density
 import java.util.WeakHashMap
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 
 /** Holds each activity's scene, so tests and the start command can render and drive it. */
 object ComposeHost {
@@ -38,9 +42,15 @@ object ComposeHost {
         if (existing != null) {
             existing.setContent(content)
         } else {
-            scenes[activity] = ImageComposeScene(width, height, Density(density), content = content)
+            scenes[activity] = ImageComposeScene(width, height, Density(density), MainThread, content = content)
         }
     }
+}
+
+/** Where the scene's effects run, as on a device: on the main thread, at once when already there. */
+private object MainThread : CoroutineDispatcher() {
+    override fun isDispatchNeeded(context: CoroutineContext) = Looper.myLooper() != Looper.getMainLooper()
+    override fun dispatch(context: CoroutineContext, block: Runnable) { Handler(Looper.getMainLooper()).post(block) }
 }
 
 @Suppress("UNUSED_PARAMETER")
