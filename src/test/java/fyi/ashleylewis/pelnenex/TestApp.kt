@@ -123,6 +123,9 @@ class TestApp(val server: AppServer = AppServer()) : AutoCloseable {
         /** Each test's app starts with empty preferences (the DataStore is one per process). */
         fun freshPreferences() {
             DataStoreProvider::class.java.getDeclaredField("dataStore").apply { isAccessible = true }.set(DataStoreProvider, null)
+            // Made at once for this test's files: a late write of an earlier test's app finds no gap
+            // in which to open its own file a second time.
+            DataStoreProvider.getPreferencesDataStore(RuntimeEnvironment.getApplication())
         }
     }
 }
