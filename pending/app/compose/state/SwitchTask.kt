@@ -238,19 +238,20 @@ class SwitchTask(
             val operation2 = notifier2.bookmarkRef
             val snapshot = notifier2.stateHolder
             val activeBookId2 = snapshot.value.currentBookId
-            val raw2 = snapshot.value.chapters
-            // Placeholder titles take their new position. Example: removing the second of "Chapter
-            // 1", "Chapter 2", "Chapter 3" leaves "Chapter 1", "Chapter 2". Custom titles are
+            var compact2: List<ChapterSlot>
+            // Each pass removes the chapter from the list it read, so a change made meanwhile is
             // kept.
-            val filtered2 = raw2.filter { it.id != code }
-            // Placeholder titles are renumbered after the removal.
-            val compact2 = filtered2.mapIndexed { index, chapter ->
-                if (ChapterPatterns.isPlaceholder(chapter.title)) chapter.copy(title = "Chapter ${index + 1}") else chapter
-            }
-            // The chapter list was computed from an earlier read, so the retry only swaps in that
-            // list and leaves other fields current.
             do {
                 val state2 = snapshot.value
+                val raw2 = state2.chapters
+                // Placeholder titles take their new position. Example: removing the second of "Chapter
+                // 1", "Chapter 2", "Chapter 3" leaves "Chapter 1", "Chapter 2". Custom titles are
+                // kept.
+                val filtered2 = raw2.filter { it.id != code }
+                // Placeholder titles are renumbered after the removal.
+                compact2 = filtered2.mapIndexed { index, chapter ->
+                    if (ChapterPatterns.isPlaceholder(chapter.title)) chapter.copy(title = "Chapter ${index + 1}") else chapter
+                }
                 val updated2 = state2.copy(chapters = compact2)
             } while (!snapshot.compareAndSet(
                     state2,

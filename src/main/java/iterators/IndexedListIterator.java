@@ -144,7 +144,8 @@ public final class IndexedListIterator implements ListIterator, KMutableListIter
     public final void set(Object obj) {
         switch (this.mode) {
             case 0:
-                ((List) this.list).set(this.index, obj);
+                // The element next() returned lies just before the cursor, as in remove().
+                ((List) this.list).set(this.index - 1, obj);
                 return;
             default:
                 ((List) this.list).set(this.index, obj);

@@ -158,6 +158,18 @@ class VaultTest {
             app.unlock("battery staple")
             app.waitFor(30_000) { app.graph.vault.vaultStateFlow.value == VaultState.Unlocked }
             assertEquals(key, app.graph.vault.contentKey)
+            // A code from the change brings both keys back.
+            val keys = app.graph.vault.exportKeys()
+            app.overlayClosed()
+            app.lock()
+            app.scene.clickLast("FORGOT PASSPHRASE?")
+            app.waitForTag("vault-code")
+            app.scene.enter("vault-passphrase", "tr0ub4dor")
+            app.scene.enter("vault-confirm", "tr0ub4dor")
+            app.scene.enter("vault-code", codes[0])
+            app.scene.clickLast("RECOVER VAULT")
+            app.waitFor(60_000) { app.scene.find("vault-codes") != null }
+            assertEquals(keys, app.graph.vault.exportKeys())
         }
     }
 

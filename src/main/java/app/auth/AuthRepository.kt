@@ -113,6 +113,8 @@ class AuthRepository(
         return try {
             val response = api.raw.get("/api/user", EmptyParams)
             response.body<UserResponse>().takeIf { it.authenticated }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             null
         }
@@ -163,6 +165,8 @@ class AuthRepository(
         } else {
             try {
                 doOpen()
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Throwable) {
                 _apiReachable.value = true
             }
@@ -203,6 +207,8 @@ class AuthRepository(
         signOut()
         try {
             doOpen()
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             // User may have cancelled, or API is down.
         }
@@ -214,6 +220,8 @@ class AuthRepository(
             // The response is not inspected; only a thrown exception counts as unreachable.
             api.raw.request("/api/user") {}
             true
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             false
         }

@@ -12,6 +12,7 @@ import core.model.SyncMeta
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -767,10 +768,11 @@ class BookEditor(
     /** Removes chapter [id]; placeholder titles ("Chapter N") take their new numbers. */
     fun deleteChapter(id: String) {
         val bookId = state.value.currentBookId
-        val chapters = state.value.chapters.filter { it.id != id }.mapIndexed { index, chapter ->
-            if (ChapterPatterns.isPlaceholder(chapter.title)) chapter.copy(title = "Chapter ${index + 1}") else chapter
-        }
-        state.update { it.copy(chapters = chapters) }
+        val chapters = state.updateAndGet { s ->
+            s.copy(chapters = s.chapters.filter { it.id != id }.mapIndexed { index, chapter ->
+                if (ChapterPatterns.isPlaceholder(chapter.title)) chapter.copy(title = "Chapter ${index + 1}") else chapter
+            })
+        }.chapters
         bookRepository.saveChapters(bookId, chapters, state.value.books)
         if (state.value.activeChapterId == id) {
             setBookmarkText(bookRepository.loadText(bookId), null)

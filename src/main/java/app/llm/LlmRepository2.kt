@@ -22,6 +22,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import json.LlmJson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -289,6 +290,8 @@ class LlmRepository2(
                 }
             }
             testResultState.value = Probe(ok = true, models = models)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Any failure becomes ok = false, including bad JSON or a missing object root; a null
             // message falls back to naming the base URL.

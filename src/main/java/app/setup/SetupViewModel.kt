@@ -73,12 +73,14 @@ class SetupViewModel(val apiClient: BookRepository, private val mode: Int) {
             0 -> {
                 state.update { state -> state as ClaudeState; state.copy(setup = ClaudeIdle, error = "") }
                 // The result and any failure are discarded; only the state reset above takes
-                // effect.
+                // effect. A cancellation still ends the caller.
                 runCatching { apiClient.fetchBook("/api/claude-subscription/setup") }
+                    .onFailure { if (it is CancellationException) throw it }
             }
             else -> {
                 state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = "") }
                 runCatching { apiClient.fetchBook("/api/codex-subscription/setup") }
+                    .onFailure { if (it is CancellationException) throw it }
             }
         }
     }

@@ -6,6 +6,7 @@ import core.model.BookSlot
 import core.model.ServerBookSlot
 import app.editor.BookEditor
 import io.ktor.client.call.body
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -17,6 +18,8 @@ internal class BookSlotSync(private val repository: BookSyncService) {
         // untouched.
         val server = try {
             repository.libraryStore.sendRequest("/api/books", EmptyParams).body<List<ServerBookSlot>>()
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             return
         }

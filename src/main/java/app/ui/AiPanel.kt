@@ -575,9 +575,9 @@ fun SuggestionText(
                 detectTapGestures { offset ->
                     val layout = layoutResult.value ?: return@detectTapGestures
                     // The trailing cursor glyph and taps past the last character map beyond the
-                    // suggestion, so the offset is clamped to 0..text.length before it is used
+                    // suggestion, so the offset is clamped to the last character before it is used
                     // with text.
-                    val index = layout.getOffsetForPosition(offset).coerceIn(0, text.length)
+                    val index = layout.getOffsetForPosition(offset).coerceIn(0, (text.length - 1).coerceAtLeast(0))
                     // Searching back from index - 1 leaves a tapped '.', '!' or '?' in the
                     // sentence it ends, and a miss returns -1, so start becomes 0. In "Hi. Go
                     // on!", tapping index 5 gives start 3, and tapping index 2 gives start 0.

@@ -95,7 +95,7 @@ class BookRepository(val store: PreferenceStore) {
         vault.remove(inspirationKey(bookId))
         vault.remove(draftKey(bookId))
         // Removes every stored key of the book; failures are ignored.
-        for (key in listOf(novelKey(bookId), inspirationKey(bookId), draftKey(bookId), aiKey(bookId), aiBaseKey(bookId), chapterKey(bookId), tombstoneKey(bookId), activeKey(bookId), "pelnenex_ack_remote_cont_$bookId", "pelnenex_pending_job_$bookId")) {
+        for (key in listOf(novelKey(bookId), inspirationKey(bookId), draftKey(bookId), aiKey(bookId), aiBaseKey(bookId), chapterKey(bookId), tombstoneKey(bookId), activeKey(bookId), "pelnenex_ack_remote_cont_$bookId", "pelnenex_pending_job_$bookId", syncKey(bookId))) {
             runCatching { store.remove(key) }
         }
     }
