@@ -1,24 +1,26 @@
-package app.ui2
+package app.textmenu
 
 import app.compose.state.j1_2
 import app.compose.state.u_2
 
-class ComposableContentLambda(
+class ComposableOverlayLambda(
     val modifier: n1.p,
     val contentState: j1_2,
     val content: j1.d_2,
+    val overlay: p0.c_2,
+    val onDismiss: () -> Unit,
 ) : ba.d_2 {
-    override fun invoke(o: Any?, o1: Any?): Any? {
-        val composer = o as u_2
-        val changed = (o1 as Number).toInt()
+    override fun invoke(o1: Any?, o2: Any?): Any? {
+        val composer = o1 as u_2
+        val changed = (o2 as Number).toInt()
         // Runs the body unless the changed flags allow skipping and composer.N agrees. Otherwise Q
-        // skips the whole group.
+        // skips the group.
         if (composer.N(changed and 1, (changed and 3) != 2)) {
             var remembered = composer.K()
-            // The sentinel marks an empty slot, so the callback is built once and keeps its
-            // identity across recompositions.
+            // The sentinel marks an empty slot, so the callback is built once. This uses 25 where
+            // the content-only variant uses 24.
             if (remembered === b1.n_2.a) {
-                remembered = f8.a_2(contentState, 24)
+                remembered = f8.a_2(contentState, 25)
                 composer.f0(remembered)
             }
             val callback = remembered as ba.b_2
@@ -43,8 +45,10 @@ class ComposableContentLambda(
                 r0.a_2.n(compositeKeyHash, composer, compositeKeyHash, setCompositeKeyHash)
             }
             b1.b_2.u(composer, m2.i_2.c, materialized)
-            // The content is emitted inside this node, before p(true) closes it.
             content.invoke(composer, 0)
+            // The overlay is emitted after the content and inside the same node, so it comes last
+            // among its children.
+            overlay.b(onDismiss, composer, 6)
             composer.p(true)
         } else {
             composer.Q()

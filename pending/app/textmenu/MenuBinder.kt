@@ -1,4 +1,4 @@
-package app.ui2
+package app.textmenu
 
 import android.os.Build
 import android.view.Menu

@@ -1,4 +1,4 @@
-package app.ui2
+package app.textmenu
 
 import k2.w_2
 import kotlin.jvm.internal.Ref
