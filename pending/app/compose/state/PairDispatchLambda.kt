@@ -39,7 +39,7 @@ import java.util.LinkedHashMap
  * Runs one of several actions chosen by g, using h and i as its two arguments. Each branch casts
  * them to the types it expects, so a mismatched pair throws ClassCastException.
  */
-class i2_2(@JvmField val g: Int, @JvmField val h: Any?, @JvmField val i : Any?) : () -> Any?
+class PairDispatchLambda(@JvmField val g: Int, @JvmField val h: Any?, @JvmField val i : Any?) : () -> Any?
 {
 	override fun invoke(): Any?
 	{
