@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Replays one PassphraseHelper.styledText call.
  */
-public final class StyledTextAction implements ba.d_2 {
+public final class StyledTextRestart implements ba.d_2 {
     public final String title;
     public final long id;
     public final ba.b_2 content;
@@ -19,7 +19,7 @@ public final class StyledTextAction implements ba.d_2 {
     public final int changed;
     public final int defaults;
 
-    public StyledTextAction(String title, long id, ba.b_2 content, String subtitle, n1.p tint, boolean enabled, long width, long height, long padding, long spacing, float weight, int flags, int changed, int defaults) {
+    public StyledTextRestart(String title, long id, ba.b_2 content, String subtitle, n1.p tint, boolean enabled, long width, long height, long padding, long spacing, float weight, int flags, int changed, int defaults) {
         this.title = title;
         this.id = id;
         this.content = content;

@@ -4,7 +4,7 @@ import completion.AiUiState;
 import app.billing.ConfigState;
 import kotlin.jvm.functions.Function0;
 
-public final class SessionAction implements ba.d_2 {
+public final class TokenFooterRestart implements ba.d_2 {
     public final int kind;
     public final AiUiState session;
     public final ConfigState item;
@@ -12,7 +12,7 @@ public final class SessionAction implements ba.d_2 {
     public final Function0 onCancel;
     public final int flags;
 
-    public SessionAction(AiUiState session, ConfigState item, Function0 onDone, Function0 onCancel, int flags, int kind) {
+    public TokenFooterRestart(AiUiState session, ConfigState item, Function0 onDone, Function0 onCancel, int flags, int kind) {
         this.kind = kind;
         this.session = session;
         this.item = item;

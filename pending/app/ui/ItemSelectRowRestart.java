@@ -5,11 +5,11 @@ import folder.BookSyncService;
 /**
  * Replays PassphraseHelper.itemSelectRow for item on each invoke.
  */
-public final class ItemSelectAction implements ba.d_2 {
+public final class ItemSelectRowRestart implements ba.d_2 {
     public final int kind;
     public final BookSyncService item;
 
-    public ItemSelectAction(BookSyncService item, int flags, int kind) {
+    public ItemSelectRowRestart(BookSyncService item, int flags, int kind) {
         this.kind = kind;
         this.item = item;
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Replays one SyncStatusKt.showEditorScreen call.
  */
-public final class FormFieldAction implements ba.d_2 {
+public final class EditorScreenRestart implements ba.d_2 {
     public final String title;
     public final SaveState state;
     public final boolean enabled;
@@ -21,7 +21,7 @@ public final class FormFieldAction implements ba.d_2 {
     public final Function0 onG;
     public final Function0 onH;
 
-    public FormFieldAction(String title, SaveState state, boolean enabled, boolean visible, String hint, Function0 onA, Function0 onB, Function0 onC, Function0 onD, Function0 onE, Function0 onF, Function0 onG, Function0 onH, int flags) {
+    public EditorScreenRestart(String title, SaveState state, boolean enabled, boolean visible, String hint, Function0 onA, Function0 onB, Function0 onC, Function0 onD, Function0 onE, Function0 onF, Function0 onG, Function0 onH, int flags) {
         this.title = title;
         this.state = state;
         this.enabled = enabled;

@@ -5,7 +5,7 @@ import completion.DiffResult;
 /**
  * Replays SuggestionText with the captured suggestion, diff and insert callback.
  */
-public final class SubmitAction2 implements ba.d_2 {
+public final class SuggestionTextRestart implements ba.d_2 {
    public final String suggestion;
    public final DiffResult diffResult;
    public final ba.b_2 onInsert;
@@ -13,7 +13,7 @@ public final class SubmitAction2 implements ba.d_2 {
    public final boolean enabled;
    public final int changed;
 
-   public SubmitAction2(String suggestion, DiffResult diffResult, ba.b_2 onInsert, long color, boolean enabled, int changed) {
+   public SuggestionTextRestart(String suggestion, DiffResult diffResult, ba.b_2 onInsert, long color, boolean enabled, int changed) {
       this.suggestion = suggestion;
       this.diffResult = diffResult;
       this.onInsert = onInsert;

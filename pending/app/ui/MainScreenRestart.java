@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Holds every dependency of showMainScreen and replays that call with them. items and enabled are
  * passed on exactly as given.
  */
-public final class ScreenAction implements ba.d_2 {
+public final class MainScreenRestart implements ba.d_2 {
    public final BookEditor editor;
    public final BookSyncService syncService;
    public final AuthRepository authRepository;
@@ -38,7 +38,7 @@ public final class ScreenAction implements ba.d_2 {
    /**
     * changed is accepted but never stored, because invoke uses a fixed flag value instead.
     */
-   public ScreenAction(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, NovelStore novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, LlmRepository2 llmRepository2, LlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
+   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, NovelStore novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, LlmRepository2 llmRepository2, LlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
       this.editor = editor;
       this.syncService = syncService;
       this.authRepository = authRepository;

@@ -2,7 +2,7 @@ package app.ui;
 
 import kotlin.jvm.functions.Function0;
 
-public final class FormAction implements ba.d_2 {
+public final class RemoteContinuationPromptRestart implements ba.d_2 {
    public final String message;
    public final Function0 onConfirm;
    public final Function0 onCancel;
@@ -12,7 +12,7 @@ public final class FormAction implements ba.d_2 {
    /**
     * changed is accepted but never stored, and invoke always passes 1 to x.
     */
-   public FormAction(String message, Function0 onConfirm, Function0 onCancel, Function0 onRetry, Function0 onClose, int changed) {
+   public RemoteContinuationPromptRestart(String message, Function0 onConfirm, Function0 onCancel, Function0 onRetry, Function0 onClose, int changed) {
       this.message = message;
       this.onConfirm = onConfirm;
       this.onCancel = onCancel;

@@ -4,7 +4,7 @@ import completion.AiPrefs;
 import completion.AiUiState;
 import kotlin.jvm.functions.Function0;
 
-public final class ScreenStateAction implements ba.d_2 {
+public final class AiBodyRestart implements ba.d_2 {
     public final AiUiState state;
     public final AiPrefs repository;
     public final ba.b_2 scope;
@@ -13,7 +13,7 @@ public final class ScreenStateAction implements ba.d_2 {
     public final Function0 onThird;
     public final int flags;
 
-    public ScreenStateAction(AiUiState state, AiPrefs repository, ba.b_2 scope, Function0 onFirst, Function0 onSecond, Function0 onThird, int flags) {
+    public AiBodyRestart(AiUiState state, AiPrefs repository, ba.b_2 scope, Function0 onFirst, Function0 onSecond, Function0 onThird, int flags) {
         this.state = state;
         this.repository = repository;
         this.scope = scope;

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Holds the arguments for one PassphraseHelper.linkFolderSection call and replays them on invoke.
  */
-public final class ProfileSyncAction implements ba.d_2 {
+public final class LinkFolderSectionRestart implements ba.d_2 {
     public final FolderService context;
     public final FolderLink repository;
     public final String name;
@@ -17,7 +17,7 @@ public final class ProfileSyncAction implements ba.d_2 {
     public final Function0 onStop;
     public final Function0 onError;
 
-    public ProfileSyncAction(FolderService context, FolderLink repository, String name, String token, FolderService profile, Function0 onStart, Function0 onStop, Function0 onError, int flags) {
+    public LinkFolderSectionRestart(FolderService context, FolderLink repository, String name, String token, FolderService profile, Function0 onStart, Function0 onStop, Function0 onError, int flags) {
         this.context = context;
         this.repository = repository;
         this.name = name;

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class TimedAction implements ba.d_2 {
+public final class VaultTextRestart implements ba.d_2 {
    public final int kind;
    public final String text;
    public final long color;
@@ -10,7 +10,7 @@ public final class TimedAction implements ba.d_2 {
    /**
     * color is a raw long passed through unchanged, and defaults goes through alongside it.
     */
-   public TimedAction(String text, long color, int changed, int defaults, int kind) {
+   public VaultTextRestart(String text, long color, int changed, int defaults, int kind) {
       this.kind = kind;
       this.text = text;
       this.color = color;

@@ -8,7 +8,7 @@ import ba.d_2;
 import n1.Modifier;
 import n9.Unit;
 
-public final class VaultDialogAction implements d_2 {
+public final class ConflictsOrPanelRestart implements d_2 {
     public final int mode;
     public final Object target;
     public final int changedBits;
@@ -16,7 +16,7 @@ public final class VaultDialogAction implements d_2 {
     /**
      * Modes 0 and 1 show the same conflicts screen, and in both target must be a BookSyncService.
      */
-    public VaultDialogAction(BookSyncService syncController, int changedBits, int mode) {
+    public ConflictsOrPanelRestart(BookSyncService syncController, int changedBits, int mode) {
         this.mode = mode;
         this.target = syncController;
         this.changedBits = changedBits;
@@ -59,7 +59,7 @@ public final class VaultDialogAction implements d_2 {
      * The mode argument is not stored: this constructor always selects mode 2, so invoke casts
      * target to Modifier.
      */
-    public VaultDialogAction(Modifier content, int mode, int changedBits) {
+    public ConflictsOrPanelRestart(Modifier content, int mode, int changedBits) {
         this.mode = 2;
         this.target = content;
         this.changedBits = changedBits;

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
  * Every kind calls ActionButtons with the same seven captured values, so kind does not change the
  * outcome.
  */
-public final class AccessAction implements ba.d_2 {
+public final class ActionButtonsRestart implements ba.d_2 {
    public final int kind;
    public final AiUiState state;
    public final boolean enabled;
@@ -20,7 +20,7 @@ public final class AccessAction implements ba.d_2 {
    /**
     * changed is accepted but never stored. Every branch passes the fixed value 1 to x instead.
     */
-   public AccessAction(AiUiState state, boolean enabled, Function0 onAccept, Function0 onReject, Function0 onRetry, Function0 onCopy, Function0 onDismiss, int changed, int kind) {
+   public ActionButtonsRestart(AiUiState state, boolean enabled, Function0 onAccept, Function0 onReject, Function0 onRetry, Function0 onCopy, Function0 onDismiss, int changed, int kind) {
       this.kind = kind;
       this.state = state;
       this.enabled = enabled;

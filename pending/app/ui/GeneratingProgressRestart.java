@@ -2,7 +2,7 @@ package app.ui;
 
 import completion.AiUiState;
 
-public final class SessionAction2 implements ba.d_2 {
+public final class GeneratingProgressRestart implements ba.d_2 {
    public final int kind;
    public final AiUiState state;
 
@@ -10,7 +10,7 @@ public final class SessionAction2 implements ba.d_2 {
     * changed is accepted but never stored. Both kinds draw GeneratingProgress with state and the
     * fixed value 1 for x.
     */
-   public SessionAction2(AiUiState state, int changed, int kind) {
+   public GeneratingProgressRestart(AiUiState state, int changed, int kind) {
       this.kind = kind;
       this.state = state;
    }

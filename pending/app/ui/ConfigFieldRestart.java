@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Replays one PassphraseHelper.configField call with its captured arguments.
  */
-public final class ConfigFieldAction implements ba.d_2 {
+public final class ConfigFieldRestart implements ba.d_2 {
     public final String label;
     public final ba.b_2 scope;
     public final String tag;
@@ -16,7 +16,7 @@ public final class ConfigFieldAction implements ba.d_2 {
     public final int flags;
     public final int changed;
 
-    public ConfigFieldAction(String label, ba.b_2 scope, String tag, n1.p config, boolean enabled, i0.j1_2 stateHolder, Function0 onClick, int flags, int changed) {
+    public ConfigFieldRestart(String label, ba.b_2 scope, String tag, n1.p config, boolean enabled, i0.j1_2 stateHolder, Function0 onClick, int flags, int changed) {
         this.label = label;
         this.scope = scope;
         this.tag = tag;

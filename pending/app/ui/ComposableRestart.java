@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
  * differently typed values for each kind, so each branch casts them back. A wrong kind for the
  * stored values throws ClassCastException.
  */
-public final class SetupAction implements ba.d_2 {
+public final class ComposableRestart implements ba.d_2 {
    // Selects which of the merged composable lambdas this instance stands for.
    public final int kind;
    public final Object first;
@@ -16,7 +16,7 @@ public final class SetupAction implements ba.d_2 {
    public final Object fourth;
    public final int changed;
 
-   public SetupAction(Object first, Object second, Object third, Object fourth, int changed, int kind) {
+   public ComposableRestart(Object first, Object second, Object third, Object fourth, int changed, int kind) {
       this.kind = kind;
       this.first = first;
       this.second = second;
@@ -29,7 +29,7 @@ public final class SetupAction implements ba.d_2 {
     * This is the kind 1 form. The handler goes into third and the label into first, which matches
     * the casts in case 1.
     */
-   public SetupAction(Function0 handler, String label, String icon, j1.d_2 action, int changed) {
+   public ComposableRestart(Function0 handler, String label, String icon, j1.d_2 action, int changed) {
       this.kind = 1;
       this.third = handler;
       this.first = label;

@@ -6,7 +6,7 @@ import app.editor.BookEditor;
  * Each constructor fixes kind, and kind decides whether content is cast to ba.b_2 or to
  * BookEditor; the wrong one throws ClassCastException.
  */
-public final class ContentAction implements ba.d_2 {
+public final class ContentRestart implements ba.d_2 {
     public final int kind;
     public final c0.t_2 theme;
     public final String title;
@@ -14,7 +14,7 @@ public final class ContentAction implements ba.d_2 {
     public final Object content;
     public final int flags;
 
-    public ContentAction(c0.t_2 theme, String title, long durationMs, ba.b_2 content, int flags) {
+    public ContentRestart(c0.t_2 theme, String title, long durationMs, ba.b_2 content, int flags) {
         this.kind = 0;
         this.theme = theme;
         this.title = title;
@@ -51,7 +51,7 @@ public final class ContentAction implements ba.d_2 {
         return n9.z_2.a;
     }
 
-    public ContentAction(c0.t_2 theme, BookEditor content, String title, long durationMs, int flags) {
+    public ContentRestart(c0.t_2 theme, BookEditor content, String title, long durationMs, int flags) {
         this.kind = 1;
         this.theme = theme;
         this.content = content;
