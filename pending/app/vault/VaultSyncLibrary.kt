@@ -11,7 +11,7 @@ import tasks.RestoreSession
 import text.applyText
 import text.matchesText
 
-// Library helpers that came with VaultSyncContinuation.kt; what they stand for is not known yet.
+// Extension helpers for model text, event order, a one-job slot and session restore.
 
 fun ModelHost.updateModelTokens(s: String) {
     // Text that already matches is not applied again.
