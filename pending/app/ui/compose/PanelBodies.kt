@@ -17,7 +17,7 @@ import folder.FolderConflict
 import folder.FolderConflictOption
 
 // Composable bodies for several screens; [arm] selects which one runs.
-class CodexStatusBody : ba.d_2 {
+class PanelBodies : ba.d_2 {
     /**
      * Picks the body run by invoke. The four stored arguments must hold the types that arm casts
      * them to.
