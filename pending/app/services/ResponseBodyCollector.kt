@@ -15,7 +15,7 @@ import java.nio.charset.Charset
 /**
  * Turns each provider context into one item for the downstream collector.
  */
-class FlowCollector(
+class ResponseBodyCollector(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<KItem?>,
     private val responseFormat: ResponseTransformer<Any?>,
     private val charset: Charset,
