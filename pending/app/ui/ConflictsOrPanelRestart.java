@@ -1,12 +1,12 @@
 package app.ui;
 
+import androidx.compose.runtime.Composer;
 import app.plugin.PluginUi;
 import app.sync.BookSyncService;
-import app.compose.state.Composer;
 import app.compose.state.b_2;
 import ba.d_2;
+import kotlin.Unit;
 import n1.Modifier;
-import n9.Unit;
 
 public final class ConflictsOrPanelRestart implements d_2 {
     public final int mode;

@@ -1,15 +1,15 @@
 package app.ui;
 
+import androidx.compose.runtime.MutableState;
 import androidx.compose.ui.input.pointer.PointerInputEventHandler;
+import androidx.compose.ui.input.pointer.PointerInputScope;
 import app.plugin.PluginConnector;
-import app.compose.state.MutableState;
 import ba.b_2;
 import e0.n_2;
-import g2.PointerInputScope;
-import ma.CoroutineScope;
-import n9.Unit;
-import app.continuation.Continuation;
-import s9.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 import z.y1_2;
 
 public final class PointerInputAction implements PointerInputEventHandler {
