@@ -102,7 +102,7 @@ class SwitchTask(
         1 -> {
             val line = captured0 as Anchor?
             val store = captured1 as SlotWriter
-            val line2 = captured2 as MarkerSource
+            val markerSource = captured2 as MarkerSource
             // With an anchor, the writer moves forward by the gap between the anchor's index and
             // the current group, so collection starts at the anchored group; with null it starts
             // where the writer already is.
@@ -114,7 +114,7 @@ class SwitchTask(
             )
             // Index of the last collected trace entry, or null when nothing was collected.
             val lineNumber: Int? = text2.lastOrNull()?.index
-            var split = line2.markersFor(lineNumber)
+            var split = markerSource.markersFor(lineNumber)
             if (lineNumber != null && split.isNotEmpty()) {
                 val head = split.first()
                 val t = split.drop(1)
@@ -124,30 +124,30 @@ class SwitchTask(
             split + text2
         }
         2 -> {
-            val routeHolder = captured0 as ComputedState
-            val waitGate = captured1 as ListState
-            val appState = captured2 as ItemScope
+            val listContentState = captured0 as ComputedState
+            val lazyListState = captured1 as ListState
+            val lazyItemScope = captured2 as ItemScope
             // Both values are cast on read; a holder with another type fails with
             // ClassCastException.
-            val textRef = routeHolder.getValue() as ListContent
-            val hostRetry = RangeKeyIndexMap(
-                (waitGate.scrollPosition.nearestRange as RangeState).getValue() as NearRange, textRef,
+            val listContent = listContentState.getValue() as ListContent
+            val rangeKeyIndexMap = RangeKeyIndexMap(
+                (lazyListState.scrollPosition.nearestRange as RangeState).getValue() as NearRange, listContent,
             )
-            ListItemProvider(waitGate, textRef, appState, hostRetry)
+            ListItemProvider(lazyListState, listContent, lazyItemScope, rangeKeyIndexMap)
         }
         3 -> {
             val block = captured0 as BookEditor
-            val lineState = captured1 as MutableStateHolder
-            val sentenceRef = captured2 as MutableStateHolder
-            val buffer = (lineState.getValue() as TextSnapshot).text
-            val sentenceState2 = sentenceRef.getValue() as TextSelection?
-            if (sentenceState2 != null) {
-                val end = sentenceState2.end
+            val textSnapshotState = captured1 as MutableStateHolder
+            val sentenceSelectionState = captured2 as MutableStateHolder
+            val buffer = (textSnapshotState.getValue() as TextSnapshot).text
+            val sentenceSelection = sentenceSelectionState.getValue() as TextSelection?
+            if (sentenceSelection != null) {
+                val end = sentenceSelection.end
                 // An end past the buffer would make substring throw, so a selection that no longer
                 // fits the text is ignored.
                 if (end <= buffer.length) {
                     val raw = buffer.substring(
-                        sentenceState2.start, end,
+                        sentenceSelection.start, end,
                     )
                     val trimmed = raw.trim()
                     if (trimmed.isNotEmpty()) {
@@ -170,7 +170,7 @@ class SwitchTask(
                         }
                         // The selection is cleared only after a non-blank append; a blank
                         // selection stays set.
-                        sentenceRef.setValue(null)
+                        sentenceSelectionState.setValue(null)
                     }
                 }
             }
@@ -179,7 +179,7 @@ class SwitchTask(
         4 -> {
             val store = captured0 as BookEditor
             val passage = captured1 as String
-            val stateTyped2 = captured2 as DialogController
+            val passageDialog = captured2 as DialogController
             // Blank passages are not added, but the dialog closes either way.
             if (!passage.isBlank()) {
                 do {
@@ -194,146 +194,146 @@ class SwitchTask(
                         state, next,
                     ))
             }
-            stateTyped2.close()
+            passageDialog.close()
             Unit
         }
         5 -> {
             val repository = captured0 as BookEditor
-            val snapshot2 = captured1 as BookSlot
+            val deletedBook = captured1 as BookSlot
             val receiver = captured2 as MutableStateHolder
-            val serviceStatus = snapshot2.id
+            val deletedBookId = deletedBook.id
             val raw = repository.bookRepository
             // Pending saves for this id are cancelled before anything is removed.
-            repository.saveScheduler.cancel(serviceStatus)
+            repository.saveScheduler.cancel(deletedBookId)
             // An open book is switched away from before it is deleted: to the first other book, or
             // to "default" when no other book exists.
-            if (repository.stateHolder.value.currentBookId == serviceStatus) {
-                val books3 = raw.loadBooks()
-                val switch2 = books3.firstOrNull { item -> item.id != serviceStatus }
-                if (switch2 != null) {
-                    repository.openBook(switch2.id)
+            if (repository.stateHolder.value.currentBookId == deletedBookId) {
+                val storedBooks = raw.loadBooks()
+                val nextOpenBook = storedBooks.firstOrNull { item -> item.id != deletedBookId }
+                if (nextOpenBook != null) {
+                    repository.openBook(nextOpenBook.id)
                 } else {
                     repository.openBook("default")
                 }
             }
-            raw.deleteBook(serviceStatus)
-            (raw.syncPreferences as SyncPreferences).remove("pelnenex_sync_$serviceStatus")
+            raw.deleteBook(deletedBookId)
+            (raw.syncPreferences as SyncPreferences).remove("pelnenex_sync_$deletedBookId")
             // A failed bookmark removal is ignored so the remaining cleanup still runs.
             try {
-                repository.preferenceStore.remove("pelnenex_bookmark_$serviceStatus")
+                repository.preferenceStore.remove("pelnenex_bookmark_$deletedBookId")
             } catch (_: Throwable) {
             }
-            val books4 = raw.loadBooks()
+            val remainingBooks = raw.loadBooks()
             // Filtered again in case the reload still lists the deleted id.
-            val filtered = books4.filter { it.id != serviceStatus }
+            val filtered = remainingBooks.filter { it.id != deletedBookId }
             repository.applyRemoteSnapshot(filtered)
             receiver.setValue(null)
             Unit
         }
         6 -> {
-            val notifier2 = captured0 as BookEditor
-            val snapshot3 = captured1 as ChapterSlot
+            val chapterEditor = captured0 as BookEditor
+            val removedChapter = captured1 as ChapterSlot
             val model = captured2 as MutableStateHolder
-            val code = snapshot3.id
-            val operation2 = notifier2.bookmarkRef
-            val snapshot = notifier2.stateHolder
-            val activeBookId2 = snapshot.value.currentBookId
-            var compact2: List<ChapterSlot>
+            val code = removedChapter.id
+            val bookmarkHolder = chapterEditor.bookmarkRef
+            val snapshot = chapterEditor.stateHolder
+            val bookIdBeforeRemoval = snapshot.value.currentBookId
+            var renumberedChapters: List<ChapterSlot>
             // Each pass removes the chapter from the list it read, so a change made meanwhile is
             // kept.
             do {
-                val state2 = snapshot.value
-                val raw2 = state2.chapters
+                val stateBeforeRemoval = snapshot.value
+                val chaptersBeforeRemoval = stateBeforeRemoval.chapters
                 // Placeholder titles take their new position. Example: removing the second of "Chapter
                 // 1", "Chapter 2", "Chapter 3" leaves "Chapter 1", "Chapter 2". Custom titles are
                 // kept.
-                val filtered2 = raw2.filter { it.id != code }
+                val keptChapters = chaptersBeforeRemoval.filter { it.id != code }
                 // Placeholder titles are renumbered after the removal.
-                compact2 = filtered2.mapIndexed { index, chapter ->
+                renumberedChapters = keptChapters.mapIndexed { index, chapter ->
                     if (ChapterPatterns.isPlaceholder(chapter.title)) chapter.copy(title = "Chapter ${index + 1}") else chapter
                 }
-                val updated2 = state2.copy(chapters = compact2)
+                val stateAfterRemoval = stateBeforeRemoval.copy(chapters = renumberedChapters)
             } while (!snapshot.compareAndSet(
-                    state2,
-                    updated2,
+                    stateBeforeRemoval,
+                    stateAfterRemoval,
                 ))
             // Saved under the book id read before any change, even if the active book moved
             // meanwhile.
-            notifier2.bookRepository.saveChapters(activeBookId2, compact2, snapshot.value.metadata)
+            chapterEditor.bookRepository.saveChapters(bookIdBeforeRemoval, renumberedChapters, snapshot.value.metadata)
             if (snapshot.value.activeChapterId == code) {
-                notifier2.markBookRead("", null)
-                notifier2.setActiveChapterId(
+                chapterEditor.markBookRead("", null)
+                chapterEditor.setActiveChapterId(
                     null,
                 )
-                notifier2.buildSnapshot()
+                chapterEditor.buildSnapshot()
             }
             // Marked unsaved after all other updates, just before persisting.
             do {
-                val state3 = snapshot.value
+                val stateBeforeUnsaved = snapshot.value
             } while (!snapshot.compareAndSet(
-                    state3,
-                    state3.copy(saveState = SaveState.Unsaved),
+                    stateBeforeUnsaved,
+                    stateBeforeUnsaved.copy(saveState = SaveState.Unsaved),
                 ))
-            notifier2.persistCurrentBook()
-            val bookmark3 = operation2.value
+            chapterEditor.persistCurrentBook()
+            val currentBookmark = bookmarkHolder.value
             // A bookmark is cleared only when it points at the removed chapter; the flush writes
             // that change at once.
-            if (bookmark3?.chapterId == code && operation2.value != null) {
-                notifier2.saveBookmark(null)
-                notifier2.saveScheduler.flush()
+            if (currentBookmark?.chapterId == code && bookmarkHolder.value != null) {
+                chapterEditor.saveBookmark(null)
+                chapterEditor.saveScheduler.flush()
             }
             model.setValue(null)
             Unit
         }
         7 -> {
-            val stateHolder2 = captured0 as ReadableStateHolder
-            val value2 = captured1 as String?
-            val appStoreState = captured2 as ModelHost
-            val stateValue = stateHolder2.getValue() as Bookmark?
-            !(stateValue == null || stateValue.chapterId != value2 || !isSet(appStoreState.client().token) ||
-                (appStoreState.client().token shr 32).toInt() != stateValue.offset)
+            val bookmarkStateHolder = captured0 as ReadableStateHolder
+            val visibleChapterId = captured1 as String?
+            val textModelHost = captured2 as ModelHost
+            val heldBookmark = bookmarkStateHolder.getValue() as Bookmark?
+            !(heldBookmark == null || heldBookmark.chapterId != visibleChapterId || !isSet(textModelHost.client().token) ||
+                (textModelHost.client().token shr 32).toInt() != heldBookmark.offset)
         }
         8 -> {
-            val operation3 = captured0 as ReadableStateHolder
-            val label2 = captured1 as String?
+            val bookmarkHolderState = captured0 as ReadableStateHolder
+            val expectedChapterId = captured1 as String?
             val region = captured2 as List<ChapterSlot>?
-            val schema2 = operation3.getValue() as Bookmark?
-            if (schema2 == null) {
+            val storedBookmark = bookmarkHolderState.getValue() as Bookmark?
+            if (storedBookmark == null) {
                 false
             } else {
-                val chapterId = schema2.chapterId
-                // A bookmark without a chapter matches only when label2 is null; otherwise region
+                val chapterId = storedBookmark.chapterId
+                // A bookmark without a chapter matches only when expectedChapterId is null; otherwise region
                 // must be non-null (or !! throws) and contain the chapter id.
-                if (chapterId == null) label2 == null else region!!.any { it.id == chapterId }
+                if (chapterId == null) expectedChapterId == null else region!!.any { it.id == chapterId }
             }
         }
         9 -> {
-            val host2 = captured0 as CoroutineScope
+            val setupScope = captured0 as CoroutineScope
             val plugin = captured1 as SetupViewModel
-            val schedule = captured2 as SetupOption
+            val setupOption = captured2 as SetupOption
             // Returns at once; the selection runs in the scope's coroutine.
-            host2.launch {
-                plugin.select(schedule)
+            setupScope.launch {
+                plugin.select(setupOption)
             }
             Unit
         }
         10 -> {
-            val host3 = captured0 as CoroutineScope
+            val stepScope = captured0 as CoroutineScope
             val plugin2 = captured1 as SetupViewModel
-            val schedule2 = captured2 as SetupStep
-            host3.launch {
-                plugin2.runStep(schedule2)
+            val selectedSetupStep = captured2 as SetupStep
+            stepScope.launch {
+                plugin2.runStep(selectedSetupStep)
             }
             Unit
         }
         11 -> {
-            val script2 = captured0 as MutableStateHolder
-            val text3 = captured1 as MutableStateHolder
-            val scriptRoute = captured2 as MutableStateHolder
+            val accountInputState = captured0 as MutableStateHolder
+            val accountPendingState = captured1 as MutableStateHolder
+            val accountRouteState = captured2 as MutableStateHolder
             // Input and the pending value are reset before navigating.
-            script2.setValue("")
-            text3.setValue(null)
-            scriptRoute.setValue(AccountDestination.DeleteAccount)
+            accountInputState.setValue("")
+            accountPendingState.setValue(null)
+            accountRouteState.setValue(AccountDestination.DeleteAccount)
             Unit
         }
         // Fraction of the largest size seen so far that is currently hidden.
@@ -341,25 +341,25 @@ class SwitchTask(
             val button = captured0 as Layout
             val s = captured1 as Constraints
             val output = captured2 as IntArray
-            val containerSize2 = button.measure(
+            val measuredSize = button.measure(
                 s,
             )
             // output[0] keeps the largest measurement. Example: largest 200, current 150 gives
             // 0.25. While it is 0, the result is 1.
-            if (containerSize2 > output[0]) {
-                output[0] = containerSize2
+            if (measuredSize > output[0]) {
+                output[0] = measuredSize
             }
-            val warmingUp = output[0]
-            if (warmingUp != 0) (1f - containerSize2.toFloat() / warmingUp).coerceIn(0f, 1f) else 1f
+            val largestSize = output[0]
+            if (largestSize != 0) (1f - measuredSize.toFloat() / largestSize).coerceIn(0f, 1f) else 1f
         }
         13 -> {
-            val host4 = captured0 as CoroutineScope
-            val signInState2 = captured1 as MutableStateHolder
-            val authHandle = captured2 as AuthRepository
+            val reauthScope = captured0 as CoroutineScope
+            val reauthSignInState = captured1 as MutableStateHolder
+            val reauthRepository = captured2 as AuthRepository
             // Cleared before launch so the earlier state is not seen while reauthenticating.
-            signInState2.setValue(null)
-            host4.launch {
-                authHandle.reauthenticate(signInState2)
+            reauthSignInState.setValue(null)
+            reauthScope.launch {
+                reauthRepository.reauthenticate(reauthSignInState)
             }
             Unit
         }
@@ -376,11 +376,11 @@ class SwitchTask(
                 if (IntSizes.areEqual(coordinatesOrNull.viewportSize, 0L)) {
                     PreconditionErrors.illegalState("Expected BringIntoViewRequester to not be used before parents are placed.")
                 }
-                val rel2 = coordinatesOrNull.relocationOffset(
+                val relocationDelta = coordinatesOrNull.relocationOffset(
                     coordinatesOrNull.viewportSize, rect,
                 )
                 // Flipping both sign bits negates the packed offset.
-                rect.translate(rel2 xor -0x7FFFFFFF80000000L)
+                rect.translate(relocationDelta xor -0x7FFFFFFF80000000L)
             } else {
                 // No rect found gives null.
                 null
@@ -388,14 +388,14 @@ class SwitchTask(
         }
         15 -> {
             val options = captured0 as Options
-            val text4 = captured1 as TextSpan
-            val route2 = captured2 as Sink
-            val index2 = text4.item as LinkHolder
-            if (index2 is LinkHolder.Link) {
+            val clickedSpan = captured1 as TextSpan
+            val linkSink = captured2 as Sink
+            val spanItem = clickedSpan.item as LinkHolder
+            if (spanItem is LinkHolder.Link) {
                 // Non-link items, and links the sink rejects with IllegalArgumentException, are
                 // skipped without error.
                 try {
-                    route2.accept(index2.value)
+                    linkSink.accept(spanItem.value)
                 } catch (_: IllegalArgumentException) {
                 }
             }
@@ -406,18 +406,18 @@ class SwitchTask(
             val registry = captured1 as Loader
             val action = captured2 as Action
             // Throws NullPointerException when no cleaner is set.
-            val selection2 = provider.cleaner!!
+            val commandCleaner = provider.cleaner!!
             val commands = registry.list()
-            selection2.clean(
+            commandCleaner.clean(
                 action.target.host, commands,
             )
         }
         // Resumes queued requests whose bounds are already visible, then recomputes the target.
         else -> {
-            val group2 = captured0 as Group
+            val scrollGroup = captured0 as Group
             val holder = captured1 as Holder
             val context = captured2 as Context
-            val replacementGroups = group2.requests
+            val replacementGroups = scrollGroup.requests
             while (true) {
                 val placeholder = replacementGroups.items
                 // Works from the newest request down. It stops at the first one whose bounds exist
@@ -431,22 +431,22 @@ class SwitchTask(
                 }
                 count--
                 val movableContent = (placeholder.content[count] as Pending).bounds.invoke()
-                if (if (movableContent == null) false else !group2.isVisible(group2.viewportSize, movableContent)) {
+                if (if (movableContent == null) false else !scrollGroup.isVisible(scrollGroup.viewportSize, movableContent)) {
                     break
                 }
-                val placeholder2 = replacementGroups.items
-                (placeholder2.removeAt(placeholder2.size - 1) as Pending).continuation.resumeWith(Result.success(Unit))
+                val remainingRequests = replacementGroups.items
+                (remainingRequests.removeAt(remainingRequests.size - 1) as Pending).continuation.resumeWith(Result.success(Unit))
             }
             // Focus tracking ends once the focused bounds are fully visible.
-            if (group2.trackingFocus) {
-                val parentContainer2 = group2.focusedBounds()
-                if (parentContainer2 != null && group2.isVisible(group2.viewportSize, parentContainer2)) {
-                    group2.trackingFocus = false
+            if (scrollGroup.trackingFocus) {
+                val focusedBoundsRect = scrollGroup.focusedBounds()
+                if (focusedBoundsRect != null && scrollGroup.isVisible(scrollGroup.viewportSize, focusedBoundsRect)) {
+                    scrollGroup.trackingFocus = false
                 }
             }
             // The target is recomputed after the queue is trimmed.
             holder.target = Group.computeTarget(
-                group2, context,
+                scrollGroup, context,
             )
             Unit
         }
