@@ -43,10 +43,10 @@ public final class StyledTextRestart implements ba.d_2 {
         // Only flags gets the lowest bit set; changed goes through x as stored and defaults is
         // passed raw.
         int updated = b1.b_2.x(this.flags | 1);
-        int updated1 = b1.b_2.x(this.changed);
+        int changedUpdated = b1.b_2.x(this.changed);
         // id, width, height, padding and spacing are all long, so reordering them compiles; keep
         // the parameter order.
-        PassphraseHelper.styledText(this.title, this.id, this.content, this.subtitle, this.tint, this.enabled, this.width, this.height, this.padding, this.spacing, this.weight, composer, updated, updated1, this.defaults);
+        PassphraseHelper.styledText(this.title, this.id, this.content, this.subtitle, this.tint, this.enabled, this.width, this.height, this.padding, this.spacing, this.weight, composer, updated, changedUpdated, this.defaults);
         return n9.z_2.a;
     }
 }

@@ -28,16 +28,16 @@ class IntStateHolder(value: Int) :
 
     init {
         val snapshot = Snapshot.current()
-        val mutable2 = IntStateRecord(
+        val initialRecord = IntStateRecord(
             value, snapshot.id(),
         )
         // Outside the global snapshot, a second record with the same value is chained after the
         // head.
         if (snapshot !is GlobalSnapshot) {
-            val item2 = IntStateRecord(value, 1)
-            mutable2.next = item2
+            val preexistingRecord = IntStateRecord(value, 1)
+            initialRecord.next = preexistingRecord
         }
-        head = mutable2
+        head = initialRecord
     }
 
     override fun describeContents(): Int {
@@ -48,10 +48,10 @@ class IntStateHolder(value: Int) :
         previous: StateRecord, current: StateRecord, applied: StateRecord,
     ): StateRecord? {
         val flow = current as IntStateRecord
-        val leftIt = applied as IntStateRecord
+        val appliedRecord = applied as IntStateRecord
         // Two writes merge only when they store the same value; different values return null as a
         // conflict.
-        return if (flow.value == leftIt.value) current else null
+        return if (flow.value == appliedRecord.value) current else null
     }
 
     override fun assign(value: StateRecord) {
@@ -78,13 +78,13 @@ class IntStateHolder(value: Int) :
         val current = Snapshot.currentRecord(this.head) as IntStateRecord
         // Writing the current value creates no record and sends no write notification.
         if (current.value != value) {
-            val record2 = this.head
+            val headRecord = this.head
             // The record is obtained and written under the snapshot lock; the notification runs
             // after the lock is released.
             val snapshot = synchronized(Snapshot.lock) {
                 val snapshot = Snapshot.current()
                 (Snapshot.overwritable(
-                    record2, this, snapshot, current,
+                    headRecord, this, snapshot, current,
                 ) as IntStateRecord).value = value
                 snapshot
             }

@@ -371,12 +371,12 @@ class PanelBodies : ba.d_2 {
      * BIN action) and arm 3 casts it to String (the confirm label), so `other` must match the arm
      * passed, or invoke fails with a ClassCastException.
      */
-    constructor(text: String, function: Function0<*>, other: Any?, function1: Function0<*>, arm: Int) {
+    constructor(text: String, function: Function0<*>, other: Any?, onDiscardOrConfirm: Function0<*>, arm: Int) {
         this.arm = arm
         secondArg = text
         firstArg = function
         thirdArg = other
-        fourthArg = function1
+        fourthArg = onDiscardOrConfirm
     }
 
     /**
