@@ -6,16 +6,15 @@ import results.ResultUtils;
 
 import suspension.SuspendSignal;
 
-public final class LockContinuation extends ContinuationFrame {
+public final class SaveBookContinuation extends ContinuationFrame {
     public String name;
     public Object result;
     public int state;
     public NovelStore store;
     public int step;
-    public String token;
     public final NovelStore vault;
 
-    public LockContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public SaveBookContinuation(NovelStore novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }
@@ -23,11 +22,11 @@ public final class LockContinuation extends ContinuationFrame {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The sign bit marks a resume, so loadBook continues from this frame.
+        // The sign bit marks a resume, so saveBook continues from this frame.
         this.state |= Integer.MIN_VALUE;
-        Object obj2 = this.vault.loadBook(null, this);
+        Object saveOutcome = this.vault.saveBook(null, this);
         // The suspension marker passes through unchanged; any finished value is wrapped in
         // ResultUtils.
-        return obj2 == SuspendSignal.COROUTINE_SUSPENDED ? obj2 : new ResultUtils(obj2);
+        return saveOutcome == SuspendSignal.COROUTINE_SUSPENDED ? saveOutcome : new ResultUtils(saveOutcome);
     }
 }

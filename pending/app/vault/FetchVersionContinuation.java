@@ -2,13 +2,13 @@ package app.vault;
 
 import coroutines.ContinuationFrame;
 
-public final class ResetContinuation extends ContinuationFrame {
+public final class FetchVersionContinuation extends ContinuationFrame {
     public Object result;
     public int state;
     public NovelStore store;
     public final NovelStore vault;
 
-    public ResetContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public FetchVersionContinuation(NovelStore novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }

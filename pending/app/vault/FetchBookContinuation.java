@@ -4,12 +4,12 @@ import coroutines.ContinuationFrame;
 
 import java.io.UnsupportedEncodingException;
 
-public final class EncryptContinuation extends ContinuationFrame {
+public final class FetchBookContinuation extends ContinuationFrame {
     public Object result;
     public int state;
     public final NovelStore vault;
 
-    public EncryptContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public FetchBookContinuation(NovelStore novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }

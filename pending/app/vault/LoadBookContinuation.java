@@ -6,15 +6,16 @@ import results.ResultUtils;
 
 import suspension.SuspendSignal;
 
-public final class SyncContinuation extends ContinuationFrame {
+public final class LoadBookContinuation extends ContinuationFrame {
     public String name;
     public Object result;
     public int state;
     public NovelStore store;
     public int step;
+    public String token;
     public final NovelStore vault;
 
-    public SyncContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public LoadBookContinuation(NovelStore novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }
@@ -22,11 +23,11 @@ public final class SyncContinuation extends ContinuationFrame {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The sign bit marks a resume, so saveBook continues from this frame.
+        // The sign bit marks a resume, so loadBook continues from this frame.
         this.state |= Integer.MIN_VALUE;
-        Object obj2 = this.vault.saveBook(null, this);
+        Object loadOutcome = this.vault.loadBook(null, this);
         // The suspension marker passes through unchanged; any finished value is wrapped in
         // ResultUtils.
-        return obj2 == SuspendSignal.COROUTINE_SUSPENDED ? obj2 : new ResultUtils(obj2);
+        return loadOutcome == SuspendSignal.COROUTINE_SUSPENDED ? loadOutcome : new ResultUtils(loadOutcome);
     }
 }
