@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Captures this snapshot and index now; saveChapter runs only when the returned block is launched.
  */
-internal fun BookSyncService.ChapterUploadLambda(
+internal fun BookSyncService.saveChapterBlock(
   bookId: String,
   snapshot: BookSnapshot,
   chapterIndex: Int,
@@ -15,7 +15,7 @@ internal fun BookSyncService.ChapterUploadLambda(
 }
 
 /** Checks the auth status of every folder sync service, ignoring failures. */
-internal fun CheckFolderAuthLambda(
+internal fun checkFolderAuthBlock(
   services: ArrayList<FolderBookSyncService>,
 ): suspend CoroutineScope.() -> Unit = {
   for (service in services) {

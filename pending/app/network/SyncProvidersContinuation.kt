@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import app.provider.ProviderEntry
 import app.sync.syncProviders
 
-internal class ResumeState(
+internal class SyncProvidersContinuation(
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     /**
