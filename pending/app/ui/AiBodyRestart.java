@@ -8,18 +8,18 @@ public final class AiBodyRestart implements ba.d_2 {
     public final AiUiState state;
     public final AiPrefs repository;
     public final ba.b_2 scope;
-    public final Function0 onFirst;
-    public final Function0 onSecond;
-    public final Function0 onThird;
+    public final Function0 onReasoningToggle;
+    public final Function0 onEnableClick;
+    public final Function0 onLlmSettingsClick;
     public final int flags;
 
-    public AiBodyRestart(AiUiState state, AiPrefs repository, ba.b_2 scope, Function0 onFirst, Function0 onSecond, Function0 onThird, int flags) {
+    public AiBodyRestart(AiUiState state, AiPrefs repository, ba.b_2 scope, Function0 onReasoningToggle, Function0 onEnableClick, Function0 onLlmSettingsClick, int flags) {
         this.state = state;
         this.repository = repository;
         this.scope = scope;
-        this.onFirst = onFirst;
-        this.onSecond = onSecond;
-        this.onThird = onThird;
+        this.onReasoningToggle = onReasoningToggle;
+        this.onEnableClick = onEnableClick;
+        this.onLlmSettingsClick = onLlmSettingsClick;
         this.flags = flags;
     }
 
@@ -31,7 +31,7 @@ public final class AiBodyRestart implements ba.d_2 {
         int changed = b1.b_2.x(this.flags | 1);
         // The three callbacks share one type, so reordering them here compiles but swaps their
         // roles.
-        AiPanelKt.AiBody(this.state, this.repository, this.scope, this.onFirst, this.onSecond, this.onThird, composer, changed);
+        AiPanelKt.AiBody(this.state, this.repository, this.scope, this.onReasoningToggle, this.onEnableClick, this.onLlmSettingsClick, composer, changed);
         return n9.z_2.a;
     }
 }

@@ -12,29 +12,29 @@ public final class EditorScreenRestart implements ba.d_2 {
     public final boolean enabled;
     public final boolean visible;
     public final String hint;
-    public final Function0 onA;
-    public final Function0 onB;
-    public final Function0 onC;
-    public final Function0 onD;
-    public final Function0 onE;
-    public final Function0 onF;
-    public final Function0 onG;
-    public final Function0 onH;
+    public final Function0 onLoginClick;
+    public final Function0 onChaptersClick;
+    public final Function0 onBooksClick;
+    public final Function0 onNotesClick;
+    public final Function0 onAccountClick;
+    public final Function0 onSettingsClick;
+    public final Function0 onLogoutClick;
+    public final Function0 onSaveClick;
 
-    public EditorScreenRestart(String title, SaveState state, boolean enabled, boolean visible, String hint, Function0 onA, Function0 onB, Function0 onC, Function0 onD, Function0 onE, Function0 onF, Function0 onG, Function0 onH, int flags) {
+    public EditorScreenRestart(String title, SaveState state, boolean enabled, boolean visible, String hint, Function0 onLoginClick, Function0 onChaptersClick, Function0 onBooksClick, Function0 onNotesClick, Function0 onAccountClick, Function0 onSettingsClick, Function0 onLogoutClick, Function0 onSaveClick, int flags) {
         this.title = title;
         this.state = state;
         this.enabled = enabled;
         this.visible = visible;
         this.hint = hint;
-        this.onA = onA;
-        this.onB = onB;
-        this.onC = onC;
-        this.onD = onD;
-        this.onE = onE;
-        this.onF = onF;
-        this.onG = onG;
-        this.onH = onH;
+        this.onLoginClick = onLoginClick;
+        this.onChaptersClick = onChaptersClick;
+        this.onBooksClick = onBooksClick;
+        this.onNotesClick = onNotesClick;
+        this.onAccountClick = onAccountClick;
+        this.onSettingsClick = onSettingsClick;
+        this.onLogoutClick = onLogoutClick;
+        this.onSaveClick = onSaveClick;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class EditorScreenRestart implements ba.d_2 {
         int changed = b1.b_2.x(805306369);
         // The eight callbacks are all Function0 and go in positional order, so swapping two
         // compiles but swaps their roles.
-        SyncStatusKt.showEditorScreen(this.title, this.state, this.enabled, this.visible, this.hint, this.onA, this.onB, this.onC, this.onD, this.onE, this.onF, this.onG, this.onH, composer, changed);
+        SyncStatusKt.showEditorScreen(this.title, this.state, this.enabled, this.visible, this.hint, this.onLoginClick, this.onChaptersClick, this.onBooksClick, this.onNotesClick, this.onAccountClick, this.onSettingsClick, this.onLogoutClick, this.onSaveClick, composer, changed);
         return n9.z_2.a;
     }
 }
