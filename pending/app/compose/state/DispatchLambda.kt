@@ -58,7 +58,7 @@ import app.transition.ItemHandle
 import app.transition.StateHolderPair
 import app.ui.ConflictRowLambda
 import app.ui.FormState
-import app.ui.GlowEffects
+import app.theme.AppPalette
 import app.ui.Particle
 import app.util.JsonUtil
 import java.util.concurrent.CancellationException
@@ -213,7 +213,7 @@ class DispatchLambda(@JvmField val caseIndex: Int, @JvmField val captured0: Any?
                         val vy = sin(angle).toFloat() * speed
                         // The radius ranges from 2.5 to 5.5 times the density.
                         val sizePx = (Random.nextFloat() * 3f + 2.5f) * t
-                        val raw = (GlowEffects.particleColors.random() as Color).value
+                        val raw = (AppPalette.particleColors.random() as Color).value
                         mul.add(Particle(originX, originY, vx, vy, sizePx, raw))
                     }
                 }

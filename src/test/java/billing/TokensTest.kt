@@ -2,7 +2,7 @@ package billing
 
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsNode
-import app.theme.Palette
+import app.theme.AppPalette
 import com.revenuecat.purchases.Purchases
 import fyi.ashleylewis.pelnenex.SceneDriver
 import fyi.ashleylewis.pelnenex.TestApp
@@ -41,7 +41,7 @@ class TokensTest {
     private fun SceneDriver.marked(node: SemanticsNode?): Boolean {
         val image = Bitmap.makeFromImage(render())
         val b = node!!.boundsInRoot
-        return (b.left.toInt() until b.right.toInt()).any { x -> (b.top.toInt() until b.bottom.toInt()).any { y -> image.getColor(x, y) == Palette.warning.toArgb() } }
+        return (b.left.toInt() until b.right.toInt()).any { x -> (b.top.toInt() until b.bottom.toInt()).any { y -> image.getColor(x, y) == AppPalette.warning.toArgb() } }
     }
 
     private fun TestApp.requests(path: String) = synchronized(server.log) { server.log.count { it == "GET $path" } }

@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import app.theme.Palette
+import app.theme.AppPalette
 import app.theme.Scheme
 import app.vault.initVault
 import core.model.AiStatus
@@ -56,7 +56,7 @@ class MainScreenTest {
 
     @After
     fun darkAgain() {
-        Palette.scheme = Scheme.Dark
+        AppPalette.scheme = Scheme.Dark
     }
 
     /** Each menu entry opens its panel; LOG OUT signs out and, offline, LOG IN signs in again. */
@@ -105,7 +105,7 @@ class MainScreenTest {
             val pixel = Bitmap.makeFromImage(app.scene.render()).getColor(1, 1)
             assertEquals(Scheme.Light.background.value.shr(32).toInt(), pixel)
         }
-        Palette.scheme = Scheme.Dark
+        AppPalette.scheme = Scheme.Dark
         TestApp().relaunch(first).use { app ->
             assertEquals(Scheme.Light, app.graph.theme.scheme)
         }

@@ -4,20 +4,20 @@ import app.drive.PreferenceStore
 
 /**
  * The theme chosen in the ThemeDialog. The choice is kept in the preferences, so it comes back on
- * the next start; [Palette] shows the selected [Scheme].
+ * the next start; [AppPalette] shows the selected [Scheme].
  */
 class AppTheme(private val preferences: PreferenceStore) {
     init {
         // An unknown or missing stored name keeps the current scheme.
         val saved = preferences.getString(KEY)
-        Scheme.entries.firstOrNull { it.name == saved }?.let { Palette.scheme = it }
+        Scheme.entries.firstOrNull { it.name == saved }?.let { AppPalette.scheme = it }
     }
 
     val scheme: Scheme
-        get() = Palette.scheme
+        get() = AppPalette.scheme
 
     fun select(scheme: Scheme) {
-        Palette.scheme = scheme
+        AppPalette.scheme = scheme
         preferences.putString(KEY, scheme.name)
     }
 

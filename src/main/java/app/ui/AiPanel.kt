@@ -53,7 +53,7 @@ import app.billing.BillingRepository
 import app.billing.ConfigState
 import app.editor.BookEditor
 import core.model.AiStatus
-import app.theme.Palette as ED17b
+import app.theme.AppPalette
 import completion.AiUiState
 import completion.CompletionViewModel
 import completion.SelectionRange
@@ -167,7 +167,7 @@ fun AiPanel(
                 val placeable = measurable.measure(constraints)
                 layout(placeable.width, placeable.height) { placeable.placeRelative(0, 0) }
             }
-            .background(ED17b.panel)
+            .background(AppPalette.panel)
     ) {
         // ── Header ──
         AiHeader(
@@ -268,7 +268,7 @@ fun ProgressBar(fraction: Float, color: Color) {
             modifier = Modifier
                 .fillMaxWidth()
                 .height(2.dp)
-                .background(ED17b.track)
+                .background(AppPalette.track)
         ) {
             Box(
                 modifier = Modifier
@@ -320,7 +320,7 @@ fun AiBody(
                 )
             }
             // ── Suggestion ──
-            val color = if (state.status == AiStatus.Error) ED17b.amber else ED17b.ai
+            val color = if (state.status == AiStatus.Error) AppPalette.amber else AppPalette.ai
             SuggestionText(
                 text = state.suggestion,
                 draft = draft,
@@ -374,14 +374,14 @@ fun AiHeader(
         StatusBar(status = state.status)
         Text(
             text = "AI CONTINUATION",
-            color = ED17b.accent,
+            color = AppPalette.accent,
             style = MaterialTheme.typography.labelLarge
         )
         if (title != null) {
             Text(
                 text = "\u2014 $title",
                 modifier = Modifier.weight(1f, fill = false),
-                color = ED17b.dim,
+                color = AppPalette.dim,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelLarge
@@ -393,7 +393,7 @@ fun AiHeader(
         if (state.status == AiStatus.Generating) {
             Text(
                 text = "generating...",
-                color = ED17b.terminalFg,
+                color = AppPalette.terminalFg,
                 style = MaterialTheme.typography.labelLarge
             )
         }
@@ -402,14 +402,14 @@ fun AiHeader(
             label = if (expanded) "\u25be" else "\u25b4",
             contentDescription = if (expanded) "Collapse the AI panel" else "Expand the AI panel",
             onClick = onToggle,
-            color = ED17b.terminalFg
+            color = AppPalette.terminalFg
         )
     }
 }
 
 @Composable
 fun HintText(text: String) {
-    Text(text = text, color = ED17b.secondary, style = MaterialTheme.typography.bodyMedium)
+    Text(text = text, color = AppPalette.secondary, style = MaterialTheme.typography.bodyMedium)
 }
 
 @Composable
@@ -428,7 +428,7 @@ fun GeneratingProgress(state: AiUiState) {
         // Elapsed time over 150 000 ms, clamped to 0..1. For example, 75 000 ms gives 0.5, a start
         // time in the future gives 0, and anything past 150 s stays at 1.
         val fraction = (elapsed.coerceAtLeast(0L) / 150_000f).coerceIn(0f, 1f)
-        ProgressBar(fraction, ED17b.amber)
+        ProgressBar(fraction, AppPalette.amber)
     }
 }
 
@@ -442,19 +442,19 @@ fun ReasoningSection(text: String, expanded: Boolean, onExpand: () -> Unit) {
         ) {
             Text(
                 text = if (expanded) "\u25be" else "\u25b8",
-                color = ED17b.dim,
+                color = AppPalette.dim,
                 style = MaterialTheme.typography.labelLarge
             )
             Text(
                 text = "REASONING",
-                color = ED17b.dim,
+                color = AppPalette.dim,
                 style = MaterialTheme.typography.labelLarge
             )
         }
         if (expanded) {
             Text(
                 text = text,
-                color = ED17b.terminalFg,
+                color = AppPalette.terminalFg,
                 style = MaterialTheme.typography.bodyMedium
             )
         }
@@ -475,12 +475,12 @@ fun RemoteContinuationPrompt(
     ) {
         Column(
             modifier = Modifier
-                .background(ED17b.panel)
+                .background(AppPalette.panel)
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             HintText("// KEEP THIS CONTINUATION?")
-            Text(text = text, color = ED17b.terminalFg, style = MaterialTheme.typography.bodyMedium)
+            Text(text = text, color = AppPalette.terminalFg, style = MaterialTheme.typography.bodyMedium)
             actionButton("KEEP (SWITCH MODE)", onAccept)
             actionButton("INSERT", onInsert, primary = false)
             actionButton("REJECT", onReject, primary = false)
@@ -491,11 +491,11 @@ fun RemoteContinuationPrompt(
 @Composable
 fun StatusBar(status: AiStatus) {
     val color = when (status) {
-        AiStatus.Idle -> ED17b.secondary
+        AiStatus.Idle -> AppPalette.secondary
         // Every non-idle status shares the same colour, so only idle is visually distinct.
-        AiStatus.Ready -> ED17b.amber
-        AiStatus.Generating -> ED17b.amber
-        AiStatus.Error -> ED17b.amber
+        AiStatus.Ready -> AppPalette.amber
+        AiStatus.Generating -> AppPalette.amber
+        AiStatus.Error -> AppPalette.amber
     }
     Box(
         modifier = Modifier
@@ -544,7 +544,7 @@ fun SuggestionText(
         // from throwing, and the text is then shown unhighlighted.
         if (draft != null && draft.end <= text.length) {
             append(text.substring(0, draft.start))
-            withStyle(SpanStyle(background = ED17b.secondary)) {
+            withStyle(SpanStyle(background = AppPalette.secondary)) {
                 append(text.substring(draft.start, draft.end))
             }
             append(text.substring(draft.end))
@@ -555,7 +555,7 @@ fun SuggestionText(
             withStyle(
                 SpanStyle(
                     color = if (cursorOn) PANEL_COLOR else Color.Transparent,
-                    shadow = if (cursorOn) Shadow(color = ED17b.glow, blurRadius = 8f) else null
+                    shadow = if (cursorOn) Shadow(color = AppPalette.glow, blurRadius = 8f) else null
                 )
             ) {
                 // The glyph is always appended while generating and only turned transparent when
@@ -628,7 +628,7 @@ fun TokenFooter(
                 .weight(1f)
                 .clickable(enabled = !state.localModel, onClick = onOpenTokens)
                 .padding(horizontal = 12.dp, vertical = 6.dp),
-            color = if (config.lowBalance && !state.localModel) ED17b.amber else ED17b.dim,
+            color = if (config.lowBalance && !state.localModel) AppPalette.amber else AppPalette.dim,
             style = MaterialTheme.typography.labelLarge
         )
         Text(
@@ -636,7 +636,7 @@ fun TokenFooter(
             modifier = Modifier
                 .clickable(onClick = onOpenLlmSettings)
                 .padding(horizontal = 12.dp, vertical = 6.dp),
-            color = ED17b.terminalFg,
+            color = AppPalette.terminalFg,
             style = MaterialTheme.typography.labelLarge
         )
     }
@@ -646,7 +646,7 @@ fun TokenFooter(
         Text(
             text = note,
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 2.dp),
-            color = ED17b.amber,
+            color = AppPalette.amber,
             style = MaterialTheme.typography.labelLarge
         )
     }

@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor
-import app.theme.Palette
+import app.theme.AppPalette
 import app.vault.NovelStore
 import app.vault.VaultRepository
 import core.model.BookSlot
@@ -119,17 +119,17 @@ fun Components.documentRow(
     ) {
         Text(
             document.title, Modifier.weight(1f),
-            color = if (isError) Palette.danger else if (isCurrent) Palette.accent else Palette.text,
+            color = if (isError) AppPalette.danger else if (isCurrent) AppPalette.accent else AppPalette.text,
             style = MaterialTheme.typography.bodyMedium,
         )
-        Text("${document.wordCount} words", color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
+        Text("${document.wordCount} words", color = AppPalette.textMuted, style = MaterialTheme.typography.labelLarge)
         if (isOther) {
-            Text(" …", color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
+            Text(" …", color = AppPalette.textMuted, style = MaterialTheme.typography.labelLarge)
         } else if (unlocked) {
             ClickableTile(if (document.encrypted) "🔒" else "🔓", if (document.encrypted) "Decrypt ${document.title}" else "Encrypt ${document.title}", onIterator)
         }
         FolderTiles(document, providers, onFirstLaunch, onSecondLaunch, onStoreState)
-        ClickableTile("✕", "Delete ${document.title}", onPending, Palette.danger)
+        ClickableTile("✕", "Delete ${document.title}", onPending, AppPalette.danger)
     }
 }
 

@@ -28,7 +28,7 @@ import app.editor.NovelUiState
 import app.editor.NovelUiState as ChapterState
 import app.ui.PanelDivider as SectionDivider
 import app.ui.actionButton as PanelButton
-import app.theme.Palette
+import app.theme.AppPalette
 import core.model.ChapterSlot
 
 /** The open book's chapters: open, add, leave and delete them. */
@@ -78,9 +78,9 @@ private fun ChapterRow(chapter: ChapterSlot, active: Boolean, onOpen: () -> Unit
         Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(horizontal = 16.dp, vertical = 6.dp).testTag("chapter-${chapter.id}"),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(chapter.title, Modifier.weight(1f), color = if (active) Palette.accent else Palette.text, style = MaterialTheme.typography.bodyMedium)
-        Text("${chapter.wordCount} words", color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
-        ClickableTile("✕", "Delete ${chapter.title}", onDelete, Palette.danger)
+        Text(chapter.title, Modifier.weight(1f), color = if (active) AppPalette.accent else AppPalette.text, style = MaterialTheme.typography.bodyMedium)
+        Text("${chapter.wordCount} words", color = AppPalette.textMuted, style = MaterialTheme.typography.labelLarge)
+        ClickableTile("✕", "Delete ${chapter.title}", onDelete, AppPalette.danger)
     }
 }
 

@@ -19,7 +19,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import folder.ConflictSource
 import folder.FolderConflictState as FolderConflict
 import folder.BookSyncService as FolderSyncViewModel
-import app.theme.Palette as AppColors
+import app.theme.AppPalette
 import app.ui.DeferredAction as ResolveConflictsAction
 import app.ui.PanelDivider as SectionDivider
 import app.ui.actionButton as PanelButton
@@ -37,7 +37,7 @@ fun ColumnScope.ChapterSyncPanel(
         text = "These chapters changed both here and in $remoteName since the last sync. " +
             "Choose which version to keep for each.",
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
-        color = AppColors.textMuted,
+        color = AppPalette.textMuted,
         style = MaterialTheme.typography.labelLarge,
     )
     // Here the list always takes the remaining height, which keeps the button row at the bottom.

@@ -28,7 +28,7 @@ import app.billing.ProductType as PurchaseOption
 import app.billing.EntitlementState as PurchaseState
 import app.billing.RefreshCounter as QuotaStatus
 import app.billing.ConfigState as TokenBalance
-import app.theme.Palette as ColorPalette
+import app.theme.AppPalette
 import app.setup.CodexSetupState
 import app.setup.CodexState
 import app.setup.CodexWaitingForCode
@@ -60,10 +60,10 @@ class CodexPanelContent(
         Text(
             text = code,
             modifier =
-                Modifier.border(1.dp, ColorPalette.border)
+                Modifier.border(1.dp, AppPalette.border)
                     .padding(horizontal = 16.dp, vertical = 10.dp)
                     .testTag("codex-code"),
-            color = ColorPalette.accent,
+            color = AppPalette.accent,
             style = MaterialTheme.typography.headlineSmall,
         )
         Subtitle(text = "Waiting for you to approve it…")
@@ -120,7 +120,7 @@ class CodexPanelContent(
     if (codexState.message.length > 0) {
       Text(
           text = codexState.message,
-          color = ColorPalette.warning,
+          color = AppPalette.warning,
           style = MaterialTheme.typography.labelLarge,
       )
     }
@@ -190,16 +190,16 @@ class TokenPanelContent(
           if (tokenBalance.value.unlimited) "UNLIMITED" else formatTokens(tokenBalance.value.balance)
       val remainingColor =
           if (tokenBalance.value.unlimited) {
-            ColorPalette.accent
+            AppPalette.accent
           } else if (tokenBalance.value.isBlocked()) {
-            ColorPalette.warning
+            AppPalette.warning
           } else {
             val balance = tokenBalance.value
             // Running low below 20k tokens.
             if (!balance.unlimited && !balance.isBlocked() && balance.balance < 20000) {
-              ColorPalette.warning
+              AppPalette.warning
             } else {
-              ColorPalette.accent
+              AppPalette.accent
             }
           }
       StatRow("REMAINING", remaining, remainingColor)
@@ -208,17 +208,17 @@ class TokenPanelContent(
       // && binds tighter than ||, so this means (quota exhausted) or (balance depleted). A null
       // quota leaves only the balance check.
       if (quota != null && quota.exhausted || tokenBalance.value.isBlocked()) {
-        Notice("No tokens left — continuations are paused.", ColorPalette.warning)
+        Notice("No tokens left — continuations are paused.", AppPalette.warning)
       }
       if (purchaseState.value.loading) {
         Notice("Confirming your purchase with Google Play…")
       }
       val purchaseError = purchaseState.value.error
       if (purchaseError != null) {
-        Notice(purchaseError, ColorPalette.warning)
+        Notice(purchaseError, AppPalette.warning)
       }
       if (tokenBalance.value.lifetime) {
-        Notice("LIFETIME ACCESS — continuations are unmetered.", ColorPalette.accent)
+        Notice("LIFETIME ACCESS — continuations are unmetered.", AppPalette.accent)
       }
     }
     PanelDivider()
@@ -243,7 +243,7 @@ class TokenPanelContent(
               ScopeLauncher(1, coroutineScope, billingRepository),
           )
         } else {
-          Notice("Purchases need the Play Store. Your own LLM works either way.", ColorPalette.muted)
+          Notice("Purchases need the Play Store. Your own LLM works either way.", AppPalette.muted)
         }
       }
       actionButton(
@@ -281,13 +281,13 @@ fun ColumnScope.showConnectionStatus(
     onConfirmRemove: () -> Unit,
     onRemove: () -> Unit,
 ) {
-  StatRow(name.uppercase(), if (enabled) "CONNECTED" else "CONNECTED · OFF", if (enabled) ColorPalette.accent else ColorPalette.textMuted)
-  if (!lastError.isNullOrEmpty()) Notice(lastError, ColorPalette.warning)
+  StatRow(name.uppercase(), if (enabled) "CONNECTED" else "CONNECTED · OFF", if (enabled) AppPalette.accent else AppPalette.textMuted)
+  if (!lastError.isNullOrEmpty()) Notice(lastError, AppPalette.warning)
   Caption("You can also revoke this link in $settingsHint.")
   Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
     actionButton(if (enabled) "TURN OFF" else "TURN ON", onToggle, enabled = !busy, primary = false)
     if (confirmRemove) {
-      actionButton("CONFIRM DISCONNECT", onRemove, Modifier.testTag(disconnectTag), enabled = !busy, color = ColorPalette.danger)
+      actionButton("CONFIRM DISCONNECT", onRemove, Modifier.testTag(disconnectTag), enabled = !busy, color = AppPalette.danger)
     } else {
       actionButton("DISCONNECT", onConfirmRemove, enabled = !busy, primary = false)
     }

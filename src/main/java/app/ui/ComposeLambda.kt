@@ -18,7 +18,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
-import app.theme.Palette as AppColors
+import app.theme.AppPalette
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -68,7 +68,7 @@ class ComposeLambda(
             2 -> {
                 val message = payload as State<String?>
                 val content: @Composable LazyItemScope.() -> Unit = {
-                    ErrorLabel(message.value!!, AppColors.subtle)
+                    ErrorLabel(message.value!!, AppPalette.subtle)
                 }
                 (content as (LazyItemScope, Composer, Int) -> Unit)(a as LazyItemScope, b as Composer, c as Int)
                 Unit

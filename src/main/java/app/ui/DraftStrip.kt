@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor as WritingStore
 import app.editor.SideText as DraftState
-import app.theme.Palette
+import app.theme.AppPalette
 
 /**
  * Used below as the minimum field height in dp, not as a width.
@@ -71,12 +71,12 @@ fun showDraftStrip(
         val enabled = !(draft.value as DraftState).draft.isBlank()
         val base: Modifier = Modifier
         val stripModifier = base.testTag("draft-strip").fillMaxWidth(1.0f)
-        val panel = Palette.panel
+        val panel = AppPalette.panel
         val background = stripModifier.background(panel, RectangleShape)
 
         // column holding the header row and the text field
         Column(background, Arrangement.Top, Alignment.Start) {
-        val border = Palette.border
+        val border = AppPalette.border
         Dividers.horizontal(0, 0, border, composer)
 
         // header row with the label and both buttons
@@ -87,12 +87,12 @@ fun showDraftStrip(
         val centerVertically = Alignment.CenterVertically
         val gap = 8f
         // The gap of 8 is reused below as the field's bottom spacing.
-        val accent = Palette.accent
+        val accent = AppPalette.accent
         var hasHeight = false
-        val danger = Palette.danger
+        val danger = AppPalette.danger
         Row(rowModifier, Arrangement.spacedBy(gap.dp), centerVertically) {
         val labelStyle = MaterialTheme.typography.labelLarge
-        val muted = Palette.textMuted
+        val muted = AppPalette.textMuted
         Text("// DRAFT", Modifier.weight(1.0f), muted, style = labelStyle)
 
         val acceptModifier = base.testTag("accept-draft")
@@ -109,7 +109,7 @@ fun showDraftStrip(
             16
         )
 
-        val dangerMuted = Palette.dangerMuted
+        val dangerMuted = AppPalette.dangerMuted
         val discardModifier = base.testTag("discard-draft")
         Components.button(
             "DISCARD",

@@ -58,7 +58,7 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor as NovelEventListener
-import app.theme.Palette as EditorColors
+import app.theme.AppPalette
 import app.ui.SortDirection as BookmarkDirection
 import completion.CompletionViewModel
 import completion.pauseUntilMillis
@@ -82,7 +82,7 @@ fun ActionButton(
         modifier = Modifier
             .size(40.dp)
             .clip(CircleShape)
-            .background(EditorColors.Surface, RectangleShape)
+            .background(AppPalette.Surface, RectangleShape)
             .focusProperties { canFocus = false }
             .clickable(onClick = onClick)
             .semantics { contentDescription = label }
@@ -153,7 +153,7 @@ fun BookmarkBar(
                 label = if (direction == BookmarkDirection.Up) "Go to bookmark, above" else "Go to bookmark, below",
                 testTag = "go-to-bookmark",
             ) {
-                Text(if (direction == BookmarkDirection.Up) "↑" else "↓", color = EditorColors.Ink)
+                Text(if (direction == BookmarkDirection.Up) "↑" else "↓", color = AppPalette.Ink)
             }
         } else {
             // Scroll-to-top appears only outside editing, with no bookmark in this chapter, and
@@ -165,7 +165,7 @@ fun BookmarkBar(
                     label = "Scroll to top",
                     testTag = "scroll-top",
                 ) {
-                    Text("⤒", color = EditorColors.Ink)
+                    Text("⤒", color = AppPalette.Ink)
                 }
             }
         }
@@ -175,7 +175,7 @@ fun BookmarkBar(
                 label = if (isBookmarked.value) "Remove bookmark" else "Bookmark the cursor",
                 testTag = "bookmark",
             ) {
-                BookmarkIcon(isBookmarked.value, EditorColors.Ink, Modifier.size(16.dp))
+                BookmarkIcon(isBookmarked.value, AppPalette.Ink, Modifier.size(16.dp))
             }
         }
     }
@@ -210,7 +210,7 @@ fun EditorScreen(
             TitleField(uiState.title, store::onTitleChange, Modifier.weight(1f))
             Text(
                 "$wordCount words",
-                color = EditorColors.Hint,
+                color = AppPalette.Hint,
                 style = MaterialTheme.typography.labelLarge,
             )
         }
@@ -228,7 +228,7 @@ fun EditorScreen(
                 if (isEmpty) {
                     Text(
                         "Begin your story here...",
-                        color = EditorColors.Hint,
+                        color = AppPalette.Hint,
                         style = MaterialTheme.typography.bodyLarge,
                     )
                 }
@@ -254,13 +254,13 @@ fun EditorScreen(
                         }
                         .onFocusChanged { isFocused.value = it.isFocused }
                         .testTag("editor-body"),
-                    textStyle = MaterialTheme.typography.bodyLarge.copy(color = EditorColors.Ink),
+                    textStyle = MaterialTheme.typography.bodyLarge.copy(color = AppPalette.Ink),
                     keyboardOptions = KeyboardOptions(
                         capitalization = KeyboardCapitalization.None,
                         autoCorrectEnabled = true,
                     ),
                     onTextLayout = { getResult -> textLayout.value = getResult() },
-                    cursorBrush = SolidColor(EditorColors.Ink),
+                    cursorBrush = SolidColor(AppPalette.Ink),
                 )
             }
             CompletionPanel(ai, Modifier.align(Alignment.BottomCenter))
@@ -302,7 +302,7 @@ fun BookmarkIcon(filled: Boolean, color: Color, modifier: Modifier) {
 /** One pixel high full-width rule. */
 @Composable
 fun ColoredBackground(
-    backgroundFill: Color = EditorColors.Surface,
+    backgroundFill: Color = AppPalette.Surface,
 ) {
     Box(
         modifier = Modifier
@@ -363,7 +363,7 @@ fun TitleField(text: String, onValueChange: (String) -> Unit, modifier: Modifier
     Box(modifier = modifier) {
         // The placeholder is drawn under the field and shows only while the title is empty.
         if (text.isEmpty()) {
-            Text("NOVEL TITLE", color = EditorColors.Hint, style = MaterialTheme.typography.labelLarge)
+            Text("NOVEL TITLE", color = AppPalette.Hint, style = MaterialTheme.typography.labelLarge)
         }
         BasicTextField(
             value = text,
@@ -371,9 +371,9 @@ fun TitleField(text: String, onValueChange: (String) -> Unit, modifier: Modifier
             modifier = Modifier
                 .fillMaxWidth()
                 .testTag("editor-title"),
-            textStyle = MaterialTheme.typography.labelLarge.copy(color = EditorColors.Ink),
+            textStyle = MaterialTheme.typography.labelLarge.copy(color = AppPalette.Ink),
             singleLine = true,
-            cursorBrush = SolidColor(EditorColors.Ink),
+            cursorBrush = SolidColor(AppPalette.Ink),
         )
     }
 }
@@ -386,10 +386,10 @@ fun TitleField(text: String, onValueChange: (String) -> Unit, modifier: Modifier
 @Composable
 fun CompletionPanel(ai: CompletionViewModel, modifier: Modifier) {
     val text = ai.state.collectAsState().value.pendingRemoteContinuation ?: return
-    Column(modifier.testTag("ai-remote-banner").fillMaxWidth().background(EditorColors.surface).border(1.dp, EditorColors.outline)) {
-        Text("// ANOTHER DEVICE FINISHED A CONTINUATION", Modifier.padding(16.dp, 12.dp), EditorColors.highlight, style = MaterialTheme.typography.labelLarge)
+    Column(modifier.testTag("ai-remote-banner").fillMaxWidth().background(AppPalette.surface).border(1.dp, AppPalette.outline)) {
+        Text("// ANOTHER DEVICE FINISHED A CONTINUATION", Modifier.padding(16.dp, 12.dp), AppPalette.highlight, style = MaterialTheme.typography.labelLarge)
         ColoredBackground()
-        Text(text, Modifier.padding(horizontal = 16.dp), EditorColors.body, maxLines = 6, style = MaterialTheme.typography.bodyMedium)
+        Text(text, Modifier.padding(horizontal = 16.dp), AppPalette.body, maxLines = 6, style = MaterialTheme.typography.bodyMedium)
         ColoredBackground()
         Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             actionButton("USE IT", ai::acceptRemoteContinuation)
@@ -432,13 +432,13 @@ fun WritingPauseBar(
             .testTag("writing-pause-bar")
             .fillMaxWidth()
             .height(2.dp)
-            .background(EditorColors.Surface, RectangleShape),
+            .background(AppPalette.Surface, RectangleShape),
     ) {
         Box(
             modifier = Modifier
                 .fillMaxWidth(fraction)
                 .height(2.dp)
-                .background(EditorColors.Ink, RectangleShape),
+                .background(AppPalette.Ink, RectangleShape),
         )
     }
 }

@@ -18,10 +18,10 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.actions.FeedbackSender
-import app.theme.Palette.accent as AccentColor
-import app.theme.Palette.errorRed as ErrorColor
-import app.theme.Palette.panel as SurfaceColor
-import app.theme.Palette.text as TextColor
+import app.theme.AppPalette.accent as AccentColor
+import app.theme.AppPalette.errorRed as ErrorColor
+import app.theme.AppPalette.panel as SurfaceColor
+import app.theme.AppPalette.text as TextColor
 import app.ui.actionButton as DialogButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

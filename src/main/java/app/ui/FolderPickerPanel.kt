@@ -20,7 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.theme.Palette
+import app.theme.AppPalette
 import folder.ProviderGate as FolderPicker
 import folder.RemoteFolder as Folder
 
@@ -139,7 +139,7 @@ class FolderPickerPanel private constructor(
                 // The cast assumes String elements.
                 for (code in codes.value as List<String>) {
                     val style = MaterialTheme.typography.bodyMedium
-                    val color = Palette.text
+                    val color = AppPalette.text
                     Text(code, Modifier.padding(vertical = 2.dp), color, style = style)
                 }
                 // Built once; it keeps the states captured on first composition.
@@ -170,7 +170,7 @@ private fun PathBar(path: List<Folder>, onClick: (Int) -> Unit) {
             Text(
                 folder.name,
                 Modifier.clickable { onClick(index) }.testTag("folder-path-$index"),
-                color = if (index == path.lastIndex) Palette.text else Palette.accent,
+                color = if (index == path.lastIndex) AppPalette.text else AppPalette.accent,
                 style = MaterialTheme.typography.labelLarge,
             )
         }
@@ -188,7 +188,7 @@ private fun LazyListScope.FolderRows(loading: Boolean, subfolders: List<Folder>,
             Text(
                 "▸ ${folder.name}",
                 Modifier.fillMaxWidth().clickable { onOpen(folder) }.padding(horizontal = 16.dp, vertical = 10.dp).testTag("folder-${folder.id}"),
-                color = Palette.text,
+                color = AppPalette.text,
                 style = MaterialTheme.typography.bodyMedium,
             )
         }

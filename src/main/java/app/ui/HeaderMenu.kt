@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import app.theme.Palette
+import app.theme.AppPalette
 
 /**
  * The header's menu: chapters, books, account, settings, and log in (while offline) or log out.
@@ -46,9 +46,9 @@ fun HeaderMenu(
                 .clickable { openMenu.invoke() },
             contentAlignment = Alignment.Center,
         ) {
-            Text("≡", color = Palette.text, style = MaterialTheme.typography.labelLarge)
+            Text("≡", color = AppPalette.text, style = MaterialTheme.typography.labelLarge)
         }
-        DropdownMenu(open.value, { open.value = false }, Modifier.background(Palette.panel)) {
+        DropdownMenu(open.value, { open.value = false }, Modifier.background(AppPalette.panel)) {
             MenuEntry("CHAPTERS", "menu-chapters", RetryAction(onOpenChapters, open, 1))
             MenuEntry("BOOKS", "menu-books", RetryAction(onOpenBooks, open, 2))
             MenuEntry(if (accountLabel != null) "ACCOUNT · $accountLabel" else "ACCOUNT", "menu-account", RetryAction(onOpenAccount, open, 3))
@@ -65,7 +65,7 @@ fun HeaderMenu(
 @Composable
 private fun MenuEntry(label: String, tag: String, action: Function0<*>, enabled: Boolean = true) {
     DropdownMenuItem(
-        text = { Text(label, color = if (enabled) Palette.text else Palette.TextDisabled, style = MaterialTheme.typography.labelLarge) },
+        text = { Text(label, color = if (enabled) AppPalette.text else AppPalette.TextDisabled, style = MaterialTheme.typography.labelLarge) },
         onClick = { action.invoke() },
         modifier = Modifier.testTag(tag),
         enabled = enabled,

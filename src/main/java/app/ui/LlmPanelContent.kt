@@ -24,7 +24,7 @@ import app.llm.LlmRepository
 import app.setup.ClaudeState
 import app.setup.CodexState
 import app.setup.SetupViewModel
-import app.theme.Palette as AppColors
+import app.theme.AppPalette
 import app.ui.LocalModelSection as LlmConfigSection
 import app.ui.PanelDivider as SectionDivider
 import kotlinx.coroutines.CoroutineScope
@@ -54,8 +54,8 @@ fun ColumnScope.LlmPanelContent(
         if (notice.isNotEmpty()) {
             Text(
                 text = notice,
-                modifier = Modifier.border(1.dp, AppColors.border).padding(10.dp),
-                color = AppColors.text,
+                modifier = Modifier.border(1.dp, AppPalette.border).padding(10.dp),
+                color = AppPalette.text,
                 style = MaterialTheme.typography.bodyMedium,
             )
         }

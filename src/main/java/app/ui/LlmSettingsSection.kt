@@ -17,7 +17,7 @@ import app.llm.LlmConfig
 import app.llm.LlmProvider
 import app.llm.LlmRepository2
 import app.llm.Probe
-import app.theme.Palette as AppColors
+import app.theme.AppPalette
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -71,7 +71,7 @@ fun LlmSettingsSection(
                 "Selecting ${provider.displayName} sends your text to " +
                     "${provider.displayName}. It does not go through PelneNex, " +
                     "but it does leave this device.",
-                color = AppColors.subtle,
+                color = AppPalette.subtle,
                 style = MaterialTheme.typography.labelLarge,
             )
         }
@@ -104,7 +104,7 @@ fun LlmSettingsSection(
         if (error.length > 0) {
             Text(
                 error,
-                color = AppColors.subtle,
+                color = AppPalette.subtle,
                 style = MaterialTheme.typography.labelLarge,
             )
         }

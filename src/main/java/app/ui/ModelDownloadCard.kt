@@ -18,7 +18,7 @@ import app.llm.LlmRepository
 import app.llm.LocalModelState
 import app.llm.OnDeviceModel
 import app.llm.sizeLabel
-import app.theme.Palette
+import app.theme.AppPalette
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -67,10 +67,10 @@ fun ModelDownloadCard(
     onDelete: () -> Unit,
 ) {
     Column(
-        Modifier.fillMaxWidth().border(1.dp, if (isLoaded) Palette.accent else Palette.border).padding(10.dp).testTag("model-${model.modelId}"),
+        Modifier.fillMaxWidth().border(1.dp, if (isLoaded) AppPalette.accent else AppPalette.border).padding(10.dp).testTag("model-${model.modelId}"),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
-        Text(model.name.ifEmpty { model.modelId }, color = Palette.text, style = MaterialTheme.typography.labelLarge)
+        Text(model.name.ifEmpty { model.modelId }, color = AppPalette.text, style = MaterialTheme.typography.labelLarge)
         Caption(listOf(model.sizeLabel, model.license).filter { it.isNotEmpty() }.joinToString(" \u00b7 "))
         if (model.description.isNotEmpty()) Caption(model.description)
         when {
@@ -79,7 +79,7 @@ fun ModelDownloadCard(
                 SettingsButton("CANCEL", onCancel)
             }
             !isLocal -> {
-                if (needsToken) Notice("Gated model: enter your Hugging Face token below.", Palette.warning)
+                if (needsToken) Notice("Gated model: enter your Hugging Face token below.", AppPalette.warning)
                 actionButton("DOWNLOAD", onDownload, enabled = !needsToken)
             }
             else -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

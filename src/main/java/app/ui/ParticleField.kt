@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
-import app.theme.Palette as SceneColors
+import app.theme.AppPalette
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.random.Random
@@ -68,8 +68,8 @@ class ParticleField {
           brush =
               // Soft radial fade from the particle's center.
               Brush.radialGradient(
-                  0f to SceneColors.particle.copy(alpha = a),
-                  0.6f to SceneColors.particle.copy(alpha = a * 0.5f),
+                  0f to AppPalette.particle.copy(alpha = a),
+                  0.6f to AppPalette.particle.copy(alpha = a * 0.5f),
                   1f to Color.Transparent,
                   center = Offset(p.x, p.y),
                   radius = p.size,

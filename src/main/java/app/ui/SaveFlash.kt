@@ -11,7 +11,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.platform.testTag
-import app.theme.Palette
+import app.theme.AppPalette
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random
@@ -54,7 +54,7 @@ fun DrawScope.drawBurst(burst: FormState) {
             val vx = (Random.nextFloat() + 0.6f) * cos(angle).toFloat() * speed
             val vy = sin(angle).toFloat() * speed
             val radius = (Random.nextFloat() * 3f + 2.5f) * density
-            items += Particle(size.width / 2f, size.height * 0.06f, vx, vy, radius, Palette.particleColors.random().value)
+            items += Particle(size.width / 2f, size.height * 0.06f, vx, vy, radius, AppPalette.particleColors.random().value)
         }
     }
     val fade = (1f - burst.offset / 240f).coerceIn(0f, 1f)

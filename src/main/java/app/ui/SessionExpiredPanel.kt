@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.actions.FeedbackSender
-import app.theme.Palette
+import app.theme.AppPalette
 
 /** Tells that the session has ended: [loginLabel] calls [onLogin], DISMISS calls [onDismiss]. */
 @Composable
@@ -27,8 +27,8 @@ fun SessionExpiredPanel(message: String, loginLabel: String, onLogin: () -> Unit
             Modifier
                 .testTag("session-expired")
                 .fillMaxWidth()
-                .background(Palette.panel, RectangleShape)
-                .border(1.dp, Palette.warning, RectangleShape)
+                .background(AppPalette.panel, RectangleShape)
+                .border(1.dp, AppPalette.warning, RectangleShape)
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {

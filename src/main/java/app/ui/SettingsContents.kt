@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
-import app.theme.Palette
+import app.theme.AppPalette
 import app.vault.Usage
 import app.vault.VaultRepository
 import completion.AiUi
@@ -80,7 +80,7 @@ class ActionSectionContent(private val first: Any, private val second: Any, priv
                 (first as MutableState<String>).value = ""
                 (second as MutableState<String?>).value = null
                 (third as MutableState<AccountDestination>).value = AccountDestination.DeleteAccount
-            }, color = Palette.danger)
+            }, color = AppPalette.danger)
         }
     }
 }

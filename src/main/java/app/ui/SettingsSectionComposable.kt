@@ -25,7 +25,7 @@ import app.setup.ClaudeState as SetupUiState
 import app.setup.SetupState
 import app.setup.SetupViewModel
 import app.setup.SubscriptionToggle
-import app.theme.Palette as ThemeColors
+import app.theme.AppPalette
 import app.ui.Components.button as SectionButton
 import app.ui.Labels.hint as SectionParagraph
 import app.ui.Labels.hint as VaultStatusLine
@@ -323,7 +323,7 @@ internal class SettingsSectionComposable private constructor(
             if (uiState.message.length > 0) {
                 composer.startReplaceGroup(-411641787)
                 val message = uiState.message
-                composer.compose { Text(message, color = ThemeColors.message, style = MaterialTheme.typography.labelLarge) }
+                composer.compose { Text(message, color = AppPalette.message, style = MaterialTheme.typography.labelLarge) }
             } else {
                 // The empty branch still calls V, so the p(false) below is always paired.
                 composer.startReplaceGroup(-421252035)

@@ -40,7 +40,7 @@ import folder.BookSyncService as Book
 import data.ApiClient as BookRepository
 import app.editor.BookEditor
 import app.editor.DocumentTitle
-import app.theme.Palette as ColorPalette
+import app.theme.AppPalette
 import app.llm.LlmRepository
 import app.llm.LlmRepository2
 import security.KeyManager as VaultHelper
@@ -75,7 +75,7 @@ fun showCloudError(text: String, onClick: () -> Unit)
             .fillMaxWidth()
             .clickable(onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 6.dp),
-        color = ColorPalette.warning,
+        color = AppPalette.warning,
         style = MaterialTheme.typography.labelLarge)
 }
 
@@ -88,9 +88,9 @@ fun showOfflinePill(isConnecting: Boolean, onLogin: () -> Unit)
         modifier = Modifier
             .testTag("offline-pill")
             .clickable(enabled = !isConnecting, onClickLabel = "Log in", onClick = onLogin)
-            .border(1.dp, ColorPalette.warning)
+            .border(1.dp, AppPalette.warning)
             .padding(horizontal = 6.dp, vertical = 2.dp),
-        color = ColorPalette.warning,
+        color = AppPalette.warning,
         style = MaterialTheme.typography.labelLarge)
 }
 
@@ -98,9 +98,9 @@ fun showOfflinePill(isConnecting: Boolean, onLogin: () -> Unit)
 fun showSaveStatus(state: SaveState, onClick: () -> Unit)
 {
     val (label, color) = when (state) {
-        SaveState.Saved -> "SAVED" to ColorPalette.gold
-        SaveState.Saving -> "SAVING" to ColorPalette.creamDim
-        SaveState.Unsaved -> "UNSAVED" to ColorPalette.errorRed
+        SaveState.Saved -> "SAVED" to AppPalette.gold
+        SaveState.Saving -> "SAVING" to AppPalette.creamDim
+        SaveState.Unsaved -> "UNSAVED" to AppPalette.errorRed
     }
     Box(
         Modifier
@@ -224,7 +224,7 @@ fun showMainScreen(
     Box(
         Modifier
             .fillMaxSize()
-            .background(ColorPalette.background)
+            .background(AppPalette.background)
             .statusBarsPadding()
             .navigationBarsPadding()
             .imePadding()) {
@@ -350,7 +350,7 @@ fun showNotesButton(onClick: () -> Unit, modifier: Modifier)
             .clickable(onClick = onClick)
             .padding(horizontal = 8.dp),
         contentAlignment = Alignment.Center) {
-        Text(text = "NOTES", color = ColorPalette.errorRed, style = MaterialTheme.typography.labelLarge)
+        Text(text = "NOTES", color = AppPalette.errorRed, style = MaterialTheme.typography.labelLarge)
     }
 }
 
@@ -375,7 +375,7 @@ fun showEditorScreen(
             Text(
                 text = "// PELNENEX",
                 modifier = Modifier.weight(1f),
-                color = ColorPalette.accent,
+                color = AppPalette.accent,
                 overflow = TextOverflow.Clip,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelLarge)
@@ -402,7 +402,7 @@ fun showEditorScreen(
             Text(
                 text = title,
                 modifier = Modifier.padding(bottom = 6.dp),
-                color = ColorPalette.creamDim,
+                color = AppPalette.creamDim,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelLarge)

@@ -41,7 +41,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import app.theme.Palette
+import app.theme.AppPalette
 import java.util.Locale
 
 /*
@@ -71,11 +71,11 @@ fun actionButton(
     color: Color = Color.Unspecified,
     disabledColor: Color = Color.Unspecified,
 ) {
-    val active = if (color.isSpecified) color else if (primary) Palette.accent else Palette.text
-    val shown = if (enabled) active else if (disabledColor.isSpecified) disabledColor else Palette.TextDisabled
+    val active = if (color.isSpecified) color else if (primary) AppPalette.accent else AppPalette.text
+    val shown = if (enabled) active else if (disabledColor.isSpecified) disabledColor else AppPalette.TextDisabled
     Box(
         modifier
-            .border(1.dp, if (primary || !enabled) shown else Palette.border, RectangleShape)
+            .border(1.dp, if (primary || !enabled) shown else AppPalette.border, RectangleShape)
             .clickable(enabled = enabled, role = Role.Button, onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 8.dp),
         contentAlignment = Alignment.Center,
@@ -96,7 +96,7 @@ fun SettingsButton(text: String, onClick: () -> Unit, modifier: Modifier = Modif
 
 /** A small square tap target showing a glyph, described for accessibility by [contentDescription]. */
 @Composable
-fun ClickableTile(label: String, contentDescription: String, onClick: () -> Unit, color: Color = Palette.text) {
+fun ClickableTile(label: String, contentDescription: String, onClick: () -> Unit, color: Color = AppPalette.text) {
     Box(
         Modifier
             .size(40.dp)
@@ -110,13 +110,13 @@ fun ClickableTile(label: String, contentDescription: String, onClick: () -> Unit
 
 /** The 1-dp full-width rule. */
 @Composable
-fun PanelDivider(color: Color = Palette.border, modifier: Modifier = Modifier) {
+fun PanelDivider(color: Color = AppPalette.border, modifier: Modifier = Modifier) {
     Box(modifier.fillMaxWidth().height(1.dp).background(color, RectangleShape))
 }
 
 /** A paragraph of panel text. */
 @Composable
-fun BodyText(text: String, color: Color = Palette.text) {
+fun BodyText(text: String, color: Color = AppPalette.text) {
     Text(text, color = color, style = MaterialTheme.typography.bodyMedium)
 }
 
@@ -125,18 +125,18 @@ fun Subtitle(text: String) = BodyText(text)
 
 /** A quieter line: captions and hints. */
 @Composable
-fun Caption(text: String) = BodyText(text, Palette.textMuted)
+fun Caption(text: String) = BodyText(text, AppPalette.textMuted)
 
 /** A one-line notice in [color]. */
 @Composable
-fun Notice(text: String, color: Color = Palette.textMuted) {
+fun Notice(text: String, color: Color = AppPalette.textMuted) {
     Text(text, color = color, style = MaterialTheme.typography.labelLarge)
 }
 
 /** The status line of a running action; an empty one draws nothing. */
 @Composable
 fun StatusText(text: String?) {
-    if (!text.isNullOrEmpty()) Notice(text, Palette.warning)
+    if (!text.isNullOrEmpty()) Notice(text, AppPalette.warning)
 }
 
 /** A section heading or a short section note. */
@@ -145,13 +145,13 @@ fun MaterialSectionText(text: String) = Notice(text)
 
 /** An error line in [color]. */
 @Composable
-fun ErrorLabel(message: String, color: Color = Palette.danger) = Notice(message, color)
+fun ErrorLabel(message: String, color: Color = AppPalette.danger) = Notice(message, color)
 
 /** A label on the left and its value, in [color], on the right. */
 @Composable
-fun StatRow(label: String, value: String, color: Color = Palette.text) {
+fun StatRow(label: String, value: String, color: Color = AppPalette.text) {
     Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(label, Modifier.weight(1f), color = Palette.textMuted, style = MaterialTheme.typography.labelLarge)
+        Text(label, Modifier.weight(1f), color = AppPalette.textMuted, style = MaterialTheme.typography.labelLarge)
         Text(value, color = color, style = MaterialTheme.typography.labelLarge)
     }
 }
@@ -165,8 +165,8 @@ fun RevisionRow(title: String, subtitle: String, current: Boolean, onClick: (() 
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
             .padding(horizontal = 12.dp, vertical = 6.dp),
     ) {
-        Text(title, color = if (current) Palette.accent else Palette.text, style = MaterialTheme.typography.labelLarge)
-        Text(subtitle, color = Palette.textMuted, style = MaterialTheme.typography.bodyMedium)
+        Text(title, color = if (current) AppPalette.accent else AppPalette.text, style = MaterialTheme.typography.labelLarge)
+        Text(subtitle, color = AppPalette.textMuted, style = MaterialTheme.typography.bodyMedium)
     }
 }
 
@@ -190,10 +190,10 @@ fun TextInputField(
     secret: Boolean = false,
     revision: Long = 0L,
     fillHeight: Boolean = false,
-    background: Color = Palette.panel,
-    borderColor: Color = Palette.border,
-    focusedBorder: Color = Palette.accent,
-    cursorColor: Color = Palette.accent,
+    background: Color = AppPalette.panel,
+    borderColor: Color = AppPalette.border,
+    focusedBorder: Color = AppPalette.accent,
+    cursorColor: Color = AppPalette.accent,
     verticalPadding: Dp = 8.dp,
 ) {
     var value by remember(revision) { mutableStateOf(TextFieldValue(text, TextRange(text.length))) }
@@ -212,7 +212,7 @@ fun TextInputField(
             if (changed) setText(it.text)
         },
         modifier = modifier.fillMaxWidth(),
-        textStyle = MaterialTheme.typography.bodyMedium.copy(color = Palette.text),
+        textStyle = MaterialTheme.typography.bodyMedium.copy(color = AppPalette.text),
         keyboardOptions = keyboardOptions,
         singleLine = !fillHeight,
         visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
@@ -228,7 +228,7 @@ fun TextInputField(
                     .padding(horizontal = 12.dp, vertical = verticalPadding),
             ) {
                 if (value.text.isEmpty()) {
-                    Text(placeholder, color = Palette.TextDisabled, style = MaterialTheme.typography.bodyMedium)
+                    Text(placeholder, color = AppPalette.TextDisabled, style = MaterialTheme.typography.bodyMedium)
                 }
                 inner()
             }
@@ -248,13 +248,13 @@ fun TitledDialog(title: String, onDismiss: () -> Unit, content: @Composable Colu
         Column(
             Modifier
                 .fillMaxWidth()
-                .background(Palette.panel, RectangleShape)
-                .border(1.dp, Palette.border, RectangleShape)
+                .background(AppPalette.panel, RectangleShape)
+                .border(1.dp, AppPalette.border, RectangleShape)
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("// $title", Modifier.weight(1f), color = Palette.accent, style = MaterialTheme.typography.labelLarge)
+                Text("// $title", Modifier.weight(1f), color = AppPalette.accent, style = MaterialTheme.typography.labelLarge)
                 ClickableTile("✕", "Close", onDismiss)
             }
             content()
@@ -269,8 +269,8 @@ fun ConfirmDialog(message: String, confirmLabel: String, onConfirm: () -> Unit, 
         Column(
             Modifier
                 .fillMaxWidth()
-                .background(Palette.panel, RectangleShape)
-                .border(1.dp, Palette.border, RectangleShape)
+                .background(AppPalette.panel, RectangleShape)
+                .border(1.dp, AppPalette.border, RectangleShape)
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
-import app.theme.Palette
+import app.theme.AppPalette
 import app.vault.Progress
 
 /*
@@ -26,7 +26,7 @@ import app.vault.Progress
 /** A heading in [color] over a quieter line. */
 @Composable
 @JvmName("headerWithSubtitle")
-fun headerWithSubtitle(title: String, subtitle: String, color: Color = Palette.accent) {
+fun headerWithSubtitle(title: String, subtitle: String, color: Color = AppPalette.accent) {
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Text(title, color = color, style = MaterialTheme.typography.titleMedium)
         Caption(subtitle)
@@ -38,7 +38,7 @@ fun VaultHeader() = headerWithSubtitle("// ENCRYPTION VAULT", "Your books, encry
 
 /** [label] with how far the key derivations of the running job are, e.g. "Deriving keys… 3/7". */
 @Composable
-fun ProgressLabel(progress: Progress, label: String) = Notice("$label… ${progress.done}/${progress.total}", Palette.accent)
+fun ProgressLabel(progress: Progress, label: String) = Notice("$label… ${progress.done}/${progress.total}", AppPalette.accent)
 
 /** The kit's text button, primary look. */
 @Composable
@@ -84,7 +84,7 @@ fun CreateVaultForm(
 fun VaultPicker(codes: List<String>, onSaved: () -> Unit) {
     BodyText("Your recovery codes. Each one opens the vault once if you forget your passphrase. Write them down or store them somewhere safe: they are not shown again.")
     Column(Modifier.fillMaxWidth().testTag("vault-codes"), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        for (code in codes) Text(code, color = Palette.text, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.bodyLarge)
+        for (code in codes) Text(code, color = AppPalette.text, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.bodyLarge)
     }
     actionButton("I'VE SAVED THESE", onSaved)
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import security.KeyManager as VaultNavigator
-import app.theme.Palette as VaultColors
+import app.theme.AppPalette
 import app.ui.BiometricDeclineAction as SkipBiometricAction
 import app.ui.StateSwitchAction as BackAction
 import app.ui.PassphraseSubmitTask as SubmitAction
@@ -52,7 +52,7 @@ fun VaultScreen(
   labelState: MutableState<String>,
 ) {
   Box(
-    modifier = Modifier.fillMaxSize().background(VaultColors.Overlay).imePadding().testTag("vault-overlay"),
+    modifier = Modifier.fillMaxSize().background(AppPalette.Overlay).imePadding().testTag("vault-overlay"),
     contentAlignment = Alignment.Center,
   ) {
     // The panel is 94% of the width but never wider than 460 dp, e.g. 376 dp on a 400 dp screen.
@@ -62,8 +62,8 @@ fun VaultScreen(
       modifier = Modifier
         .widthIn(max = 460.dp)
         .fillMaxWidth(0.94f)
-        .background(VaultColors.Panel)
-        .border(1.dp, VaultColors.Border)
+        .background(AppPalette.Panel)
+        .border(1.dp, AppPalette.Border)
         .verticalScroll(rememberScrollState())
         .padding(horizontal = 22.dp, vertical = 22.dp),
       verticalArrangement = Arrangement.spacedBy(10.dp),

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import security.KeyManager as VaultHelper
 import app.core.MultiTypeHolder
-import app.theme.Palette
+import app.theme.AppPalette
 import app.vault.VaultRepository
 import app.vault.Progress
 import completion.CompletionViewModel

@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.core.MultiTypeHolder
-import app.theme.Palette
+import app.theme.AppPalette
 import app.vault.Progress
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ val emailPattern = "^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$".toRegex()
 fun showText(s: String?) {
     // A null string draws nothing.
     if (s == null) return
-    Text(s, style = MaterialTheme.typography.bodyMedium, color = Palette.Text)
+    Text(s, style = MaterialTheme.typography.bodyMedium, color = AppPalette.Text)
 }
 
 @Composable
@@ -38,7 +38,7 @@ fun showCaption(s: String) {
     Text(
         s,
         style = MaterialTheme.typography.bodyMedium,
-        color = Palette.Caption
+        color = AppPalette.Caption
     )
 }
 
@@ -53,7 +53,7 @@ fun showRewrapProgress(progress: Progress?) {
     Text(
         "Rewrapping your keys… ${progress.done}/${progress.total}",
         style = MaterialTheme.typography.bodyMedium,
-        color = Palette.Accent
+        color = AppPalette.Accent
     )
 }
 
@@ -67,7 +67,7 @@ fun showCard(text: String, enabled: Boolean = false, content: @Composable Column
         Text(
             text,
             style = MaterialTheme.typography.bodyMedium,
-            color = if (enabled) Palette.Text else Palette.TextDisabled
+            color = if (enabled) AppPalette.Text else AppPalette.TextDisabled
         )
         content()
     }

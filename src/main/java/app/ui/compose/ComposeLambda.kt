@@ -16,8 +16,7 @@ import androidx.compose.ui.graphics.drawscope.clipRect
 import app.screens.EditorLambdaHolder
 import app.ui.Particle
 import app.ui.ParticleField
-import app.theme.Palette as ColorPalette
-import app.theme.Palette as GlowEffects
+import app.theme.AppPalette
 import io.ktor.client.request.HttpRequestData as RequestInfo
 import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
@@ -57,9 +56,9 @@ class ComposeLambda(
                 val drawScope = argument as PaintScope
                 val width = arrayOf(
                     0.0f to Color.Transparent,
-                    0.45f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.12f),
-                    0.75f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.34f),
-                    1.0f to GlowEffects.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.68f),
+                    0.45f to AppPalette.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.12f),
+                    0.75f to AppPalette.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.34f),
+                    1.0f to AppPalette.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.68f),
                 )
                 // Offsets are packed as two float bit patterns: x in the high word, y in the low word.
                 val gradientStart = (0.0f.toRawBits().toLong() shl 32) or (0.0f.toRawBits().toLong() and 0xffffffffL)
@@ -183,9 +182,9 @@ class ComposeLambda(
                                         // The glow circle is 3.2 times the particle radius.
                                         val h = r * 3.2f
                                         val strokePixels = arrayOf(
-                                            0.0f to ColorPalette.inner.copy(alpha = aDim.coerceIn(0.0f, 1.0f)),
-                                            0.3f to ColorPalette.middle.copy(alpha = (aDim * 0.8f).coerceIn(0.0f, 1.0f)),
-                                            1.0f to ColorPalette.outer,
+                                            0.0f to AppPalette.inner.copy(alpha = aDim.coerceIn(0.0f, 1.0f)),
+                                            0.3f to AppPalette.middle.copy(alpha = (aDim * 0.8f).coerceIn(0.0f, 1.0f)),
+                                            1.0f to AppPalette.outer,
                                         )
                                         val center = (definitionState.x.toRawBits().toLong() shl 32) or
                                             (definitionState.y.toRawBits().toLong() and 0xffffffffL)

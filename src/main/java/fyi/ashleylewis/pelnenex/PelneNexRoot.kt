@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
-import app.theme.Palette
+import app.theme.AppPalette
 import app.ui.showMainScreen
 import startup.AppContainer
 
@@ -17,7 +17,7 @@ import startup.AppContainer
 @Composable
 fun PelneNexRoot() {
     val container = AppContainer.components.collectAsState().value
-    Box(Modifier.fillMaxSize().background(Palette.background)) {
+    Box(Modifier.fillMaxSize().background(AppPalette.background)) {
         if (container != null) {
             val graph = container.graph
             showMainScreen(

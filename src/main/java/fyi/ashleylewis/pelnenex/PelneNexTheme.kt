@@ -6,21 +6,21 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontFamily
-import app.theme.Palette
+import app.theme.AppPalette
 import app.theme.Scheme
 
-/** The app's Material theme: the chosen [Palette] scheme and monospaced type. */
+/** The app's Material theme: the chosen [AppPalette] scheme and monospaced type. */
 @Composable
 fun PelneNexTheme(content: @Composable () -> Unit) {
-    val base = if (Palette.scheme == Scheme.Light) lightColorScheme() else darkColorScheme()
+    val base = if (AppPalette.scheme == Scheme.Light) lightColorScheme() else darkColorScheme()
     val colors = base.copy(
-        primary = Palette.accent,
-        background = Palette.background,
-        onBackground = Palette.text,
-        surface = Palette.panel,
-        onSurface = Palette.text,
-        outline = Palette.border,
-        error = Palette.danger,
+        primary = AppPalette.accent,
+        background = AppPalette.background,
+        onBackground = AppPalette.text,
+        surface = AppPalette.panel,
+        onSurface = AppPalette.text,
+        outline = AppPalette.border,
+        error = AppPalette.danger,
     )
     val type = Typography().run {
         copy(

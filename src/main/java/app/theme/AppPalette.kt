@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 
 /**
- * One colour set of the app. [Palette] hands out these colours under the names the screens use;
+ * One colour set of the app. [AppPalette] hands out these colours under the names the screens use;
  * the ThemeDialog picks one of [entries].
  */
 enum class Scheme(
@@ -39,12 +39,9 @@ enum class Scheme(
 }
 
 /**
- * The app's one palette. The screens know it under several names (ED17b, ColorPalette, EditorColors,
- * AppColors, Colors, VaultColors, ThemeColors, GlowEffects, SceneColors, AccentColor...), imported as
- * aliases of this object or its members. Every colour reads [scheme], so a theme change recomposes
- * what shows it.
+ * The app's one palette. Every colour reads [scheme], so a theme change recomposes what shows it.
  */
-object Palette {
+object AppPalette {
     /** The scheme in use; AppTheme sets it from the stored choice. */
     var scheme by mutableStateOf(Scheme.Dark)
 
@@ -83,7 +80,7 @@ object Palette {
     val middle: Color get() = scheme.warning
     val outer: Color get() = Color.Transparent
 
-    // Capitalised names (EditorColors, VaultColors and the settings dialog use these).
+    // Capitalised names (the editor, the vault screen and the settings dialog use these).
     @get:JvmName("getInk") val Ink: Color get() = scheme.text
     @get:JvmName("getTextUpper") val Text: Color get() = scheme.text
     @get:JvmName("getCaption") val Caption: Color get() = scheme.textMuted
