@@ -4,8 +4,8 @@ package painter
 
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.FilterQuality
-import androidx.compose.ui.graphics.ImageBitmap as g_2
-import androidx.compose.ui.graphics.drawscope.DrawScope as j0_2
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.toSize
@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.toSize
  * A [Painter] that draws an image bitmap into the provided canvas.
  */
 class BitmapPainter(
-    private val image: g_2
+    private val image: ImageBitmap
 ) : Painter() {
 
     /**
@@ -64,7 +64,7 @@ class BitmapPainter(
     override val intrinsicSize: Long
         get() = intSize(packedSize).toSize().packedValue
 
-    override fun j0_2.drawContent() {
+    override fun DrawScope.drawContent() {
         val drawContext = drawContext
         // Destination size is the scope's size rounded to whole pixels
         val dstSize = run {
@@ -139,7 +139,7 @@ private fun intSize(packed: Long) = IntSize((packed shr 32).toInt(), (packed and
 
 /** DrawScope.drawImage for the packed sizes above; [mask] names the parameters left at their defaults. */
 private fun drawBitmap(
-    scope: j0_2, image: g_2, srcSize: Long, dstSize: Long, alpha: Float, colorFilter: ColorFilter?, filterQuality: Int, mask: Int
+    scope: DrawScope, image: ImageBitmap, srcSize: Long, dstSize: Long, alpha: Float, colorFilter: ColorFilter?, filterQuality: Int, mask: Int
 ) = scope.drawImage(
     image, srcSize = intSize(srcSize), dstSize = intSize(dstSize), alpha = alpha, colorFilter = colorFilter,
     filterQuality = FilterQuality(filterQuality)

@@ -1,19 +1,19 @@
 package painter
 
-import androidx.compose.ui.graphics.Paint as n0_2
-import androidx.compose.ui.unit.LayoutDirection as m_2
-import androidx.compose.ui.graphics.drawscope.DrawScope as j0_2
+import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.ColorFilter
 
 /**
- * Base class for content that draws itself into a [j0_2] scope with an alpha
+ * Base class for content that draws itself into a [DrawScope] scope with an alpha
  * and a color filter.
  */
 abstract class Painter {
 
 	private var alpha: Float = 1.0f
 	private var colorFilter: ColorFilter? = null
-	private var layoutDirection: m_2 = m_2.Ltr
+	private var layoutDirection: LayoutDirection = LayoutDirection.Ltr
 
 	/**
 	 * Draws the content at [size]. The new [alpha] and [colorFilter] are only
@@ -22,7 +22,7 @@ abstract class Painter {
 	 *
 	 * @see drawContent
 	 */
-	fun j0_2.draw(
+	fun DrawScope.draw(
 		size: Long,
 		alpha: Float,
 		colorFilter: ColorFilter?
@@ -60,7 +60,7 @@ abstract class Painter {
 	/**
 	 * Paints the content into the provided draw scope.
 	 */
-	abstract fun j0_2.drawContent()
+	abstract fun DrawScope.drawContent()
 
 	/**
 	 * Callback to configure the alpha when it is used to render the content.
@@ -77,5 +77,5 @@ abstract class Painter {
 	 */
 	abstract val intrinsicSize: Long
 
-	var owner: n0_2? = null
+	var owner: Paint? = null
 }

@@ -1,11 +1,11 @@
 package app.cache
 
-import androidx.compose.ui.graphics.vector.ImageVector as g_2
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
  * Cache entry pairing a loaded vector image with the configuration flags it was loaded under.
  */
 data class ImageVectorEntry(
-    val imageVector: g_2,
+    val imageVector: ImageVector,
     val configFlags: Int,
 )
