@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Reruns biometricSection from the captured arguments. Every mode value takes the same path, so
  * mode does not change the output.
  */
-public final class VaultStepAction implements Function2 {
+public final class BiometricSectionRestart implements Function2 {
     public final int mode;
     public final ColumnScope session;
     public final KeyManager controller;
@@ -21,7 +21,7 @@ public final class VaultStepAction implements Function2 {
     public final CoroutineScope navigator;
     public final int changedBits;
 
-    public VaultStepAction(ColumnScope session, KeyManager controller, VaultRepository vaultState, CoroutineScope navigator, int changedBits, int mode) {
+    public BiometricSectionRestart(ColumnScope session, KeyManager controller, VaultRepository vaultState, CoroutineScope navigator, int changedBits, int mode) {
         this.mode = mode;
         this.session = session;
         this.controller = controller;

@@ -5,7 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 
-public final class CodeEntryAction implements Function2 {
+public final class DividerRestart implements Function2 {
     public final int mode;
     public final int codeLength;
     public final long timestamp;
@@ -15,7 +15,7 @@ public final class CodeEntryAction implements Function2 {
      * Argument order is codeLength, changedBits, mode, timestamp. The three-argument overload
      * always selects mode 0.
      */
-    public CodeEntryAction(int codeLength, int changedBits, int mode, long timestamp) {
+    public DividerRestart(int codeLength, int changedBits, int mode, long timestamp) {
         this.mode = mode;
         this.codeLength = codeLength;
         this.timestamp = timestamp;
@@ -48,7 +48,7 @@ public final class CodeEntryAction implements Function2 {
         return Unit.INSTANCE;
     }
 
-    public CodeEntryAction(int codeLength, int changedBits, long timestamp) {
+    public DividerRestart(int codeLength, int changedBits, long timestamp) {
         this.mode = 0;
         this.timestamp = timestamp;
         this.codeLength = codeLength;

@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Reruns VaultUnlockScreen with the eleven captured arguments. The changedBits constructor
  * argument is not stored and has no effect.
  */
-public final class VaultScreenContent implements Function2 {
+public final class VaultUnlockScreenRestart implements Function2 {
     public final String title;
     public final kotlin.jvm.functions.Function1 vaultStatus;
     public final String subtitle;
@@ -24,7 +24,7 @@ public final class VaultScreenContent implements Function2 {
     public final Function0 onTertiaryClick;
     public final Function0 onDismiss;
 
-    public VaultScreenContent(String title, kotlin.jvm.functions.Function1 vaultStatus, String subtitle, boolean showHeader, Progress vaultInfo, boolean showActions, boolean showFooter, Function0 onPrimaryClick, Function0 onSecondaryClick, Function0 onTertiaryClick, Function0 onDismiss, int changedBits) {
+    public VaultUnlockScreenRestart(String title, kotlin.jvm.functions.Function1 vaultStatus, String subtitle, boolean showHeader, Progress vaultInfo, boolean showActions, boolean showFooter, Function0 onPrimaryClick, Function0 onSecondaryClick, Function0 onTertiaryClick, Function0 onDismiss, int changedBits) {
         this.title = title;
         this.vaultStatus = vaultStatus;
         this.subtitle = subtitle;

@@ -9,7 +9,7 @@ import kotlin.Unit;
 /**
  * Mode 0 draws showChoiceRow. Any other mode draws showLabeledChoiceRow with the same arguments.
  */
-public final class VaultSheetAction implements Function2 {
+public final class RevisionRowRestart implements Function2 {
     public final int mode;
     public final String title;
     public final String message;
@@ -17,7 +17,7 @@ public final class VaultSheetAction implements Function2 {
     public final Function0 onConfirm;
     public final int changedBits;
 
-    public VaultSheetAction(String title, String message, boolean dismissible, Function0 onConfirm, int changedBits, int mode) {
+    public RevisionRowRestart(String title, String message, boolean dismissible, Function0 onConfirm, int changedBits, int mode) {
         this.mode = mode;
         this.title = title;
         this.message = message;

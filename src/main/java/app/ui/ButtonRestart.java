@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Replays one PassphraseHelper.toggleSwitch call.
  */
-public final class ToggleSwitchAction implements kotlin.jvm.functions.Function2 {
+public final class ButtonRestart implements kotlin.jvm.functions.Function2 {
     public final String label;
     public final Function0 onClick;
     public final androidx.compose.ui.Modifier config;
@@ -16,7 +16,7 @@ public final class ToggleSwitchAction implements kotlin.jvm.functions.Function2 
     public final int flags;
     public final int changed;
 
-    public ToggleSwitchAction(String label, Function0 onClick, androidx.compose.ui.Modifier config, boolean checked, boolean enabled, long startTime, long endTime, int flags, int changed) {
+    public ButtonRestart(String label, Function0 onClick, androidx.compose.ui.Modifier config, boolean checked, boolean enabled, long startTime, long endTime, int flags, int changed) {
         this.label = label;
         this.onClick = onClick;
         this.config = config;

@@ -2,12 +2,12 @@ package app.ui;
 
 import app.auth.AuthRepository;
 
-public final class RootAction implements kotlin.jvm.functions.Function2 {
+public final class SessionExpiredRestart implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final AuthRepository root;
     public final int flags;
 
-    public RootAction(AuthRepository root, int flags, int kind) {
+    public SessionExpiredRestart(AuthRepository root, int flags, int kind) {
         this.kind = kind;
         this.root = root;
         this.flags = flags;

@@ -6,12 +6,12 @@ import kotlin.jvm.functions.Function0;
  * Replays showOfflinePill with the captured flag and click callback. The low bit of changed is set
  * before it goes to x.
  */
-public final class FlagAction implements kotlin.jvm.functions.Function2 {
+public final class OfflinePillRestart implements kotlin.jvm.functions.Function2 {
    public final boolean enabled;
    public final Function0 onClick;
    public final int changed;
 
-   public FlagAction(boolean enabled, Function0 onClick, int changed) {
+   public OfflinePillRestart(boolean enabled, Function0 onClick, int changed) {
       this.enabled = enabled;
       this.onClick = onClick;
       this.changed = changed;

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class LoginRequest implements kotlin.jvm.functions.Function2 {
+public final class HeaderWithSubtitleRestart implements kotlin.jvm.functions.Function2 {
    public final String title;
    public final String subtitle;
    public final long color;
@@ -10,7 +10,7 @@ public final class LoginRequest implements kotlin.jvm.functions.Function2 {
     * changed is accepted but never stored. invoke always passes 7 to x and forwards defaults
     * unchanged.
     */
-   public LoginRequest(String title, String subtitle, long color, int changed, int defaults) {
+   public HeaderWithSubtitleRestart(String title, String subtitle, long color, int changed, int defaults) {
       this.title = title;
       this.subtitle = subtitle;
       this.color = color;

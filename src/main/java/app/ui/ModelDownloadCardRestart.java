@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class VaultScreenAction implements Function2 {
+public final class ModelDownloadCardRestart implements Function2 {
     public final OnDeviceModel vaultStatus;
     public final boolean enabled;
     public final boolean visible;
@@ -25,7 +25,7 @@ public final class VaultScreenAction implements Function2 {
      * Parameter names differ from the fields they fill. textSize goes to vaultInfo, clearable to
      * dismissible, and the five callbacks fill onBack through onRetry in order.
      */
-    public VaultScreenAction(OnDeviceModel update, boolean enabled, boolean visible, DownloadProgress textSize, boolean clearable, Function0 lockSettings, Function0 deleteVault, Function0 fetchPassword, Function0 content, Function0 cancel, int changedBits) {
+    public ModelDownloadCardRestart(OnDeviceModel update, boolean enabled, boolean visible, DownloadProgress textSize, boolean clearable, Function0 lockSettings, Function0 deleteVault, Function0 fetchPassword, Function0 content, Function0 cancel, int changedBits) {
         this.vaultStatus = update;
         this.enabled = enabled;
         this.visible = visible;

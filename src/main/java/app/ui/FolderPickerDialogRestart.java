@@ -5,12 +5,12 @@ import completion.PendingRequestHolder;
 /**
  * Both kinds make the same folderPicker call, so kind does not change what happens here.
  */
-public final class ToggleAction2 implements kotlin.jvm.functions.Function2 {
+public final class FolderPickerDialogRestart implements kotlin.jvm.functions.Function2 {
    public final int kind;
    public final PendingRequestHolder holder;
    public final int changed;
 
-   public ToggleAction2(PendingRequestHolder holder, int changed, int kind) {
+   public FolderPickerDialogRestart(PendingRequestHolder holder, int changed, int kind) {
       this.kind = kind;
       this.holder = holder;
       this.changed = changed;

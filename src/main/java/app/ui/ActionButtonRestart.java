@@ -2,7 +2,7 @@ package app.ui;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ToggleRequest implements kotlin.jvm.functions.Function2 {
+public final class ActionButtonRestart implements kotlin.jvm.functions.Function2 {
    public final String label;
    public final Function0 onClick;
    public final androidx.compose.ui.Modifier modifier;
@@ -13,7 +13,7 @@ public final class ToggleRequest implements kotlin.jvm.functions.Function2 {
    /**
     * defaults is passed through untouched, while changed gets its low bit set before x.
     */
-   public ToggleRequest(String label, Function0 onClick, androidx.compose.ui.Modifier modifier, boolean enabled, int changed, int defaults) {
+   public ActionButtonRestart(String label, Function0 onClick, androidx.compose.ui.Modifier modifier, boolean enabled, int changed, int defaults) {
       this.label = label;
       this.onClick = onClick;
       this.modifier = modifier;

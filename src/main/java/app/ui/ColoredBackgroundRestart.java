@@ -10,13 +10,13 @@ import kotlin.jvm.functions.Function2;
  * Holds the arguments for ColoredBackground so it can be run again later with only a Composer and
  * an Integer.
  */
-public final class SessionRunner implements Function2 {
+public final class ColoredBackgroundRestart implements Function2 {
     public final boolean enabled;
     public final long timeoutMillis;
     public final Modifier scope;
     public final int changedBits;
 
-    public SessionRunner(boolean enabled, long timeoutMillis, Modifier scope, int changedBits) {
+    public ColoredBackgroundRestart(boolean enabled, long timeoutMillis, Modifier scope, int changedBits) {
         this.enabled = enabled;
         this.timeoutMillis = timeoutMillis;
         this.scope = scope;

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * kind decides the types behind owner, name and action: 0 expects AiUiState, String and Function0;
  * others expect BookEditor, CompletionViewModel and Modifier. A mismatch throws ClassCastException.
  */
-public final class ToggleAction implements Function2 {
+public final class HeaderOrEditorRestart implements Function2 {
     public final int kind;
     public final boolean enabled;
     public final int flags;
@@ -25,7 +25,7 @@ public final class ToggleAction implements Function2 {
     /**
      * Callers pass kind last and flags before it; both are int, so swapping them compiles.
      */
-    public ToggleAction(Object owner, Object name, boolean enabled, Object action, int flags, int kind) {
+    public HeaderOrEditorRestart(Object owner, Object name, boolean enabled, Object action, int flags, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.name = name;

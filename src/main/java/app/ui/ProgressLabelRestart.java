@@ -9,13 +9,13 @@ import kotlin.Unit;
 /**
  * Reruns ProgressLabel. Mode 0 and every other mode run identical code.
  */
-public final class VaultNameAction implements Function2 {
+public final class ProgressLabelRestart implements Function2 {
     public final int mode;
     public final Progress vaultInfo;
     public final String name;
     public final int changedBits;
 
-    public VaultNameAction(Progress vaultInfo, String name, int changedBits, int mode) {
+    public ProgressLabelRestart(Progress vaultInfo, String name, int changedBits, int mode) {
         this.mode = mode;
         this.vaultInfo = vaultInfo;
         this.name = name;
