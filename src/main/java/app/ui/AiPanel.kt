@@ -90,18 +90,18 @@ fun ActionButtons(
         // status is Idle or Ready.
         when {
             state.status == AiStatus.Ready && !state.failed -> {
-                actionButton("DRAFT", onDraft, modifier = Modifier.testTag("ai-draft"), enabled = draftEnabled)
-                actionButton("REGENERATE", onRegenerate, primary = false)
-                actionButton("DISMISS", onDismiss, modifier = Modifier.testTag("ai-dismiss"), primary = false)
+                BorderedButton("DRAFT", onDraft, modifier = Modifier.testTag("ai-draft"), enabled = draftEnabled)
+                BorderedButton("REGENERATE", onRegenerate, primary = false)
+                BorderedButton("DISMISS", onDismiss, modifier = Modifier.testTag("ai-dismiss"), primary = false)
             }
             state.status == AiStatus.Generating ->
-                actionButton("STOP", onStop, modifier = Modifier.testTag("ai-stop"), primary = false)
+                BorderedButton("STOP", onStop, modifier = Modifier.testTag("ai-stop"), primary = false)
             state.status == AiStatus.Error || state.failed -> {
-                actionButton("RETRY", onRetry)
+                BorderedButton("RETRY", onRetry)
                 // DRAFT is offered after a failure only when partial text exists and the status is
                 // not Error.
                 if (state.suggestion.isNotEmpty() && state.status != AiStatus.Error) {
-                    actionButton(
+                    BorderedButton(
                         "DRAFT",
                         onDraft,
                         modifier = Modifier.testTag("ai-draft"),
@@ -109,7 +109,7 @@ fun ActionButtons(
                         primary = false
                     )
                 }
-                actionButton("DISMISS", onDismiss, modifier = Modifier.testTag("ai-dismiss"), primary = false)
+                BorderedButton("DISMISS", onDismiss, modifier = Modifier.testTag("ai-dismiss"), primary = false)
             }
         }
     }
@@ -301,11 +301,11 @@ fun AiBody(
         when {
             state.disabled -> {
                 HintText("// AI continuation is off")
-                actionButton("ENABLE", onEnable, primary = false)
+                BorderedButton("ENABLE", onEnable, primary = false)
             }
             state.status == AiStatus.Idle && state.encryptionBlocked -> {
                 HintText("// encryption is on \u2014 AI continuation runs on your own LLM")
-                actionButton("CONFIGURE LLM", onOpenLlmSettings, primary = false)
+                BorderedButton("CONFIGURE LLM", onOpenLlmSettings, primary = false)
             }
             state.status == AiStatus.Idle -> {
                 HintText("// waiting for a pause in writing...")
@@ -481,9 +481,9 @@ fun RemoteContinuationPrompt(
         ) {
             HintText("// KEEP THIS CONTINUATION?")
             Text(text = text, color = AppPalette.terminalFg, style = MaterialTheme.typography.bodyMedium)
-            actionButton("KEEP (SWITCH MODE)", onAccept)
-            actionButton("INSERT", onInsert, primary = false)
-            actionButton("REJECT", onReject, primary = false)
+            BorderedButton("KEEP (SWITCH MODE)", onAccept)
+            BorderedButton("INSERT", onInsert, primary = false)
+            BorderedButton("REJECT", onReject, primary = false)
         }
     }
 }
@@ -604,7 +604,7 @@ fun TokenFooter(
     onOpenTokens: () -> Unit
 ) {
     if (state.disabled) return
-    PanelDivider()
+    HorizontalRule()
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically

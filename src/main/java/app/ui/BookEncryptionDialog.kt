@@ -40,9 +40,9 @@ fun BookEncryptionDialog(request: MutableState<Any?>, novelStore: NovelStore, va
             else -> BodyText("\"${book.title}\" will be stored as plain text again.")
         }
         if (outcome != null) {
-            actionButton("DONE", { request.value = null }, Modifier.fillMaxWidth())
+            BorderedButton("DONE", { request.value = null }, Modifier.fillMaxWidth())
         } else {
-            actionButton(
+            BorderedButton(
                 if (encrypt) "ENCRYPT" else "DECRYPT",
                 { LoadRequestAction(book, scope, loading, error, busy, result, encrypt, novelStore).invoke() },
                 Modifier.fillMaxWidth().testTag("convert-book"),

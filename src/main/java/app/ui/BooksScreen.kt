@@ -64,7 +64,7 @@ fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: NovelStor
             )
         }
         (result.value as? String)?.let { Notice(it) }
-        actionButton("+ NEW BOOK", store::newBook, Modifier.fillMaxWidth().testTag("new-book"))
+        BorderedButton("+ NEW BOOK", store::newBook, Modifier.fillMaxWidth().testTag("new-book"))
         FolderActions(books, request, scope)
     }
     ui.books.firstOrNull { it.id == iterator.value }?.let { book ->

@@ -26,8 +26,6 @@ import app.editor.BookEditor as ChapterViewModel
 import app.editor.ChapterActions
 import app.editor.NovelUiState
 import app.editor.NovelUiState as ChapterState
-import app.ui.PanelDivider as SectionDivider
-import app.ui.actionButton as PanelButton
 import app.theme.AppPalette
 import core.model.ChapterSlot
 
@@ -100,16 +98,16 @@ fun ColumnScope.ChapterPanelContent(
             ChapterListContent(chapterState, chapterList, viewModel, selection, editState)
         },
     )
-    SectionDivider()
+    HorizontalRule()
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        PanelButton("+ ADD CHAPTER", onClick = viewModel::addChapter, modifier = Modifier.weight(1f))
+        BorderedButton("+ ADD CHAPTER", onClick = viewModel::addChapter, modifier = Modifier.weight(1f))
         // Exit is offered only while a chapter is active.
         if (chapterState.value.activeChapter != null) {
-            PanelButton(
+            BorderedButton(
                 "EXIT CHAPTER",
                 onClick = remember(viewModel) { ChapterActions(viewModel, 1) },
                 primary = false,

@@ -21,8 +21,6 @@ import folder.FolderConflictState as FolderConflict
 import folder.BookSyncService as FolderSyncViewModel
 import app.theme.AppPalette
 import app.ui.DeferredAction as ResolveConflictsAction
-import app.ui.PanelDivider as SectionDivider
-import app.ui.actionButton as PanelButton
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -48,19 +46,19 @@ fun ColumnScope.ChapterSyncPanel(
             ConflictListContent(conflict, remoteName, choices, 3)
         },
     )
-    SectionDivider()
+    HorizontalRule()
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        PanelButton(
+        BorderedButton(
             "CANCEL",
             onClick = viewModel::dismissConflict,
             modifier = Modifier.weight(1f),
             primary = false,
         )
-        PanelButton(
+        BorderedButton(
             "APPLY",
             onClick = remember(choices, scope, viewModel, conflict) {
                 ResolveConflictsAction(choices, scope, viewModel, conflict, 0) as () -> Unit

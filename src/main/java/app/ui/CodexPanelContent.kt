@@ -51,7 +51,7 @@ class CodexPanelContent(
     when {
       setupState is CodexWaitingForCode -> {
         Subtitle(text = "1. Open OpenAI's sign-in page.")
-        actionButton(
+        BorderedButton(
             text = "OPEN OPENAI SIGN-IN ↗",
             onClick = { uriHandler.openUri(setupState.url) },
         )
@@ -67,7 +67,7 @@ class CodexPanelContent(
             style = MaterialTheme.typography.headlineSmall,
         )
         Subtitle(text = "Waiting for you to approve it…")
-        actionButton(
+        BorderedButton(
             text = "CANCEL",
             onClick = { coroutineScope.launch { viewModel.cancelCodexSignIn() } },
             primary = false,
@@ -105,7 +105,7 @@ class CodexPanelContent(
         // The button stays disabled while busy, so a second sign-in cannot start on top of the
         // first.
         val busy1 = codexState.busy
-        actionButton(
+        BorderedButton(
             text = if (busy1) "STARTING…" else "CONNECT CHATGPT",
             onClick = {
               confirmRemove.value = false
@@ -151,7 +151,7 @@ class EmailSectionContent(
           accountEmail.value + " // using account email"
         }
     Caption(summary)
-    actionButton(
+    BorderedButton(
         text = "CHANGE EMAIL",
         onClick = {
           emailInput.value = overrideEmail.value.orEmpty()
@@ -221,7 +221,7 @@ class TokenPanelContent(
         Notice("LIFETIME ACCESS — continuations are unmetered.", AppPalette.accent)
       }
     }
-    PanelDivider()
+    HorizontalRule()
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -246,7 +246,7 @@ class TokenPanelContent(
           Notice("Purchases need the Play Store. Your own LLM works either way.", AppPalette.muted)
         }
       }
-      actionButton(
+      BorderedButton(
           text = "USE MY LLM",
           onClick = onUseOwnLlm,
           modifier = Modifier.fillMaxWidth(),
@@ -285,11 +285,11 @@ fun ColumnScope.showConnectionStatus(
   if (!lastError.isNullOrEmpty()) Notice(lastError, AppPalette.warning)
   Caption("You can also revoke this link in $settingsHint.")
   Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-    actionButton(if (enabled) "TURN OFF" else "TURN ON", onToggle, enabled = !busy, primary = false)
+    BorderedButton(if (enabled) "TURN OFF" else "TURN ON", onToggle, enabled = !busy, primary = false)
     if (confirmRemove) {
-      actionButton("CONFIRM DISCONNECT", onRemove, Modifier.testTag(disconnectTag), enabled = !busy, color = AppPalette.danger)
+      BorderedButton("CONFIRM DISCONNECT", onRemove, Modifier.testTag(disconnectTag), enabled = !busy, color = AppPalette.danger)
     } else {
-      actionButton("DISCONNECT", onConfirmRemove, enabled = !busy, primary = false)
+      BorderedButton("DISCONNECT", onConfirmRemove, enabled = !busy, primary = false)
     }
   }
 }
@@ -302,7 +302,7 @@ val LocalHostActivity = staticCompositionLocalOf<Activity?> { null }
 fun PurchaseButton(option: PurchaseOption, label: String, state: PurchaseState, onClick: (Activity) -> Unit) {
   val activity = LocalHostActivity.current
   val price = state.products[option]
-  actionButton(
+  BorderedButton(
       text = if (state.pending == option) "OPENING STORE…" else if (price != null) "$label · $price" else label,
       onClick = { activity?.let(onClick) },
       modifier = Modifier.fillMaxWidth().testTag("buy-${option.name.lowercase()}"),

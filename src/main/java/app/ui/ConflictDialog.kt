@@ -30,6 +30,6 @@ fun ConflictDialog(cloud: BookSyncService) {
                 }
             }
         }
-        actionButton("SAVE", { cloud.resolveConflicts(choices.toMap()) }, Modifier.fillMaxWidth().testTag("resolve-conflicts"))
+        BorderedButton("SAVE", { cloud.resolveConflicts(choices.toMap()) }, Modifier.fillMaxWidth().testTag("resolve-conflicts"))
     }
 }

@@ -12,8 +12,6 @@ import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import security.KeyManager as VaultHelper
 import app.ui.AccountDestination as SettingsTab
-import app.ui.TextInputField as PanelTextField
-import app.ui.actionButton as PanelButton
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
 
@@ -45,7 +43,7 @@ class DeleteAccountSection(
         val value = valueState.value ?: fallbackState.value ?: "your account"
         BodyText("This permanently deletes everything tied to $value: every book (including encrypted ones), your vault and recovery codes, and your token balance. This cannot be undone.")
         BodyText("Type DELETE to confirm.")
-        PanelTextField(
+        BorderedTextField(
             confirmText.value,
             { confirmText.value = it },
             "DELETE",
@@ -58,7 +56,7 @@ class DeleteAccountSection(
             val cancelAction = remember {
                 ResetPanelAction(tabState, firstInput, secondInput, thirdInput, pendingState, confirmText, statusText, 0)
             }
-            PanelButton("CANCEL", cancelAction, enabled = !deleting.value, primary = false)
+            BorderedButton("CANCEL", cancelAction, enabled = !deleting.value, primary = false)
             val label = if (deleting.value) "DELETING..." else "DELETE FOREVER"
             // Deletion is only possible once the user typed DELETE and no deletion is running.
             val canDelete = !deleting.value && confirmText.value.trim() == "DELETE"
@@ -69,7 +67,7 @@ class DeleteAccountSection(
             }
             // Because of trim(), " DELETE " enables the button, but "delete" does not, since the
             // comparison is case-sensitive.
-            PanelButton(label, deleteAction, enabled = canDelete)
+            BorderedButton(label, deleteAction, enabled = canDelete)
         }
     }
 }

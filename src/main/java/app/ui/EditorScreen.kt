@@ -214,7 +214,7 @@ fun EditorScreen(
                 style = MaterialTheme.typography.labelLarge,
             )
         }
-        ColoredBackground()
+        EditorRule()
         WritingPauseBar(ai)
         Box(modifier = Modifier.weight(1f).clipToBounds()) {
             Box(
@@ -301,7 +301,7 @@ fun BookmarkIcon(filled: Boolean, color: Color, modifier: Modifier) {
 
 /** One pixel high full-width rule. */
 @Composable
-fun ColoredBackground(
+fun EditorRule(
     backgroundFill: Color = AppPalette.Surface,
 ) {
     Box(
@@ -388,17 +388,17 @@ fun CompletionPanel(ai: CompletionViewModel, modifier: Modifier) {
     val text = ai.state.collectAsState().value.pendingRemoteContinuation ?: return
     Column(modifier.testTag("ai-remote-banner").fillMaxWidth().background(AppPalette.surface).border(1.dp, AppPalette.outline)) {
         Text("// ANOTHER DEVICE FINISHED A CONTINUATION", Modifier.padding(16.dp, 12.dp), AppPalette.highlight, style = MaterialTheme.typography.labelLarge)
-        ColoredBackground()
+        EditorRule()
         Text(text, Modifier.padding(horizontal = 16.dp), AppPalette.body, maxLines = 6, style = MaterialTheme.typography.bodyMedium)
-        ColoredBackground()
+        EditorRule()
         Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            actionButton("USE IT", ai::acceptRemoteContinuation)
-            actionButton("TO BIN", {
+            BorderedButton("USE IT", ai::acceptRemoteContinuation)
+            BorderedButton("TO BIN", {
                 val editor = ai.snapshotProvider()
                 editor.updateDraft(listOf(editor.metadataView.value.draft, text).filter { it.isNotBlank() }.joinToString("\n\n"))
                 ai.dismissRemoteContinuation()
             }, primary = false)
-            actionButton("DISCARD", ai::dismissRemoteContinuation, primary = false)
+            BorderedButton("DISCARD", ai::dismissRemoteContinuation, primary = false)
         }
     }
 }
@@ -444,8 +444,8 @@ fun WritingPauseBar(
 }
 
 /** The 1-dp rule in [color], drawn only when [visible]. */
-@JvmName("ColoredBackground")
+@JvmName("EditorRule")
 @Composable
-fun ColoredBackground(visible: Boolean, color: Color, modifier: Modifier) {
+fun EditorRule(visible: Boolean, color: Color, modifier: Modifier) {
     if (visible) Box(modifier.fillMaxWidth().height(1.dp).background(color, RectangleShape))
 }

@@ -22,7 +22,6 @@ import app.theme.AppPalette.accent as AccentColor
 import app.theme.AppPalette.errorRed as ErrorColor
 import app.theme.AppPalette.panel as SurfaceColor
 import app.theme.AppPalette.text as TextColor
-import app.ui.actionButton as DialogButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -64,7 +63,7 @@ fun FeedbackDialog(
                 color = TextColor,
                 style = MaterialTheme.typography.bodyMedium
             )
-            DialogButton("CLOSE", onDismiss)
+            BorderedButton("CLOSE", onDismiss)
         } else {
             Text(
                 text = "Describe what happened. This is sent anonymously — no email or book text is included.",
@@ -94,7 +93,7 @@ fun FeedbackDialog(
             ) {
                 // Disabled while a send is in flight, so this button can't close the dialog
                 // mid-send.
-                DialogButton(
+                BorderedButton(
                     "CANCEL",
                     onDismiss,
                     enabled = !sending.value,
@@ -103,7 +102,7 @@ fun FeedbackDialog(
                 // Both flags change before the coroutine starts, so the button turns to SENDING…
                 // and disables on this tap, which blocks a second send. Clearing failed first also
                 // hides an old error during the retry.
-                DialogButton(
+                BorderedButton(
                     if (sending.value) "SENDING…" else "SEND",
                     onClick = {
                         failed.value = false

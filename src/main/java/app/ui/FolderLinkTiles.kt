@@ -50,7 +50,7 @@ fun FolderActions(providers: List<*>, request: MutableState<Any?>, scope: Corout
         service as BookSyncService
         service.errorMessage.collectAsState().value?.let { ErrorLabel(it) }
         val kind = service.serviceConfig
-        actionButton(
+        BorderedButton(
             "IMPORT FROM ${kind.displayName.uppercase()}", { scope.launch { service.syncCurrentBook() } },
             Modifier.fillMaxWidth().testTag("folder-import-${kind.name.lowercase()}"), primary = false,
         )

@@ -43,8 +43,8 @@ fun FolderPickerDialog(holder: PendingRequestHolder<ProviderGate?>) {
     if (naming.value) {
         val create = NameSubmitHandler(scope, naming, creating, gate, current, error, subfolders)
         TitledDialog("NEW FOLDER", { naming.value = false }) {
-            TextInputField(name.value, { name.value = it }, "Folder name", Modifier.testTag("folder-name"))
-            actionButton("CREATE", MessageAction(create, name.value.trim()) as () -> Unit, enabled = name.value.isNotBlank())
+            BorderedTextField(name.value, { name.value = it }, "Folder name", Modifier.testTag("folder-name"))
+            BorderedButton("CREATE", MessageAction(create, name.value.trim()) as () -> Unit, enabled = name.value.isNotBlank())
         }
     }
 }

@@ -26,7 +26,6 @@ import app.setup.CodexState
 import app.setup.SetupViewModel
 import app.theme.AppPalette
 import app.ui.LocalModelSection as LlmConfigSection
-import app.ui.PanelDivider as SectionDivider
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -63,16 +62,16 @@ fun ColumnScope.LlmPanelContent(
         // its own divider so the following section stays separated.
         if (claudeState.value.loaded && claudeState.value.available) {
             ClaudeSetupSection(claudeSetup, claudeState.value, scope)
-            SectionDivider()
+            HorizontalRule()
         }
         if (codexState.value.loaded && codexState.value.available) {
             CodexSetupSection(codexSetup, codexState.value, scope)
-            SectionDivider()
+            HorizontalRule()
         }
         // Model and analysis settings are always shown, whatever the setup states. Reading each
         // .value here makes the panel recompose when that state changes.
         LlmConfigSection(llmRepository, llmConfig.value, scope)
-        SectionDivider()
+        HorizontalRule()
         LlmSettingsSection(analysisConfig.value, analysisRepository, analysisStatus.value, scope)
     }
 }

@@ -78,7 +78,7 @@ fun LlmSettingsSection(
 
         MaterialSectionText("BASE URL")
 
-        TextInputField(
+        BorderedTextField(
             text = config.baseUrl,
             setText = { endpoint -> viewModel.setBaseUrl(endpoint) },
             placeholder = provider.baseUrlHint,
@@ -87,7 +87,7 @@ fun LlmSettingsSection(
 
         MaterialSectionText("API KEY (blank for a local server)")
 
-        TextInputField(
+        BorderedTextField(
             text = config.apiKey,
             setText = { token -> viewModel.setToken(token) },
             placeholder = "sk-\u2026",

@@ -43,7 +43,7 @@ fun LocalModelSection(llm: LlmRepository, state: LocalModelState, scope: Corouti
         }
         if (state.models.any { it.gated }) {
             MaterialSectionText("HUGGING FACE TOKEN (gated models)")
-            TextInputField(state.token, llm::setToken, "hf_\u2026", secret = true)
+            BorderedTextField(state.token, llm::setToken, "hf_\u2026", secret = true)
         }
         if (state.error.isNotEmpty()) ErrorLabel(state.error)
     }
@@ -80,7 +80,7 @@ fun ModelDownloadCard(
             }
             !isLocal -> {
                 if (needsToken) Notice("Gated model: enter your Hugging Face token below.", AppPalette.warning)
-                actionButton("DOWNLOAD", onDownload, enabled = !needsToken)
+                BorderedButton("DOWNLOAD", onDownload, enabled = !needsToken)
             }
             else -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (isLoaded) SettingsButton("UNLOAD", onUnload, selected = true) else SettingsButton("LOAD", onLoad)

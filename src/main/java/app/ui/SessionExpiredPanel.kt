@@ -34,8 +34,8 @@ fun SessionExpiredPanel(message: String, loginLabel: String, onLogin: () -> Unit
         ) {
             BodyText(message)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                actionButton("DISMISS", onDismiss, Modifier.testTag("session-dismiss"), primary = false)
-                actionButton(loginLabel, onLogin, Modifier.testTag("session-login"))
+                BorderedButton("DISMISS", onDismiss, Modifier.testTag("session-dismiss"), primary = false)
+                BorderedButton(loginLabel, onLogin, Modifier.testTag("session-login"))
             }
         }
     }

@@ -32,11 +32,11 @@ class ModelSectionContent(private val kind: Int, private val target: Any, privat
         if (kind == 0) {
             val disabled = ai.value.disabled
             Caption(if (disabled) "Off: no continuations are suggested." else "On: a continuation is suggested when you pause.")
-            actionButton(if (disabled) "TURN ON" else "TURN OFF", { (target as CompletionViewModel).setEnabled(disabled) }, primary = false)
+            BorderedButton(if (disabled) "TURN ON" else "TURN OFF", { (target as CompletionViewModel).setEnabled(disabled) }, primary = false)
         } else {
             Caption("Continue with your own model endpoint or an on-device model instead of the server.")
             @Suppress("UNCHECKED_CAST")
-            actionButton("LLM SETTINGS", target as () -> Unit, primary = false)
+            BorderedButton("LLM SETTINGS", target as () -> Unit, primary = false)
         }
     }
 }
@@ -61,7 +61,7 @@ class EmailSummaryContent(
             },
         )
         @Suppress("UNCHECKED_CAST")
-        actionButton("CHANGE EMAIL", remember { DeferredAction(contactEmail, entry, status, tab, 1) as () -> Unit }, primary = false)
+        BorderedButton("CHANGE EMAIL", remember { DeferredAction(contactEmail, entry, status, tab, 1) as () -> Unit }, primary = false)
     }
 }
 
@@ -73,10 +73,10 @@ class ActionSectionContent(private val first: Any, private val second: Any, priv
         if (kind == 2) {
             val email = (third as MutableState<String?>).value
             Caption(if (email != null) "Signed in as $email" else "Signed in")
-            actionButton("LOG OUT", first as () -> Unit, primary = false)
+            BorderedButton("LOG OUT", first as () -> Unit, primary = false)
         } else {
             BodyText("Deleting the account removes your books, your vault and your tokens from the server.")
-            actionButton("DELETE ACCOUNT", {
+            BorderedButton("DELETE ACCOUNT", {
                 (first as MutableState<String>).value = ""
                 (second as MutableState<String?>).value = null
                 (third as MutableState<AccountDestination>).value = AccountDestination.DeleteAccount
@@ -104,15 +104,15 @@ class EmailEditContent(
     @Composable
     fun invoke(column: ColumnScope) {
         BodyText("Recovery notices go to this address. Leave it empty to use your account email${accountEmail.value?.let { " ($it)" }.orEmpty()}.")
-        TextInputField(entry.value, { entry.value = it }, "name@example.com", Modifier.testTag("settings-email"))
+        BorderedTextField(entry.value, { entry.value = it }, "name@example.com", Modifier.testTag("settings-email"))
         StatusText(status.value)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            actionButton("CANCEL", remember { ResetPanelAction(tab, firstInput, secondInput, thirdInput, entry, confirmText, status, 0) }, enabled = !busy.value, primary = false)
+            BorderedButton("CANCEL", remember { ResetPanelAction(tab, firstInput, secondInput, thirdInput, entry, confirmText, status, 0) }, enabled = !busy.value, primary = false)
             @Suppress("UNCHECKED_CAST")
             val save = remember(repository, scope) {
                 EmailSubmitAction(entry, status, busy, loading, contactEmail, accountEmail, tab, firstInput, secondInput, thirdInput, confirmText, repository, scope) as () -> Unit
             }
-            actionButton(if (busy.value) "SAVING..." else "SAVE", save, enabled = !busy.value)
+            BorderedButton(if (busy.value) "SAVING..." else "SAVE", save, enabled = !busy.value)
         }
     }
 }
@@ -136,20 +136,20 @@ class PassphraseContent(
     @Composable
     fun invoke(column: ColumnScope) {
         BodyText("Your books keep their keys; only the passphrase that wraps them changes. You get five new recovery codes and the old ones stop working.")
-        TextInputField(current.value, { current.value = it }, "Current passphrase", Modifier.testTag("settings-current-passphrase"), secret = true)
-        TextInputField(next.value, { next.value = it }, "New passphrase", Modifier.testTag("settings-new-passphrase"), secret = true)
-        TextInputField(confirmation.value, { confirmation.value = it }, "Confirm new passphrase", Modifier.testTag("settings-confirm-passphrase"), secret = true)
+        BorderedTextField(current.value, { current.value = it }, "Current passphrase", Modifier.testTag("settings-current-passphrase"), secret = true)
+        BorderedTextField(next.value, { next.value = it }, "New passphrase", Modifier.testTag("settings-new-passphrase"), secret = true)
+        BorderedTextField(confirmation.value, { confirmation.value = it }, "Confirm new passphrase", Modifier.testTag("settings-confirm-passphrase"), secret = true)
         StatusText(status.value)
         showRewrapProgress(progress.value)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            actionButton("CANCEL", remember { ResetPanelAction(tab, current, next, confirmation, pending, confirmText, status, 0) }, enabled = !busy.value, primary = false)
+            BorderedButton("CANCEL", remember { ResetPanelAction(tab, current, next, confirmation, pending, confirmText, status, 0) }, enabled = !busy.value, primary = false)
             val change = remember(scope, repository) {
                 PassphraseSubmitTask(
                     scope, current as MutableState<Any?>, next as MutableState<Any?>, confirmation as MutableState<Any?>,
                     status as MutableState<Any?>, busy as MutableState<Any?>, repository, recoveryCodes as MutableState<Any?>, tab, 0,
                 )
             }
-            actionButton(if (busy.value) "CHANGING..." else "CHANGE PASSPHRASE", change, enabled = !busy.value)
+            BorderedButton(if (busy.value) "CHANGING..." else "CHANGE PASSPHRASE", change, enabled = !busy.value)
         }
     }
 }

@@ -226,7 +226,7 @@ internal class SettingsSectionComposable private constructor(
                     composer.updateRememberedValue(onCodeChange)
                 }
                 @Suppress("UNCHECKED_CAST")
-                composer.compose { TextInputField(code, onCodeChange as (String) -> Unit, "code from Claude", inputModifier) }
+                composer.compose { BorderedTextField(code, onCodeChange as (String) -> Unit, "code from Claude", inputModifier) }
 
                 // Row holding the connect and cancel buttons
                 composer.compose { Row(modifier, Arrangement.spacedBy(8.dp)) {

@@ -53,7 +53,6 @@ import completion.CompletionViewModel
 import completion.PendingRequestHolder as EncryptionNotice
 import folder.ProviderGate
 import app.ui.AiPanel as EditorToolbar
-import app.ui.ColoredBackground as HeaderDivider
 import app.ui.EditorScreen as EditorPane
 import app.ui.FolderPickerDialog as EncryptionNoticeDialog
 import app.ui.settingsScreen as AccountScreen
@@ -258,7 +257,7 @@ fun showMainScreen(
             // sync service instead.
             loginError.value?.let { showCloudError(it) { loginError.value = null } }
 
-            HeaderDivider()
+            EditorRule()
             EditorPane(store, ai, imeVisible.value, Modifier.weight(1f))
 
             // Reserve room for the collapsed toolbar while the keyboard is hidden.

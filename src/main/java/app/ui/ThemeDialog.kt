@@ -26,7 +26,7 @@ fun ThemeDialog(theme: AppTheme, onDismiss: () -> Unit) {
                 SettingsButton(scheme.label, { theme.select(scheme) }, Modifier.testTag("theme-${scheme.name.lowercase()}"), theme.scheme == scheme)
             }
         }
-        PanelDivider()
-        actionButton("SEND FEEDBACK", { feedback.value = true }, Modifier.testTag("open-feedback"), primary = false)
+        HorizontalRule()
+        BorderedButton("SEND FEEDBACK", { feedback.value = true }, Modifier.testTag("open-feedback"), primary = false)
     }
 }

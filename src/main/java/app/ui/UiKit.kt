@@ -46,12 +46,10 @@ import java.util.Locale
 
 /*
  * The shared UI kit: one text button, one 1-dp rule, the text lines, one text field and the two
- * dialogs. Screens that know these under other names import them by alias (PanelButton,
- * DialogButton = actionButton; SectionDivider = PanelDivider; PanelTextField = TextInputField).
- * Components, Dividers and Labels serve decompiled bodies that pass the Composer themselves.
+ * dialogs. Components, Dividers and Labels serve the bodies that pass the Composer themselves.
  */
 
-/** Runs [content] in [this] composer's composition, for decompiled bodies holding the Composer. */
+/** Runs [content] in [this] composer's composition, for bodies holding the Composer. */
 fun Composer.compose(content: @Composable () -> Unit) {
     @Suppress("UNCHECKED_CAST")
     (content as (Composer, Int) -> Unit).invoke(this, 1)
@@ -62,7 +60,7 @@ fun Composer.compose(content: @Composable () -> Unit) {
  * text colour on a plain border; a disabled one fades to [disabledColor].
  */
 @Composable
-fun actionButton(
+fun BorderedButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -84,15 +82,15 @@ fun actionButton(
     }
 }
 
-/** [actionButton] for the callers that call the primary look "filled". */
+/** [BorderedButton] for the callers that call the primary look "filled". */
 @Composable
-fun actionButton(text: String, onClick: () -> Unit, filled: Boolean) =
-    actionButton(text, onClick, primary = filled)
+fun BorderedButton(text: String, onClick: () -> Unit, filled: Boolean) =
+    BorderedButton(text, onClick, primary = filled)
 
 /** A toggle-like button: [selected] gets the primary look. */
 @Composable
 fun SettingsButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, selected: Boolean = false) =
-    actionButton(text, onClick, modifier, primary = selected)
+    BorderedButton(text, onClick, modifier, primary = selected)
 
 /** A small square tap target showing a glyph, described for accessibility by [contentDescription]. */
 @Composable
@@ -110,7 +108,7 @@ fun ClickableTile(label: String, contentDescription: String, onClick: () -> Unit
 
 /** The 1-dp full-width rule. */
 @Composable
-fun PanelDivider(color: Color = AppPalette.border, modifier: Modifier = Modifier) {
+fun HorizontalRule(color: Color = AppPalette.border, modifier: Modifier = Modifier) {
     Box(modifier.fillMaxWidth().height(1.dp).background(color, RectangleShape))
 }
 
@@ -181,7 +179,7 @@ fun formatTokens(count: Int): String = formatTokens(count.toLong())
  * its modifier gives; [secret] hides the characters.
  */
 @Composable
-fun TextInputField(
+fun BorderedTextField(
     text: String,
     setText: (String) -> Unit,
     placeholder: String,
@@ -239,7 +237,7 @@ fun TextInputField(
 /** A text field seeded with [text]; a new [revision] seeds it again. */
 @Composable
 fun DialogTextField(text: String, revision: Long, onChange: (String) -> Unit, placeholder: String, modifier: Modifier = Modifier) =
-    TextInputField(text, onChange, placeholder, modifier, revision = revision, fillHeight = true)
+    BorderedTextField(text, onChange, placeholder, modifier, revision = revision, fillHeight = true)
 
 /** A dialog over the screen with [title] and a close mark that calls [onDismiss]. */
 @Composable
@@ -276,20 +274,20 @@ fun ConfirmDialog(message: String, confirmLabel: String, onConfirm: () -> Unit, 
         ) {
             BodyText(message)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                actionButton("CANCEL", onDismiss, primary = false)
-                actionButton(confirmLabel, onConfirm)
+                BorderedButton("CANCEL", onDismiss, primary = false)
+                BorderedButton(confirmLabel, onConfirm)
             }
         }
     }
 }
 
-/** Kit entries for decompiled bodies: the arguments and masks follow the compiled call shape. */
+/** Kit entries for bodies that hold the Composer: the arguments and masks follow the compiled call shape. */
 object Components {
     fun button(
         text: String, onClick: () -> Unit, modifier: Modifier?, enabled: Boolean, primary: Boolean,
         color: Color, disabledColor: Color, composer: Composer, changed: Int, default: Int,
     ) = composer.compose {
-        actionButton(
+        BorderedButton(
             text, onClick, modifier ?: Modifier, default and 8 != 0 || enabled, default and 16 != 0 || primary,
             if (default and 32 != 0) Color.Unspecified else color,
             if (default and 64 != 0) Color.Unspecified else disabledColor,
@@ -306,7 +304,7 @@ object Components {
         fillHeight: Boolean, background: Color, borderColor: Color, focusedBorder: Color, cursorColor: Color,
         verticalPadding: Float, composer: Composer, changed: Int, changed1: Int, default: Int,
     ) = composer.compose {
-        TextInputField(
+        BorderedTextField(
             text, onChange, placeholder, modifier, KeyboardOptions.Default, false, revision, fillHeight,
             background, borderColor, focusedBorder, cursorColor, verticalPadding.dp,
         )
@@ -315,7 +313,7 @@ object Components {
 
 object Dividers {
     fun horizontal(changed: Int, default: Int, color: Color, composer: Composer) =
-        composer.compose { if (default and 1 != 0) PanelDivider() else PanelDivider(color) }
+        composer.compose { if (default and 1 != 0) HorizontalRule() else HorizontalRule(color) }
 
     fun horizontal(changed: Int, default: Int, color: Long, composer: Composer) =
         horizontal(changed, default, Color(color.toULong()), composer)

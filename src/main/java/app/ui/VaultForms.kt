@@ -43,11 +43,11 @@ fun ProgressLabel(progress: Progress, label: String) = Notice("$label… ${progr
 /** The kit's text button, primary look. */
 @Composable
 fun ActionButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true) =
-    actionButton(text, onClick, modifier, enabled)
+    BorderedButton(text, onClick, modifier, enabled)
 
 @Composable
 private fun PassphraseField(text: String, onChange: (String) -> Unit, placeholder: String, tag: String) =
-    TextInputField(text, onChange, placeholder, Modifier.testTag(tag), secret = true)
+    BorderedTextField(text, onChange, placeholder, Modifier.testTag(tag), secret = true)
 
 /** The error line and the progress of the running job, either one when there is one. */
 @Composable
@@ -74,8 +74,8 @@ fun CreateVaultForm(
     PassphraseField(confirmation.orEmpty(), onConfirmation, "Confirm passphrase", "vault-confirm")
     FormStatus(error, progress)
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        actionButton("SKIP FOR NOW", onSkip, enabled = !busy, primary = false)
-        actionButton(if (busy) "SETTING UP..." else "SET UP ENCRYPTION", onSubmit, enabled = !busy)
+        BorderedButton("SKIP FOR NOW", onSkip, enabled = !busy, primary = false)
+        BorderedButton(if (busy) "SETTING UP..." else "SET UP ENCRYPTION", onSubmit, enabled = !busy)
     }
 }
 
@@ -86,7 +86,7 @@ fun VaultPicker(codes: List<String>, onSaved: () -> Unit) {
     Column(Modifier.fillMaxWidth().testTag("vault-codes"), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         for (code in codes) Text(code, color = AppPalette.text, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.bodyLarge)
     }
-    actionButton("I'VE SAVED THESE", onSaved)
+    BorderedButton("I'VE SAVED THESE", onSaved)
 }
 
 /**
@@ -110,11 +110,11 @@ fun VaultUnlockScreen(
     BodyText("Your vault is locked. Enter your passphrase to open encrypted books on this device.")
     PassphraseField(passphrase, onPassphrase, "Passphrase", "vault-passphrase")
     FormStatus(error, progress)
-    actionButton(if (busy) "UNLOCKING..." else "UNLOCK VAULT", onSubmit, enabled = !busy)
-    if (fingerprint && stored) actionButton("UNLOCK WITH FINGERPRINT", onFingerprint, enabled = !busy, primary = false)
+    BorderedButton(if (busy) "UNLOCKING..." else "UNLOCK VAULT", onSubmit, enabled = !busy)
+    if (fingerprint && stored) BorderedButton("UNLOCK WITH FINGERPRINT", onFingerprint, enabled = !busy, primary = false)
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        actionButton("FORGOT PASSPHRASE?", onForgot, enabled = !busy, primary = false)
-        actionButton("NOT NOW", onNotNow, enabled = !busy, primary = false)
+        BorderedButton("FORGOT PASSPHRASE?", onForgot, enabled = !busy, primary = false)
+        BorderedButton("NOT NOW", onNotNow, enabled = !busy, primary = false)
     }
 }
 
@@ -134,13 +134,13 @@ fun RegisterVaultForm(
     onSubmit: () -> Unit,
 ) {
     BodyText("Enter one of your recovery codes and choose a new passphrase. Your other codes stop working; you get five new ones.")
-    TextInputField(code, onCode, "Recovery code", Modifier.testTag("vault-code"))
+    BorderedTextField(code, onCode, "Recovery code", Modifier.testTag("vault-code"))
     PassphraseField(passphrase, onPassphrase, "New passphrase", "vault-passphrase")
     PassphraseField(confirmation.orEmpty(), onConfirmation, "Confirm new passphrase", "vault-confirm")
     FormStatus(error, progress)
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        actionButton("BACK", onBack, enabled = !busy, primary = false)
-        actionButton(if (busy) "RECOVERING..." else "RECOVER VAULT", onSubmit, enabled = !busy)
+        BorderedButton("BACK", onBack, enabled = !busy, primary = false)
+        BorderedButton(if (busy) "RECOVERING..." else "RECOVER VAULT", onSubmit, enabled = !busy)
     }
 }
 
@@ -149,7 +149,7 @@ fun RegisterVaultForm(
 fun BiometricOffer(busy: Boolean, onEnable: () -> Unit, onDecline: () -> Unit) {
     BodyText("Unlock with your fingerprint next time? The vault keys stay on this device, behind your fingerprint.")
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        actionButton("NO THANKS", onDecline, enabled = !busy, primary = false)
-        actionButton(if (busy) "WAITING FOR FINGERPRINT..." else "USE FINGERPRINT", onEnable, enabled = !busy)
+        BorderedButton("NO THANKS", onDecline, enabled = !busy, primary = false)
+        BorderedButton(if (busy) "WAITING FOR FINGERPRINT..." else "USE FINGERPRINT", onEnable, enabled = !busy)
     }
 }

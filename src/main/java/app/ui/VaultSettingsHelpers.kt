@@ -84,7 +84,7 @@ fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository,
         mutableStateOf((biometric.secondary as MultiTypeHolder).getSecureString("pelnenex_vault_biometric_keys") != null)
     }
     if (fingerprintEnabled.value) {
-        actionButton(
+        BorderedButton(
             text = "FORGET FINGERPRINT",
             onClick = remember(biometric) {
                 // Keyed on biometric, so the same action instance is reused across recompositions.
@@ -97,7 +97,7 @@ fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository,
             filled = false
         )
     } else {
-        actionButton(
+        BorderedButton(
             text = "UNLOCK WITH FINGERPRINT",
             onClick = remember(vault, scope, biometric) {
                 VaultLoadAction(vault, scope, biometric, fingerprintEnabled)

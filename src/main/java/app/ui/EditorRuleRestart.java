@@ -7,16 +7,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Holds the arguments for ColoredBackground so it can be run again later with only a Composer and
+ * Holds the arguments for EditorRule so it can be run again later with only a Composer and
  * an Integer.
  */
-public final class ColoredBackgroundRestart implements Function2 {
+public final class EditorRuleRestart implements Function2 {
     public final boolean enabled;
     public final long timeoutMillis;
     public final Modifier scope;
     public final int changedBits;
 
-    public ColoredBackgroundRestart(boolean enabled, long timeoutMillis, Modifier scope, int changedBits) {
+    public EditorRuleRestart(boolean enabled, long timeoutMillis, Modifier scope, int changedBits) {
         this.enabled = enabled;
         this.timeoutMillis = timeoutMillis;
         this.scope = scope;
@@ -28,7 +28,7 @@ public final class ColoredBackgroundRestart implements Function2 {
         Composer composer = (Composer) input;
         ((Integer) changed).getClass();
         int flags = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
-        EditorScreenKt.ColoredBackground(enabled, timeoutMillis, scope, composer, flags);
+        EditorScreenKt.EditorRule(enabled, timeoutMillis, scope, composer, flags);
         return Unit.INSTANCE;
     }
 }
