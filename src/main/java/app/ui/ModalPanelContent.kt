@@ -146,7 +146,7 @@ class ModalPanelContent(
     }
 }
 
-/** The panel as settingsScreen builds it, by its own names for the states. */
+/** The panel as SettingsScreen builds it, by its own names for the states. */
 @Suppress("UNCHECKED_CAST")
 fun ModalPanelContent(
     hasToken: Boolean,

@@ -52,10 +52,6 @@ import completion.CompletionUiState
 import completion.CompletionViewModel
 import completion.PendingRequestHolder as EncryptionNotice
 import folder.ProviderGate
-import app.ui.AiPanel as EditorToolbar
-import app.ui.EditorScreen as EditorPane
-import app.ui.FolderPickerDialog as EncryptionNoticeDialog
-import app.ui.settingsScreen as AccountScreen
 import core.model.SaveState
 import kotlinx.coroutines.launch
 
@@ -146,7 +142,7 @@ fun showMainScreen(
     llm: LlmRepository2,
     llmModels: LlmRepository,
     books: ArrayList<Book>,
-    enc: EncryptionNotice<ProviderGate?>,
+    folderPick: EncryptionNotice<ProviderGate?>,
     theme: AppTheme,
     bookRepo: BookRepository,
     enabled: Boolean)
@@ -258,7 +254,7 @@ fun showMainScreen(
             loginError.value?.let { showCloudError(it) { loginError.value = null } }
 
             EditorRule()
-            EditorPane(store, ai, imeVisible.value, Modifier.weight(1f))
+            EditorScreen(store, ai, imeVisible.value, Modifier.weight(1f))
 
             // Reserve room for the collapsed toolbar while the keyboard is hidden.
             val footerPadding = if (!toolbarExpanded.value && !imeVisible.value) {
@@ -294,12 +290,12 @@ fun showMainScreen(
     for (book in books) {
         BookDialog(book)
     }
-    EncryptionNoticeDialog(enc)
+    FolderPickerDialog(folderPick)
 
     showSessionExpired(auth)
 
     if (showAccount.value) {
-        AccountScreen(
+        SettingsScreen(
             vault,
             auth,
             biometric,

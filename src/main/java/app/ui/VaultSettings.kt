@@ -29,7 +29,7 @@ import completion.CompletionViewModel
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-fun settingsScreen(
+fun SettingsScreen(
     vault: VaultRepository,
     auth: AuthRepository,
     biometric: VaultHelper,
