@@ -1,6 +1,6 @@
 package app.compose.state
 
-import app.ui.AccountDestination
+import app.ui.SettingsPage
 import app.compose.changes.ChangeList
 import app.compose.changes.MarkerSource
 import app.compose.geometry.RectProvider
@@ -333,7 +333,7 @@ class SwitchTask(
             // Input and the pending value are reset before navigating.
             accountInputState.setValue("")
             accountPendingState.setValue(null)
-            accountRouteState.setValue(AccountDestination.DeleteAccount)
+            accountRouteState.setValue(SettingsPage.DeleteAccount)
             Unit
         }
         // Fraction of the largest size seen so far that is currently hidden.

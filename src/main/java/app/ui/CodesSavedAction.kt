@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * "I'VE SAVED THESE" on the new recovery codes: forgets the codes and the passphrase form and goes
- * back to the main settings tab. The states are RecoveryCodesContent's, in its order.
+ * back to the main settings tab. The states are FolderOrCodesPanel's, in its order.
  */
 class CodesSavedAction(
     private val codes: MutableState<*>,
@@ -21,6 +21,6 @@ class CodesSavedAction(
         (codes as MutableState<List<String>>).value = emptyList()
         for (text in listOf(firstInput, secondInput, thirdInput, pending, confirmText)) (text as MutableState<String>).value = ""
         (statusText as MutableState<String?>).value = null
-        (tab as MutableState<AccountDestination>).value = AccountDestination.Main
+        (tab as MutableState<SettingsPage>).value = SettingsPage.Main
     }
 }

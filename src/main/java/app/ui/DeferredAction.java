@@ -61,7 +61,7 @@ public final class DeferredAction implements Function0 {
                     second.setValue(value == null ? "" : value);
                     third.setValue(null);
                     // Resets the destination to Email after copying the value and clearing third.
-                    fourth.setValue(AccountDestination.Email);
+                    fourth.setValue(SettingsPage.Email);
                     break;
                 }
         }

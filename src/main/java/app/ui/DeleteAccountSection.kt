@@ -11,7 +11,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import security.KeyManager as VaultHelper
-import app.ui.AccountDestination as SettingsTab
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,7 +29,7 @@ class DeleteAccountSection(
     private val auth: AuthRepository,
     private val onDelete: (() -> Unit),
     private val deleting: MutableState<Boolean>,
-    private val tabState: MutableState<SettingsTab>,
+    private val tabState: MutableState<SettingsPage>,
     private val firstInput: MutableState<String>,
     private val secondInput: MutableState<String>,
     private val thirdInput: MutableState<String>,

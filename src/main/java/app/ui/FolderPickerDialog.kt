@@ -38,7 +38,7 @@ fun FolderPickerDialog(holder: PendingRequestHolder<ProviderGate?>) {
         loading.value = false
     }
     TitledDialog("CHOOSE A FOLDER", { gate.select(null) }) {
-        FolderPickerPanel(path, loading, subfolders, error, current, gate, naming, creating).invoke(this, currentComposer, 0)
+        FolderOrCodesPanel(path, loading, subfolders, error, current, gate, naming, creating).invoke(this, currentComposer, 0)
     }
     if (naming.value) {
         val create = NameSubmitHandler(scope, naming, creating, gate, current, error, subfolders)

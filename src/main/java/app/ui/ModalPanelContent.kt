@@ -18,10 +18,6 @@ import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import completion.CompletionViewModel
 import security.KeyManager as VaultHelper
-import app.ui.AccountDestination as SettingsTab
-import app.ui.FolderPickerPanel as RecoveryCodesContent
-import app.ui.SettingsSectionComposable as EncryptionSectionContent
-import app.ui.showCard as Section
 import app.vault.Usage
 import app.vault.VaultState
 import completion.AiUi
@@ -31,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Content of the settings modal panel; shows the sections of the selected tab. */
 class ModalPanelContent(
     private val showAccountSection: Boolean,
-    private val tabState: MutableState<SettingsTab>,
+    private val tabState: MutableState<SettingsPage>,
     private val controller: CompletionViewModel,
     private val llmState: State<AiUi>,
     private val onClose: (() -> Unit),
@@ -75,47 +71,47 @@ class ModalPanelContent(
             // Reading tabState.value here means changing the tab recomposes the panel and swaps
             // the whole set of sections.
             when (tabState.value) {
-                SettingsTab.Main -> {
-                    Section("AI CONTINUATION") {
+                SettingsPage.Main -> {
+                    SettingsCard("AI CONTINUATION") {
                         // ModelSectionContent uses mode 0 here and mode 1 for the LLM section
                         // below, and both sections read the same llmState.
                         ModelSectionContent(0, controller, llmState).invoke(this)
                     }
-                    Section("LLM") {
+                    SettingsCard("LLM") {
                         ModelSectionContent(1, onClose, llmState).invoke(this)
                     }
-                    Section("NOTIFICATION EMAIL") {
+                    SettingsCard("NOTIFICATION EMAIL") {
                         EmailSummaryContent(emailInput, valueState, fallbackState, pendingState, statusText, tabState).invoke(this)
                     }
-                    Section("ENCRYPTION") {
-                        EncryptionSectionContent(repository, vault, scope, onDelete, encryptionState, statusText, tabState).invoke(this)
+                    SettingsCard("ENCRYPTION") {
+                        SettingsSectionContent(repository, vault, scope, onDelete, encryptionState, statusText, tabState).invoke(this)
                     }
                     // The account section is drawn only when showAccountSection was true at
                     // construction.
                     if (showAccountSection) {
-                        Section("ACCOUNT") {
+                        SettingsCard("ACCOUNT") {
                             ActionSectionContent(onAccount, emailInput, fallbackState, 2).invoke(this)
                         }
                     }
                     // ActionSectionContent mode 3 builds the danger action from confirmText,
                     // statusText and tabState, while the account section uses mode 2.
-                    Section("DANGER ZONE", true) {
+                    SettingsCard("DANGER ZONE", true) {
                         ActionSectionContent(confirmText, statusText, tabState, 3).invoke(this)
                     }
                 }
                 // Each sub-tab below replaces the main list entirely. They all receive tabState
                 // and share firstInput, secondInput, thirdInput, pendingState, confirmText and
                 // statusText, so those states outlive any single tab.
-                SettingsTab.Email -> {
-                    Section("NOTIFICATION EMAIL") {
+                SettingsPage.Email -> {
+                    SettingsCard("NOTIFICATION EMAIL") {
                         EmailEditContent(
                             fallbackState, pendingState, statusText, busy, tabState, firstInput, secondInput,
                             thirdInput, confirmText, emailInput, valueState, repository, scope,
                         ).invoke(this)
                     }
                 }
-                SettingsTab.ChangePass -> {
-                    Section("CHANGE PASSPHRASE") {
+                SettingsPage.ChangePass -> {
+                    SettingsCard("CHANGE PASSPHRASE") {
                         PassphraseContent(
                             firstInput, secondInput, thirdInput, statusText, passphraseState, scope, repository,
                             busy, tabState, pendingState, confirmText, recoveryCodes,
@@ -123,9 +119,9 @@ class ModalPanelContent(
                     }
                 }
                 // This is the same recoveryCodes state that PassphraseContent receives above.
-                SettingsTab.ShowCodes -> {
-                    Section("NEW RECOVERY CODES") {
-                        RecoveryCodesContent(
+                SettingsPage.ShowCodes -> {
+                    SettingsCard("NEW RECOVERY CODES") {
+                        FolderOrCodesPanel(
                             recoveryCodes, tabState, firstInput, secondInput, thirdInput, pendingState,
                             confirmText, statusText,
                         ).invoke(this, currentComposer, 0)
@@ -133,8 +129,8 @@ class ModalPanelContent(
                 }
                 // busy is passed as the deletion's in-progress flag, the same state the email and
                 // passphrase tabs receive.
-                SettingsTab.DeleteAccount -> {
-                    Section("DELETE ACCOUNT", true) {
+                SettingsPage.DeleteAccount -> {
+                    SettingsCard("DELETE ACCOUNT", true) {
                         DeleteAccountSection(
                             valueState, fallbackState, confirmText, statusText, scope, repository, vault, auth,
                             onDelete, busy, tabState, firstInput, secondInput, thirdInput, pendingState,
@@ -150,7 +146,7 @@ class ModalPanelContent(
 @Suppress("UNCHECKED_CAST")
 fun ModalPanelContent(
     hasToken: Boolean,
-    destination: MutableState<SettingsTab>,
+    destination: MutableState<SettingsPage>,
     ai: CompletionViewModel,
     discardedAction: State<AiUi>,
     onOpenLlmSettings: () -> Unit,

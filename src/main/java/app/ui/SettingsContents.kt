@@ -48,7 +48,7 @@ class EmailSummaryContent(
     private val accountEmail: MutableState<String?>,
     private val entry: MutableState<String>,
     private val status: MutableState<String?>,
-    private val tab: MutableState<AccountDestination>,
+    private val tab: MutableState<SettingsPage>,
 ) {
     @Composable
     fun invoke(column: ColumnScope) {
@@ -79,7 +79,7 @@ class ActionSectionContent(private val first: Any, private val second: Any, priv
             BorderedButton("DELETE ACCOUNT", {
                 (first as MutableState<String>).value = ""
                 (second as MutableState<String?>).value = null
-                (third as MutableState<AccountDestination>).value = AccountDestination.DeleteAccount
+                (third as MutableState<SettingsPage>).value = SettingsPage.DeleteAccount
             }, color = AppPalette.danger)
         }
     }
@@ -91,7 +91,7 @@ class EmailEditContent(
     private val entry: MutableState<String>,
     private val status: MutableState<String?>,
     private val busy: MutableState<Boolean>,
-    private val tab: MutableState<AccountDestination>,
+    private val tab: MutableState<SettingsPage>,
     private val firstInput: MutableState<String>,
     private val secondInput: MutableState<String>,
     private val thirdInput: MutableState<String>,
@@ -127,7 +127,7 @@ class PassphraseContent(
     private val scope: CoroutineScope,
     private val repository: VaultRepository,
     private val busy: MutableState<Boolean>,
-    private val tab: MutableState<AccountDestination>,
+    private val tab: MutableState<SettingsPage>,
     private val pending: MutableState<String>,
     private val confirmText: MutableState<String>,
     private val recoveryCodes: MutableState<List<String>>,
@@ -156,7 +156,7 @@ class PassphraseContent(
 
 /** Back to the main tab with every entry cleared (resetFields); every kind did the same. */
 fun ResetPanelAction(
-    tab: MutableState<AccountDestination>,
+    tab: MutableState<SettingsPage>,
     firstInput: MutableState<String>,
     secondInput: MutableState<String>,
     thirdInput: MutableState<String>,

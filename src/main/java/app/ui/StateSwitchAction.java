@@ -22,7 +22,7 @@ public final class StateSwitchAction implements Function0<Unit> {
          // step, and the other kinds pick a setup step with no destination.
          case 0: {
             stepState.setValue(null);
-            AccountDestination destination = AccountDestination.ChangePass;
+            SettingsPage destination = SettingsPage.ChangePass;
             destinationState.setValue(destination);
             break;
          }

@@ -12,7 +12,7 @@ class UpdateEmailAction(
     private val vault: MutableState<Boolean>,
     private val vaultLoading: MutableState<String?>,
     private val vaultError: MutableState<String?>,
-    private val form: MutableState<AccountDestination>,
+    private val form: MutableState<SettingsPage>,
     private val formEmail: MutableState<String>,
     private val formPassword: MutableState<String>,
     private val formCode: MutableState<String>,

@@ -7,7 +7,6 @@ import app.vault.SetupVaultTask
 import app.vault.VaultIoTask
 import app.vault.VaultRepository
 import app.vault.WrongPassphraseException
-import app.ui.AccountDestination as PassphraseChangeStep
 import app.ui.setFlag as setBooleanState
 import app.ui.setFlag as setVaultBusy
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +51,7 @@ internal class VaultActionsCoroutine(
                     codeState.value = ""
                     passphraseState.value = ""
                     confirmState.value = ""
-                    screenState.value = PassphraseChangeStep.ShowCodes
+                    screenState.value = SettingsPage.ShowCodes
                 }
                 val error = result.exceptionOrNull()
                 if (error != null) {

@@ -43,7 +43,7 @@ fun SettingsScreen(
     val hasToken = auth.token.collectAsState().value != null
     val encryptedPayload = vaultStateFlow.collectAsState()
     val keyUsage = keyUsageFlow.collectAsState()
-    val destination = remember { mutableStateOf(AccountDestination.Main) }
+    val destination = remember { mutableStateOf(SettingsPage.Main) }
     val passphraseState = remember { mutableStateOf<String?>(null) }
     val confirmState = remember { mutableStateOf<String?>(null) }
     val hideText = remember { mutableStateOf(true) }

@@ -58,7 +58,7 @@ fun showRewrapProgress(progress: Progress?) {
 }
 
 @Composable
-fun showCard(text: String, enabled: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
+fun SettingsCard(text: String, enabled: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -107,7 +107,7 @@ fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository,
 }
 
 fun resetFields(
-    state: MutableState<AccountDestination>,
+    state: MutableState<SettingsPage>,
     name: MutableState<String>,
     email: MutableState<String>,
     confirm: MutableState<String>,
@@ -115,7 +115,7 @@ fun resetFields(
     passphraseState: MutableState<String>,
     confirmState: MutableState<String?>
 ) {
-    state.value = AccountDestination.Main
+    state.value = SettingsPage.Main
     name.value = ""
     email.value = ""
     confirm.value = ""

@@ -28,7 +28,7 @@ import folder.RemoteFolder as Folder
  * mode picks the branch. passphraseWords and store hold Folder and FolderPicker in mode 0, but
  * MutableStates in mode 1, so the names fit only mode 1.
  */
-class FolderPickerPanel private constructor(
+class FolderOrCodesPanel private constructor(
     val mode: Int,
     val folders: MutableState<*>,
     val pickedFolder: MutableState<*>,

@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
  * constructor must pass values in the slots its branch reads.
  */
 @OptIn(InternalComposeApi::class)
-internal class SettingsSectionComposable private constructor(
+internal class SettingsSectionContent private constructor(
     private val kind: Int,
     private val model: Any,
     private val client: Any,
@@ -335,10 +335,10 @@ internal class SettingsSectionComposable private constructor(
     }
 }
 
-/** The Claude part of the LLM settings: [SettingsSectionComposable] kind 0 with its code and confirm states. */
+/** The Claude part of the LLM settings: [SettingsSectionContent] kind 0 with its code and confirm states. */
 @Composable
 fun ColumnScope.ClaudeSetupSection(viewModel: SetupViewModel, state: ClaudeState, scope: CoroutineScope) {
     val code = remember { mutableStateOf("") }
     val confirm = remember { mutableStateOf(false) }
-    SettingsSectionComposable(state.setup, LocalUriHandler.current, state, scope, viewModel, code, confirm).invoke(this)
+    SettingsSectionContent(state.setup, LocalUriHandler.current, state, scope, viewModel, code, confirm).invoke(this)
 }

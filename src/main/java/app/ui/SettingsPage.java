@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Declaration order fixes ordinal(): Main is 0, DeleteAccount is 4.
  */
-public enum AccountDestination {
+public enum SettingsPage {
     Main,
     Email,
     ChangePass,
