@@ -100,7 +100,7 @@ class AccountActionCoroutine private constructor(private val kind: Int) {
 
     suspend fun runUnlock() {
         runCatching { repository.unlock(passphraseState.value) }
-            .onSuccess { resolveVaultState(context, passphraseState, confirmState, pendingState, statusState) }
+            .onSuccess { finishVaultStep(context, passphraseState, confirmState, pendingState, statusState) }
             .onFailure {
                 // A wrong passphrase shows the repository's message if it has one, else a default.
                 errorState.value = if (it is WrongPassphraseException) {

@@ -36,7 +36,7 @@ fun FolderTiles(document: BookSlot, providers: List<*>, onUnlink: (Any?) -> Unit
 
 /**
  * The library's folder part: a link asked for in a row ([request], the book and its service) is
- * started (SubmitAction), each service can import a folder as a new book, and the services' last
+ * started (LinkOrBiometricAction), each service can import a folder as a new book, and the services' last
  * errors show.
  */
 @Composable
@@ -44,7 +44,7 @@ fun FolderActions(providers: List<*>, request: MutableState<Any?>, scope: Corout
     val error = remember { mutableStateOf<Any?>(null) }
     LaunchedEffect(request.value) {
         val (book, service) = request.value as? Pair<*, *> ?: return@LaunchedEffect
-        SubmitAction(scope, request, error, service as BookSyncService, (book as BookSlot).id).invoke()
+        LinkOrBiometricAction(scope, request, error, service as BookSyncService, (book as BookSlot).id).invoke()
     }
     for (service in providers) {
         service as BookSyncService

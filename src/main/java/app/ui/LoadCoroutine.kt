@@ -21,7 +21,7 @@ suspend fun LoadCoroutine(kind: Int, store: SetupViewModel) {
 }
 
 /**
- * [LoadCoroutine] as the block VaultFlowAction launches (its completion is unused); built with a
+ * [LoadCoroutine] as the block ClaudeConnectionAction launches (its completion is unused); built with a
  * code, it submits that code to the Claude sign-in instead.
  */
 @Suppress("UNCHECKED_CAST")

@@ -144,7 +144,7 @@ class PassphraseContent(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             BorderedButton("CANCEL", remember { ResetPanelAction(tab, current, next, confirmation, pending, confirmText, status, 0) }, enabled = !busy.value, primary = false)
             val change = remember(scope, repository) {
-                PassphraseSubmitTask(
+                VaultFormSubmit(
                     scope, current as MutableState<Any?>, next as MutableState<Any?>, confirmation as MutableState<Any?>,
                     status as MutableState<Any?>, busy as MutableState<Any?>, repository, recoveryCodes as MutableState<Any?>, tab, 0,
                 )

@@ -29,10 +29,6 @@ import app.theme.AppPalette
 import app.ui.Components.button as SectionButton
 import app.ui.Labels.hint as SectionParagraph
 import app.ui.Labels.hint as VaultStatusLine
-import app.ui.SkipAction as VaultPromptAction
-import app.ui.StateSwitchAction as PassphraseSheetAction
-import app.ui.VaultAction as LockVaultAction
-import app.ui.VaultFlowAction as ClaudeAccountAction
 import app.vault.VaultRepository
 import app.vault.VaultState
 import kotlinx.coroutines.CoroutineScope
@@ -126,7 +122,7 @@ internal class SettingsSectionContent private constructor(
                         // the slot holds Composer.Empty. Otherwise the remembered instance is
                         // reused.
                         if (setupChanged || onSetup === empty) {
-                            onSetup = VaultPromptAction(repository, onUnlock, 1)
+                            onSetup = VaultOfferAction(repository, onUnlock, 1)
                             composer.updateRememberedValue(onSetup)
                         }
                         @Suppress("UNCHECKED_CAST")
@@ -138,7 +134,7 @@ internal class SettingsSectionContent private constructor(
                         val unlockChanged = composer.changedInstance(repository) or composer.changed(onUnlock)
                         var onUnlockClick = composer.rememberedValue()
                         if (unlockChanged || onUnlockClick === empty) {
-                            onUnlockClick = VaultPromptAction(repository, onUnlock, 0)
+                            onUnlockClick = VaultOfferAction(repository, onUnlock, 0)
                             composer.updateRememberedValue(onUnlockClick)
                         }
                         @Suppress("UNCHECKED_CAST")
@@ -151,7 +147,7 @@ internal class SettingsSectionContent private constructor(
                         // No inputs are compared, so this action is built once while the slot
                         // holds Composer.Empty. It captures only the two MutableState objects.
                         if (onChangePassphrase === empty) {
-                            onChangePassphrase = PassphraseSheetAction(codeState, connectingState, 0)
+                            onChangePassphrase = StepSwitchAction(codeState, connectingState, 0)
                             composer.updateRememberedValue(onChangePassphrase)
                         }
                         @Suppress("UNCHECKED_CAST")
@@ -161,7 +157,7 @@ internal class SettingsSectionContent private constructor(
                         // The lock action depends only on the repository, so only a repository
                         // change rebuilds it.
                         if (lockChanged || onLock === empty) {
-                            onLock = LockVaultAction(repository, 0)
+                            onLock = VaultRepositoryAction(repository, 0)
                             composer.updateRememberedValue(onLock)
                         }
                         @Suppress("UNCHECKED_CAST")
@@ -242,7 +238,7 @@ internal class SettingsSectionContent private constructor(
                 // Only scope and viewModel are compared. codeInput is a MutableState read when the
                 // action runs, so it needs no rebuild.
                 if (connectChanged || onConnect === empty) {
-                    onConnect = ClaudeAccountAction(scope, codeInput, viewModel, 0)
+                    onConnect = ClaudeConnectionAction(scope, codeInput, viewModel, 0)
                     composer.updateRememberedValue(onConnect)
                 }
                 @Suppress("UNCHECKED_CAST")
@@ -253,7 +249,7 @@ internal class SettingsSectionContent private constructor(
                 val cancelChanged = composer.changedInstance(scope) or composer.changedInstance(viewModel)
                 var onCancel = composer.rememberedValue()
                 if (cancelChanged || onCancel === empty) {
-                    onCancel = ClaudeAccountAction(scope, codeInput, viewModel, 1)
+                    onCancel = ClaudeConnectionAction(scope, codeInput, viewModel, 1)
                     composer.updateRememberedValue(onCancel)
                 }
                 @Suppress("UNCHECKED_CAST")
@@ -281,13 +277,13 @@ internal class SettingsSectionContent private constructor(
                     val secondaryChanged = composer.changedInstance(scope) or composer.changedInstance(viewModel)
                     var secondaryAction = composer.rememberedValue()
                     if (secondaryChanged || secondaryAction === empty) {
-                        secondaryAction = ClaudeAccountAction(scope, viewModel, confirm)
+                        secondaryAction = ClaudeConnectionAction(scope, viewModel, confirm)
                         composer.updateRememberedValue(secondaryAction)
                     }
                     val tertiaryChanged = composer.changedInstance(scope) or composer.changedInstance(viewModel)
                     var tertiaryAction = composer.rememberedValue()
                     if (tertiaryChanged || tertiaryAction === empty) {
-                        tertiaryAction = ClaudeAccountAction(scope, confirm, viewModel, 3)
+                        tertiaryAction = ClaudeConnectionAction(scope, confirm, viewModel, 3)
                         composer.updateRememberedValue(tertiaryAction)
                     }
                     @Suppress("UNCHECKED_CAST")
@@ -310,7 +306,7 @@ internal class SettingsSectionContent private constructor(
                     val connectChanged = composer.changedInstance(scope) or composer.changedInstance(viewModel)
                     var onConnect = composer.rememberedValue()
                     if (connectChanged || onConnect === empty) {
-                        onConnect = ClaudeAccountAction(scope, confirm, viewModel, 4)
+                        onConnect = ClaudeConnectionAction(scope, confirm, viewModel, 4)
                         composer.updateRememberedValue(onConnect)
                     }
                     @Suppress("UNCHECKED_CAST")

@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.vault.VaultKeys as LockTarget
 import security.KeyManager as LockService
-import app.ui.VaultSetupStep as LockState
+import app.ui.VaultStep as LockState
 import kotlinx.coroutines.CoroutineScope
 
 /** Calls [LockService.lock] for [target] and publishes the outcome to Compose state. */

@@ -79,7 +79,7 @@ internal class VaultActionsCoroutine(
                     passphraseState.value = ""
                     confirmState.value = ""
                     codeState.value = ""
-                    screenState.value = VaultSetupStep.ShowCodes
+                    screenState.value = VaultStep.ShowCodes
                 }
                 if (result.exceptionOrNull() != null) {
                     errorState.value = "Recovery failed. Check the code and try again."
@@ -103,7 +103,7 @@ internal class VaultActionsCoroutine(
                     codeState.value = ""
                     bookListState.value = ""
                     confirmState.value = ""
-                    screenState.value = VaultSetupStep.ShowCodes
+                    screenState.value = VaultStep.ShowCodes
                 }
                 if (result.exceptionOrNull() != null) {
                     errorState.value = "Setup failed. Try again."

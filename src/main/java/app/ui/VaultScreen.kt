@@ -22,15 +22,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import security.KeyManager as VaultNavigator
 import app.theme.AppPalette
-import app.ui.BiometricDeclineAction as SkipBiometricAction
-import app.ui.StateSwitchAction as BackAction
-import app.ui.PassphraseSubmitTask as SubmitAction
-import app.ui.SendClickHandler as SelectItemAction
-import app.ui.SubmitAction as EnableBiometricAction
-import app.ui.VaultAction as RepositoryAction
-import app.ui.VaultLoadAction as BiometricUnlockAction
-import app.ui.VaultSetupStep as SetupStep
-import app.ui.VaultUnlockScreen as UnlockVaultForm
 import app.vault.Progress
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +33,7 @@ fun VaultScreen(
   scope: CoroutineScope,
   navigator: VaultNavigator,
   showBiometric: Boolean,
-  screenState: MutableState<SetupStep>,
+  screenState: MutableState<VaultStep>,
   titleState: MutableState<String>,
   subtitleState: MutableState<String?>,
   hintState: MutableState<String?>,
@@ -73,7 +64,7 @@ fun VaultScreen(
       // Each form's callbacks are wrapped in remember inside their own branch. They keep one
       // instance while that step is shown and are recreated after the step changes and comes back.
       when (screenState.value) {
-        SetupStep.Setup -> CreateVaultForm(
+        VaultStep.Setup -> CreateVaultForm(
           titleState.value,
           subtitleState.value,
           remember { InputSetter(titleState, 15) },
@@ -81,21 +72,21 @@ fun VaultScreen(
           hintState.value,
           enabledState.value,
           errorState.value,
-          remember(viewModel) { RepositoryAction(viewModel, 1) },
+          remember(viewModel) { VaultRepositoryAction(viewModel, 1) },
           remember(scope, viewModel) {
             // Keyed on scope and viewModel so the action is rebuilt when either changes; the state
             // objects it captures stay fixed.
-            SubmitAction(scope, titleState, subtitleState, hintState, enabledState, viewModel, itemsState, labelState, screenState)
+            VaultFormSubmit(scope, titleState, subtitleState, hintState, enabledState, viewModel, itemsState, labelState, screenState)
           },
         )
-        SetupStep.ShowCodes -> VaultPicker(
+        VaultStep.ShowCodes -> VaultPicker(
           itemsState.value,
           remember(navigator) {
             // Only navigator is a key; the other arguments are states that do not change identity.
-            SelectItemAction(itemsState, navigator, titleState, subtitleState, labelState, screenState)
+            CodesSavedOrSendAction(itemsState, navigator, titleState, subtitleState, labelState, screenState)
           },
         )
-        SetupStep.Locked -> UnlockVaultForm(
+        VaultStep.Locked -> VaultUnlockScreen(
           titleState.value,
           remember { InputSetter(titleState, 14) },
           hintState.value,
@@ -103,15 +94,15 @@ fun VaultScreen(
           errorState.value,
           showBiometric,
           navigator.canUseFingerprint() && navigator.secondary.getSecureString("pelnenex_vault_biometric_keys") != null,
-          remember(scope, navigator, viewModel) { BiometricUnlockAction(scope, navigator, viewModel, hintState) },
-          remember { BackAction(screenState, hintState, 1) },
-          remember(viewModel) { RepositoryAction(viewModel, 2) },
+          remember(scope, navigator, viewModel) { BiometricKeysAction(scope, navigator, viewModel, hintState) },
+          remember { StepSwitchAction(screenState, hintState, 1) },
+          remember(viewModel) { VaultRepositoryAction(viewModel, 2) },
           remember(scope, viewModel, navigator) {
             // navigator is a key here as well, because this action captures it.
-            SubmitAction(scope, enabledState, hintState, viewModel, titleState, navigator, subtitleState, labelState, screenState)
+            VaultFormSubmit(scope, enabledState, hintState, viewModel, titleState, navigator, subtitleState, labelState, screenState)
           },
         )
-        SetupStep.Recover -> RegisterVaultForm(
+        VaultStep.Recover -> RegisterVaultForm(
           labelState.value,
           titleState.value,
           subtitleState.value,
@@ -121,17 +112,17 @@ fun VaultScreen(
           hintState.value,
           enabledState.value,
           errorState.value,
-          remember { BackAction(screenState, hintState, 2) },
+          remember { StepSwitchAction(screenState, hintState, 2) },
           remember(scope, viewModel) {
-            SubmitAction(scope, labelState, titleState, subtitleState, hintState, enabledState, viewModel, itemsState, screenState, 2)
+            VaultFormSubmit(scope, labelState, titleState, subtitleState, hintState, enabledState, viewModel, itemsState, screenState, 2)
           },
         )
-        SetupStep.OfferBiometric -> BiometricOffer(
+        VaultStep.OfferBiometric -> BiometricOffer(
           enabledState.value,
           remember(viewModel, scope, navigator) {
-            EnableBiometricAction(viewModel, scope, screenState, enabledState, navigator)
+            LinkOrBiometricAction(viewModel, scope, screenState, enabledState, navigator)
           },
-          remember(navigator) { SkipBiometricAction(navigator, screenState, 1) },
+          remember(navigator) { BiometricOffAction(navigator, screenState, 1) },
         )
       }
     }

@@ -7,7 +7,7 @@ import security.KeyManager
 
 /*
  * The overlay's and the settings' callbacks under the names VaultScreen gives them. The tasks they
- * build (PassphraseSubmitTask, SendClickHandler, VaultActionsCoroutine, AccountActionCoroutine)
+ * build (VaultFormSubmit, CodesSavedOrSendAction, VaultActionsCoroutine, AccountActionCoroutine)
  * keep their states untyped, one slot serving a different field in each kind; these builders take
  * the typed states and hand them on in the slots each kind reads.
  */
@@ -23,7 +23,7 @@ class InputSetter(private val state: MutableState<in String>, private val kind: 
 }
 
 /** The set-up form's submit: checks the passphrase pair, then sets the vault up. */
-fun PassphraseSubmitTask(
+fun VaultFormSubmit(
     scope: CoroutineScope,
     passphrase: MutableState<String>,
     confirmation: MutableState<String?>,
@@ -32,11 +32,11 @@ fun PassphraseSubmitTask(
     repository: VaultRepository,
     codes: MutableState<List<String>>,
     code: MutableState<String>,
-    step: MutableState<VaultSetupStep>,
-) = PassphraseSubmitTask(scope, passphrase.slot(), confirmation.slot(), error.slot(), busy.slot(), repository, codes.slot(), code.slot(), step.slot())
+    step: MutableState<VaultStep>,
+) = VaultFormSubmit(scope, passphrase.slot(), confirmation.slot(), error.slot(), busy.slot(), repository, codes.slot(), code.slot(), step.slot())
 
-/** The unlock form's submit: unlocks with the passphrase, then goes on as resolveVaultState says. */
-fun PassphraseSubmitTask(
+/** The unlock form's submit: unlocks with the passphrase, then goes on as finishVaultStep says. */
+fun VaultFormSubmit(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
     error: MutableState<String?>,
@@ -45,11 +45,11 @@ fun PassphraseSubmitTask(
     helper: KeyManager,
     confirmation: MutableState<String?>,
     code: MutableState<String>,
-    step: MutableState<VaultSetupStep>,
-) = PassphraseSubmitTask(scope, busy.slot(), error.slot(), repository, passphrase.slot(), helper, confirmation.slot(), code.slot(), step.slot())
+    step: MutableState<VaultStep>,
+) = VaultFormSubmit(scope, busy.slot(), error.slot(), repository, passphrase.slot(), helper, confirmation.slot(), code.slot(), step.slot())
 
 /** The recovery form's submit ([kind] 2): a recovery code and a new passphrase pair. */
-fun PassphraseSubmitTask(
+fun VaultFormSubmit(
     scope: CoroutineScope,
     code: MutableState<String>,
     passphrase: MutableState<String>,
@@ -58,21 +58,21 @@ fun PassphraseSubmitTask(
     busy: MutableState<Boolean>,
     repository: VaultRepository,
     codes: MutableState<List<String>>,
-    step: MutableState<VaultSetupStep>,
+    step: MutableState<VaultStep>,
     kind: Int,
-) = PassphraseSubmitTask(scope, code.slot(), passphrase.slot(), confirmation.slot(), error.slot(), busy.slot(), repository, codes.slot(), step, kind)
+) = VaultFormSubmit(scope, code.slot(), passphrase.slot(), confirmation.slot(), error.slot(), busy.slot(), repository, codes.slot(), step, kind)
 
-/** "I've saved these": forgets the shown codes and goes on as resolveVaultState says. */
-fun SendClickHandler(
+/** "I've saved these": forgets the shown codes and goes on as finishVaultStep says. */
+fun CodesSavedOrSendAction(
     codes: MutableState<List<String>>,
     helper: KeyManager,
     passphrase: MutableState<String>,
     confirmation: MutableState<String?>,
     code: MutableState<String>,
-    step: MutableState<VaultSetupStep>,
-) = SendClickHandler(codes.slot(), helper, passphrase.slot(), confirmation.slot(), code.slot(), step.slot())
+    step: MutableState<VaultStep>,
+) = CodesSavedOrSendAction(codes.slot(), helper, passphrase.slot(), confirmation.slot(), code.slot(), step.slot())
 
-/** The change (0), recovery (1) or set-up (other) job as PassphraseSubmitTask launches it. */
+/** The change (0), recovery (1) or set-up (other) job as VaultFormSubmit launches it. */
 internal fun PassphraseJob(
     repository: VaultRepository,
     code: MutableState<Any?>,
@@ -89,7 +89,7 @@ internal fun PassphraseJob(
     return { with(job) { run() } }
 }
 
-/** The unlock with the passphrase as PassphraseSubmitTask launches it (AccountActionCoroutine kind 1). */
+/** The unlock with the passphrase as VaultFormSubmit launches it (AccountActionCoroutine kind 1). */
 @Suppress("UNCHECKED_CAST")
 fun PassphraseMigrationJob(
     repository: VaultRepository,
@@ -121,10 +121,10 @@ fun passphraseMatchError(passphrase: String, confirmation: String, label: String
  * enabled nor declined; otherwise the overlay goes back to its resting step (hidden while unlocked).
  */
 @Suppress("UNCHECKED_CAST")
-fun resolveVaultState(helper: KeyManager, passphrase: Any?, confirmation: Any?, code: Any?, step: Any?) {
+fun finishVaultStep(helper: KeyManager, passphrase: Any?, confirmation: Any?, code: Any?, step: Any?) {
     for (entry in listOf(passphrase, confirmation, code)) (entry as MutableState<Any?>).value = ""
     val store = helper.secondary
     val offer = helper.canUseFingerprint() && store.getSecureString("pelnenex_vault_biometric_keys") == null &&
         store.getSecureString("pelnenex_vault_biometric_declined") == null
-    (step as MutableState<Any?>).value = if (offer) VaultSetupStep.OfferBiometric else VaultSetupStep.Locked
+    (step as MutableState<Any?>).value = if (offer) VaultStep.OfferBiometric else VaultStep.Locked
 }

@@ -88,7 +88,7 @@ fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository,
             text = "FORGET FINGERPRINT",
             onClick = remember(biometric) {
                 // Keyed on biometric, so the same action instance is reused across recompositions.
-                BiometricDeclineAction(
+                BiometricOffAction(
                     biometric,
                     fingerprintEnabled,
                     0
@@ -100,7 +100,7 @@ fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository,
         BorderedButton(
             text = "UNLOCK WITH FINGERPRINT",
             onClick = remember(vault, scope, biometric) {
-                VaultLoadAction(vault, scope, biometric, fingerprintEnabled)
+                BiometricKeysAction(vault, scope, biometric, fingerprintEnabled)
             }
         )
     }

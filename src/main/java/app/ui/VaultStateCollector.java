@@ -80,14 +80,14 @@ public final class VaultStateCollector extends SuspendLambda implements Function
                 // Move to setup or lock step unless a setup step is already showing
                 VaultState value = (VaultState) vaultFlow.getValue();
                 VaultState noVault = VaultState.NoVault;
-                VaultSetupStep offerBiometric = VaultSetupStep.OfferBiometric;
-                VaultSetupStep showCodes = VaultSetupStep.ShowCodes;
+                VaultStep offerBiometric = VaultStep.OfferBiometric;
+                VaultStep showCodes = VaultStep.ShowCodes;
                 // NoVault leads to Setup unless ShowCodes or OfferBiometric is showing. Locked
                 // also leaves Recover alone. Any other vault state changes nothing.
-                if (value == noVault && (VaultSetupStep) stateHolder.getValue() != showCodes && (VaultSetupStep) stateHolder.getValue() != offerBiometric) {
-                    stateHolder.setValue(VaultSetupStep.Setup);
-                } else if ((VaultState) vaultFlow.getValue() == VaultState.Locked && (VaultSetupStep) stateHolder.getValue() != VaultSetupStep.Recover && (VaultSetupStep) stateHolder.getValue() != showCodes && (VaultSetupStep) stateHolder.getValue() != offerBiometric) {
-                    stateHolder.setValue(VaultSetupStep.Locked);
+                if (value == noVault && (VaultStep) stateHolder.getValue() != showCodes && (VaultStep) stateHolder.getValue() != offerBiometric) {
+                    stateHolder.setValue(VaultStep.Setup);
+                } else if ((VaultState) vaultFlow.getValue() == VaultState.Locked && (VaultStep) stateHolder.getValue() != VaultStep.Recover && (VaultStep) stateHolder.getValue() != showCodes && (VaultStep) stateHolder.getValue() != offerBiometric) {
+                    stateHolder.setValue(VaultStep.Locked);
                 }
                 return unit;
             }

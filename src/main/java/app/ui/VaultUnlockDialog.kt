@@ -27,7 +27,7 @@ fun VaultUnlockDialog(vault: VaultRepository, store: BookEditor, biometric: KeyM
     val visible = vault.setupVisible.collectAsState()
     val requested = vault.unlockRequested.collectAsState()
     val progress = vault.keyUsageFlow.collectAsState()
-    val step = remember { mutableStateOf(VaultSetupStep.Setup) }
+    val step = remember { mutableStateOf(VaultStep.Setup) }
     val passphrase = remember { mutableStateOf("") }
     val confirmation = remember { mutableStateOf<String?>("") }
     val error = remember { mutableStateOf<String?>(null) }
@@ -45,7 +45,7 @@ fun VaultUnlockDialog(vault: VaultRepository, store: BookEditor, biometric: KeyM
         }
     }
 
-    val shown = step.value == VaultSetupStep.ShowCodes || step.value == VaultSetupStep.OfferBiometric ||
+    val shown = step.value == VaultStep.ShowCodes || step.value == VaultStep.OfferBiometric ||
         when (vaultState.value) {
             VaultState.NoVault -> !skipped.value
             VaultState.Locked -> visible.value

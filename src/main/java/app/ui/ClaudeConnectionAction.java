@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class VaultFlowAction implements Function0 {
+public final class ClaudeConnectionAction implements Function0 {
     public final int mode;
     public final CoroutineScope scope;
     public final MutableState stateHolder;
@@ -18,7 +18,7 @@ public final class VaultFlowAction implements Function0 {
     /**
      * This overload always selects mode 2, which asks to confirm the disconnect.
      */
-    public VaultFlowAction(CoroutineScope scope, SetupViewModel repository, MutableState stateHolder) {
+    public ClaudeConnectionAction(CoroutineScope scope, SetupViewModel repository, MutableState stateHolder) {
         this.mode = 2;
         this.scope = scope;
         this.repository = repository;
@@ -69,7 +69,7 @@ public final class VaultFlowAction implements Function0 {
         return Unit.INSTANCE;
     }
 
-    public VaultFlowAction(CoroutineScope scope, MutableState stateHolder, SetupViewModel repository, int mode) {
+    public ClaudeConnectionAction(CoroutineScope scope, MutableState stateHolder, SetupViewModel repository, int mode) {
         this.mode = mode;
         this.scope = scope;
         this.stateHolder = stateHolder;

@@ -5,12 +5,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-public final class SkipAction implements Function0<Unit> {
+public final class VaultOfferAction implements Function0<Unit> {
    public final int kind;
    public final VaultRepository vaultRepository;
    public final Function0 onDone;
 
-   public SkipAction(VaultRepository vaultRepository, Function0 onDone, int kind) {
+   public VaultOfferAction(VaultRepository vaultRepository, Function0 onDone, int kind) {
       this.kind = kind;
       this.vaultRepository = vaultRepository;
       this.onDone = onDone;

@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class StateSwitchAction implements Function0<Unit> {
+public final class StepSwitchAction implements Function0<Unit> {
    public final int kind;
    public final MutableState stepState;
    public final MutableState destinationState;
 
-   public StateSwitchAction(MutableState stepState, MutableState destinationState, int kind) {
+   public StepSwitchAction(MutableState stepState, MutableState destinationState, int kind) {
       this.kind = kind;
       this.stepState = stepState;
       this.destinationState = destinationState;
@@ -28,13 +28,13 @@ public final class StateSwitchAction implements Function0<Unit> {
          }
          case 1: {
             // Kind 1 goes to Recover, and any other non-zero kind goes to Locked.
-            VaultSetupStep step = VaultSetupStep.Recover;
+            VaultStep step = VaultStep.Recover;
             stepState.setValue(step);
             destinationState.setValue(null);
             break;
          }
          default: {
-            VaultSetupStep step = VaultSetupStep.Locked;
+            VaultStep step = VaultStep.Locked;
             stepState.setValue(step);
             destinationState.setValue(null);
             break;

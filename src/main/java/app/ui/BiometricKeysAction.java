@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class VaultLoadAction implements Function0<Unit> {
+public final class BiometricKeysAction implements Function0<Unit> {
     public final int mode;
     public final VaultRepository repository;
     public final CoroutineScope scope;
@@ -21,7 +21,7 @@ public final class VaultLoadAction implements Function0<Unit> {
     /**
      * This overload selects mode 0. The overload that takes the scope first selects mode 1.
      */
-    public VaultLoadAction(VaultRepository repository, CoroutineScope scope, KeyManager manager, MutableState stateHolder) {
+    public BiometricKeysAction(VaultRepository repository, CoroutineScope scope, KeyManager manager, MutableState stateHolder) {
         this.mode = 0;
         this.repository = repository;
         this.scope = scope;
@@ -50,7 +50,7 @@ public final class VaultLoadAction implements Function0<Unit> {
         }
     }
 
-    public VaultLoadAction(CoroutineScope scope, KeyManager manager, VaultRepository repository, MutableState stateHolder) {
+    public BiometricKeysAction(CoroutineScope scope, KeyManager manager, VaultRepository repository, MutableState stateHolder) {
         this.mode = 1;
         this.scope = scope;
         this.controller = manager;

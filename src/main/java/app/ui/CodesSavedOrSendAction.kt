@@ -3,7 +3,6 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.actions.FeedbackSender
 import security.KeyManager as VaultSession
-import app.ui.resolveVaultState as submitInput
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -11,7 +10,7 @@ import kotlinx.coroutines.launch
  * One click handler serves two uses and kind picks the branch. Each constructor stores its
  * arguments in the shared slots in a different order.
  */
-class SendClickHandler private constructor(
+class CodesSavedOrSendAction private constructor(
     private val state: Any?,
     private val owner: Any?,
     private val toggle: Any?,
@@ -53,7 +52,7 @@ class SendClickHandler private constructor(
             // The message list is emptied before the input is submitted.
             KIND_SEND -> {
                 (state as MutableState<Any?>).value = emptyList<Any?>()
-                submitInput(owner as VaultSession, toggle, input, value, extra)
+                finishVaultStep(owner as VaultSession, toggle, input, value, extra)
             }
         }
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * The constructor chosen fixes kind: the BookSyncService one gives 0, the VaultRepository one
  * gives 1.
  */
-public final class SubmitAction implements Function0<Unit> {
+public final class LinkOrBiometricAction implements Function0<Unit> {
     public final int kind;
     public final Object source;
     public final CoroutineScope scope;
@@ -26,7 +26,7 @@ public final class SubmitAction implements Function0<Unit> {
     public final MutableState error;
     public final Object argument;
 
-    public SubmitAction(VaultRepository source, CoroutineScope scope, MutableState loading, MutableState error, KeyManager argument) {
+    public LinkOrBiometricAction(VaultRepository source, CoroutineScope scope, MutableState loading, MutableState error, KeyManager argument) {
         this.kind = 1;
         this.source = source;
         this.scope = scope;
@@ -57,7 +57,7 @@ public final class SubmitAction implements Function0<Unit> {
                     VaultKeys keys = repository.exportKeys();
                     if (keys == null) {
                         // Without exported keys no task is launched; the step just becomes Locked.
-                        this.loading.setValue(VaultSetupStep.Locked);
+                        this.loading.setValue(VaultStep.Locked);
                     } else {
                         // In this kind the error field carries the busy state, set true before the
                         // task is launched.
@@ -71,7 +71,7 @@ public final class SubmitAction implements Function0<Unit> {
         }
     }
 
-    public SubmitAction(CoroutineScope scope, MutableState loading, MutableState error, BookSyncService source, String argument) {
+    public LinkOrBiometricAction(CoroutineScope scope, MutableState loading, MutableState error, BookSyncService source, String argument) {
         this.kind = 0;
         this.scope = scope;
         this.loading = loading;

@@ -5,11 +5,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-public final class VaultAction implements Function0<Unit> {
+public final class VaultRepositoryAction implements Function0<Unit> {
    public final int kind;
    public final VaultRepository vaultRepository;
 
-   public VaultAction(VaultRepository vaultRepository, int kind) {
+   public VaultRepositoryAction(VaultRepository vaultRepository, int kind) {
       this.kind = kind;
       this.vaultRepository = vaultRepository;
    }
@@ -32,7 +32,7 @@ public final class VaultAction implements Function0<Unit> {
             break;
          }
          default: {
-            // The default kind sets setupVisible to false, the opposite of what SkipAction kind 0
+            // The default kind sets setupVisible to false, the opposite of what VaultOfferAction kind 0
             // writes.
             MutableStateFlow setupVisible = this.vaultRepository.getSetupVisible();
             Boolean hidden = Boolean.FALSE;

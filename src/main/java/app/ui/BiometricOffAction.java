@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class BiometricDeclineAction implements Function0<Unit> {
+public final class BiometricOffAction implements Function0<Unit> {
     public final int mode;
     public final KeyManager controller;
     public final MutableState stateHolder;
 
-    public BiometricDeclineAction(KeyManager manager, MutableState stateHolder, int mode) {
+    public BiometricOffAction(KeyManager manager, MutableState stateHolder, int mode) {
         this.mode = mode;
         this.controller = manager;
         this.stateHolder = stateHolder;
@@ -29,8 +29,8 @@ public final class BiometricDeclineAction implements Function0<Unit> {
             }
             default:
                 ((MultiTypeHolder) controller.getSecondary()).putSecureString("pelnenex_vault_biometric_declined", "1");
-                VaultSetupStep step;
-                step = VaultSetupStep.Locked;
+                VaultStep step;
+                step = VaultStep.Locked;
                 stateHolder.setValue(step);
                 break;
         }

@@ -3,7 +3,7 @@ package app.ui;
 /**
  * VaultStateCollector compares these values directly to choose the step shown.
  */
-public enum VaultSetupStep {
+public enum VaultStep {
     Setup,
     ShowCodes,
     Locked,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Submit handlers for the passphrase panel.
-class PassphraseSubmitTask(
+class VaultFormSubmit(
     private val scope: CoroutineScope,
     private val currentPassphrase: MutableState<Any?>,
     private val newPassphrase: MutableState<Any?>,
