@@ -1,7 +1,7 @@
 package completion
 
 import kotlinx.coroutines.flow.update
-import app.ui.ModelReplyCoroutine.Companion.resetState as onStreamChunk
+import app.ui.ModelReplyCoroutine.Companion.clearOnFirstChunk
 
 /**
  * Receives streamed chunks: indices 0 and 1 append to the snapshot text, any other index
@@ -15,18 +15,18 @@ class StateUpdater(
     override fun invoke(chunk: String) {
         when (index) {
             0 -> {
-                // onStreamChunk runs before every append, whatever the index; indices 0 and 1
+                // clearOnFirstChunk runs before every append, whatever the index; indices 0 and 1
                 // behave identically.
-                onStreamChunk(streamState, viewModel)
+                clearOnFirstChunk(streamState, viewModel)
                 // update retries its read-modify-write, so concurrent chunks are not lost.
                 viewModel.stateHolder.state.update { it.copy(suggestion = it.suggestion + chunk) }
             }
             1 -> {
-                onStreamChunk(streamState, viewModel)
+                clearOnFirstChunk(streamState, viewModel)
                 viewModel.stateHolder.state.update { it.copy(suggestion = it.suggestion + chunk) }
             }
             else -> {
-                onStreamChunk(streamState, viewModel)
+                clearOnFirstChunk(streamState, viewModel)
                 viewModel.stateHolder.state.update { it.copy(reasoning = it.reasoning + chunk) }
             }
         }

@@ -95,7 +95,7 @@ class AccountActionCoroutine private constructor(private val kind: Int) {
             }
             .onFailure { errorState.value = "Could not delete the account. Try again." }
         // Loading is cleared on both success and failure.
-        setFlag(loadingState, false)
+        setBooleanValue(loadingState, false)
     }
 
     suspend fun runUnlock() {
@@ -109,7 +109,7 @@ class AccountActionCoroutine private constructor(private val kind: Int) {
                     "Unlock failed."
                 }
             }
-        setFlag(loadingState, false)
+        setBooleanValue(loadingState, false)
     }
 
     // Runs the block under the mutex, releasing the current mutator afterwards.

@@ -20,7 +20,6 @@ import folder.ConflictSource
 import folder.FolderConflictState as FolderConflict
 import folder.BookSyncService as FolderSyncViewModel
 import app.theme.AppPalette
-import app.ui.DeferredAction as ResolveConflictsAction
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -61,7 +60,7 @@ fun ColumnScope.ChapterSyncPanel(
         BorderedButton(
             "APPLY",
             onClick = remember(choices, scope, viewModel, conflict) {
-                ResolveConflictsAction(choices, scope, viewModel, conflict, 0) as () -> Unit
+                DeferredAction(choices, scope, viewModel, conflict, 0) as () -> Unit
             },
             modifier = Modifier.weight(1f),
         )

@@ -59,7 +59,6 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor as NovelEventListener
 import app.theme.AppPalette
-import app.ui.SortDirection as BookmarkDirection
 import completion.CompletionViewModel
 import completion.pauseUntilMillis
 import kotlinx.coroutines.delay

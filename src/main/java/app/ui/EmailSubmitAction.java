@@ -57,7 +57,7 @@ public final class EmailSubmitAction implements Function0 {
       } else {
          MutableState loading = this.loading;
          // Loading is set before the action is handed off.
-         VaultSettingsKt.setFlag(loading, true);
+         VaultSettingsKt.setBooleanValue(loading, true);
          // The action receives every field it may write, including loading and error.
          UpdateEmailAction action = new UpdateEmailAction(vaultRepository, value, currentEmail, pendingEmail, verificationSent, verificationCode, infoMessage, dialogVisible, editing, emailInput, this.completed, error, loading);
          // After the action is handed to w with the scope, nothing here touches the fields again.

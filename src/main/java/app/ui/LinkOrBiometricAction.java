@@ -62,7 +62,7 @@ public final class LinkOrBiometricAction implements Function0<Unit> {
                         // In this kind the error field carries the busy state, set true before the
                         // task is launched.
                         MutableState busy = this.error;
-                        VaultSettingsKt.setFlag(busy, true);
+                        VaultSettingsKt.setBooleanValue(busy, true);
                         StateUpdateLambda task = new StateUpdateLambda(helper, keys, busy, this.loading);
                         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     }

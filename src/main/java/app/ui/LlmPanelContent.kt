@@ -25,7 +25,6 @@ import app.setup.ClaudeState
 import app.setup.CodexState
 import app.setup.SetupViewModel
 import app.theme.AppPalette
-import app.ui.LocalModelSection as LlmConfigSection
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -70,7 +69,7 @@ fun ColumnScope.LlmPanelContent(
         }
         // Model and analysis settings are always shown, whatever the setup states. Reading each
         // .value here makes the panel recompose when that state changes.
-        LlmConfigSection(llmRepository, llmConfig.value, scope)
+        LocalModelSection(llmRepository, llmConfig.value, scope)
         HorizontalRule()
         LlmSettingsSection(analysisConfig.value, analysisRepository, analysisStatus.value, scope)
     }

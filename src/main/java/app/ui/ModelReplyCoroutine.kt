@@ -68,7 +68,7 @@ class ModelReplyCoroutine(
     companion object {
         // Clears the streamed text at most once per run.
         @JvmStatic
-        fun resetState(flag: ResetFlag, handler: CompletionViewModel) {
+        fun clearOnFirstChunk(flag: ResetFlag, handler: CompletionViewModel) {
             if (flag.set) return
             flag.set = true
             handler.stateHolder.state.update { it.copy(suggestion = "", reasoning = "") }

@@ -154,7 +154,7 @@ class PassphraseContent(
     }
 }
 
-/** Back to the main tab with every entry cleared (resetFields); every kind did the same. */
+/** Back to the main tab with every entry cleared (resetToMainPage); every kind did the same. */
 fun ResetPanelAction(
     tab: MutableState<SettingsPage>,
     firstInput: MutableState<String>,
@@ -164,7 +164,7 @@ fun ResetPanelAction(
     confirmText: MutableState<String>,
     status: MutableState<String?>,
     kind: Int,
-): () -> Unit = { resetFields(tab, firstInput, secondInput, thirdInput, pending, confirmText, status) }
+): () -> Unit = { resetToMainPage(tab, firstInput, secondInput, thirdInput, pending, confirmText, status) }
 
 /** DELETE FOREVER: deletes the account (AccountActionCoroutine kind 0) while [deleting] shows. */
 fun DeleteAccountAction(

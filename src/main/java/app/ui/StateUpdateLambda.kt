@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
                     service.lock(target)
                     // The flag is cleared and the state set only after lock returns; if lock
                     // throws, neither is updated.
-                    setFlag(flag!!, false)
+                    setBooleanValue(flag!!, false)
                     (state as MutableState<LockState>).value = LockState.Locked
                 }
             }

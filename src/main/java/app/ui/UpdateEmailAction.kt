@@ -3,8 +3,6 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.vault.ContactEmailBody
 import app.vault.VaultRepository
-import app.ui.resetFields as resetEmailForm
-import app.ui.rewrapKeys as reloadVault
 
 class UpdateEmailAction(
     private val api: VaultRepository,
@@ -32,8 +30,8 @@ class UpdateEmailAction(
         // the typed values stay for another try.
         sent
             .onSuccess {
-                reloadVault(vault, api, vaultLoading, vaultError)
-                resetEmailForm(form, formEmail, formPassword, formCode, formStep, formNotice, error)
+                refreshEmailInfo(vault, api, vaultLoading, vaultError)
+                resetToMainPage(form, formEmail, formPassword, formCode, formStep, formNotice, error)
             }
             .onFailure {
                 // The cause is dropped; only this fixed message is shown.

@@ -7,8 +7,6 @@ import app.vault.SetupVaultTask
 import app.vault.VaultIoTask
 import app.vault.VaultRepository
 import app.vault.WrongPassphraseException
-import app.ui.setFlag as setBooleanState
-import app.ui.setFlag as setVaultBusy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -60,7 +58,7 @@ internal class VaultActionsCoroutine(
                     errorState.value = if (error is WrongPassphraseException) "Current passphrase is wrong." else "Change failed. Try again."
                 }
 
-                setVaultBusy(sheetVisible, false)
+                setBooleanValue(sheetVisible, false)
             }
 
             1 -> {
@@ -85,7 +83,7 @@ internal class VaultActionsCoroutine(
                     errorState.value = "Recovery failed. Check the code and try again."
                 }
 
-                setBooleanState(sheetVisible, false)
+                setBooleanValue(sheetVisible, false)
             }
 
             else -> {
@@ -109,7 +107,7 @@ internal class VaultActionsCoroutine(
                     errorState.value = "Setup failed. Try again."
                 }
 
-                setBooleanState(sheetVisible, false)
+                setBooleanValue(sheetVisible, false)
             }
         }
     }

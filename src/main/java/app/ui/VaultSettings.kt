@@ -62,7 +62,7 @@ fun SettingsScreen(
         // LaunchedEffect(Unit) runs once per entry into composition. hideText is true while the
         // fetch runs and false afterwards. The two fetched emails land in passphraseState and
         // confirmState.
-        rewrapKeys(hideText, vault, passphraseState, confirmState)
+        refreshEmailInfo(hideText, vault, passphraseState, confirmState)
     }
 
     TitledDialog("SETTINGS", onDismiss) {

@@ -106,7 +106,7 @@ fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository,
     }
 }
 
-fun resetFields(
+fun resetToMainPage(
     state: MutableState<SettingsPage>,
     name: MutableState<String>,
     email: MutableState<String>,
@@ -125,7 +125,7 @@ fun resetFields(
     confirmState.value = null
 }
 
-suspend fun rewrapKeys(
+suspend fun refreshEmailInfo(
     enabled: MutableState<Boolean>,
     vault: VaultRepository,
     contactEmail: MutableState<String?>,
@@ -143,6 +143,6 @@ suspend fun rewrapKeys(
     enabled.value = false
 }
 
-fun setFlag(enabled: MutableState<in Boolean>, value: Boolean) {
+fun setBooleanValue(enabled: MutableState<in Boolean>, value: Boolean) {
     enabled.value = value
 }
