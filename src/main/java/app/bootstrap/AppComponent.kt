@@ -20,7 +20,7 @@ import androidx.compose.runtime.snapshots.TransparentObserverMutableSnapshot
 import androidx.compose.runtime.snapshots.TransparentObserverSnapshot
 import androidx.compose.runtime.snapshots.mergedReadObserver
 import app.auth.AuthRepository
-import app.convert.ValueConverter as ClientSetup
+import app.convert.ValueConverter
 import folder.DriveApi as CloudProvider
 import folder.CloudService
 import folder.FolderLink
@@ -135,8 +135,8 @@ class AppComponent(
         lateinit var auth: AuthRepository
         val apiEngine = engineFactory()
         val apiConfig = HttpClientConfig<HttpClientEngineConfig>()
-        apiConfig.install(ContentNegotiation) { ClientSetup(8)(this) }
-        apiConfig.install(HttpTimeout) { ClientSetup(9)(this) }
+        apiConfig.install(ContentNegotiation) { ValueConverter(8)(this) }
+        apiConfig.install(HttpTimeout) { ValueConverter(9)(this) }
         val apiHttp = HttpClient(apiEngine, apiConfig)
         val api = ApiClient(apiHttp) { auth }
         // vault, cloud, novel and ai follow the same pattern: they are read through lambdas by

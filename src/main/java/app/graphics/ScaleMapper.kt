@@ -3,10 +3,10 @@
 package app.graphics
 
 import androidx.compose.ui.graphics.colorspace.DoubleFunction
-import androidx.compose.ui.graphics.colorspace.Rgb as ColorCurves
+import androidx.compose.ui.graphics.colorspace.Rgb
 
     class ScaleMapper(
-        val owner: ColorCurves,
+        val owner: Rgb,
         val mode: Int
     ) : (Any?) -> Any {
 
@@ -33,8 +33,8 @@ import androidx.compose.ui.graphics.colorspace.Rgb as ColorCurves
 
 // The Rgb members the clamp lambdas above use: the transfer functions before clamping and the
 // component range (the same for every component of an Rgb space).
-private val ColorCurves.warpAfterClamp: DoubleFunction get() = eotfOrig
-private val ColorCurves.warpBeforeClamp: DoubleFunction get() = oetfOrig
-private val ColorCurves.min: Float get() = getMinValue(0)
-private val ColorCurves.max: Float get() = getMaxValue(0)
+private val Rgb.warpAfterClamp: DoubleFunction get() = eotfOrig
+private val Rgb.warpBeforeClamp: DoubleFunction get() = oetfOrig
+private val Rgb.min: Float get() = getMinValue(0)
+private val Rgb.max: Float get() = getMaxValue(0)
 private fun DoubleFunction.warp(x: Double): Double = invoke(x)

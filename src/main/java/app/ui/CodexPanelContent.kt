@@ -234,13 +234,13 @@ class TokenPanelContent(
               PurchaseOption.Topup,
               "BUY 100K TOKENS",
               purchaseState.value,
-              ScopeLauncher(0, coroutineScope, billingRepository),
+              PurchaseLauncher(0, coroutineScope, billingRepository),
           )
           PurchaseButton(
               PurchaseOption.Lifetime,
               "LIFETIME ACCESS",
               purchaseState.value,
-              ScopeLauncher(1, coroutineScope, billingRepository),
+              PurchaseLauncher(1, coroutineScope, billingRepository),
           )
         } else {
           Notice("Purchases need the Play Store. Your own LLM works either way.", AppPalette.muted)

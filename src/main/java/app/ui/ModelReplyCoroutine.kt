@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.runtime.snapshotFlow
-import androidx.compose.foundation.text.input.TextFieldState as ModelHost
+import androidx.compose.foundation.text.input.TextFieldState
 import app.editor.BookEditor
 import completion.CompletionState
 import completion.CompletionViewModel
@@ -18,18 +18,18 @@ class ModelReplyCoroutine(
     private val kind: Int,
 ) {
     /**
-     * Kind 0 needs a ModelHost and a BookEditor; any other kind casts to CompletionViewModel and
+     * Kind 0 needs a TextFieldState and a BookEditor; any other kind casts to CompletionViewModel and
      * PromptContext, so mismatched arguments throw ClassCastException.
      */
     suspend fun run() = when (kind) {
-        0 -> runModelHost(receiver as ModelHost, argument as BookEditor)
+        0 -> followCursor(receiver as TextFieldState, argument as BookEditor)
         else -> runCompletion(receiver as CompletionViewModel, argument as PromptContext)
     }
 
     // While the editor has focus its cursor follows the text field's selection (as EditorScreen does).
-    private suspend fun runModelHost(host: ModelHost, editor: BookEditor) {
+    private suspend fun followCursor(field: TextFieldState, editor: BookEditor) {
         if (onDevice) {
-            snapshotFlow { host.selection.start }.collect { editor.onCursorChange(it) }
+            snapshotFlow { field.selection.start }.collect { editor.onCursorChange(it) }
         }
     }
 

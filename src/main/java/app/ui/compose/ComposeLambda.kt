@@ -4,24 +4,22 @@ package app.ui.compose
 
 import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.foundation.gestures.ScrollScope as ScrollConsumer
+import androidx.compose.foundation.gestures.ScrollScope
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.Color as PackedColor
-import androidx.compose.ui.graphics.LinearGradient as LinearGradientPaint
-import androidx.compose.ui.graphics.drawscope.DrawScope as PaintScope
+import androidx.compose.ui.graphics.LinearGradient
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.clipRect
 import app.screens.EditorLambdaHolder
 import app.ui.Particle
 import app.ui.ParticleField
 import app.theme.AppPalette
-import io.ktor.client.request.HttpRequestData as RequestInfo
+import io.ktor.client.request.HttpRequestData
 import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
 import java.nio.channels.ReadableByteChannel
-import java.nio.channels.ReadableByteChannel as ByteSource
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -53,7 +51,7 @@ class ComposeLambda(
                 val animSpeed = capture2 as ValueHolder
                 val intensity = capture3 as ValueHolder
                 val leaderOverrides = capture4 as ParticleField
-                val drawScope = argument as PaintScope
+                val drawScope = argument as DrawScope
                 val width = arrayOf(
                     0.0f to Color.Transparent,
                     0.45f to AppPalette.highlightColor.copy(alpha = (animSpeed.value as Number).toFloat() * 0.12f),
@@ -65,16 +63,16 @@ class ComposeLambda(
                 // Start point (0, 0) and end point (0, +infinity) make the gradient run straight
                 // down.
                 val gradientEnd = (0.0f.toRawBits().toLong() shl 32) or (Float.POSITIVE_INFINITY.toRawBits().toLong() and 0xffffffffL)
-                val colors = ArrayList<PackedColor>(width.size)
+                val colors = ArrayList<Color>(width.size)
                 for (stop in width) {
-                    colors.add(PackedColor(stop.second.value))
+                    colors.add(Color(stop.second.value))
                 }
                 val offsets = ArrayList<Float>(width.size)
                 for (stop in width) {
                     offsets.add(stop.first)
                 }
                 // Vertical background gradient over the whole canvas.
-                drawScope.drawRect(LinearGradientPaint(colors, offsets, Offset(gradientStart), Offset(gradientEnd)))
+                drawScope.drawRect(LinearGradient(colors, offsets, Offset(gradientStart), Offset(gradientEnd)))
                 // Only the read is needed here; the value itself is not used.
                 (intensity.value as Number).toFloat()
                 // Height sits in the low word of the packed size. For a 1000-px-tall canvas the
@@ -207,8 +205,8 @@ class ComposeLambda(
             }
             4 -> {
                 val rawIndicator = capture1 as Ref.IntRef
-                val channel: ReadableByteChannel = capture2 as ByteSource
-                val accumulator = capture3 as RequestInfo
+                val channel: ReadableByteChannel = capture2 as ReadableByteChannel
+                val accumulator = capture3 as HttpRequestData
                 val targetChannel = capture4 as CoroutineContext
                 val dataOutbound = argument as ByteBuffer
                 val read = try {
@@ -234,7 +232,7 @@ class ComposeLambda(
             }
             7 -> {
                 val lastValue = capture1 as Ref.FloatRef
-                val consumer = capture2 as ScrollConsumer
+                val consumer = capture2 as ScrollScope
                 val velocity = capture3 as Ref.FloatRef
                 val physicsFeeder = argument as AnimationScope<Float, AnimationVector1D>
                 val delta = physicsFeeder.value - lastValue.element
@@ -260,4 +258,4 @@ class ComposeLambda(
 private typealias ValueHolder = State<*>
 
 // The canvas size packed as width (high 32 bits) and height (low 32 bits), as Size keeps it.
-private fun PaintScope.packedSize(): Long = size.packedValue
+private fun DrawScope.packedSize(): Long = size.packedValue
