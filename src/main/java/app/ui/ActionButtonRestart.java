@@ -11,7 +11,7 @@ public final class ActionButtonRestart implements kotlin.jvm.functions.Function2
    public final int defaults;
 
    /**
-    * defaults is passed through untouched, while changed gets its low bit set before x.
+    * defaults is passed through untouched, while changed gets its low bit set before updateChangedFlags.
     */
    public ActionButtonRestart(String label, Function0 onClick, androidx.compose.ui.Modifier modifier, boolean enabled, int changed, int defaults) {
       this.label = label;

@@ -43,7 +43,7 @@ public final class BiometricKeysAction implements Function0<Unit> {
             }
             default:
                 // Mode 1 skips the export and hands controller, repository and stateHolder to
-                // l2_2.
+                // FingerprintUnlockTask.
                 FingerprintUnlockTask session = new FingerprintUnlockTask(controller, repository, stateHolder);
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, session);
                 return Unit.INSTANCE;

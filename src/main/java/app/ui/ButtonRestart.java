@@ -3,7 +3,7 @@ package app.ui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Replays one PassphraseHelper.toggleSwitch call.
+ * Replays one Components.button call.
  */
 public final class ButtonRestart implements kotlin.jvm.functions.Function2 {
     public final String label;

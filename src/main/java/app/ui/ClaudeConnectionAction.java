@@ -31,7 +31,7 @@ public final class ClaudeConnectionAction implements Function0 {
             case 0:
                 MutableState state = stateHolder;
                 // The value is read before the field is cleared. Swapping these two lines would
-                // hand an empty string to i3_2.
+                // hand an empty string to LoadCoroutine.
                 String value = (String) state.getValue();
                 state.setValue("");
                 LoadCoroutine coroutineTask = new LoadCoroutine(repository, value);

@@ -130,7 +130,7 @@ class ComposeLambda(
                         } else {
                             node.textFieldSelectionState.updateTextToolbarState(TextToolbarState.None)
                         }
-                        // Ranges relative to the original go to k, and all others go to j.
+                        // Ranges relative to the original go to selectUntransformedCharsIn, all others to selectCharsIn.
                         if (relativeToOriginal) {
                             node.textFieldState.selectUntransformedCharsIn(range)
                         } else {

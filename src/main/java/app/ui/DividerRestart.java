@@ -30,7 +30,7 @@ public final class DividerRestart implements Function2 {
         switch (mode) {
             case 0: {
                 // Mode 0 ORs codeLength with 1, not changedBits. It passes changedBits separately
-                // as BackgroundFill's second argument.
+                // as Dividers.horizontal's second argument.
                 int flags = RecomposeScopeImplKt.updateChangedFlags(codeLength | 1);
                 Dividers.INSTANCE.horizontal(flags, changedBits, timestamp, composer);
                 break;

@@ -60,7 +60,7 @@ public final class EmailSubmitAction implements Function0 {
          VaultSettingsKt.setBooleanValue(loading, true);
          // The action receives every field it may write, including loading and error.
          UpdateEmailAction action = new UpdateEmailAction(vaultRepository, value, currentEmail, pendingEmail, verificationSent, verificationCode, infoMessage, dialogVisible, editing, emailInput, this.completed, error, loading);
-         // After the action is handed to w with the scope, nothing here touches the fields again.
+         // After the action is handed to launch with the scope, nothing here touches the fields again.
          Function2<Object, Continuation<? super Unit>, Object> job = (scope, continuation) -> action.run(continuation);
          BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
       }

@@ -23,7 +23,7 @@ public final class FolderPickerDialogRestart implements kotlin.jvm.functions.Fun
       ((Number)p2).intValue();
       switch (kind) {
          case 0: {
-            // The low bit of changed is set before the value reaches x.
+            // The low bit of changed is set before the value reaches updateChangedFlags.
             int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
             FolderPickerDialogKt.FolderPickerDialog(this.holder, it, flags);
             break;

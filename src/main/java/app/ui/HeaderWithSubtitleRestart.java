@@ -7,7 +7,7 @@ public final class HeaderWithSubtitleRestart implements kotlin.jvm.functions.Fun
    public final int defaults;
 
    /**
-    * changed is accepted but never stored. invoke always passes 7 to x and forwards defaults
+    * changed is accepted but never stored. invoke always passes 7 to updateChangedFlags and forwards defaults
     * unchanged.
     */
    public HeaderWithSubtitleRestart(String title, String subtitle, long color, int changed, int defaults) {

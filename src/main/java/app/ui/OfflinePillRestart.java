@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Replays showOfflinePill with the captured flag and click callback. The low bit of changed is set
- * before it goes to x.
+ * before it goes to updateChangedFlags.
  */
 public final class OfflinePillRestart implements kotlin.jvm.functions.Function2 {
    public final boolean enabled;

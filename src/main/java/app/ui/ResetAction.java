@@ -13,7 +13,7 @@ public final class ResetAction implements Function0 {
    public final androidx.compose.runtime.MutableState pending;
 
    /**
-    * current arrives as j1_2 and is kept in the field under the l3_2 type.
+    * current arrives as a MutableState and is kept in the field as a read-only State.
     */
    public ResetAction(androidx.compose.runtime.MutableState dialogVisible, androidx.compose.runtime.MutableState current, androidx.compose.runtime.MutableState pending, int kind) {
       this.kind = kind;

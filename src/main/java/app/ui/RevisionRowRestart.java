@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
- * Mode 0 draws showChoiceRow. Any other mode draws showLabeledChoiceRow with the same arguments.
+ * Replays one RevisionRow call. Every mode draws it with the same arguments.
  */
 public final class RevisionRowRestart implements Function2 {
     public final int mode;

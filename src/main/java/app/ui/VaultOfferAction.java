@@ -20,7 +20,7 @@ public final class VaultOfferAction implements Function0<Unit> {
    public final Unit invoke() {
       switch (kind) {
          case 0: {
-            // Kind 0 sets setupVisible to true through m and then calls onDone.
+            // Kind 0 sets setupVisible to true through getSetupVisible and then calls onDone.
             MutableStateFlow setupVisible = vaultRepository.getSetupVisible();
             Boolean shown = Boolean.TRUE;
             setupVisible.setValue(shown);
