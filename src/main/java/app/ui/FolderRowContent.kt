@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.editor.BookEditor as WritingStore
 import app.editor.NovelUiState as WritingState
-import app.ui.ConnectionTask as DocumentAction
 import app.vault.VaultState as LockState
 import core.model.BookSlot as Document
 import kotlinx.coroutines.CoroutineScope
@@ -61,7 +60,7 @@ class FolderRowContent(
             var openAction = composer.rememberedValue()
             val empty = Composer.Empty
             if (openChanged || openAction == empty) {
-                openAction = DocumentAction(0, writingStore, document)
+                openAction = ConnectionTask(0, writingStore, document)
                 composer.updateRememberedValue(openAction)
             }
             @Suppress("UNCHECKED_CAST")

@@ -28,7 +28,6 @@ import app.setup.SubscriptionToggle
 import app.theme.AppPalette
 import app.ui.Components.button as SectionButton
 import app.ui.Labels.hint as SectionParagraph
-import app.ui.Labels.hint as VaultStatusLine
 import app.vault.VaultRepository
 import app.vault.VaultState
 import kotlinx.coroutines.CoroutineScope
@@ -107,7 +106,7 @@ internal class SettingsSectionContent private constructor(
                 3 -> "Vault unlocked. Encrypted books sync end-to-end."
                 else -> throw NoWhenBranchMatchedException()
             }
-            VaultStatusLine(status, composer, 0)
+            SectionParagraph(status, composer, 0)
             val ordinal = (vaultState.value as VaultState).ordinal
             // While the state is still unknown, only the status line is shown and no action
             // buttons.

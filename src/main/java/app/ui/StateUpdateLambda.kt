@@ -3,7 +3,6 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.vault.VaultKeys as LockTarget
 import security.KeyManager as LockService
-import app.ui.VaultStep as LockState
 import kotlinx.coroutines.CoroutineScope
 
 /** Calls [LockService.lock] for [target] and publishes the outcome to Compose state. */
@@ -19,12 +18,12 @@ import kotlinx.coroutines.CoroutineScope
         constructor(service: LockService, target: LockTarget, state: MutableState<Boolean>) :
             this(0, service, target, null, state)
 
-        /** Clears [flag] and sets [state] to [LockState.Locked] once the call returns. */
+        /** Clears [flag] and sets [state] to [VaultStep.Locked] once the call returns. */
         constructor(
             service: LockService,
             target: LockTarget,
             flag: MutableState<Boolean>,
-            state: MutableState<LockState>,
+            state: MutableState<VaultStep>,
         ) : this(1, service, target, flag, state)
 
         @Suppress("UNCHECKED_CAST")
@@ -41,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
                     // The flag is cleared and the state set only after lock returns; if lock
                     // throws, neither is updated.
                     setBooleanValue(flag!!, false)
-                    (state as MutableState<LockState>).value = LockState.Locked
+                    (state as MutableState<VaultStep>).value = VaultStep.Locked
                 }
             }
         }
