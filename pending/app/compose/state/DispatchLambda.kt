@@ -57,7 +57,7 @@ import app.sync.ConflictContext
 import app.transition.ItemHandle
 import app.transition.StateHolderPair
 import app.ui.ConflictRowLambda
-import app.ui.FormState
+import app.ui.ParticleBurst
 import app.theme.AppPalette
 import app.ui.Particle
 import app.util.JsonUtil
@@ -180,7 +180,7 @@ class DispatchLambda(@JvmField val caseIndex: Int, @JvmField val captured0: Any?
                 return Unit
             }
             8 -> {
-                val setState = captured0 as FormState
+                val setState = captured0 as ParticleBurst
                 val alpha = captured1 as ReadableStateHolder
                 val flash = value as DrawScope
                 // Read for its side effect: the frame state invalidates this draw.

@@ -31,17 +31,17 @@ public final class ClaudeConnectionAction implements Function0 {
             case 0:
                 MutableState state = stateHolder;
                 // The value is read before the field is cleared. Swapping these two lines would
-                // hand an empty string to LoadCoroutine.
+                // hand an empty string to ClaudeSetupJob.
                 String value = (String) state.getValue();
                 state.setValue("");
-                LoadCoroutine coroutineTask = new LoadCoroutine(repository, value);
+                ClaudeSetupJob coroutineTask = new ClaudeSetupJob(repository, value);
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutineTask);
                 break;
             case 1: {
-                // Mode 1 clears the text without reading it, then builds LoadCoroutine with
+                // Mode 1 clears the text without reading it, then builds ClaudeSetupJob with
                 // variant 0.
                 stateHolder.setValue("");
-                LoadCoroutine loadCoroutine = new LoadCoroutine(repository, null, 0);
+                ClaudeSetupJob loadCoroutine = new ClaudeSetupJob(repository, null, 0);
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loadCoroutine);
                 break;
             }
@@ -50,18 +50,18 @@ public final class ClaudeConnectionAction implements Function0 {
                 stateHolder.setValue(Boolean.TRUE);
                 break;
             case 3: {
-                // Modes 3 and above set the flag to false first, then build LoadCoroutine with
+                // Modes 3 and above set the flag to false first, then build ClaudeSetupJob with
                 // variant 1 or 2.
                 Boolean falseValue = Boolean.FALSE;
                 stateHolder.setValue(falseValue);
-                LoadCoroutine loadCoroutine = new LoadCoroutine(repository, null, 1);
+                ClaudeSetupJob loadCoroutine = new ClaudeSetupJob(repository, null, 1);
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loadCoroutine);
                 break;
             }
             default: {
                 Boolean falseValue = Boolean.FALSE;
                 stateHolder.setValue(falseValue);
-                LoadCoroutine loadCoroutine = new LoadCoroutine(repository, null, 2);
+                ClaudeSetupJob loadCoroutine = new ClaudeSetupJob(repository, null, 2);
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loadCoroutine);
                 break;
             }

@@ -26,7 +26,7 @@ fun LlmSetupDialog(llm: LlmRepository2, llmModels: LlmRepository, bookRepo: ApiC
     val codex = remember(bookRepo) { SetupViewModel(bookRepo, 1) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(claude, codex) {
-        launch { LoadCoroutine(3, claude) }
+        launch { ClaudeSetupJob(3, claude) }
         RefreshCoroutine(3, codex)
         codex.pollSetupStatus(2000)
     }

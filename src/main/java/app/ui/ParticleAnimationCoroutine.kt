@@ -6,7 +6,7 @@ import kotlin.math.pow
 
 /** Steps the particles once per frame until 4 s have passed or 600 frames were drawn. */
 suspend fun ParticleAnimationCoroutine(
-    particles: FormState,
+    particles: ParticleBurst,
     timeState: MutableState<Long>,
     finishedState: MutableState<Boolean>,
 ) {

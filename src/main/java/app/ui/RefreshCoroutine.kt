@@ -7,7 +7,7 @@ import app.tasks.RunGuardedBlock
 /** Runs the setup step selected by [kind] through [SetupViewModel.runGuardedAlt]. */
 @Suppress("UNCHECKED_CAST")
 suspend fun RefreshCoroutine(kind: Int, store: SetupViewModel) {
-    // Kind 0 starts setup directly; other kinds go through runGuardedAlt, unlike LoadCoroutine's
+    // Kind 0 starts setup directly; other kinds go through runGuardedAlt, unlike ClaudeSetupJob's
     // runGuarded.
     when (kind) {
         0 -> store.startSetup()

@@ -24,7 +24,7 @@ import kotlin.random.Random
 fun SaveFlash(savedAt: Long, modifier: Modifier) {
     if (savedAt == 0L) return
     key(savedAt) {
-        val burst = remember { FormState() }
+        val burst = remember { ParticleBurst() }
         val frame = remember { mutableStateOf(0L) }
         val finished = remember { mutableStateOf(false) }
         LaunchedEffect(Unit) { ParticleAnimationCoroutine(burst, frame, finished) }
@@ -42,7 +42,7 @@ fun SaveFlash(savedAt: Long, modifier: Modifier) {
  * Draws [burst]: 140 particles spawned once from the top centre, falling and fading out over 240
  * steps (the holder's offset).
  */
-fun DrawScope.drawBurst(burst: FormState) {
+fun DrawScope.drawBurst(burst: ParticleBurst) {
     @Suppress("UNCHECKED_CAST")
     val items = burst.items as ArrayList<Particle>
     if (!burst.active) {

@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class ProviderAction implements Function0 {
+public final class IndexAction implements Function0 {
    public final int kind;
    public final Object target;
    public final int index;
@@ -14,7 +14,7 @@ public final class ProviderAction implements Function0 {
     * Parameters come in the order index, kind, target. The type of target must match kind, or the
     * cast in invoke throws.
     */
-   public ProviderAction(int index, int kind, Object target) {
+   public IndexAction(int index, int kind, Object target) {
       this.kind = kind;
       this.target = target;
       this.index = index;
