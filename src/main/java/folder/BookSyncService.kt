@@ -24,7 +24,7 @@ import folder.CloudService as ServiceKind
 import folder.ConflictSource as SyncChoice
 
 class BookSyncService(
-    private val provider: DriveApi,
+    private val provider: DriveClient,
     val bookStore: NovelStore,
     private val api: BookRepository,
     private val linkClient: VaultHelper,

@@ -3,10 +3,10 @@ package folder
 import kotlinx.coroutines.CompletableDeferred
 
 /**
- * Holds a [DriveApi] and runs an action whenever a condition accepts a folder.
+ * Holds a [DriveClient] and runs an action whenever a condition accepts a folder.
  */
 class ProviderGate(
-    val api: DriveApi,
+    val api: DriveClient,
     val condition: CompletableDeferred<RemoteFolder?>,
     val action: () -> Unit
 ) {

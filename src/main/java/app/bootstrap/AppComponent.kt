@@ -21,11 +21,11 @@ import androidx.compose.runtime.snapshots.TransparentObserverSnapshot
 import androidx.compose.runtime.snapshots.mergedReadObserver
 import app.auth.AuthRepository
 import app.convert.ValueConverter
-import folder.DriveApi as CloudProvider
+import folder.DriveClient
 import folder.CloudService
 import folder.FolderLink
 import folder.ProviderGate
-import folder.FolderAuthManager as ProviderEndpoints
+import folder.DriveAuth
 import folder.BookSyncService as ProviderSync
 import app.sync.BookSyncService as CloudSync
 import com.google.android.datatransport.Priority
@@ -166,17 +166,17 @@ class AppComponent(
         val providerHttp = HttpClient(providerEngine, providerConfig)
         val providerThrottle = Throttle<ProviderGate?>(null)
         val providers = listOf(
-            CloudProvider(
+            DriveClient(
                 providerHttp,
-                ProviderEndpoints(
+                DriveAuth(
                     CloudService.GoogleDrive, api, "/api/google/status", "/api/google/token",
                     "https://service.example/api/google/auth", "drive", secureStore
                 ),
                 0
             ),
-            CloudProvider(
+            DriveClient(
                 providerHttp,
-                ProviderEndpoints(
+                DriveAuth(
                     CloudService.OneDrive, api, "/api/microsoft/status", "/api/microsoft/token",
                     "https://service.example/api/microsoft/auth?source=app", "onedrive", secureStore
                 ),

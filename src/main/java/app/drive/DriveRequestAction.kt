@@ -3,7 +3,7 @@ package app.drive
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import folder.CreateFolderBody as ChunkEncoding
-import folder.DriveApi
+import folder.DriveClient
 import folder.OneDriveRenameBody
 import folder.RenameBody
 import app.json.LlmJson
@@ -20,7 +20,7 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
     /**
      * This constructor always selects variant 7, the OneDrive rename body.
      */
-    constructor(api: DriveApi, value: String?) : this(value, 7)
+    constructor(api: DriveClient, value: String?) : this(value, 7)
 
     /**
      * Each variant casts its argument to a different type, so a mismatched argument throws

@@ -25,9 +25,9 @@ import folder.RemoteFile as DriveFile
  * Remote document storage client. A [providerType] of 0 talks to Google Drive,
  * any other value to OneDrive through the Microsoft Graph API.
  */
-class DriveApi(
+class DriveClient(
     val httpClient: HttpClient,
-    val tokenProvider: FolderAuthManager,
+    val tokenProvider: DriveAuth,
     val providerType: Int
 ) {
     suspend fun createDocument(
@@ -270,11 +270,11 @@ class DriveApi(
     /**
      * This is the same object as tokenProvider.
      */
-    val accountStore: FolderAuthManager
+    val accountStore: DriveAuth
         get() = tokenProvider
 
     /** The same object again, under AppComponent's name. */
-    val endpoints: FolderAuthManager
+    val endpoints: DriveAuth
         get() = tokenProvider
 
     suspend fun sendRequest(

@@ -16,7 +16,7 @@ import folder.CloudService as FolderService
  * Caches one service's access token and auth status. Every connect call runs under tokenMutex, so
  * concurrent callers wait for a single fetch or connect flow.
  */
-class FolderAuthManager(
+class DriveAuth(
     val service: FolderService,
     private val client: BookRepository,
     private val statusPath: String,
