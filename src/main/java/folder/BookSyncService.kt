@@ -20,7 +20,6 @@ import textutil.AuthCallback
 import wordcount.WordCounter
 import java.net.URLEncoder
 import java.util.UUID
-import folder.CloudService as ServiceKind
 import folder.ConflictSource as SyncChoice
 
 class BookSyncService(
@@ -44,7 +43,7 @@ class BookSyncService(
      * The service is read on each access, so messages and paths follow the provider's current
      * service.
      */
-    val serviceConfig: ServiceKind
+    val serviceConfig: DriveService
         get() = provider.tokenProvider.service
 
     private fun reportError(e: Exception) {
@@ -136,8 +135,8 @@ class BookSyncService(
         // Any failure is swallowed, including one thrown while picking the path.
         runCatching {
             val path = when (serviceConfig) {
-                ServiceKind.GoogleDrive -> "/api/novel/drive-link"
-                ServiceKind.OneDrive -> "/api/novel/onedrive-link"
+                DriveService.GoogleDrive -> "/api/novel/drive-link"
+                DriveService.OneDrive -> "/api/novel/onedrive-link"
             }
             api.sendRequest(
                 path,
@@ -367,8 +366,8 @@ class BookSyncService(
         bookStore.persist()
         runCatching {
             val path = when (serviceConfig) {
-                ServiceKind.GoogleDrive -> "/api/novel/drive-link"
-                ServiceKind.OneDrive -> "/api/novel/onedrive-link"
+                DriveService.GoogleDrive -> "/api/novel/drive-link"
+                DriveService.OneDrive -> "/api/novel/onedrive-link"
             }
             // The book id goes into a query string and is URL-encoded.
             val encoded = URLEncoder.encode(bookId, "UTF-8")

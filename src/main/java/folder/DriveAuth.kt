@@ -10,14 +10,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
-import folder.CloudService as FolderService
 
 /**
  * Caches one service's access token and auth status. Every connect call runs under tokenMutex, so
  * concurrent callers wait for a single fetch or connect flow.
  */
 class DriveAuth(
-    val service: FolderService,
+    val service: DriveService,
     private val client: BookRepository,
     private val statusPath: String,
     private val tokenPath: String,

@@ -5,6 +5,6 @@ package folder
  */
 data class FolderConflictState(
     val bookId: String,
-    val service: CloudService,
+    val service: DriveService,
     val conflicts: List<FolderConflict>,
 )

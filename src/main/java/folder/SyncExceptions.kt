@@ -4,7 +4,7 @@ package folder
 class ServiceNotConfiguredException(message: String) : Exception(message)
 
 /** The service is not authorized yet and no interactive connect was allowed. */
-class AuthRequiredException(val service: CloudService) : Exception("${service.displayName} is not connected")
+class AuthRequiredException(val service: DriveService) : Exception("${service.displayName} is not connected")
 
 /** The user left the browser sign-in without finishing it. */
 class ConnectCancelledException(message: String) : Exception(message)

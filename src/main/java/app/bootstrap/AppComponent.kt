@@ -22,7 +22,7 @@ import androidx.compose.runtime.snapshots.mergedReadObserver
 import app.auth.AuthRepository
 import app.convert.ValueConverter
 import folder.DriveClient
-import folder.CloudService
+import folder.DriveService
 import folder.FolderLink
 import folder.ProviderGate
 import folder.DriveAuth
@@ -169,7 +169,7 @@ class AppComponent(
             DriveClient(
                 providerHttp,
                 DriveAuth(
-                    CloudService.GoogleDrive, api, "/api/google/status", "/api/google/token",
+                    DriveService.GoogleDrive, api, "/api/google/status", "/api/google/token",
                     "https://service.example/api/google/auth", "drive", secureStore
                 ),
                 0
@@ -177,7 +177,7 @@ class AppComponent(
             DriveClient(
                 providerHttp,
                 DriveAuth(
-                    CloudService.OneDrive, api, "/api/microsoft/status", "/api/microsoft/token",
+                    DriveService.OneDrive, api, "/api/microsoft/status", "/api/microsoft/token",
                     "https://service.example/api/microsoft/auth?source=app", "onedrive", secureStore
                 ),
                 1
@@ -191,11 +191,11 @@ class AppComponent(
             val service = provider.endpoints.service
             val links = FolderLinkStore()
             links.store = preferences
-            // Exhaustive over CloudService, so a new service fails to compile until it gets its
+            // Exhaustive over DriveService, so a new service fails to compile until it gets its
             // own preferences key.
             val key = when (service) {
-                CloudService.GoogleDrive -> "pelnenex_drive_links"
-                CloudService.OneDrive -> "pelnenex_onedrive_links"
+                DriveService.GoogleDrive -> "pelnenex_drive_links"
+                DriveService.OneDrive -> "pelnenex_onedrive_links"
             }
             links.key = key
             val serializer = MapSerializer(String.serializer(), FolderLink.serializer())

@@ -1,0 +1,13 @@
+package folder
+
+/**
+ * A cloud folder service a book can sync with.
+ */
+enum class DriveService(val displayName: String) {
+    GoogleDrive("Google Drive"),
+    OneDrive("OneDrive");
+
+    /** Same as [displayName]. */
+    val label: String
+        get() = displayName
+}
