@@ -14,7 +14,7 @@ import app.ui.MessageAction
 import app.ui.PassphraseHelper
 import app.ui.ValueSetter
 import folder.FolderConflict
-import folder.FolderConflictOption
+import folder.ConflictResolution
 
 // Composable bodies for several screens; [arm] selects which one runs.
 class PanelBodies : ba.d_2 {
@@ -235,7 +235,7 @@ class PanelBodies : ba.d_2 {
             5 -> {
                 val conflict = firstArg as FolderConflict
                 val label = secondArg as String
-                val option = thirdArg as FolderConflictOption
+                val option = thirdArg as ConflictResolution
                 val onChoice = fourthArg as ba.b_2
                 val currentComposer = o as b1.u_2
                 PassphraseHelper.FolderConflictPanel(conflict, label, option, onChoice, currentComposer, b1.b_2.x(1))

@@ -20,7 +20,6 @@ import textutil.AuthCallback
 import wordcount.WordCounter
 import java.net.URLEncoder
 import java.util.UUID
-import folder.ConflictSource as SyncChoice
 
 class BookSyncService(
     private val provider: DriveClient,
@@ -157,7 +156,7 @@ class BookSyncService(
     }
 
     // Apply the user's per-chapter choices after a two-way sync found conflicts.
-    suspend fun mergeProgress(bookId: String, choices: Map<String, SyncChoice>) {
+    suspend fun mergeProgress(bookId: String, choices: Map<String, ConflictResolution>) {
         // Pending conflicts are taken and cleared before the link check, so they are dropped even
         // when the book is no longer linked.
         val pending = _conflicts.value
@@ -180,19 +179,19 @@ class BookSyncService(
                 // was found.
                 val localText = item?.text ?: conflict.localText
                 // A chapter with no recorded choice keeps the local text.
-                when (choices[key] ?: SyncChoice.Local) {
-                    SyncChoice.Local -> {
+                when (choices[key] ?: ConflictResolution.Local) {
+                    ConflictResolution.Local -> {
                         val updated = provider.updateFile(conflict.docId, localText)
                         docs[key] = FolderDoc(conflict.docId, conflict.title, AuthCallback.contentHash(localText), updated.modifiedTime)
                     }
-                    SyncChoice.Remote -> {
+                    ConflictResolution.Remote -> {
                         updates[key] = ChapterUpdate(title = null, text = conflict.remoteText)
                         // Nothing is written to the provider here; the baseline is the modified
                         // time seen at detection, so a later remote edit shows up as a change on
                         // the next pass.
                         docs[key] = FolderDoc(conflict.docId, conflict.title, AuthCallback.contentHash(conflict.remoteText), conflict.remoteModified)
                     }
-                    SyncChoice.Conflict -> {
+                    ConflictResolution.Conflict -> {
                         val merged = TextMerge.mergeText(localText, conflict.remoteText)
                         val updated = provider.updateFile(conflict.docId, merged)
                         updates[key] = ChapterUpdate(title = null, text = merged)

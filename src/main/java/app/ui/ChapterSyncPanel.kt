@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import folder.ConflictSource
+import folder.ConflictResolution
 import folder.FolderConflictState as FolderConflict
 import folder.BookSyncService as FolderSyncViewModel
 import app.theme.AppPalette
@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 fun ColumnScope.ChapterSyncPanel(
     remoteName: String,
     conflict: FolderConflict,
-    choices: SnapshotStateMap<String, ConflictSource>,
+    choices: SnapshotStateMap<String, ConflictResolution>,
     viewModel: FolderSyncViewModel,
     scope: CoroutineScope,
 ) {

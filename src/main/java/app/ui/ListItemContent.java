@@ -1,6 +1,6 @@
 package app.ui;
 
-import folder.ConflictSource;
+import folder.ConflictResolution;
 import folder.FolderConflict;
 import java.util.List;
 import androidx.compose.foundation.lazy.LazyItemScope;
@@ -47,13 +47,13 @@ public final class ListItemContent implements Function4 {
             composer.startReplaceGroup(1438826822);
             String key = item.getKey();
             SnapshotStateMap cache = this.cache;
-            ConflictSource source = (ConflictSource) cache.get(key);
-            ConflictSource resolved = source == null ? ConflictSource.Local : source;
+            ConflictResolution source = (ConflictResolution) cache.get(key);
+            ConflictResolution resolved = source == null ? ConflictResolution.Local : source;
             // A plain | runs both checks even when the first is true.
             boolean dirty = composer.changed(cache) | composer.changedInstance(item);
             Object value = composer.rememberedValue();
             if (dirty || value == Composer.Companion.getEmpty()) {
-                value = (Function1<ConflictSource, Unit>) choice -> {
+                value = (Function1<ConflictResolution, Unit>) choice -> {
                     cache.put(key, choice);
                     return Unit.INSTANCE;
                 };

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import app.editor.BookEditor
 import folder.BookSyncService
-import folder.ConflictSource
+import folder.ConflictResolution
 
 /** The draft strip under the editor (showDraftStrip); [onAccept] runs when a draft goes in. */
 @Composable
@@ -26,7 +26,7 @@ fun BookDialog(book: BookSyncService) {
     // Outlives the panel: APPLY's pass (mergeProgress) closes it first and goes on.
     val scope = rememberCoroutineScope()
     val conflict = book.conflicts.collectAsState().value ?: return
-    val choices = remember(conflict) { mutableStateMapOf<String, ConflictSource>() }
+    val choices = remember(conflict) { mutableStateMapOf<String, ConflictResolution>() }
     TitledDialog("SYNC CONFLICTS", book::dismissConflict) {
         ChapterSyncPanel(conflict.service.displayName, conflict, choices, book, scope)
     }
