@@ -12,7 +12,7 @@ import androidx.compose.runtime.snapshots.Snapshot
 import app.auth.AuthRepository
 import completion.CompletionTask
 import completion.CompletionViewModel
-import folder.ProviderGate
+import folder.FolderPickRequest
 import folder.RemoteFolder
 import kotlin.jvm.internal.Intrinsics
 import kotlin.jvm.internal.Ref
@@ -72,7 +72,7 @@ class SuspendWork private constructor(
     )
 
     constructor(
-        dispatcher: ProviderGate,
+        dispatcher: FolderPickRequest,
         gateway: RemoteFolder,
         account: String,
         state: MutableState<List<RemoteFolder>>,
@@ -153,7 +153,7 @@ class SuspendWork private constructor(
             }
 
             1 -> {
-                val dispatcher = stateA as ProviderGate
+                val dispatcher = stateA as FolderPickRequest
                 val gateway = stateB as RemoteFolder
                 val account = stateC as String
                 val state = stateD as MutableState<List<RemoteFolder>>

@@ -26,7 +26,7 @@ class BookSyncService(
     val bookStore: NovelStore,
     private val api: BookRepository,
     private val linkClient: VaultHelper,
-    private val pendingRequest: PendingRequestHolder<ProviderGate?>,
+    private val pendingRequest: PendingRequestHolder<FolderPickRequest?>,
     private val cloud: () -> CloudSync,
 ) {
     private val timeSource: () -> Long = { System.currentTimeMillis() }
@@ -70,10 +70,10 @@ class BookSyncService(
     private suspend fun requestSession(): RemoteFolder? {
         provider.tokenProvider.connect(true)
         val result = CompletableDeferred<RemoteFolder?>()
-        lateinit var request: ProviderGate
+        lateinit var request: FolderPickRequest
         // The callback clears the pending slot only while it still holds this request, so a newer
         // request published meanwhile is left in place.
-        request = ProviderGate(provider, result) { pendingRequest.resume.compareAndSet(request, null) }
+        request = FolderPickRequest(provider, result) { pendingRequest.resume.compareAndSet(request, null) }
         // An older request that is still waiting gets null, so its caller resumes with "no folder"
         // and does not hang.
         pendingRequest.resume.value?.select(null)

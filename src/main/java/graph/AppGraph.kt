@@ -12,7 +12,7 @@ import app.vault.VaultRepository
 import completion.CompletionViewModel
 import completion.PendingRequestHolder
 import data.ApiClient
-import folder.ProviderGate
+import folder.FolderPickRequest
 
 /** The app's parts as AppComponent.createGraph joins them; the root screen reads them from here. */
 class AppGraph(
@@ -26,7 +26,7 @@ class AppGraph(
     val llmModels: LlmRepository,
     val editor: BookEditor,
     val folderSyncs: List<folder.BookSyncService>,
-    val folderPick: PendingRequestHolder<ProviderGate?>,
+    val folderPick: PendingRequestHolder<FolderPickRequest?>,
     val theme: AppTheme,
     val api: ApiClient,
 )

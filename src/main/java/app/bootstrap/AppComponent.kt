@@ -24,7 +24,7 @@ import app.convert.ValueConverter
 import folder.DriveClient
 import folder.DriveService
 import folder.FolderLink
-import folder.ProviderGate
+import folder.FolderPickRequest
 import folder.DriveAuth
 import folder.BookSyncService as ProviderSync
 import app.sync.BookSyncService as CloudSync
@@ -164,7 +164,7 @@ class AppComponent(
         val providerConfig = HttpClientConfig<HttpClientEngineConfig>()
         providerConfig.install(HttpTimeout) { ProviderClientSetup(0)(this) }
         val providerHttp = HttpClient(providerEngine, providerConfig)
-        val providerThrottle = Throttle<ProviderGate?>(null)
+        val providerThrottle = Throttle<FolderPickRequest?>(null)
         val providers = listOf(
             DriveClient(
                 providerHttp,

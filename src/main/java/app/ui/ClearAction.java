@@ -1,6 +1,6 @@
 package app.ui;
 
-import folder.ProviderGate;
+import folder.FolderPickRequest;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ClearAction implements Function0 {
    public final int kind;
-   public final ProviderGate gate;
+   public final FolderPickRequest gate;
 
-   public ClearAction(ProviderGate gate, int kind) {
+   public ClearAction(FolderPickRequest gate, int kind) {
       this.kind = kind;
       this.gate = gate;
    }

@@ -21,11 +21,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.theme.AppPalette
-import folder.ProviderGate as FolderPicker
+import folder.FolderPickRequest
 import folder.RemoteFolder as Folder
 
 /**
- * mode picks the branch. passphraseWords and store hold Folder and FolderPicker in mode 0, but
+ * mode picks the branch. passphraseWords and store hold Folder and FolderPickRequest in mode 0, but
  * MutableStates in mode 1, so the names fit only mode 1.
  */
 class FolderOrCodesPanel private constructor(
@@ -65,7 +65,7 @@ class FolderOrCodesPanel private constructor(
         draftState: MutableState<*>,
         pathState: MutableState<*>,
         folder: Folder,
-        picker: FolderPicker,
+        picker: FolderPickRequest,
         busyState: MutableState<*>,
         openState: MutableState<*>
     ) : this(0, folders, pickedFolder, draftState, pathState, busyState, openState, folder, picker)
@@ -74,7 +74,7 @@ class FolderOrCodesPanel private constructor(
         when (mode) {
             0 -> {
                 val folder = passphraseWords as Folder
-                val picker = store as FolderPicker
+                val picker = store as FolderPickRequest
                 val path = folders as MutableState<List<Folder>>
                 val pathValue = path.value
                 // A tap on a path segment goes back up to that folder.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import completion.PendingRequestHolder
-import folder.ProviderGate
+import folder.FolderPickRequest
 import folder.RemoteFolder
 
 /**
@@ -19,7 +19,7 @@ import folder.RemoteFolder
  * null on CANCEL.
  */
 @Composable
-fun FolderPickerDialog(holder: PendingRequestHolder<ProviderGate?>) {
+fun FolderPickerDialog(holder: PendingRequestHolder<FolderPickRequest?>) {
     val gate = holder.resume.collectAsState().value ?: return
     val path = remember(gate) { mutableStateOf(listOf(RemoteFolder("root", gate.api.tokenProvider.service.displayName))) }
     val loading = remember(gate) { mutableStateOf(true) }

@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import folder.ProviderGate as FolderPicker
+import folder.FolderPickRequest
 import folder.RemoteFolder as Folder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -10,7 +10,7 @@ class NameSubmitHandler(
     val scope: CoroutineScope,
     val savingState: MutableState<Boolean>,
     val closeState: MutableState<Boolean>,
-    val store: FolderPicker,
+    val store: FolderPickRequest,
     val session: Folder,
     val errorState: MutableState<*>,
     val nameState: MutableState<*>

@@ -51,7 +51,7 @@ import app.vault.VaultRepository
 import completion.CompletionUiState
 import completion.CompletionViewModel
 import completion.PendingRequestHolder as EncryptionNotice
-import folder.ProviderGate
+import folder.FolderPickRequest
 import core.model.SaveState
 import kotlinx.coroutines.launch
 
@@ -142,7 +142,7 @@ fun showMainScreen(
     llm: LlmRepository2,
     llmModels: LlmRepository,
     books: ArrayList<Book>,
-    folderPick: EncryptionNotice<ProviderGate?>,
+    folderPick: EncryptionNotice<FolderPickRequest?>,
     theme: AppTheme,
     bookRepo: BookRepository,
     enabled: Boolean)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * Holds a [DriveClient] and runs an action whenever a condition accepts a folder.
  */
-class ProviderGate(
+class FolderPickRequest(
     val api: DriveClient,
     val condition: CompletableDeferred<RemoteFolder?>,
     val action: () -> Unit
