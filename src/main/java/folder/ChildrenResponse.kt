@@ -4,7 +4,6 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlin.LazyThreadSafetyMode
-import folder.GraphItem as DriveItem
 
 /**
  * value defaults to an empty list, so a body without it decodes to no items.

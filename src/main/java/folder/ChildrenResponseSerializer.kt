@@ -2,8 +2,6 @@
 
 package folder
 
-import folder.GraphItem as DriveItem
-
 @OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object ChildrenResponseSerializer : kotlinx.serialization.internal.GeneratedSerializer<ChildrenResponse> {
   override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =

@@ -19,7 +19,6 @@ import kotlinx.serialization.encodeToString
 import java.net.URLEncoder
 import kotlin.random.Random
 import folder.ChildrenResponse as GraphItemList
-import folder.RemoteFile as DriveFile
 
 /**
  * Remote document storage client. A [providerType] of 0 talks to Google Drive,
@@ -350,6 +349,6 @@ class DriveClient(
         fun parseFile(response: String): DriveFileDto = LlmJson.decodeFromString(DriveFileDto.serializer(), response)
 
         @JvmStatic
-        fun parseItem(response: String): GraphItem = LlmJson.decodeFromString(GraphItem.serializer(), response)
+        fun parseItem(response: String): DriveItem = LlmJson.decodeFromString(DriveItem.serializer(), response)
     }
 }

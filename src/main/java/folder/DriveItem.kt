@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** One drive item from a folder listing. */
 @Serializable
-data class GraphItem(
+data class DriveItem(
     val id: String = "",
     val name: String = "",
     val lastModifiedDateTime: String = "",
