@@ -26,7 +26,7 @@ import folder.DriveService
 import folder.FolderLink
 import folder.FolderPickRequest
 import folder.DriveAuth
-import folder.BookSyncService as ProviderSync
+import folder.BookSyncService
 import app.sync.BookSyncService as CloudSync
 import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.SafeLoggingExecutor
@@ -210,7 +210,7 @@ class AppComponent(
             val state = MutableStateFlow(stored)
             links.state = state
             links.links = state.asStateFlow()
-            ProviderSync(provider, links, api, syncApi, providerThrottle) { cloud }
+            BookSyncService(provider, links, api, syncApi, providerThrottle) { cloud }
         }
 
         lateinit var novel: NovelRepository

@@ -18,7 +18,6 @@ import json.AppJson
 import kotlinx.coroutines.Job
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
-import folder.BookSyncService as FolderSync
 
 // BookSyncService's names for what the editor, the local store, the folder links, the vault and
 // the AI view model offer.
@@ -49,7 +48,7 @@ fun BookRepository.loadFolderLink(bookId: String): FolderLink? =
 val FolderLink.uri: String get() = folderId
 
 /** Whether a folder sync service holds a link for [bookId]. */
-fun BookFolderLinks.isLinked(bookId: String) = folders.any { (it as FolderSync).bookStore.state.value.containsKey(bookId) }
+fun BookFolderLinks.isLinked(bookId: String) = folders.any { (it as folder.BookSyncService).bookStore.state.value.containsKey(bookId) }
 
 fun VaultRepository.isUnlocked(): Boolean = isUnlocked
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import folder.ConflictResolution
 import folder.FolderConflictState as FolderConflict
-import folder.BookSyncService as FolderSyncViewModel
+import folder.BookSyncService
 import app.theme.AppPalette
 import kotlinx.coroutines.CoroutineScope
 
@@ -27,7 +27,7 @@ fun ColumnScope.ChapterSyncPanel(
     remoteName: String,
     conflict: FolderConflict,
     choices: SnapshotStateMap<String, ConflictResolution>,
-    viewModel: FolderSyncViewModel,
+    viewModel: BookSyncService,
     scope: CoroutineScope,
 ) {
     Text(

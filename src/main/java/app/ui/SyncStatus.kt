@@ -36,7 +36,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import app.billing.BillingRepository
-import folder.BookSyncService as Book
 import data.ApiClient as BookRepository
 import app.editor.BookEditor
 import app.editor.DocumentTitle
