@@ -1,9 +1,9 @@
 package environment
 
 import app.core.MultiTypeHolder
-import app.drive.LlmEngine
+import app.drive.OnDeviceLlm
 import app.drive.PreferenceStore
-import app.drive.StoreManager
+import app.drive.PurchaseClient
 import io.ktor.client.engine.HttpClientEngine
 import javax.crypto.SecretKey
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class AppEnvironment(
     val authHandler: SecureStore,
     val engineFactory: () -> HttpClientEngine,
     val keyManager: KeyManager,
-    val connectivity: StoreManager,
-    val deviceInfo: LlmEngine,
+    val connectivity: PurchaseClient,
+    val deviceInfo: OnDeviceLlm,
     val deriveKey: (String, ByteArray) -> SecretKey,
 )

@@ -1,6 +1,6 @@
 package startup
 
-import app.drive.StoreManager
+import app.drive.PurchaseClient
 import graph.AppGraph
 import kotlinx.coroutines.flow.MutableStateFlow
 import security.KeyManager
@@ -15,7 +15,7 @@ class AppContainer(
     val graph: AppGraph,
     val authHandler: SecureStore,
     val activityBinder: KeyManager,
-    val activityTracker: StoreManager,
+    val activityTracker: PurchaseClient,
 ) {
     companion object {
         /** The app's container once PelneNexApplication has built the graph; null before. */

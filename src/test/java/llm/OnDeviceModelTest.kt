@@ -1,6 +1,6 @@
 package llm
 
-import app.drive.LlmEngine
+import app.drive.OnDeviceLlm
 import core.model.AiStatus
 import fyi.ashleylewis.pelnenex.SceneDriver
 import fyi.ashleylewis.pelnenex.TestApp
@@ -76,7 +76,7 @@ class OnDeviceModelTest {
     @Test
     fun downloadRules() {
         AppServer().use { server ->
-            val engine = LlmEngine(RuntimeEnvironment.getApplication())
+            val engine = OnDeviceLlm(RuntimeEnvironment.getApplication())
             val target = File(engine.modelsDir(), "pelnenex%2Fstory-small.task")
             val partial = File(engine.modelsDir(), "pelnenex%2Fstory-small.task.part")
             fun url(id: String) = server.baseUrl + "/api/models/local-llm/files/pelnenex%2F$id"

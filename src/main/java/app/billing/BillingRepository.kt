@@ -3,7 +3,7 @@
 package app.billing
 
 import android.app.Activity
-import app.drive.StoreManager
+import app.drive.PurchaseClient
 import data.ApiClient as BookRepository
 import core.model.EntitlementResponse
 import core.model.TokensResponse
@@ -33,7 +33,7 @@ class BillingRepository {
     val refresh: Any
     val entitlement: Any
 
-    constructor(api: BookRepository, purchaseClient: StoreManager) {
+    constructor(api: BookRepository, purchaseClient: PurchaseClient) {
         this.api = api
         this.purchaseClient = purchaseClient
         val configFlow = MutableStateFlow(ConfigState(false, 10000, 10000, 0, false, false, null, ""))
@@ -55,8 +55,8 @@ class BillingRepository {
     /** The running purchase, its error and the prices. */
     val purchaseState: StateFlow<EntitlementState> get() = entitlement as StateFlow<EntitlementState>
 
-    /** The store: purchases are possible once it is [StoreManager.configured]. */
-    val store: StoreManager get() = purchaseClient as StoreManager
+    /** The store: purchases are possible once it is [PurchaseClient.configured]. */
+    val store: PurchaseClient get() = purchaseClient as PurchaseClient
 
     private val lastPurchaseMutable = MutableStateFlow<StoreTransaction?>(null)
 
@@ -111,7 +111,7 @@ class BillingRepository {
         if (entitlementFlow.value.pending != null) return
         entitlementFlow.update { space -> space.copy(pending = product, error = null) }
         try {
-            when (val result = (purchaseClient as StoreManager).purchase(product)) {
+            when (val result = (purchaseClient as PurchaseClient).purchase(product)) {
                 PurchaseOutcome.Success -> {
                     pollRefreshes(product)
                     lastPurchaseMutable.value = store.lastTransaction
@@ -180,7 +180,7 @@ class BillingRepository {
             // Both the key and the user id must be non-blank before the purchase SDK is
             // configured.
             if (!apiKey.isNullOrBlank() && payload.userId.isNotBlank()) {
-                val store = purchaseClient as StoreManager
+                val store = purchaseClient as PurchaseClient
                 val userId = payload.userId
                 // Purchases.configure runs at most once per store. The flag is set only if
                 // configure returns without throwing, so a failed attempt is retried on the next
@@ -198,7 +198,7 @@ class BillingRepository {
     }
 
     suspend fun loadProductDetails() {
-        val store = purchaseClient as StoreManager
+        val store = purchaseClient as PurchaseClient
         // Prices can't be read before the purchase SDK is configured, which happens in
         // fetchEntitlement.
         if (!store.configured) return

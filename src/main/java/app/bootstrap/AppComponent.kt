@@ -74,8 +74,8 @@ import okhttp3.internal.platform.android.AndroidSocketAdapter
 import okhttp3.internal.platform.android.DeferredSocketAdapter
 import okhttp3.internal.platform.android.SocketAdapter
 import okio.Buffer
-import app.drive.StoreManager as ConnectivityMonitor
-import app.drive.LlmEngine as DeviceInfo
+import app.drive.PurchaseClient
+import app.drive.OnDeviceLlm
 import app.drive.PreferenceStore
 import app.library.BookFolderLinks as ProviderRegistry
 import remote.AuthApi
@@ -118,11 +118,11 @@ class AppComponent(
         val secureStore = SecureStore(appContext)
         val credentialStore = CredentialStore(appContext)
         val keyManager = KeyManager(appContext, credentialStore)
-        val connectivity = ConnectivityMonitor(appContext)
+        val connectivity = PurchaseClient(appContext)
         // Each call makes a new engine, so the API, model and provider clients below never share
         // one.
         val engineFactory: () -> HttpClientEngine = { OkHttp.create() }
-        val deviceInfo = DeviceInfo(appContext)
+        val deviceInfo = OnDeviceLlm(appContext)
         val deriveKey = KeyDerivation::deriveMasterKeyReference
         val environment = AppEnvironment(
             scope, preferences, credentialStore, secureStore, secureStore,

@@ -10,7 +10,7 @@ import kotlin.coroutines.resumeWithException
  * Suspends until the listener reports done. Throws IllegalStateException when no llm or options
  * are set.
  */
-internal suspend fun LlmEngine.generate(
+internal suspend fun OnDeviceLlm.generate(
     prompt: String,
     onPartial: (String) -> Unit
 ): String = coroutineScope {

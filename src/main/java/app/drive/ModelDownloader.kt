@@ -13,7 +13,7 @@ import java.net.URL
  * renamed into place once the transfer completes, so a broken download never looks like a model.
  * [onProgress] gets (bytes so far, total bytes), at most every 100 ms.
  */
-internal suspend fun LlmEngine.download(
+internal suspend fun OnDeviceLlm.download(
     fileName: String,
     url: String,
     token: String?,

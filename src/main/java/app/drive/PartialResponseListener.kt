@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 class PartialResponseListener(
     private val builder: StringBuilder,
     private val onPartial: (String) -> Unit,
-    private val engine: LlmEngine,
+    private val engine: OnDeviceLlm,
     private val continuation: CancellableContinuation<String>,
     private val prompt: String,
     private val startTimeMillis: Long

@@ -1,6 +1,6 @@
 package app.llm
 
-import app.drive.LlmEngine
+import app.drive.OnDeviceLlm
 import app.drive.PreferenceStore
 import data.ApiClient
 import app.http.EmptyParams
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 class LlmRepository(
     private val api: ApiClient,
-    private val modelDownloader: LlmEngine,
+    private val modelDownloader: OnDeviceLlm,
     private val store: PreferenceStore,
 ) {
     /**

@@ -1,7 +1,7 @@
 package app.vault
 
 import app.editor.BookEditor
-import app.drive.LlmEngine
+import app.drive.OnDeviceLlm
 import java.io.File
 import app.vault.NovelStore as VaultOwner
 import kotlinx.coroutines.flow.update
@@ -49,7 +49,7 @@ fun VaultOwner.restoreEncryptedTitles(state: VaultState) {
     }
 }
 
-fun LlmEngine.removeDraftFile(name: String) {
+fun OnDeviceLlm.removeDraftFile(name: String) {
     File(draftDir, name).takeIf { it.exists() }?.delete()
     // The active file is reset even when no file existed on disk.
     if (activeFileName == name) resetActiveFile()

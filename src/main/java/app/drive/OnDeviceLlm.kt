@@ -15,7 +15,7 @@ import java.net.URLEncoder
  * [generate]. A model id is stored as its URL-encoded name plus [SUFFIX], so ids map to files both
  * ways.
  */
-class LlmEngine(private val context: Context) {
+class OnDeviceLlm(private val context: Context) {
     /** The loaded model, its session options and token budget; null and 0 when none is loaded. */
     var llm: LlmInference? = null
     var options: LlmInferenceSession.LlmInferenceSessionOptions? = null

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * The two RevenueCat product calls the screens need: a localized price lookup and starting a
  * purchase. All Play Billing happens in the RevenueCat SDK and Google Play.
  */
-class StoreManager(context: Context) {
+class PurchaseClient(context: Context) {
 
     val appContext: Context = context.applicationContext
 
