@@ -25,7 +25,7 @@ class BookSyncService(
     private val provider: DriveClient,
     val bookStore: NovelStore,
     private val api: BookRepository,
-    private val linkClient: VaultHelper,
+    private val serverSync: VaultHelper,
     private val pendingRequest: PendingRequestHolder<FolderPickRequest?>,
     private val cloud: () -> CloudSync,
 ) {
@@ -59,7 +59,7 @@ class BookSyncService(
 
     // Loads the book from the cloud; encrypted books and failed loads throw.
     private suspend fun fetchRemoteBook(bookId: String): BookSnapshot =
-        when (val r = linkClient.loadCloudCopy(bookId)) {
+        when (val r = serverSync.loadCloudCopy(bookId)) {
             is Plain -> r.book
             is EncryptedBody -> throw EncryptedSyncException("encrypted books cannot sync to ${serviceConfig.displayName}")
             is LoadFailure -> throw SyncFailedException(r.message)
@@ -67,7 +67,7 @@ class BookSyncService(
 
     // Connect the provider, then publish a new pending folder request (answering any older one
     // with null) and wait for the picked folder, or null.
-    private suspend fun requestSession(): RemoteFolder? {
+    private suspend fun pickFolder(): RemoteFolder? {
         provider.tokenProvider.connect(true)
         val result = CompletableDeferred<RemoteFolder?>()
         lateinit var request: FolderPickRequest
@@ -106,13 +106,13 @@ class BookSyncService(
         }
         // New chapters are placed before the existing ones.
         val patch = BookPatch(text = main?.text, chapters = extra + chapters)
-        sendSyncRequest(bookId, patch)
+        saveBookPatch(bookId, patch)
         cloud().reconcileBookFromServer(bookId)
     }
 
     // Connect a provider and let the user pick a folder to sync this book to.
-    suspend fun linkProject(bookId: String) {
-        val folder = requestSession() ?: return
+    suspend fun linkBook(bookId: String) {
+        val folder = pickFolder() ?: return
         _syncingBook.value = bookId
         _errorMessage.value = null
         try {
@@ -151,12 +151,12 @@ class BookSyncService(
         }
     }
 
-    suspend fun sendSyncRequest(id: String, patch: BookPatch) {
+    suspend fun saveBookPatch(id: String, patch: BookPatch) {
         api.requestPost("/api/novel", patch.copy(bookId = id))
     }
 
     // Apply the user's per-chapter choices after a two-way sync found conflicts.
-    suspend fun mergeProgress(bookId: String, choices: Map<String, ConflictResolution>) {
+    suspend fun applyConflictChoices(bookId: String, choices: Map<String, ConflictResolution>) {
         // Pending conflicts are taken and cleared before the link check, so they are dropped even
         // when the book is no longer linked.
         val pending = _conflicts.value
@@ -212,7 +212,7 @@ class BookSyncService(
     // Two-way pass for every linked book while a provider is connected; a failing book doesn't
     // stop the others.
     suspend fun syncAllBooks() {
-        val config = provider.tokenProvider.fetchResponse()
+        val config = provider.tokenProvider.authStatus()
         if (!config.connected) return
         // The keys are copied first because each pass writes the link store. In quiet mode errors
         // are swallowed here rather than reported.
@@ -227,7 +227,7 @@ class BookSyncService(
     //   - no link or doc missing              → create a new doc
     //   - local text changed, doc unchanged   → push to the doc (and rename it if the title changed)
     //   - doc changed, local unchanged        → pull into the book
-    //   - both changed                        → flag as a conflict (resolved via mergeProgress)
+    //   - both changed                        → flag as a conflict (resolved via applyConflictChoices)
     //   - new documents in the folder         → add as new chapters
     // Errors propagate to the caller.
     private suspend fun syncBookData(bookId: String, quiet: Boolean) {
@@ -280,7 +280,7 @@ class BookSyncService(
                         remoteModified = file.modifiedTime,
                     )
                     // The link entry is left as it was, so this chapter conflicts again on every
-                    // pass until mergeProgress records a new baseline.
+                    // pass until applyConflictChoices records a new baseline.
                     continue
                 }
                 if (localChanged) {
@@ -345,7 +345,7 @@ class BookSyncService(
 
     // Runs one pass and reports whether it ended without error. Conflicts still count as a
     // clean pass.
-    suspend fun isBookIdle(bookId: String): Boolean {
+    suspend fun trySyncBook(bookId: String): Boolean {
         return try {
             syncBookData(bookId, quiet = false)
             // Errors from the pass throw, so this reads true unless another caller set an error
@@ -358,7 +358,7 @@ class BookSyncService(
     }
 
     // Drop the local link and forget it on the server (best-effort), so the book stops syncing.
-    suspend fun fetchLink(bookId: String) {
+    suspend fun unlinkBook(bookId: String) {
         // The local link is removed and persisted first, so a failed server call still leaves the
         // book unlinked locally.
         bookStore.state.value = bookStore.state.value - bookId
@@ -376,8 +376,8 @@ class BookSyncService(
 
     // Import a folder: pull every document in it and save them as a new book's chapters,
     // keeping the downloaded docs linked so later sync passes can reconcile.
-    suspend fun syncCurrentBook() {
-        val folder = requestSession() ?: return
+    suspend fun importFolder() {
+        val folder = pickFolder() ?: return
         // The import has no book id of its own yet, so a fixed marker fills the syncing slot.
         _syncingBook.value = "__import__"
         _errorMessage.value = null
@@ -403,7 +403,7 @@ class BookSyncService(
             }
             // 2. Save the documents as the new book's chapters, titled after the folder, with an
             //    empty root text.
-            sendSyncRequest(bookId, BookPatch(
+            saveBookPatch(bookId, BookPatch(
                 title = folder.name,
                 text = "",
                 chapters = chapters,

@@ -20,9 +20,9 @@ class DriveAuth(
     private val client: BookRepository,
     private val statusPath: String,
     private val tokenPath: String,
-    private val remoteId: String,
+    private val authUrl: String,
     private val name: String,
-    private val statusApi: VaultHelper,
+    private val signIn: VaultHelper,
 ) {
 
     /**
@@ -53,7 +53,7 @@ class DriveAuth(
             // When refresh is false, no interactive connect is attempted and the caller gets
             // AuthRequiredException.
             if (!refresh) throw AuthRequiredException(service)
-            if (!statusApi.runExclusive(remoteId, name)) {
+            if (!signIn.runExclusive(authUrl, name)) {
                 throw ConnectCancelledException("${service.displayName} connect cancelled")
             }
             // Clearing the cached status forces the next fetchStatus to read the state after
@@ -91,7 +91,7 @@ class DriveAuth(
     }
 
     /** The server's status for this service (cached like the one connect reads). */
-    suspend fun fetchResponse(): AuthStatus = fetchStatus()
+    suspend fun authStatus(): AuthStatus = fetchStatus()
 
     private suspend fun fetchStatus(): AuthStatus {
         // The status is fetched once and reused until connect clears it.

@@ -32,7 +32,7 @@ class DriveClient(
     suspend fun createDocument(
         parentId: String,
         title: String,
-        xttXML: String
+        documentText: String
     ): DriveFile {
         return when (providerType) {
             0 -> {
@@ -54,7 +54,7 @@ class DriveClient(
                     append(LlmJson.encodeToString(CreateItemBody.serializer(), metadata)).append("\r\n")
                     append("--").append(boundary).append("\r\n")
                     append("Content-Type: text/plain; charset=UTF-8\r\n\r\n")
-                    append(xttXML).append("\r\n")
+                    append(documentText).append("\r\n")
                     append("--").append(boundary).append("--")
                 }
                 val response = sendRequest(
@@ -80,7 +80,7 @@ class DriveClient(
                     "create",
                     HttpMethod.Put
                 ) {
-                    setBody(TextContent(xttXML, ContentType.parse("text/plain; charset=UTF-8")))
+                    setBody(TextContent(documentText, ContentType.parse("text/plain; charset=UTF-8")))
                 }
                 val created = parseItem(response)
                 DriveFile(created.id, created.name, created.lastModifiedDateTime)
@@ -235,7 +235,7 @@ class DriveClient(
 
     suspend fun updateFile(
         fileId: String,
-        xttXML: String
+        documentText: String
     ): DriveFile {
         return when (providerType) {
             0 -> {
@@ -246,7 +246,7 @@ class DriveClient(
                     "update",
                     HttpMethod.Patch
                 ) {
-                    setBody(TextContent(xttXML, ContentType.parse("text/plain; charset=UTF-8")))
+                    setBody(TextContent(documentText, ContentType.parse("text/plain; charset=UTF-8")))
                 }
                 val updated = parseFile(response)
                 DriveFile(updated.id, updated.name, updated.modifiedTime)
@@ -258,7 +258,7 @@ class DriveClient(
                     "update",
                     HttpMethod.Put
                 ) {
-                    setBody(TextContent(xttXML, ContentType.parse("text/plain; charset=UTF-8")))
+                    setBody(TextContent(documentText, ContentType.parse("text/plain; charset=UTF-8")))
                 }
                 val updated = parseItem(response)
                 DriveFile(updated.id, updated.name, updated.lastModifiedDateTime)

@@ -44,7 +44,7 @@ class BookFolderLinks {
                 as BookSyncService?)
             ?.run {
                 clearError()
-                val syncedOk = isBookIdle(vaultId)
+                val syncedOk = trySyncBook(vaultId)
                 // A conflict wins over success, even when the book reports idle.
                 if (conflicts.value != null) return@run SyncConflict
                 if (syncedOk) return@run SyncSuccess

@@ -47,7 +47,7 @@ public final class DeferredAction implements Function0 {
                     // The store is read when invoke runs, not when the action was built.
                     Map store = MapsKt.toMap(owner);
                     BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (Function2) (s, cont) -> service.mergeProgress(state.getBookId(), store, (Continuation) cont));
+                        (Function2) (s, cont) -> service.applyConflictChoices(state.getBookId(), store, (Continuation) cont));
                     break;
                 }
             case 1:

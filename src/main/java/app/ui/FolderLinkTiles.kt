@@ -51,7 +51,7 @@ fun FolderActions(providers: List<*>, request: MutableState<Any?>, scope: Corout
         service.errorMessage.collectAsState().value?.let { ErrorLabel(it) }
         val kind = service.serviceConfig
         BorderedButton(
-            "IMPORT FROM ${kind.displayName.uppercase()}", { scope.launch { service.syncCurrentBook() } },
+            "IMPORT FROM ${kind.displayName.uppercase()}", { scope.launch { service.importFolder() } },
             Modifier.fillMaxWidth().testTag("folder-import-${kind.name.lowercase()}"), primary = false,
         )
     }

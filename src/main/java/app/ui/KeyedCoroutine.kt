@@ -7,6 +7,6 @@ class KeyedCoroutine(private val mode: Int, private val service: BookSyncService
     suspend fun run(): Unit {
         val id = request.id
         // Mode 0 unlinks the book from its folder; any other mode syncs it now.
-        if (mode == 0) service.fetchLink(id) else service.isBookIdle(id)
+        if (mode == 0) service.unlinkBook(id) else service.trySyncBook(id)
     }
 }

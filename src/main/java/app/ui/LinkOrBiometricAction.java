@@ -46,7 +46,7 @@ public final class LinkOrBiometricAction implements Function0<Unit> {
                     // are gone when the task starts.
                     this.loading.setValue(null);
                     this.error.setValue(null);
-                    Function2<Object, Continuation<? super Unit>, Object> task = (scope, continuation) -> source.linkProject(argument, continuation);
+                    Function2<Object, Continuation<? super Unit>, Object> task = (scope, continuation) -> source.linkBook(argument, continuation);
                     BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     return Unit.INSTANCE;
                 }

@@ -23,7 +23,7 @@ fun StatusFooter(store: BookEditor, modifier: Modifier?, fieldHeight: Dp?, onAcc
  */
 @Composable
 fun BookDialog(book: BookSyncService) {
-    // Outlives the panel: APPLY's pass (mergeProgress) closes it first and goes on.
+    // Outlives the panel: APPLY's pass (applyConflictChoices) closes it first and goes on.
     val scope = rememberCoroutineScope()
     val conflict = book.conflicts.collectAsState().value ?: return
     val choices = remember(conflict) { mutableStateMapOf<String, ConflictResolution>() }
