@@ -14,7 +14,7 @@ object ChildrenResponseSerializer : kotlinx.serialization.internal.GeneratedSeri
       arrayOf(ChildrenResponse.serializers[0]!!.value)
 
   override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): ChildrenResponse {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         ChildrenResponse.serializers
     var value: List<DriveItem>? = null
     var value_set = false
@@ -26,7 +26,7 @@ object ChildrenResponseSerializer : kotlinx.serialization.internal.GeneratedSeri
         0 -> {
           // The cast is unchecked; it holds because slot 0 builds a ListSerializer of DriveItem.
           value = dec.decodeSerializableElement(descriptor, 0,
-              local0!![0]!!.value as
+              elementSerializers!![0]!!.value as
                   kotlinx.serialization.KSerializer<List<DriveItem>>, value)
           value_set = true
         }
@@ -39,14 +39,14 @@ object ChildrenResponseSerializer : kotlinx.serialization.internal.GeneratedSeri
   }
 
   override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: ChildrenResponse) {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         ChildrenResponse.serializers
     val output = encoder.beginStructure(descriptor)
     // An empty list is left out unless the encoder asks for defaults.
     if (output.shouldEncodeElementDefault(this.descriptor, 0) || value.value !=
         emptyList<DriveItem>()) {
       output.encodeSerializableElement(this.descriptor, 0,
-          local0!![0]!!.value as kotlinx.serialization.KSerializer<List<DriveItem>>,
+          elementSerializers!![0]!!.value as kotlinx.serialization.KSerializer<List<DriveItem>>,
           value.value)
     }
     output.endStructure(descriptor)

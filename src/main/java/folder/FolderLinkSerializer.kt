@@ -28,7 +28,7 @@ public object FolderLinkSerializer : kotlinx.serialization.internal.GeneratedSer
       )
 
   override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): FolderLink {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         FolderLink.serializers
     var bookId: String? = null
     var bookId_set = false
@@ -62,7 +62,7 @@ public object FolderLinkSerializer : kotlinx.serialization.internal.GeneratedSer
           // The cast is unchecked; it holds because slot 3 builds a Map<String, FolderDoc>
           // serializer.
           docs = dec.decodeSerializableElement(descriptor, 3,
-              local0!![3]!!.value as
+              elementSerializers!![3]!!.value as
                   kotlinx.serialization.KSerializer<Map<String, FolderDoc>>, docs)
           docs_set = true
         }
@@ -84,7 +84,7 @@ public object FolderLinkSerializer : kotlinx.serialization.internal.GeneratedSer
   }
 
   override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: FolderLink) {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         FolderLink.serializers
     val output = encoder.beginStructure(descriptor)
     output.encodeStringElement(descriptor, 0, value.bookId)
@@ -95,7 +95,7 @@ public object FolderLinkSerializer : kotlinx.serialization.internal.GeneratedSer
     if (output.shouldEncodeElementDefault(this.descriptor, 3) || value.docs != emptyMap<String,
         FolderDoc>()) {
       output.encodeSerializableElement(this.descriptor, 3,
-          local0!![3]!!.value as kotlinx.serialization.KSerializer<Map<String, FolderDoc>>,
+          elementSerializers!![3]!!.value as kotlinx.serialization.KSerializer<Map<String, FolderDoc>>,
           value.docs)
     }
     // Same rule as docs: 0 is written only when the encoder requests defaults.

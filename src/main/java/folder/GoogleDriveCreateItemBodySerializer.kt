@@ -21,7 +21,7 @@ object GoogleDriveCreateItemBodySerializer : kotlinx.serialization.internal.Gene
       )
 
   override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): CreateItemBody {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         CreateItemBody.serializers
     var name: String? = null
     var name_set = false
@@ -44,7 +44,7 @@ object GoogleDriveCreateItemBodySerializer : kotlinx.serialization.internal.Gene
         }
         2 -> {
           parents = dec.decodeSerializableElement(descriptor, 2,
-              local0!![2]!!.value as kotlinx.serialization.KSerializer<List<String>>, parents)
+              elementSerializers!![2]!!.value as kotlinx.serialization.KSerializer<List<String>>, parents)
           parents_set = true
         }
         else -> throw kotlinx.serialization.UnknownFieldException(index)
@@ -60,14 +60,14 @@ object GoogleDriveCreateItemBodySerializer : kotlinx.serialization.internal.Gene
   }
 
   override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: CreateItemBody) {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         CreateItemBody.serializers
     val output = encoder.beginStructure(descriptor)
     output.encodeStringElement(descriptor, 0, value.name)
     output.encodeStringElement(descriptor, 1, value.mimeType)
     // parents is always written, even as an empty list, because there is no default to skip.
     output.encodeSerializableElement(descriptor, 2,
-        local0!![2]!!.value as kotlinx.serialization.KSerializer<List<String>>, value.parents)
+        elementSerializers!![2]!!.value as kotlinx.serialization.KSerializer<List<String>>, value.parents)
     output.endStructure(descriptor)
   }
 }

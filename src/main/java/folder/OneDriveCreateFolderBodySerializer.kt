@@ -25,7 +25,7 @@ object OneDriveCreateFolderBodySerializer : kotlinx.serialization.internal.Gener
       )
 
   override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): CreateFolderBody {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         CreateFolderBody.serializers
     var name: String? = null
     var name_set = false
@@ -44,7 +44,7 @@ object OneDriveCreateFolderBodySerializer : kotlinx.serialization.internal.Gener
         }
         1 -> {
           folder = dec.decodeSerializableElement(descriptor, 1,
-              local0!![1]!!.value as kotlinx.serialization.KSerializer<Map<String, String>>,
+              elementSerializers!![1]!!.value as kotlinx.serialization.KSerializer<Map<String, String>>,
               folder)
           folder_set = true
         }
@@ -64,7 +64,7 @@ object OneDriveCreateFolderBodySerializer : kotlinx.serialization.internal.Gener
   }
 
   override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: CreateFolderBody) {
-    var local0: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
+    var elementSerializers: kotlin.Array<kotlin.Lazy<kotlinx.serialization.KSerializer<*>>?>? =
         CreateFolderBody.serializers
     val output = encoder.beginStructure(descriptor)
     output.encodeStringElement(descriptor, 0, value.name)
@@ -72,7 +72,7 @@ object OneDriveCreateFolderBodySerializer : kotlinx.serialization.internal.Gener
     if (output.shouldEncodeElementDefault(this.descriptor, 1) || value.folder !=
         emptyMap<String, String>()) {
       output.encodeSerializableElement(this.descriptor, 1,
-          local0!![1]!!.value as kotlinx.serialization.KSerializer<Map<String, String>>,
+          elementSerializers!![1]!!.value as kotlinx.serialization.KSerializer<Map<String, String>>,
           value.folder)
     }
     // Likewise "rename" is not written by default; any other value always is.

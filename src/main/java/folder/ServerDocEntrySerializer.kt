@@ -42,14 +42,14 @@ internal object ServerDocEntrySerializer : GeneratedSerializer<ServerDocEntry> {
         var docId: String? = null
         var localHash: String? = null
         var remoteModified: String? = null
-        var modifyAll = true
-        while (modifyAll) {
+        var moreElements = true
+        while (moreElements) {
             index =
                 decoded.decodeElementIndex(
                     serialDescriptor)
             // If a field appears twice, its last value wins. Any index outside 0..2 throws.
             when (index) {
-                -1 -> modifyAll = false
+                -1 -> moreElements = false
                 0 -> {
                     docId = decoded.decodeStringElement(serialDescriptor, 0)
                     bitMask = bitMask or 1

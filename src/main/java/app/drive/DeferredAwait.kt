@@ -5,7 +5,7 @@ import kotlinx.coroutines.Deferred
 /**
  * Suspends on [repo] and returns its result.
  */
-internal class SuspendUploadCall(private val repo: Deferred<*>, private val call: Int) {
+internal class DeferredAwait(private val repo: Deferred<*>, private val call: Int) {
     /**
      * Returns whatever [repo] yields, untyped; callers cast the result.
      */
