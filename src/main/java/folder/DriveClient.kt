@@ -18,7 +18,6 @@ import json.LlmJson
 import kotlinx.serialization.encodeToString
 import java.net.URLEncoder
 import kotlin.random.Random
-import folder.ChildrenResponse as GraphItemList
 
 /**
  * Remote document storage client. A [providerType] of 0 talks to Google Drive,
@@ -151,7 +150,7 @@ class DriveClient(
                     "list"
                 )
                 // Only plain files with a .txt extension count as documents
-                LlmJson.decodeFromString(GraphItemList.serializer(), response).value
+                LlmJson.decodeFromString(ChildrenResponse.serializer(), response).value
                     .filter { it.file != null && it.name.endsWith(".txt", ignoreCase = true) }
                     .map { DriveFile(it.id, it.name, it.lastModifiedDateTime) }
                     .sortedWith(compareBy(NaturalOrderComparator) { it.name })
@@ -182,7 +181,7 @@ class DriveClient(
                 )
                 // The children of a Graph folder include files too, so only items with a folder
                 // facet are kept.
-                LlmJson.decodeFromString(GraphItemList.serializer(), response).value
+                LlmJson.decodeFromString(ChildrenResponse.serializer(), response).value
                     .filter { it.folder != null }
                     .map { RemoteFolder(it.id, it.name) }
             }

@@ -2,7 +2,7 @@ package app.drive
 
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
-import folder.CreateFolderBody as ChunkEncoding
+import folder.CreateFolderBody
 import folder.DriveClient
 import folder.OneDriveRenameBody
 import folder.RenameBody
@@ -79,8 +79,8 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
             contentType(ContentType.Application.Json)
             setBody(
                 LlmJson.json.encodeToString(
-                    ChunkEncoding.serializer(),
-                    ChunkEncoding(value!!)
+                    CreateFolderBody.serializer(),
+                    CreateFolderBody(value!!)
                 )
             )
         }

@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import folder.ConflictResolution
-import folder.FolderConflictState as FolderConflict
+import folder.FolderConflictState
 import folder.BookSyncService
 import app.theme.AppPalette
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 fun ColumnScope.ChapterSyncPanel(
     remoteName: String,
-    conflict: FolderConflict,
+    conflict: FolderConflictState,
     choices: SnapshotStateMap<String, ConflictResolution>,
     viewModel: BookSyncService,
     scope: CoroutineScope,
