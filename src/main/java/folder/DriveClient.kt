@@ -271,10 +271,6 @@ class DriveClient(
     val accountStore: DriveAuth
         get() = tokenProvider
 
-    /** The same object again, under AppComponent's name. */
-    val endpoints: DriveAuth
-        get() = tokenProvider
-
     suspend fun sendRequest(
         url: String,
         operation: String,

@@ -188,7 +188,7 @@ class AppComponent(
         // Each provider restores its saved folder links; the cloud sync is read lazily
         // because it is created after the providers.
         val providerSyncs = providers.map { provider ->
-            val service = provider.endpoints.service
+            val service = provider.tokenProvider.service
             val links = FolderLinkStore()
             links.store = preferences
             // Exhaustive over DriveService, so a new service fails to compile until it gets its
