@@ -309,7 +309,7 @@ class DriveClient(
         // Any final status from 300 upward raises AuthException, including redirects, 404 and
         // server errors, not only authentication failures.
         if (secondResponse.status !in HttpStatusCode.OK..HttpStatusCode.fromValue(299)) {
-            throw AuthException("${tokenProvider.service.label} $operation failed: ${secondResponse.status.value}")
+            throw AuthException("${tokenProvider.service.displayName} $operation failed: ${secondResponse.status.value}")
         }
         return secondResponse
     }

@@ -5,9 +5,5 @@ package folder
  */
 enum class DriveService(val displayName: String) {
     GoogleDrive("Google Drive"),
-    OneDrive("OneDrive");
-
-    /** Same as [displayName]. */
-    val label: String
-        get() = displayName
+    OneDrive("OneDrive")
 }
