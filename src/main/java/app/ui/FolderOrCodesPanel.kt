@@ -22,10 +22,10 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.theme.AppPalette
 import folder.FolderPickRequest
-import folder.RemoteFolder as Folder
+import folder.RemoteFolder
 
 /**
- * mode picks the branch. passphraseWords and store hold Folder and FolderPickRequest in mode 0, but
+ * mode picks the branch. passphraseWords and store hold RemoteFolder and FolderPickRequest in mode 0, but
  * MutableStates in mode 1, so the names fit only mode 1.
  */
 class FolderOrCodesPanel private constructor(
@@ -64,7 +64,7 @@ class FolderOrCodesPanel private constructor(
         pickedFolder: MutableState<*>,
         draftState: MutableState<*>,
         pathState: MutableState<*>,
-        folder: Folder,
+        folder: RemoteFolder,
         picker: FolderPickRequest,
         busyState: MutableState<*>,
         openState: MutableState<*>
@@ -73,9 +73,9 @@ class FolderOrCodesPanel private constructor(
     override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) = composer.compose {
         when (mode) {
             0 -> {
-                val folder = passphraseWords as Folder
+                val folder = passphraseWords as RemoteFolder
                 val picker = store as FolderPickRequest
-                val path = folders as MutableState<List<Folder>>
+                val path = folders as MutableState<List<RemoteFolder>>
                 val pathValue = path.value
                 // A tap on a path segment goes back up to that folder.
                 PathBar(pathValue) { index -> path.value = pathValue.take(index + 1) }
@@ -84,7 +84,7 @@ class FolderOrCodesPanel private constructor(
                 val listModifier = with(scope) { base.weight(1f) }.testTag("folder-picker")
                 val picked = pickedFolder
                 LazyColumn(listModifier) {
-                    FolderRows(picked.value as Boolean, draftState.value as List<Folder>, pathState.value as String?) { ConnectionTask(2, it, path).invoke() }
+                    FolderRows(picked.value as Boolean, draftState.value as List<RemoteFolder>, pathState.value as String?) { ConnectionTask(2, it, path).invoke() }
                 }
                 Dividers.horizontal(0, 1, 0L, composer)
                 val gap = 8f
@@ -163,7 +163,7 @@ class FolderOrCodesPanel private constructor(
 
 /** The open folder's path from the root; [onClick] gets the index of the segment tapped. */
 @Composable
-private fun PathBar(path: List<Folder>, onClick: (Int) -> Unit) {
+private fun PathBar(path: List<RemoteFolder>, onClick: (Int) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
         path.forEachIndexed { index, folder ->
             if (index > 0) Notice(" / ")
@@ -178,7 +178,7 @@ private fun PathBar(path: List<Folder>, onClick: (Int) -> Unit) {
 }
 
 /** The subfolders of the open folder, or why there are none; a tap opens one. */
-private fun LazyListScope.FolderRows(loading: Boolean, subfolders: List<Folder>, error: String?, onOpen: (Folder) -> Unit) {
+private fun LazyListScope.FolderRows(loading: Boolean, subfolders: List<RemoteFolder>, error: String?, onOpen: (RemoteFolder) -> Unit) {
     when {
         loading -> item { Box(Modifier.padding(16.dp)) { Caption("Loading…") } }
         error != null -> item { Box(Modifier.padding(16.dp)) { ErrorLabel(error) } }

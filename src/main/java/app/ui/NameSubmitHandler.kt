@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.compose.runtime.MutableState
 import folder.FolderPickRequest
-import folder.RemoteFolder as Folder
+import folder.RemoteFolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -11,7 +11,7 @@ class NameSubmitHandler(
     val savingState: MutableState<Boolean>,
     val closeState: MutableState<Boolean>,
     val store: FolderPickRequest,
-    val session: Folder,
+    val session: RemoteFolder,
     val errorState: MutableState<*>,
     val nameState: MutableState<*>
 ) : (String) -> Unit {
@@ -29,7 +29,7 @@ class NameSubmitHandler(
         @Suppress("UNCHECKED_CAST")
         scope.launch {
             runCatching { store.api.createFolder(session.id, name) }
-                .onSuccess { created -> (nameState as MutableState<List<Folder>>).value = nameState.value + created }
+                .onSuccess { created -> (nameState as MutableState<List<RemoteFolder>>).value = nameState.value + created }
                 .onFailure { (errorState as MutableState<String?>).value = "Could not create the folder." }
             // Busy is cleared on both success and failure.
             closeState.value = false
