@@ -7,13 +7,13 @@ import kotlinx.coroutines.CompletableDeferred
  */
 class FolderPickRequest(
     val api: DriveClient,
-    val condition: CompletableDeferred<RemoteFolder?>,
+    val result: CompletableDeferred<RemoteFolder?>,
     val action: () -> Unit
 ) {
 
-    /** Runs the action if [condition] accepts [p]. */
-    fun select(p: RemoteFolder?) {
+    /** Runs the action if [result] accepts [folder]. */
+    fun select(folder: RemoteFolder?) {
         // A request already answered ignores later picks; nothing runs and nothing is reported.
-        if (condition.complete(p)) action.invoke()
+        if (result.complete(folder)) action.invoke()
     }
 }
