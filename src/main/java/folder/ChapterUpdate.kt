@@ -1,7 +1,7 @@
 package folder
 
 /**
- * Has no generated serializer, so BookPatch encodes it only through a contextual one.
+ * New text for one chapter from a sync pass; a null title leaves the chapter's title as it is.
  */
 internal data class ChapterUpdate(
     val title: String?,
