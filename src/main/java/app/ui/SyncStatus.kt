@@ -140,7 +140,7 @@ fun showMainScreen(
     billing: BillingRepository,
     llm: LlmRepository2,
     llmModels: LlmRepository,
-    books: ArrayList<Book>,
+    books: ArrayList<folder.BookSyncService>,
     folderPick: EncryptionNotice<FolderPickRequest?>,
     theme: AppTheme,
     bookRepo: BookRepository,
