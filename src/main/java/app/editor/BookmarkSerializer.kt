@@ -6,26 +6,26 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.descriptors.SerialDescriptor as g_2
-import kotlinx.serialization.encoding.Decoder as c_2
-import kotlinx.serialization.encoding.Encoder as d_2
-import kotlinx.serialization.internal.GeneratedSerializer as e0_2
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor as e1_2
-import kotlinx.serialization.UnknownFieldException as q_2
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
-object BookmarkSerializer : e0_2<Bookmark> {
+object BookmarkSerializer : GeneratedSerializer<Bookmark> {
     /**
      * Element indices 0 and 1 must match those used in serialize and deserialize.
      */
-    override val descriptor: g_2 = e1_2("example.writer.core.novel.Bookmark", this, 2).apply {
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("example.writer.core.novel.Bookmark", this, 2).apply {
         addElement("chapterId", true)
         addElement("offset", true)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer().nullable, Int.serializer())
 
-    override fun serialize(encoder: d_2, value: Bookmark) {
+    override fun serialize(encoder: Encoder, value: Bookmark) {
         val output = encoder.beginStructure(descriptor)
         // A field is written only when it differs from its default, unless the format asks for defaults.
         // Decoding falls back to the same defaults, so a round trip keeps the values.
@@ -38,13 +38,13 @@ object BookmarkSerializer : e0_2<Bookmark> {
         output.endStructure(descriptor)
     }
 
-    override fun deserialize(decoder: c_2): Bookmark {
+    override fun deserialize(decoder: Decoder): Bookmark {
         val input = decoder.beginStructure(descriptor)
         var chapterId: String? = null
         var offset = 0
         var reading = true
         while (reading) {
-            // -1 ends the loop; any other unknown index throws q_2.
+            // -1 ends the loop; any other unknown index throws UnknownFieldException.
             val elementIndex = input.decodeElementIndex(descriptor)
             when (elementIndex) {
                 -1 -> reading = false
@@ -59,7 +59,7 @@ object BookmarkSerializer : e0_2<Bookmark> {
                     offset = input.decodeIntElement(descriptor, 1)
                 }
 
-                else -> throw q_2(elementIndex)
+                else -> throw UnknownFieldException(elementIndex)
             }
         }
         input.endStructure(descriptor)
