@@ -2,7 +2,7 @@ package completion
 
 import app.editor.BookEditor
 import app.editor.GenerationContext
-import app.editor.NovelUiState
+import app.editor.EditorUiState
 import core.model.AiStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ val AiUiState.pauseUntilMillis: Long get() = nextCompletionAt
 fun BookEditor.buildPageSplit(): GenerationContext = buildManuscriptView()
 
 /** The open book is end-to-end encrypted: its text never goes to the account's server. */
-fun NovelUiState.isLocalOnly(): Boolean = isCurrentBookMarked
+fun EditorUiState.isLocalOnly(): Boolean = isCurrentBookMarked
 
 /** The view model's start-up work as a launch block: 1 picks a job up again, any other continues the text. */
 @Suppress("UNUSED_PARAMETER")

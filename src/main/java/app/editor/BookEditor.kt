@@ -32,7 +32,7 @@ class BookEditor(
     private val newId: () -> String = idGenerator::generateId
 
     val state = MutableStateFlow(
-        NovelUiState(
+        EditorUiState(
             title = "Untitled Novel",
             saveStatus = SaveStatus.Saved,
             books = emptyList(),

@@ -2,7 +2,7 @@ package app.sync
 
 import app.ai.AiHolder
 import app.editor.BookEditor
-import app.editor.NovelUiState
+import app.editor.EditorUiState
 import app.library.BookFolderLinks
 import app.pelnenex.data.BookRepository
 import app.vault.VaultRepository
@@ -37,7 +37,7 @@ fun BookEditor.loadServerCopy(bookId: String, snapshot: BookSnapshot, version: I
     applyRemoteSnapshot(bookId, snapshot, version, dirty)
 
 /** The open book's chapters, content besides the editor's text. */
-val NovelUiState.pendingChanges get() = chapters
+val EditorUiState.pendingChanges get() = chapters
 
 /** [bookId]'s folder link with either service (stored under the keys the start gives them), or null. */
 fun BookRepository.loadFolderLink(bookId: String): FolderLink? =

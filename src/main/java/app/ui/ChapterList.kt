@@ -24,8 +24,7 @@ import androidx.compose.ui.unit.dp
 import app.editor.BookEditor
 import app.editor.BookEditor as ChapterViewModel
 import app.editor.ChapterActions
-import app.editor.NovelUiState
-import app.editor.NovelUiState as ChapterState
+import app.editor.EditorUiState
 import app.theme.AppPalette
 import core.model.ChapterSlot
 
@@ -54,7 +53,7 @@ fun ChapterList(store: BookEditor) {
 
 /** The chapter rows: a tap opens the chapter, ✕ puts it in [selection] to be deleted. */
 class ChapterListContent(
-    private val chapterState: MutableState<NovelUiState>,
+    private val chapterState: MutableState<EditorUiState>,
     @Suppress("unused") private val chapterList: MutableState<Any?>,
     private val viewModel: BookEditor,
     private val selection: MutableState<Any?>,
@@ -84,7 +83,7 @@ private fun ChapterRow(chapter: ChapterSlot, active: Boolean, onOpen: () -> Unit
 
 @Composable
 fun ColumnScope.ChapterPanelContent(
-    chapterState: MutableState<ChapterState>,
+    chapterState: MutableState<EditorUiState>,
     chapterList: MutableState<Any?>,
     viewModel: ChapterViewModel,
     selection: MutableState<Any?>,

@@ -5,14 +5,14 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.editor.BookEditor as WritingStore
-import app.editor.NovelUiState as WritingState
+import app.editor.EditorUiState
 import app.vault.VaultState as LockState
 import core.model.BookSlot as Document
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Names do not match types: draftState is the document list, openState the WritingStore, busyState
- * the CoroutineScope, and coroutineScope holds the WritingState.
+ * the CoroutineScope, and coroutineScope holds the EditorUiState.
  */
 class FolderRowContent(
     val draftState: List<*>,
@@ -47,7 +47,7 @@ class FolderRowContent(
             val document = draftState[index] as Document
             composer.startReplaceGroup(-1767898997)
             val id = document.id
-            val isCurrent = id == (coroutineScope.value as WritingState).currentId
+            val isCurrent = id == (coroutineScope.value as EditorUiState).currentId
             val isOther = (other.value as String?) == id
             val isError = (zErrorState.value as String?) == id
             // unlocked is true only for LockState.Unlocked. It is recomputed on every full pass.

@@ -6,7 +6,7 @@ import core.model.SaveState
 import editor.SidePanel
 
 /** State of the novel screen. */
-data class NovelUiState(
+data class EditorUiState(
     val title: String,
     val saveStatus: SaveState,
     val books: List<BookSlot>,
