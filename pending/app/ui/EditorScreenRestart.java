@@ -1,6 +1,6 @@
 package app.ui;
 
-import core.model.SaveState;
+import core.model.BookSaveState;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  */
 public final class EditorScreenRestart implements ba.d_2 {
     public final String title;
-    public final SaveState state;
+    public final BookSaveState state;
     public final boolean enabled;
     public final boolean visible;
     public final String hint;
@@ -21,7 +21,7 @@ public final class EditorScreenRestart implements ba.d_2 {
     public final Function0 onLogoutClick;
     public final Function0 onSaveClick;
 
-    public EditorScreenRestart(String title, SaveState state, boolean enabled, boolean visible, String hint, Function0 onLoginClick, Function0 onChaptersClick, Function0 onBooksClick, Function0 onNotesClick, Function0 onAccountClick, Function0 onSettingsClick, Function0 onLogoutClick, Function0 onSaveClick, int flags) {
+    public EditorScreenRestart(String title, BookSaveState state, boolean enabled, boolean visible, String hint, Function0 onLoginClick, Function0 onChaptersClick, Function0 onBooksClick, Function0 onNotesClick, Function0 onAccountClick, Function0 onSettingsClick, Function0 onLogoutClick, Function0 onSaveClick, int flags) {
         this.title = title;
         this.state = state;
         this.enabled = enabled;

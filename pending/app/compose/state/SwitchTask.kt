@@ -44,7 +44,7 @@ import app.ui.unit.IntSizes
 import com.google.android.gms.internal.play_billing.RangeKeyIndexMap
 import core.model.BookSlot
 import core.model.ChapterSlot
-import core.model.SaveState
+import core.model.BookSaveState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -272,7 +272,7 @@ class SwitchTask(
                 val stateBeforeUnsaved = snapshot.value
             } while (!snapshot.compareAndSet(
                     stateBeforeUnsaved,
-                    stateBeforeUnsaved.copy(saveState = SaveState.Unsaved),
+                    stateBeforeUnsaved.copy(saveState = BookSaveState.Unsaved),
                 ))
             chapterEditor.persistCurrentBook()
             val currentBookmark = bookmarkHolder.value

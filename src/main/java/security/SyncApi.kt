@@ -1,7 +1,7 @@
 package security
 
 import app.api.ApiException
-import core.model.SaveState
+import core.model.BookSaveState
 import app.sync.BookSnapshot
 import app.sync.ConflictContext
 import app.sync.Conflicted
@@ -57,7 +57,7 @@ class SyncApi(
         baseVersion: Int?,
         unlock: (suspend () -> VaultRepository?)?,
         @Suppress("UNUSED_PARAMETER") revision: Long,
-        onProgress: (SaveState) -> Unit,
+        onProgress: (BookSaveState) -> Unit,
     ): SaveResult {
         val body: Any = if (unlock == null) {
             PlainPushBody(bookId, baseVersion, book.text, book.title, book.inspiration, book.draft, book.chapters, book.activeChapterId)
@@ -68,7 +68,7 @@ class SyncApi(
                 bodyCiphertext = sealed.bodyCiphertext, bodyIv = sealed.bodyIv,
             )
         }
-        onProgress(SaveState.Saving)
+        onProgress(BookSaveState.Saving)
         val dirty = changes.claim(bookId)
         return try {
             val reply = AppJson.decode(api.post("/api/novel", body).bodyAsText()).jsonObject

@@ -7,7 +7,7 @@ import app.sync.BookSnapshot
 import wordcount.wordCountOf
 import core.model.BookSlot
 import core.model.ChapterSlot
-import core.model.SaveState as SaveStatus
+import core.model.BookSaveState
 import core.model.SyncMeta
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,7 +34,7 @@ class BookEditor(
     val state = MutableStateFlow(
         EditorUiState(
             title = "Untitled Novel",
-            saveStatus = SaveStatus.Saved,
+            saveStatus = BookSaveState.Saved,
             books = emptyList(),
             currentBookId = "default",
             showBooks = false,
@@ -172,7 +172,7 @@ class BookEditor(
         persistCurrentBook()
         // Only an unsaved, encrypted previous book is handed to the sync controller here, and only
         // when saves may be scheduled.
-        if (state.value.saveStatus == SaveStatus.Unsaved && bookRepository.isBookEncrypted(prevBook, state.value.books) && shouldScheduleSave()) {
+        if (state.value.saveStatus == BookSaveState.Unsaved && bookRepository.isBookEncrypted(prevBook, state.value.books) && shouldScheduleSave()) {
             elnoLorController.onSave(prevBook)
         }
         selectBook(id)
@@ -187,7 +187,7 @@ class BookEditor(
         val loaded = if (bookRepository.isBookEncrypted(id, state.value.books)) null else bookRepository.loadNovel(id)
 
         setBookmarkText(loaded?.text ?: "", cursor = null)
-        state.update { it.copy(title = loaded?.title ?: "Untitled Novel", saveStatus = SaveStatus.Saved) }
+        state.update { it.copy(title = loaded?.title ?: "Untitled Novel", saveStatus = BookSaveState.Saved) }
 
         setBookmarkText2(bookRepository.loadInspiration(id), bookRepository.loadDraft(id))
         loadBookContent(id)
@@ -273,7 +273,7 @@ class BookEditor(
     }
 
     fun saveIfChanged(adding: String) {
-        state.update { it.copy(saveStatus = SaveStatus.Unsaved) }
+        state.update { it.copy(saveStatus = BookSaveState.Unsaved) }
         persistChapters()
         val otherChanges = state.value.chapters.count { it.id != state.value.activeChapterId }
         if (adding.isNotBlank() || otherChanges > 0) elnoLorController.onTextChanged()
@@ -317,7 +317,7 @@ class BookEditor(
         if (isCurrent) {
             upsertBookSummary()
             // A snapshot with binary content leaves the book marked unsaved.
-            state.update { it.copy(saveStatus = if (hasBinary) SaveStatus.Unsaved else SaveStatus.Saved) }
+            state.update { it.copy(saveStatus = if (hasBinary) BookSaveState.Unsaved else BookSaveState.Saved) }
         }
     }
 
@@ -491,7 +491,7 @@ class BookEditor(
     fun bumpRevision() {
         val id = state.value.currentBookId
         revision++
-        state.update { it.copy(saveStatus = SaveStatus.Unsaved) }
+        state.update { it.copy(saveStatus = BookSaveState.Unsaved) }
         val syncMeta = bookRepository.loadSyncState(id)
         // The sync state is written only on the first change after a save, not on every edit.
         if (!syncMeta.dirty) bookRepository.updateStates(id, syncMeta.copy(dirty = true))
@@ -520,7 +520,7 @@ class BookEditor(
         // that now holds that text. Its offset is kept.
         if (bm != null && bm.chapterId == null) saveBookmark(Bookmark(chapterId, bm.offset))
         persistChapters()
-        state.update { it.copy(saveStatus = SaveStatus.Unsaved) }
+        state.update { it.copy(saveStatus = BookSaveState.Unsaved) }
         bumpRevision()
     }
 
@@ -642,7 +642,7 @@ class BookEditor(
     }
 
     /** Sets the save status. */
-    fun setSaveState(status: SaveStatus) {
+    fun setSaveState(status: BookSaveState) {
         state.update { it.copy(saveStatus = status) }
     }
 

@@ -2,13 +2,13 @@ package app.editor
 
 import core.model.BookSlot
 import core.model.ChapterSlot
-import core.model.SaveState
+import core.model.BookSaveState
 import editor.SidePanel
 
 /** State of the novel screen. */
 data class EditorUiState(
     val title: String,
-    val saveStatus: SaveState,
+    val saveStatus: BookSaveState,
     val books: List<BookSlot>,
     val currentBookId: String,
     val showBooks: Boolean,
@@ -30,7 +30,7 @@ data class EditorUiState(
     val isCurrentBookMarked: Boolean
         get() = books.find { it.id == currentBookId }?.encrypted == true
 
-    val saveState: SaveState get() = saveStatus
+    val saveState: BookSaveState get() = saveStatus
     val chapterId: String? get() = activeChapterId
     val currentChapterId: String? get() = activeChapterId
     val activeChapter: String? get() = activeChapterId

@@ -8,7 +8,7 @@ import app.editor.BookEditor
 import app.editor.NovelEventListener
 import core.model.AiStatus
 import core.model.ConflictChoice
-import core.model.SaveState
+import core.model.BookSaveState
 import core.model.SyncMeta
 import access.VaultAccess as VaultHolder
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +80,7 @@ class BookSyncService(
     /** Shows [message] as the save error and marks the book unsaved. */
     private fun reportSaveError(bookId: String, message: String) {
         _saveError.value = message
-        setSaveState(bookId, SaveState.Unsaved)
+        setSaveState(bookId, BookSaveState.Unsaved)
     }
 
     /**
@@ -110,7 +110,7 @@ class BookSyncService(
                 ai.markBookRead(bookId)
                 // A save can succeed with work still pending, which keeps the indicator at
                 // Unsaved.
-                setSaveState(bookId, if (result.pending) SaveState.Unsaved else SaveState.Saved)
+                setSaveState(bookId, if (result.pending) BookSaveState.Unsaved else BookSaveState.Saved)
                 if (aiBase != null) {
                     val assistant = aiHolder.ai
                     val idleTimer = assistant.idleTimer
@@ -163,7 +163,7 @@ class BookSyncService(
             // The server wants the save at another version: issue it once more there.
             is SaveSuccess -> {
                 if (!retryManifest) {
-                    setSaveState(bookId, SaveState.Unsaved)
+                    setSaveState(bookId, BookSaveState.Unsaved)
                     return
                 }
                 // The retry passes retryManifest = false, so a second version request marks the
@@ -172,7 +172,7 @@ class BookSyncService(
             }
             is Conflicted -> {
                 _conflictCurrent.value = result.context
-                setSaveState(bookId, SaveState.Unsaved)
+                setSaveState(bookId, BookSaveState.Unsaved)
             }
             NeedsUnlock -> {
                 vault.repository.unlockRequested.value = true
@@ -191,7 +191,7 @@ class BookSyncService(
         val editor = aiProvider()
         // Read before the fetch, so later failures report an error only when a save was in
         // progress.
-        val wasSaving = editor.state.value.saveState == SaveState.Saving
+        val wasSaving = editor.state.value.saveState == BookSaveState.Saving
         val snapshot: BookSnapshot
         val version: Int
         val remoteText: String
@@ -213,7 +213,7 @@ class BookSyncService(
                     if (wasSaving) {
                         setSaveState(
                             bookId,
-                            if (bookMeta.loadSyncState(bookId).dirty) SaveState.Unsaved else SaveState.Saved
+                            if (bookMeta.loadSyncState(bookId).dirty) BookSaveState.Unsaved else BookSaveState.Saved
                         )
                     }
                     return
@@ -231,7 +231,7 @@ class BookSyncService(
                 }
                 setSaveState(
                     bookId,
-                    if (bookMeta.loadSyncState(bookId).dirty) SaveState.Unsaved else SaveState.Saved
+                    if (bookMeta.loadSyncState(bookId).dirty) BookSaveState.Unsaved else BookSaveState.Saved
                 )
                 return
             }
@@ -303,14 +303,14 @@ class BookSyncService(
                 // The server's version is stored with the dirty flag set, so the next save uploads
                 // the local copy against it.
                 bookMeta.saveSyncState(bookId, SyncMeta(version, true))
-                setSaveState(bookId, SaveState.Unsaved)
+                setSaveState(bookId, BookSaveState.Unsaved)
             }
             AlreadyInSync -> {
                 // With no content on either side, the server's version is adopted as clean.
                 bookMeta.saveSyncState(bookId, SyncMeta(version, false))
-                setSaveState(bookId, SaveState.Saved)
+                setSaveState(bookId, BookSaveState.Saved)
             }
-            PullConflict -> setSaveState(bookId, SaveState.Unsaved)
+            PullConflict -> setSaveState(bookId, BookSaveState.Unsaved)
         }
         // Both copies of the open book changed since they last met: the user picks per item.
         if (decision == PullConflict && isCurrent && version != meta.version) {
@@ -348,9 +348,9 @@ class BookSyncService(
                 // The stored version is kept and only the dirty flag is cleared.
                 val version = bookMeta.loadSyncState(bookId).version
                 bookMeta.saveSyncState(bookId, SyncMeta(version, false))
-                setSaveState(bookId, SaveState.Saved)
+                setSaveState(bookId, BookSaveState.Saved)
             }
-            SyncNoChange -> setSaveState(bookId, SaveState.Unsaved)
+            SyncNoChange -> setSaveState(bookId, BookSaveState.Unsaved)
             is SyncFailed -> reportSaveError(bookId, outcome.message)
         }
     }
@@ -411,7 +411,7 @@ class BookSyncService(
     /**
      * Sets the editor's save indicator to [state] when [bookId] is the open book.
      */
-    private fun setSaveState(bookId: String, state: SaveState) {
+    private fun setSaveState(bookId: String, state: BookSaveState) {
         val ai = aiProvider()
         // Only the open book's indicator changes, so results for other books leave the editor
         // untouched.

@@ -11,7 +11,7 @@ import completion.CompletionViewModel
 import completion.Entry
 import completion.GenerationSnapshot
 import core.model.AiStatus
-import core.model.SaveState
+import core.model.BookSaveState
 import folder.FolderLink
 import index.BookIndex
 import json.AppJson
@@ -30,7 +30,7 @@ fun BookEditor.currentText(): String = getLiveText()
 val BookEditor.revision: Long get() = cursorView.value.revision
 
 /** Shows a save's progress on the open book's indicator. */
-fun BookEditor.onSaveProgress(state: SaveState) = setSaveState(state)
+fun BookEditor.onSaveProgress(state: BookSaveState) = setSaveState(state)
 
 /** Puts the server's copy of [bookId] in place as [version]; [dirty] when it still has to be saved. */
 fun BookEditor.loadServerCopy(bookId: String, snapshot: BookSnapshot, version: Int, dirty: Boolean) =

@@ -51,7 +51,7 @@ import completion.CompletionUiState
 import completion.CompletionViewModel
 import completion.PendingRequestHolder as EncryptionNotice
 import folder.FolderPickRequest
-import core.model.SaveState
+import core.model.BookSaveState
 import kotlinx.coroutines.launch
 
 /**
@@ -89,18 +89,18 @@ fun showOfflinePill(isConnecting: Boolean, onLogin: () -> Unit)
 }
 
 @Composable
-fun showSaveStatus(state: SaveState, onClick: () -> Unit)
+fun showSaveStatus(state: BookSaveState, onClick: () -> Unit)
 {
     val (label, color) = when (state) {
-        SaveState.Saved -> "SAVED" to AppPalette.gold
-        SaveState.Saving -> "SAVING" to AppPalette.creamDim
-        SaveState.Unsaved -> "UNSAVED" to AppPalette.errorRed
+        BookSaveState.Saved -> "SAVED" to AppPalette.gold
+        BookSaveState.Saving -> "SAVING" to AppPalette.creamDim
+        BookSaveState.Unsaved -> "UNSAVED" to AppPalette.errorRed
     }
     Box(
         Modifier
             .testTag("save-button")
             .height(iconSize)
-            .clickable(enabled = state != SaveState.Saving, onClick = onClick)
+            .clickable(enabled = state != BookSaveState.Saving, onClick = onClick)
             .padding(horizontal = 8.dp),
         contentAlignment = Alignment.Center) {
         Text(text = label, color = color, style = MaterialTheme.typography.labelLarge)
@@ -351,7 +351,7 @@ fun showNotesButton(onClick: () -> Unit, modifier: Modifier)
 @Composable
 fun showEditorScreen(
     title: String?,
-    saveState: SaveState,
+    saveState: BookSaveState,
     isOffline: Boolean,
     isConnecting: Boolean,
     accountLabel: String?,

@@ -1,0 +1,4 @@
+package core.model
+
+/** Save indicator of the open book. */
+enum class BookSaveState { Saved, Saving, Unsaved }
