@@ -55,7 +55,7 @@ class BookEditor(
     val wordCount = MutableStateFlow(0)
     val wordCountView = wordCount.asStateFlow()
 
-    private val metadata = MutableStateFlow(SideText("", "", "", 0L))
+    private val metadata = MutableStateFlow(SidePanelTexts("", "", "", 0L))
     val metadataView = metadata.asStateFlow()
 
     private val selection = MutableStateFlow<TextSelection?>(null)
@@ -535,7 +535,7 @@ class BookEditor(
         // unchanged.
         while (true) {
             val old = metadata.value
-            if (metadata.compareAndSet(old, SideText(inspiration, draft, old.bin, old.revision + 1))) break
+            if (metadata.compareAndSet(old, SidePanelTexts(inspiration, draft, old.bin, old.revision + 1))) break
         }
     }
 

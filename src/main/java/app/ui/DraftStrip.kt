@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor as WritingStore
-import app.editor.SideText as DraftState
+import app.editor.SidePanelTexts
 import app.theme.AppPalette
 
 /**
@@ -68,7 +68,7 @@ fun showDraftStrip(
         composer.compose {
         val draft = store.draft.collectAsState()
         // Blank or whitespace-only text disables both ACCEPT and DISCARD.
-        val enabled = !(draft.value as DraftState).draft.isBlank()
+        val enabled = !(draft.value as SidePanelTexts).draft.isBlank()
         val base: Modifier = Modifier
         val stripModifier = base.testTag("draft-strip").fillMaxWidth(1.0f)
         val panel = AppPalette.panel
@@ -125,8 +125,8 @@ fun showDraftStrip(
         )
         }
 
-        val text = (draft.value as DraftState).draft
-        val revision = (draft.value as DraftState).revision
+        val text = (draft.value as SidePanelTexts).draft
+        val revision = (draft.value as SidePanelTexts).revision
         val update = updateAction as (String) -> Unit
         // Tells textArea whether a fixed height was supplied.
         if (fieldHeight != null) {

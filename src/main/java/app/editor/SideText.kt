@@ -1,4 +1,0 @@
-package app.editor
-
-/** The side panel's texts together with their revision. */
-data class SideText(val inspiration: String, val draft: String, val bin: String, val revision: Long)
