@@ -1,7 +1,7 @@
 package completion
 
 import app.editor.BookEditor
-import app.editor.GenerationContext
+import app.editor.ManuscriptSplit
 import app.editor.EditorUiState
 import core.model.AiStatus
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ val AiUiState.localModel: Boolean get() = localEngine
 val AiUiState.pauseUntilMillis: Long get() = nextCompletionAt
 
 /** The page split the AI continues: text around the bookmark and the chapters before and after. */
-fun BookEditor.buildPageSplit(): GenerationContext = buildManuscriptView()
+fun BookEditor.buildPageSplit(): ManuscriptSplit = buildManuscriptSplit()
 
 /** The open book is end-to-end encrypted: its text never goes to the account's server. */
 fun EditorUiState.isLocalOnly(): Boolean = isCurrentBookMarked

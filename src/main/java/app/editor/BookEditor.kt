@@ -18,7 +18,6 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import storage.StoredBookSlot
 import editor.SidePanel as SidePanelTab
-import app.editor.GenerationContext as ManuscriptView
 import app.editor.NovelEventListener as ElnoLorOrchestrator
 import kotlinx.coroutines.flow.StateFlow
 
@@ -338,7 +337,7 @@ class BookEditor(
      * bookmark resolves) into the chapters before and after it and the text on
      * either side of the bookmark.
      */
-    fun buildManuscriptView(): ManuscriptView {
+    fun buildManuscriptSplit(): ManuscriptSplit {
         val resolved = resolveBookmark(getLiveText())
         if (resolved == null) {
             val s = state.value
@@ -352,7 +351,7 @@ class BookEditor(
                 chapters.take(index) to chapters.drop(index + 1)
             }
             val hasOtherText = hasUnsavedChapters()
-            return ManuscriptView(
+            return ManuscriptSplit(
                 getLiveText(),
                 before,
                 after,
@@ -381,7 +380,7 @@ class BookEditor(
         } else {
             true
         }
-        return ManuscriptView(head, before, after, resolved.title, onlyEarlierText, tail, hasText)
+        return ManuscriptSplit(head, before, after, resolved.title, onlyEarlierText, tail, hasText)
     }
 
     // ── State and storage ────────────────────────────────────────────────
@@ -662,7 +661,6 @@ class BookEditor(
     val bookMeta get() = bookRepository
 
     fun currentText(): String = getLiveText()
-    fun buildPageSplit() = buildManuscriptView()
 
     /** The open book is encrypted, so its text stays on this device (AI included). */
     fun isLocalOnly(): Boolean = state.value.isCurrentBookMarked

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.editor.GenerationContext
+import app.editor.ManuscriptSplit
 import completion.ChapterAiContext
 import completion.CompletionRequest
 import completion.CompletionViewModel
@@ -11,7 +11,7 @@ import completion.isLocalOnly
  * running (unless [regenerate]), or starts one for [split]; a finished suggestion is saved for
  * the book with [draftKey], the page text it was made for.
  */
-suspend fun runCloudReply(viewModel: CompletionViewModel, bookId: String, split: GenerationContext, regenerate: Boolean, draftKey: String) {
+suspend fun runCloudReply(viewModel: CompletionViewModel, bookId: String, split: ManuscriptSplit, regenerate: Boolean, draftKey: String) {
     val tracker = viewModel.tracker
     if (regenerate || !tracker.resumePendingJob(bookId, draftKey)) {
         val editor = viewModel.snapshotProvider()

@@ -1,12 +1,12 @@
 package app.editor
 
-import core.model.ChapterSlot as MessageParam
+import core.model.ChapterSlot
 
 /** What the AI should look at. */
-data class GenerationContext(
+data class ManuscriptSplit(
     val text: String,
-    val before: List<MessageParam>,
-    val after: List<MessageParam>,
+    val before: List<ChapterSlot>,
+    val after: List<ChapterSlot>,
     val title: String?,
     val newChapter: Boolean,
     val textAfter: String?,
