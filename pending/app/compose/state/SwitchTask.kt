@@ -261,7 +261,7 @@ class SwitchTask(
             // meanwhile.
             chapterEditor.bookRepository.saveChapters(bookIdBeforeRemoval, renumberedChapters, snapshot.value.metadata)
             if (snapshot.value.activeChapterId == code) {
-                chapterEditor.markBookRead("", null)
+                chapterEditor.markBookInCloud("", null)
                 chapterEditor.setActiveChapterId(
                     null,
                 )

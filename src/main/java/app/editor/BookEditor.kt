@@ -25,7 +25,7 @@ class BookEditor(
     val bookRepository: BookRepository,
     private val store: PreferenceStore,
     private val elnoLorController: ElnoLorOrchestrator,
-    private val shouldScheduleSave: () -> Boolean,
+    private val isVaultUnlocked: () -> Boolean,
 ) {
     private val clock: () -> Long = { System.currentTimeMillis() }
     private val newId: () -> String = idGenerator::generateId
@@ -171,7 +171,7 @@ class BookEditor(
         persistCurrentBook()
         // Only an unsaved, encrypted previous book is handed to the sync controller here, and only
         // when saves may be scheduled.
-        if (state.value.saveStatus == BookSaveState.Unsaved && bookRepository.isBookEncrypted(prevBook, state.value.books) && shouldScheduleSave()) {
+        if (state.value.saveStatus == BookSaveState.Unsaved && bookRepository.isBookEncrypted(prevBook, state.value.books) && isVaultUnlocked()) {
             elnoLorController.onSave(prevBook)
         }
         selectBook(id)
@@ -185,10 +185,10 @@ class BookEditor(
         // Encrypted books are never read here, so they open with empty text and the default title.
         val loaded = if (bookRepository.isBookEncrypted(id, state.value.books)) null else bookRepository.loadNovel(id)
 
-        setBookmarkText(loaded?.text ?: "", cursor = null)
+        setEditorText(loaded?.text ?: "", cursor = null)
         state.update { it.copy(title = loaded?.title ?: "Untitled Novel", saveStatus = BookSaveState.Saved) }
 
-        setBookmarkText2(bookRepository.loadInspiration(id), bookRepository.loadDraft(id))
+        setSideTexts(bookRepository.loadInspiration(id), bookRepository.loadDraft(id))
         loadBookContent(id)
         // Runs after loadBookContent has set the active chapter, so the editor shows that
         // chapter's text instead of the book-level text.
@@ -214,7 +214,7 @@ class BookEditor(
         // moved.
         val beforeBookmark = encodeBookmarkText()
 
-        setBookmarkText(chapterText, cursor)
+        setEditorText(chapterText, cursor)
         setActiveChapterId(id)
 
         // If the bookmark still resolves and its encoded chapter, offset and text are unchanged,
@@ -300,9 +300,9 @@ class BookEditor(
             }
             // The book-level text is set first. clearActiveChapter then replaces it with the
             // active chapter's text when one exists.
-            setBookmarkText(snapshot.text, cursor = null)
+            setEditorText(snapshot.text, cursor = null)
             clearActiveChapter()
-            setBookmarkText2(inspiration, draft)
+            setSideTexts(inspiration, draft)
         }
         // Storage is written for any book. Only the current book's in-memory state and summary
         // change.
@@ -416,7 +416,7 @@ class BookEditor(
     fun clearActiveChapter() {
         val activeId = state.value.activeChapterId ?: return
         val chapter = state.value.chapters.firstOrNull { it.id == activeId } ?: return
-        setBookmarkText(chapter.text, cursor = null)
+        setEditorText(chapter.text, cursor = null)
     }
 
     fun loadBookContent(bookId: String) {
@@ -455,7 +455,7 @@ class BookEditor(
     }
 
     /** Sets both flags of the listed book with [bookId], if it is in the current list. */
-    fun markBookComplete(bookId: String) {
+    fun markBookCloudEncrypted(bookId: String) {
         val books = state.value.books
         if (books.isEmpty()) return
         if (books.any { it.id == bookId }.not()) return
@@ -465,7 +465,7 @@ class BookEditor(
         saveBooks(updated)
     }
 
-    fun markBookRead(bookId: String) {
+    fun markBookInCloud(bookId: String) {
         val books = bookRepository.loadBooks()
         if (books.isEmpty()) return
         // Nothing is written when the book is absent or already has cloud set.
@@ -511,8 +511,8 @@ class BookEditor(
             if (it.id == chapterId) it.copy(text = currentText, wordCount = currentText.wordCountOf(), savedAt = clock()) else it
         }
         state.update { it.copy(chapters = updated) }
-        val preBook = state.value.books
-        bookRepository.saveChapters(bookId, updated, preBook)
+        val knownBooks = state.value.books
+        bookRepository.saveChapters(bookId, updated, knownBooks)
         setActiveChapterId(chapterId)
         val bm = bookmark.value
         // A chapterless bookmark pointed into the untitled text, so it is rebound to the chapter
@@ -523,13 +523,13 @@ class BookEditor(
         bumpRevision()
     }
 
-    fun setBookmarkText(text: String, cursor: Int?) {
+    fun setEditorText(text: String, cursor: Int?) {
         // This revision comes from the flow's own counter, not from the revision field.
         this.cursor.update { EditorText(cursor, text, it.revision + 1) }
         wordCount.value = text.wordCountOf()
     }
 
-    fun setBookmarkText2(inspiration: String, draft: String) {
+    fun setSideTexts(inspiration: String, draft: String) {
         // Compare-and-set retries so a concurrent metadata update is not lost. bin is carried over
         // unchanged.
         while (true) {
@@ -541,7 +541,7 @@ class BookEditor(
     fun saveBooks(books: List<BookSlot>) {
         // When this returns true, the state keeps the unsanitized list while storage gets the
         // sanitized one.
-        val deBooked = shouldScheduleSave()
+        val vaultUnlocked = isVaultUnlocked()
         val sanitized = BookRepository.maskEncryptedSlots(books)
         // A failed storage write is swallowed. The in-memory list is still updated below.
         runCatching {
@@ -560,7 +560,7 @@ class BookEditor(
             }
             bookRepository.store.putString(BooksPreferenceKey, LlmJson.encodeToString(data))
         }
-        state.update { it.copy(books = if (deBooked) books else sanitized) }
+        state.update { it.copy(books = if (vaultUnlocked) books else sanitized) }
     }
 
     /**
@@ -582,25 +582,25 @@ class BookEditor(
         elnoLorController.onPersisted(bookId)
     }
 
-    fun saveAuthor() {
-        val listOldBook = state.value
-        val booksId = listOldBook.currentBookId
+    fun persistDraft() {
+        val editorState = state.value
+        val draftBookId = editorState.currentBookId
         val draft = metadata.value.draft
-        val books = listOldBook.books
-        bookRepository.saveDraft(booksId, draft, books)
+        val books = editorState.books
+        bookRepository.saveDraft(draftBookId, draft, books)
     }
 
     fun persistChapters() {
-        val bookBook = state.value
-        val currentChapter = bookBook.activeChapterId
+        val editorState = state.value
+        val currentChapter = editorState.activeChapterId
         currentChapter?.let { updateChapterText(it, getLiveText()) }
-        val booksIdTitle = bookBook.currentBookId
+        val openBookId = editorState.currentBookId
         val text = getLiveText()
-        val title = bookBook.title
-        val activeChapter = bookBook.activeChapterId
+        val title = editorState.title
+        val activeChapter = editorState.activeChapterId
         val lastModified = clock()
-        val books = bookBook.books
-        bookRepository.saveNovel(booksIdTitle, text, title, activeChapter, lastModified, books)
+        val books = editorState.books
+        bookRepository.saveNovel(openBookId, text, title, activeChapter, lastModified, books)
         upsertBookSummary()
     }
 
@@ -733,7 +733,7 @@ class BookEditor(
         val added = (if (head.isEmpty() || head.endsWith(" ")) "" else " ") + trimmed + (if (tail.isEmpty() || tail.first().isWhitespace()) "" else " ")
         val next = head + added + tail
         recordChange(before, at + added.length, next)
-        setBookmarkText(next, at + added.length)
+        setEditorText(next, at + added.length)
         saveIfChanged(next)
     }
 
@@ -742,7 +742,7 @@ class BookEditor(
         val id = state.value.activeChapterId ?: return
         updateChapterText(id, getLiveText())
         setActiveChapterId(null)
-        setBookmarkText(bookRepository.loadText(state.value.currentBookId), cursor)
+        setEditorText(bookRepository.loadText(state.value.currentBookId), cursor)
         state.update { it.copy(showChapters = false) }
         persistChapters()
     }
@@ -773,7 +773,7 @@ class BookEditor(
         }.chapters
         bookRepository.saveChapters(bookId, chapters, state.value.books)
         if (state.value.activeChapterId == id) {
-            setBookmarkText(bookRepository.loadText(bookId), null)
+            setEditorText(bookRepository.loadText(bookId), null)
             setActiveChapterId(null)
         }
         if (bookmark.value?.chapterId == id) saveBookmark(null)
@@ -810,7 +810,7 @@ class BookEditor(
     }
 
     /** Sets the side panel's inspiration and draft texts (without saving them). */
-    fun setOutline(inspiration: String, draft: String) = setBookmarkText2(inspiration, draft)
+    fun setOutline(inspiration: String, draft: String) = setSideTexts(inspiration, draft)
 
     /** The user edits the inspiration text; the side texts' revision stays (it marks outside changes). */
     fun updateInspiration(text: String) {
@@ -822,13 +822,13 @@ class BookEditor(
     /** The user edits the draft; the side texts' revision stays (it marks outside changes). */
     fun updateDraft(text: String) {
         metadata.update { it.copy(draft = text) }
-        saveAuthor()
+        persistDraft()
         bumpRevision()
     }
 
     fun discardDraft() {
-        setBookmarkText2(metadata.value.inspiration, "")
-        saveAuthor()
+        setSideTexts(metadata.value.inspiration, "")
+        persistDraft()
         bumpRevision()
     }
 
@@ -847,7 +847,7 @@ class BookEditor(
         val at = resolveBookmark(text)?.takeIf { it.open }
         if (at == null) {
             val next = append(text, input)
-            setBookmarkText(next, null)
+            setEditorText(next, null)
             saveIfChanged(next)
             return
         }
@@ -859,7 +859,7 @@ class BookEditor(
         val head = before + leading + input
         val next = head + trailing + after
         saveBookmark(Bookmark(at.chapterId, head.length))
-        setBookmarkText(next, head.length)
+        setEditorText(next, head.length)
         saveIfChanged(next)
     }
 

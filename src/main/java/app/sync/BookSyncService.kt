@@ -107,7 +107,7 @@ class BookSyncService(
             { ai.onSaveProgress(it) },
         )) {
             is SyncResult -> {
-                ai.markBookRead(bookId)
+                ai.markBookInCloud(bookId)
                 // A save can succeed with work still pending, which keeps the indicator at
                 // Unsaved.
                 setSaveState(bookId, if (result.pending) BookSaveState.Unsaved else BookSaveState.Saved)
@@ -332,7 +332,7 @@ class BookSyncService(
             // This save passes no base version, no unlock token and revision 0, and any result
             // other than SyncResult or Failed stops before the folder sync.
             when (val result = remoteApi.saveNovel(bookId, snapshot, null, null, 0L) { }) {
-                is SyncResult -> ai.markBookRead(bookId)
+                is SyncResult -> ai.markBookInCloud(bookId)
                 is Failed -> {
                     reportSaveError(bookId, result.message)
                     return
