@@ -77,7 +77,7 @@ import okio.Buffer
 import app.drive.PurchaseClient
 import app.drive.OnDeviceLlm
 import app.drive.PreferenceStore
-import app.library.BookFolderLinks as ProviderRegistry
+import app.library.FolderSyncRegistry
 import remote.AuthApi
 import security.KeyManager
 import security.SecureStore
@@ -217,7 +217,7 @@ class AppComponent(
         lateinit var ai: AiRepository
         val vaultAccess = VaultAccess(vault)
         val aiSource = { ai }
-        val registry = ProviderRegistry(providerSyncs)
+        val registry = FolderSyncRegistry(providerSyncs)
         val novelSource = { novel }
         cloud = CloudSync(api, syncApi, books, scope, vaultAccess, aiSource, registry, novelSource)
         val aiNovelSource = { novel }

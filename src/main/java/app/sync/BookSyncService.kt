@@ -1,7 +1,7 @@
 package app.sync
 
 import app.ai.AiHolder
-import app.library.BookFolderLinks
+import app.library.FolderSyncRegistry
 import app.pelnenex.data.BookRepository
 import security.SyncApi as VaultHelper
 import app.editor.BookEditor
@@ -30,7 +30,7 @@ class BookSyncService(
     private val scope: CoroutineScope,
     private val vault: VaultHolder,
     private val aiHolder: AiHolder,
-    val folderLinker: BookFolderLinks,
+    val folderLinker: FolderSyncRegistry,
     /** Supplies the editor. */
     val aiProvider: () -> BookEditor,
 ) : NovelEventListener {
@@ -344,14 +344,14 @@ class BookSyncService(
             }
         }
         when (val outcome = folderLinker.syncBook(bookId)) {
-            SyncSuccessLinked -> {
+            FolderSyncSuccess -> {
                 // The stored version is kept and only the dirty flag is cleared.
                 val version = bookMeta.loadSyncState(bookId).version
                 bookMeta.saveSyncState(bookId, SyncMeta(version, false))
                 setSaveState(bookId, BookSaveState.Saved)
             }
-            SyncNoChange -> setSaveState(bookId, BookSaveState.Unsaved)
-            is SyncFailed -> reportSaveError(bookId, outcome.message)
+            FolderSyncConflict -> setSaveState(bookId, BookSaveState.Unsaved)
+            is FolderSyncFailed -> reportSaveError(bookId, outcome.message)
         }
     }
 

@@ -3,7 +3,7 @@ package app.sync
 import app.ai.AiHolder
 import app.editor.BookEditor
 import app.editor.EditorUiState
-import app.library.BookFolderLinks
+import app.library.FolderSyncRegistry
 import app.pelnenex.data.BookRepository
 import app.vault.VaultRepository
 import completion.CompletionController
@@ -48,7 +48,7 @@ fun BookRepository.loadFolderLink(bookId: String): FolderLink? =
 val FolderLink.uri: String get() = folderId
 
 /** Whether a folder sync service holds a link for [bookId]. */
-fun BookFolderLinks.isLinked(bookId: String) = folders.any { (it as folder.BookSyncService).bookStore.state.value.containsKey(bookId) }
+fun FolderSyncRegistry.isLinked(bookId: String) = folders.any { (it as folder.BookSyncService).bookStore.state.value.containsKey(bookId) }
 
 fun VaultRepository.isUnlocked(): Boolean = isUnlocked
 

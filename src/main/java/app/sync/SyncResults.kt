@@ -2,7 +2,7 @@ package app.sync
 
 import core.model.ChapterSlot
 
-// The outcomes of the server sync (SyncApi) and of the folder sync (BookFolderLinks), with the
+// The outcomes of the server sync (SyncApi) and of the folder sync (FolderSyncRegistry), with the
 // names BookSyncService and the folder sync give them.
 
 /** What saving a book to the server came to. */
@@ -38,13 +38,11 @@ object KeepLocalCopy : PullDecision
 object AlreadyInSync : PullDecision
 object PullConflict : PullDecision
 
-/** Folder sync outcomes (BookFolderLinks.syncBook). */
-object SyncSuccess
-object SyncConflict
-data class SyncFailed(val message: String)
-typealias SyncSuccessLinked = SyncSuccess
+/** Folder sync outcomes (FolderSyncRegistry.syncBook). */
+object FolderSyncSuccess
 /** A conflict leaves the book unsaved until the folder's conflict panel settles it. */
-typealias SyncNoChange = SyncConflict
+object FolderSyncConflict
+data class FolderSyncFailed(val message: String)
 
 /** The chapters in the bodies sent and fetched are the editor's chapters. */
 typealias ChapterDraftPayload = ChapterSlot

@@ -1,12 +1,12 @@
 package app.library
 
-import app.sync.SyncConflict
-import app.sync.SyncFailed
-import app.sync.SyncSuccess
+import app.sync.FolderSyncConflict
+import app.sync.FolderSyncFailed
+import app.sync.FolderSyncSuccess
 import folder.BookSyncService
-import okhttp3.Headers as FolderNames
+import okhttp3.Headers
 
-class BookFolderLinks {
+class FolderSyncRegistry {
     val folders: ArrayList<Any?>
 
     constructor(v: ArrayList<Any?>) { folders = v }
@@ -15,7 +15,7 @@ class BookFolderLinks {
     constructor(syncs: List<BookSyncService>) : this(ArrayList<Any?>(syncs))
     constructor() : this(ArrayList<Any?>(20))
 
-    fun toArray(): FolderNames = FolderNames.headersOf(
+    fun toArray(): Headers = Headers.headersOf(
         *folders.toArray(emptyArray<String>())
     )
 
@@ -46,12 +46,12 @@ class BookFolderLinks {
                 clearError()
                 val syncedOk = trySyncBook(vaultId)
                 // A conflict wins over success, even when the book reports idle.
-                if (conflicts.value != null) return@run SyncConflict
-                if (syncedOk) return@run SyncSuccess
+                if (conflicts.value != null) return@run FolderSyncConflict
+                if (syncedOk) return@run FolderSyncSuccess
                 // Without an error message, a generic one naming the service is used.
-                SyncFailed(
+                FolderSyncFailed(
                     errorMessage.value ?: (serviceConfig.displayName + " sync failed - try again.")
                 )
             }
-            ?: SyncFailed("This book is no longer linked to a folder.")
+            ?: FolderSyncFailed("This book is no longer linked to a folder.")
 }
