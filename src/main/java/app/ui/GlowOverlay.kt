@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import app.screens.EditorLambdaHolder
+import app.screens.EmberGlowState
 import app.ui.compose.ComposeLambda
 import completion.AiUiState
 import core.model.AiStatus
@@ -23,7 +23,7 @@ import core.model.AiStatus
 fun GlowOverlay(state: AiUiState, modifier: Modifier) {
     val generating = state.status == AiStatus.Generating
     val speed = animateFloatAsState(if (generating) 1f else 0f, tween(800))
-    val embers = remember { EditorLambdaHolder() }
+    val embers = remember { EmberGlowState() }
     val field = remember { ParticleField() }
     // A frame clock: each frame's new value redraws the glow. It runs while generating, while the
     // glow fades out and until the last ember has gone; then the glow leaves the screen.

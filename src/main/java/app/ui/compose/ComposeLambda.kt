@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.LinearGradient
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.clipRect
-import app.screens.EditorLambdaHolder
+import app.screens.EmberGlowState
 import app.ui.Particle
 import app.ui.ParticleField
 import app.theme.AppPalette
@@ -47,7 +47,7 @@ class ComposeLambda(
         // library lambdas used internals of their libraries and went.
         return when (caseIndex) {
             2 -> {
-                val timeMonotonic = capture1 as EditorLambdaHolder
+                val timeMonotonic = capture1 as EmberGlowState
                 val animSpeed = capture2 as ValueHolder
                 val intensity = capture3 as ValueHolder
                 val leaderOverrides = capture4 as ParticleField

@@ -2,7 +2,7 @@ package app.editor;
 
 import kotlinx.serialization.KSerializer;
 
-public final class TextSelectionSerializers {
+public final class BookmarkSerializers {
 
     /**
      * Always returns the single shared BookmarkSerializer instance, whatever the caller.
