@@ -39,7 +39,7 @@ val AiUiState.pauseUntilMillis: Long get() = nextCompletionAt
 fun BookEditor.buildPageSplit(): ManuscriptSplit = buildManuscriptSplit()
 
 /** The open book is end-to-end encrypted: its text never goes to the account's server. */
-fun EditorUiState.isLocalOnly(): Boolean = isCurrentBookMarked
+fun EditorUiState.isLocalOnly(): Boolean = isCurrentBookEncrypted
 
 /** The view model's start-up work as a launch block: 1 picks a job up again, any other continues the text. */
 @Suppress("UNUSED_PARAMETER")

@@ -663,7 +663,7 @@ class BookEditor(
     fun currentText(): String = getLiveText()
 
     /** The open book is encrypted, so its text stays on this device (AI included). */
-    fun isLocalOnly(): Boolean = state.value.isCurrentBookMarked
+    fun isLocalOnly(): Boolean = state.value.isCurrentBookEncrypted
 
     /** The server's copy of book [bookId] at [version] replaces the local one ([dirty]: still unsaved). */
     fun loadServerCopy(bookId: String, snapshot: BookSnapshot, version: Int, dirty: Boolean) =

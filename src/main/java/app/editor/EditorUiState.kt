@@ -22,12 +22,12 @@ data class EditorUiState(
      * Yields the active chapter's title. It is null when no chapter is active or the id matches
      * none.
      */
-    val activeChapterText: String?
+    val openChapterTitle: String?
         get() = activeChapterId?.let { id -> chapters.find { it.id == id }?.title }
     /**
      * False when the current book is missing from the list.
      */
-    val isCurrentBookMarked: Boolean
+    val isCurrentBookEncrypted: Boolean
         get() = books.find { it.id == currentBookId }?.encrypted == true
 
     val saveState: BookSaveState get() = saveStatus
@@ -40,5 +40,5 @@ data class EditorUiState(
     val chapterIds: List<String?> get() = chapters.map { it.id } + null
 
     fun title(): String = title
-    fun currentChapterTitle(): String? = activeChapterText
+    fun currentChapterTitle(): String? = openChapterTitle
 }

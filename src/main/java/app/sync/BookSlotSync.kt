@@ -17,13 +17,13 @@ internal class BookSlotSync(private val repository: BookSyncService) {
         // Any failure fetching or decoding the listing ends the sync early, leaving saved books
         // untouched.
         val server = try {
-            repository.libraryStore.sendRequest("/api/books", EmptyParams).body<List<ServerBookSlot>>()
+            repository.serverApi.sendRequest("/api/books", EmptyParams).body<List<ServerBookSlot>>()
         } catch (e: CancellationException) {
             throw e
         } catch (_: Throwable) {
             return
         }
-        val editor = repository.aiProvider() as BookEditor
+        val editor = repository.editorSource() as BookEditor
         val editorBooks = editor.bookRepository.loadBooks()
         val localById = editorBooks.associateBy { it.id }
         val serverIds = server.map { it.id }.toSet()

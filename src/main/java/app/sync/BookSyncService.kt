@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * Results are reduced to the [saveError]/[conflictCurrent] state and the editor's save indicator.
  */
 class BookSyncService(
-    val libraryStore: data.ApiClient,
+    val serverApi: data.ApiClient,
     private val remoteApi: VaultHelper,
     private val bookMeta: BookRepository,
     private val scope: CoroutineScope,
@@ -32,7 +32,7 @@ class BookSyncService(
     private val aiHolder: AiHolder,
     val folderLinker: FolderSyncRegistry,
     /** Supplies the editor. */
-    val aiProvider: () -> BookEditor,
+    val editorSource: () -> BookEditor,
 ) : NovelEventListener {
 
     private val _saveError = MutableStateFlow<String?>(null)
@@ -46,7 +46,7 @@ class BookSyncService(
         scope.launch {
             // The open book is read when the coroutine runs, and with no book open nothing
             // happens.
-            val bookId = aiProvider().state.value.currentBookId
+            val bookId = editorSource().state.value.currentBookId
             if (bookId != null) reconcileBook(bookId)
         }
     }
@@ -58,7 +58,7 @@ class BookSyncService(
 
     /** Saves [bookId], the book open in the editor, to the server against its stored version. */
     fun saveBook(bookId: String) {
-        val ai = aiProvider()
+        val ai = editorSource()
         val repository = vault.repository
         // An encrypted book is not saved while the vault is locked: the unlock is asked for.
         if (!repository.isUnlocked() && bookMeta.isBookEncrypted(bookId, ai.state.value.books)) {
@@ -85,17 +85,17 @@ class BookSyncService(
 
     /**
      * Uploads [snapshot] against [baseVersion]. When the server asks for another version, the save
-     * is issued once more at that version if [retryManifest] is set. After a successful save with
+     * is issued once more at that version if [retryAtVersion] is set. After a successful save with
      * [aiBase] given, the assistant's session for the book is restored or restarted.
      */
     private suspend fun saveBookSlot(
         bookId: String,
         snapshot: BookSnapshot,
         baseVersion: Int,
-        retryManifest: Boolean = true,
+        retryAtVersion: Boolean = true,
         aiBase: String? = null,
     ) {
-        val ai = aiProvider()
+        val ai = editorSource()
         val chapters = ai.state.value.chapters
         // The unlock wait is passed only for encrypted books, so the upload can suspend until the
         // vault opens; plain books get null and never wait.
@@ -162,13 +162,13 @@ class BookSyncService(
             }
             // The server wants the save at another version: issue it once more there.
             is SaveSuccess -> {
-                if (!retryManifest) {
+                if (!retryAtVersion) {
                     setSaveState(bookId, BookSaveState.Unsaved)
                     return
                 }
-                // The retry passes retryManifest = false, so a second version request marks the
+                // The retry passes retryAtVersion = false, so a second version request marks the
                 // book unsaved instead of recursing again.
-                saveBookSlot(bookId, snapshot, result.version, retryManifest = false, aiBase = aiBase)
+                saveBookSlot(bookId, snapshot, result.version, retryAtVersion = false, aiBase = aiBase)
             }
             is Conflicted -> {
                 _conflictCurrent.value = result.context
@@ -188,7 +188,7 @@ class BookSyncService(
      * Fetches [bookId] from the server and decides between the server's copy and the local one.
      */
     suspend fun loadBookFromServer(bookId: String) {
-        val editor = aiProvider()
+        val editor = editorSource()
         // Read before the fetch, so later failures report an error only when a save was in
         // progress.
         val wasSaving = editor.state.value.saveState == BookSaveState.Saving
@@ -326,7 +326,7 @@ class BookSyncService(
     private suspend fun reconcileBook(bookId: String) {
         // Only a book linked to a folder has anything to reconcile.
         if (!folderLinker.isLinked(bookId)) return
-        val ai = aiProvider()
+        val ai = editorSource()
         if (bookMeta.loadSyncState(bookId).dirty) {
             val snapshot = ai.buildSnapshot()
             // This save passes no base version, no unlock token and revision 0, and any result
@@ -363,7 +363,7 @@ class BookSyncService(
     }
 
     /** Saves the open book (the SAVE button); a plain one linked to a folder syncs with it too (onSave). */
-    fun save() = aiProvider().state.value.let { ui ->
+    fun save() = editorSource().state.value.let { ui ->
         if (folderLinker.isLinked(ui.currentBookId) && !bookMeta.isBookEncrypted(ui.currentBookId, ui.books)) onSave() else saveBook(ui.currentBookId)
     }
 
@@ -387,7 +387,7 @@ class BookSyncService(
      * library lacks (a folder imported as a new book) gets the library rebuilt first.
      */
     suspend fun reconcileBookFromServer(bookId: String) {
-        if (aiProvider().state.value.books.none { it.id == bookId }) BookSlotSync(this)(scope)
+        if (editorSource().state.value.books.none { it.id == bookId }) BookSlotSync(this)(scope)
         loadBookFromServer(bookId)
     }
 
@@ -399,7 +399,7 @@ class BookSyncService(
         val context = _conflictCurrent.value ?: return
         _conflictCurrent.value = null
         val merged = resolveConflicts(context) { key -> choices[key] ?: ConflictChoice.Local }
-        aiProvider().loadServerCopy(context.bookId, merged, context.serverVersion, true)
+        editorSource().loadServerCopy(context.bookId, merged, context.serverVersion, true)
         scope.launch { saveBookSlot(context.bookId, merged, context.serverVersion) }
     }
 
@@ -412,7 +412,7 @@ class BookSyncService(
      * Sets the editor's save indicator to [state] when [bookId] is the open book.
      */
     private fun setSaveState(bookId: String, state: BookSaveState) {
-        val ai = aiProvider()
+        val ai = editorSource()
         // Only the open book's indicator changes, so results for other books leave the editor
         // untouched.
         if (bookId == ai.state.value.currentBookId) ai.setSaveState(state)
