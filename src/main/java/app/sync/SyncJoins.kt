@@ -22,19 +22,8 @@ import kotlinx.serialization.builtins.serializer
 // BookSyncService's names for what the editor, the local store, the folder links, the vault and
 // the AI view model offer.
 
-val BookEditor.bookMeta: BookRepository get() = bookRepository
-val BookEditor.prefs get() = preferences
-fun BookEditor.currentText(): String = getLiveText()
-
-/** The open text's revision when a snapshot is taken. */
-val BookEditor.revision: Long get() = cursorView.value.revision
-
 /** Shows a save's progress on the open book's indicator. */
 fun BookEditor.onSaveProgress(state: BookSaveState) = setSaveState(state)
-
-/** Puts the server's copy of [bookId] in place as [version]; [dirty] when it still has to be saved. */
-fun BookEditor.loadServerCopy(bookId: String, snapshot: BookSnapshot, version: Int, dirty: Boolean) =
-    applyRemoteSnapshot(bookId, snapshot, version, dirty)
 
 /** The open book's chapters, content besides the editor's text. */
 val EditorUiState.pendingChanges get() = chapters
