@@ -41,7 +41,7 @@ import app.theme.AppTheme
 import data.ApiClient
 import data.BookContext
 import app.pelnenex.data.BookRepository
-import app.editor.BookEditor as NovelRepository
+import app.editor.BookEditor
 import editor.SidePanel
 import environment.AppEnvironment
 import environment.BookChangeListener
@@ -213,7 +213,7 @@ class AppComponent(
             BookSyncService(provider, links, api, syncApi, providerThrottle) { cloud }
         }
 
-        lateinit var novel: NovelRepository
+        lateinit var novel: BookEditor
         lateinit var ai: AiRepository
         val vaultAccess = VaultAccess(vault)
         val aiSource = { ai }
@@ -224,7 +224,7 @@ class AppComponent(
         val bookIndex = BookIndex(books, preferences)
         ai = AiRepository(aiNovelSource, books, preferences, bookIndex, aiApi, aiThrottle, sync, models, usage, scope)
         val bookEvents = BookEvents(cloud, ai)
-        novel = NovelRepository(books, preferences, bookEvents) { vault.isUnlocked }
+        novel = BookEditor(books, preferences, bookEvents) { vault.isUnlocked }
 
         val currentBookId = novel.preferences.getString("pelnenex_current_book") ?: "default"
         val library = novel.books

@@ -2,7 +2,7 @@ package app.network
 
 import kotlin.jvm.internal.Ref
 
-import app.editor.BookEditor as Novel
+import app.editor.BookEditor
 import app.vault.VaultRepository as Vault
 
 /**
@@ -19,12 +19,12 @@ internal class ProviderLambda(
       0 -> {
         val novel = ref.element
           ?: throw UninitializedPropertyAccessException("lateinit property novel has not been initialized")
-        return novel as Novel
+        return novel as BookEditor
       }
       1 -> {
         val novel = ref.element
           ?: throw UninitializedPropertyAccessException("lateinit property novel has not been initialized")
-        return novel as Novel
+        return novel as BookEditor
       }
       else -> {
         // Any other kind returns a snapshot of the vault, not the vault.

@@ -22,7 +22,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor
-import app.editor.BookEditor as ChapterViewModel
 import app.editor.ChapterActions
 import app.editor.EditorUiState
 import app.theme.AppPalette
@@ -85,7 +84,7 @@ private fun ChapterRow(chapter: ChapterSlot, active: Boolean, onOpen: () -> Unit
 fun ColumnScope.ChapterPanelContent(
     chapterState: MutableState<EditorUiState>,
     chapterList: MutableState<Any?>,
-    viewModel: ChapterViewModel,
+    viewModel: BookEditor,
     selection: MutableState<Any?>,
     editState: MutableState<Any?>,
 ) {

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.editor.BookEditor as WritingStore
+import app.editor.BookEditor
 import app.editor.SidePanelTexts
 import app.theme.AppPalette
 
@@ -27,7 +27,7 @@ import app.theme.AppPalette
 val maxWidth: Float = 110.0f
 
 fun showDraftStrip(
-    store: WritingStore,
+    store: BookEditor,
     modifier: Modifier,
     fieldHeight: Dp?,
     onAccept: () -> Unit,

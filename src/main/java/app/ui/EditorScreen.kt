@@ -57,7 +57,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
-import app.editor.BookEditor as NovelEventListener
+import app.editor.BookEditor
 import app.theme.AppPalette
 import completion.CompletionViewModel
 import completion.pauseUntilMillis
@@ -94,7 +94,7 @@ fun ActionButton(
 
 @Composable
 fun BookmarkBar(
-    store: NovelEventListener,
+    store: BookEditor,
     textFieldState: TextFieldState,
     scrollState: ScrollState,
     textLayout: State<TextLayoutResult?>,
@@ -183,7 +183,7 @@ fun BookmarkBar(
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun EditorScreen(
-    store: NovelEventListener,
+    store: BookEditor,
     ai: CompletionViewModel,
     isEditing: Boolean,
     modifier: Modifier,
@@ -313,7 +313,7 @@ fun EditorRule(
 
 @Composable
 fun EditorEffects(
-    store: NovelEventListener,
+    store: BookEditor,
     textFieldState: TextFieldState,
     isFocused: Boolean,
     scrollState: ScrollState,

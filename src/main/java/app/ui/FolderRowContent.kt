@@ -4,20 +4,20 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import app.editor.BookEditor as WritingStore
+import app.editor.BookEditor
 import app.editor.EditorUiState
 import app.vault.VaultState as LockState
 import core.model.BookSlot as Document
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Names do not match types: draftState is the document list, openState the WritingStore, busyState
+ * Names do not match types: draftState is the document list, openState the BookEditor, busyState
  * the CoroutineScope, and coroutineScope holds the EditorUiState.
  */
 class FolderRowContent(
     val draftState: List<*>,
     val pathState: ArrayList<*>,
-    val openState: WritingStore,
+    val openState: BookEditor,
     val busyState: CoroutineScope,
     val coroutineScope: MutableState<*>,
     val other: MutableState<*>,
