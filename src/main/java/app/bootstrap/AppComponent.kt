@@ -45,7 +45,7 @@ import app.editor.BookEditor
 import editor.SidePanel
 import environment.AppEnvironment
 import environment.BookChangeListener
-import elnolor.NovelEventRouter as BookEvents
+import elnolor.BookEventRouter
 import graph.AppGraph
 import app.network.ValueMapper as ProviderClientSetup
 import index.BookIndex
@@ -223,7 +223,7 @@ class AppComponent(
         val aiNovelSource = { novel }
         val bookIndex = BookIndex(books, preferences)
         ai = AiRepository(aiNovelSource, books, preferences, bookIndex, aiApi, aiThrottle, sync, models, usage, scope)
-        val bookEvents = BookEvents(cloud, ai)
+        val bookEvents = BookEventRouter(cloud, ai)
         novel = BookEditor(books, preferences, bookEvents) { vault.isUnlocked }
 
         val currentBookId = novel.preferences.getString("pelnenex_current_book") ?: "default"

@@ -5,7 +5,7 @@ import app.sync.BookSyncService
 import completion.CompletionViewModel
 
 /** Forwards [NovelEventListener] calls to the cloud sync and the AI handlers. */
-class NovelEventRouter(
+class BookEventRouter(
     private val cloud: BookSyncService,
     private val ai: CompletionViewModel,
 ) : NovelEventListener {
