@@ -259,7 +259,7 @@ class BookSyncService(
 
         val meta = bookMeta.loadSyncState(bookId)
         val state = editor.state.value
-        val pending = state.pendingChanges
+        val pending = state.chapters
         val isCurrent = bookId == state.currentBookId
         val editorMeta = editor.bookMeta
         // An encrypted book counts as local only while it is open with text or pending changes,
@@ -275,8 +275,8 @@ class BookSyncService(
                 (isCurrent && pending.isNotEmpty())
         }
 
-        val serverHasContent = snapshot.text.length > 0 || snapshot.outline.length > 0 ||
-            snapshot.notes.length > 0 || snapshot.attachments.isNotEmpty()
+        val serverHasContent = snapshot.text.length > 0 || snapshot.inspiration.length > 0 ||
+            snapshot.draft.length > 0 || snapshot.chapters.isNotEmpty()
         // With server content, a dirty local copy is a conflict, equal versions are in sync and
         // anything else takes the server copy. For example, stored version 4 with server version 6
         // and a clean copy gives TakeServerCopy.

@@ -2,7 +2,6 @@ package app.sync
 
 import app.ai.AiHolder
 import app.editor.BookEditor
-import app.editor.EditorUiState
 import app.library.FolderSyncRegistry
 import app.pelnenex.data.BookRepository
 import app.vault.VaultRepository
@@ -24,9 +23,6 @@ import kotlinx.serialization.builtins.serializer
 
 /** Shows a save's progress on the open book's indicator. */
 fun BookEditor.onSaveProgress(state: BookSaveState) = setSaveState(state)
-
-/** The open book's chapters, content besides the editor's text. */
-val EditorUiState.pendingChanges get() = chapters
 
 /** [bookId]'s folder link with either service (stored under the keys the start gives them), or null. */
 fun BookRepository.loadFolderLink(bookId: String): FolderLink? =

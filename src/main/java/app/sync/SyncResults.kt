@@ -47,8 +47,3 @@ data class FolderSyncFailed(val message: String)
 /** The chapters in the bodies sent and fetched are the editor's chapters. */
 typealias ChapterDraftPayload = ChapterSlot
 typealias StorySnapshotChapter = ChapterSlot
-
-/** The side panel's texts and the chapters under the names the pull's content check gives them. */
-val BookSnapshot.outline: String get() = inspiration
-val BookSnapshot.notes: String get() = draft
-val BookSnapshot.attachments: List<Chapter> get() = chapters
