@@ -240,12 +240,12 @@ class AppComponent(
             // The chapter is opened before the content is set, so the saved draft text ends up as
             // the state's content.
             novel.openChapter(novel.state.value.activeChapterId.orEmpty(), null)
-            novel.setOutline(library.loadOutline(currentBookId), draft)
+            novel.setSideTexts(library.loadInspiration(currentBookId), draft)
         }
         novel.selectBook(currentBookId)
         novel.refreshBooks()
         novel.refreshStats()
-        novel.setOutline(library.loadOutline(currentBookId), library.loadNotes(currentBookId))
+        novel.setSideTexts(library.loadInspiration(currentBookId), library.loadDraft(currentBookId))
         val savedPanel = novel.preferences.getString("pelnenex_side_panel")
         // A missing or unknown saved key matches no entry and leaves the side panel unchanged.
         val sidePanel = SidePanel.entries.firstOrNull { it.key == savedPanel }

@@ -529,6 +529,7 @@ class BookEditor(
         wordCount.value = text.wordCountOf()
     }
 
+    /** Sets the side panel's inspiration and draft texts (without saving them). */
     fun setSideTexts(inspiration: String, draft: String) {
         // Compare-and-set retries so a concurrent metadata update is not lost. bin is carried over
         // unchanged.
@@ -654,7 +655,6 @@ class BookEditor(
     val preferences get() = store
     val preferenceStore get() = store
     val events get() = elnoLorController
-    val statsState get() = wordCount
     val bookmarkRef get() = bookmark
     val draft get() = metadataView
     val prefs get() = store
@@ -808,9 +808,6 @@ class BookEditor(
     fun refreshStats() {
         wordCount.value = getLiveText().wordCountOf()
     }
-
-    /** Sets the side panel's inspiration and draft texts (without saving them). */
-    fun setOutline(inspiration: String, draft: String) = setSideTexts(inspiration, draft)
 
     /** The user edits the inspiration text; the side texts' revision stays (it marks outside changes). */
     fun updateInspiration(text: String) {

@@ -133,8 +133,7 @@ class BookRepository(val store: PreferenceStore) {
     /** The book's own text (outside chapters); empty when none is stored. */
     fun loadText(bookId: String): String = loadNovel(bookId)?.text.orEmpty()
 
-    /** The side panel's inspiration text ("outline") and draft text ("notes"). */
-    fun loadOutline(bookId: String) = loadInspiration(bookId)
+    /** The side panel's draft text ("notes"). */
     fun loadNotes(bookId: String) = loadDraft(bookId)
 
     fun hasNoDraft(bookId: String, knownEncrypted: List<BookSlot>?): Boolean =
