@@ -17,7 +17,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import storage.StoredBookSlot
-import editor.SidePanel as SidePanelTab
+import editor.SidePanel
 import app.editor.NovelEventListener as ElnoLorOrchestrator
 import kotlinx.coroutines.flow.StateFlow
 
@@ -40,7 +40,7 @@ class BookEditor(
             chapters = emptyList(),
             activeChapterId = null,
             showChapters = false,
-            sidePanel = SidePanelTab.Inspiration,
+            sidePanel = SidePanel.Inspiration,
             showSidePanel = false,
         ),
     )
@@ -866,7 +866,7 @@ class BookEditor(
     fun closePanels() = state.update { it.copy(showChapters = false, showBooks = false, showSidePanel = false) }
 
     /** Shows side panel tab [tab] and keeps it for the next start. */
-    fun selectSidePanel(tab: SidePanelTab) {
+    fun selectSidePanel(tab: SidePanel) {
         state.update { it.copy(sidePanel = tab) }
         runCatching { store.putString("pelnenex_side_panel", tab.key) }
     }
