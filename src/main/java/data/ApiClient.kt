@@ -90,8 +90,9 @@ class ApiClient(http: HttpClient, private val auth: () -> AuthRepository) {
 
     companion object {
         /**
-         * [sendRequest] for decompiled callers: runs it with the caller's [continuation] and
-         * returns its result or COROUTINE_SUSPENDED. [mask] marks defaulted arguments (4 = body).
+         * [sendRequest] for callers written as continuation state machines: runs it with the
+         * caller's [continuation] and returns its result or COROUTINE_SUSPENDED. [mask] marks
+         * defaulted arguments (4 = body).
          */
         fun sendRequest(
             client: ApiClient,

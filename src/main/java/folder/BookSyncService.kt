@@ -1,7 +1,7 @@
 package folder
 
 import app.sync.BookSyncService as CloudSync
-import data.ApiClient as BookRepository
+import data.ApiClient
 import app.http.HttpVerb
 import security.SyncApi as VaultHelper
 import app.sync.BookSnapshot
@@ -24,7 +24,7 @@ import java.util.UUID
 class BookSyncService(
     private val provider: DriveClient,
     val bookStore: NovelStore,
-    private val api: BookRepository,
+    private val api: ApiClient,
     private val serverSync: VaultHelper,
     private val pendingRequest: PendingRequestHolder<FolderPickRequest?>,
     private val cloud: () -> CloudSync,

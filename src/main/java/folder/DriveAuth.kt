@@ -1,6 +1,6 @@
 package folder
 
-import data.ApiClient as BookRepository
+import data.ApiClient
 import app.http.ClientException
 import app.http.EmptyParams
 import app.http.ErrorCode
@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.Mutex
  */
 class DriveAuth(
     val service: DriveService,
-    private val client: BookRepository,
+    private val client: ApiClient,
     private val statusPath: String,
     private val tokenPath: String,
     private val authUrl: String,

@@ -4,7 +4,7 @@ package app.billing
 
 import android.app.Activity
 import app.drive.PurchaseClient
-import data.ApiClient as BookRepository
+import data.ApiClient
 import core.model.EntitlementResponse
 import core.model.TokensResponse
 import app.network.RequestOption
@@ -33,7 +33,7 @@ class BillingRepository {
     val refresh: Any
     val entitlement: Any
 
-    constructor(api: BookRepository, purchaseClient: PurchaseClient) {
+    constructor(api: ApiClient, purchaseClient: PurchaseClient) {
         this.api = api
         this.purchaseClient = purchaseClient
         val configFlow = MutableStateFlow(ConfigState(false, 10000, 10000, 0, false, false, null, ""))
@@ -151,7 +151,7 @@ class BillingRepository {
     suspend fun fetchTokens() {
         // Network or decoding failures are dropped, and the previous state stays as it was.
         runCatching {
-            (api as BookRepository).request("/api/tokens", RequestOption.Authorized).body<TokensResponse>()
+            (api as ApiClient).request("/api/tokens", RequestOption.Authorized).body<TokensResponse>()
         }.onSuccess { payload ->
             (configMutable as MutableStateFlow<ConfigState>).update { space ->
                 space.copy(
@@ -167,7 +167,7 @@ class BillingRepository {
 
     suspend fun fetchEntitlement() {
         runCatching {
-            (api as BookRepository).request("/api/billing/entitlement", RequestOption.Authorized).body<EntitlementResponse>()
+            (api as ApiClient).request("/api/billing/entitlement", RequestOption.Authorized).body<EntitlementResponse>()
         }.onSuccess { payload ->
             (configMutable as MutableStateFlow<ConfigState>).update { space ->
                 space.copy(

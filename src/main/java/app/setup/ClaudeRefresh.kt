@@ -2,7 +2,7 @@
 
 package app.setup
 
-import data.ApiClient as BookRepository
+import data.ApiClient
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpMethod
 import io.ktor.util.reflect.TypeInfo
@@ -65,7 +65,7 @@ internal class ClaudeRefresh(
                         // The phase is stored before the call because, if the call suspends, the
                         // resume re-enters here with label 1.
                         savedPhase = saved; label = 1
-                        response = BookRepository.sendRequest(client, "/api/claude-subscription", method, null, this, 12)
+                        response = ApiClient.sendRequest(client, "/api/claude-subscription", method, null, this, 12)
                         if (response == suspended) return suspended
                     }
                     val call = (response as HttpResponse).call; val type = StatusBody::class
@@ -114,7 +114,7 @@ internal class ClaudeRefresh(
                         val client = owner.apiClient; val method = HttpMethod.Post
                         saved = 0
                         savedPhase = saved; label = 1
-                        response = BookRepository.sendRequest(client, "/api/claude-subscription/setup", method, null, this, 8)
+                        response = ApiClient.sendRequest(client, "/api/claude-subscription/setup", method, null, this, 8)
                         if (response == suspended) return suspended
                     }
                     val call = (response as HttpResponse).call; val type = SetupBody::class

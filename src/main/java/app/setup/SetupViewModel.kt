@@ -3,7 +3,7 @@ package app.setup
 import app.api.ApiException
 import app.tasks.RunGuardedBlock
 import app.ui.RefreshCoroutine
-import data.ApiClient as BookRepository
+import data.ApiClient
 import app.setup.CodexWaitingForCode as CodexPending
 import app.ui.errorMessage
 import io.ktor.client.call.body
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Owns the subscription-auth screens' state.
  */
-class SetupViewModel(val apiClient: BookRepository, private val mode: Int) {
+class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     /**
      * Mode 1 builds a CodexState and any other mode a ClaudeState. Every cast below relies on the
      * mode matching the state type.

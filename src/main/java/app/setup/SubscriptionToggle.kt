@@ -2,7 +2,7 @@
 
 package app.setup
 
-import data.ApiClient as BookRepository
+import data.ApiClient
 import io.ktor.http.HttpMethod
 import app.setup.EnabledBody as ClaudeEnableRequest
 import kotlin.coroutines.Continuation
@@ -48,7 +48,7 @@ internal class SubscriptionToggle(
                         val client = owner.apiClient; val method = HttpMethod.Patch; val request = ClaudeEnableRequest(enabled)
                         // The request is sent before any state changes, so the screen shows the
                         // new flag only once the server call has returned.
-                        label = 1; val response = BookRepository.sendRequest(client, "/api/claude-subscription", method, request, this, 8); if (response == suspended) return suspended
+                        label = 1; val response = ApiClient.sendRequest(client, "/api/claude-subscription", method, request, this, 8); if (response == suspended) return suspended
                     }
                     // A failed request rethrows here, so the stored enabled flag keeps its old
                     // value.
@@ -66,7 +66,7 @@ internal class SubscriptionToggle(
                 when (label) {
                     0 -> { result.getOrThrow()
                         val client = owner.apiClient; val method = HttpMethod.Patch; val request = CodexEnabledBody(enabled)
-                        label = 1; val response = BookRepository.sendRequest(client, "/api/codex-subscription", method, request, this, 8); if (response == suspended) return suspended
+                        label = 1; val response = ApiClient.sendRequest(client, "/api/codex-subscription", method, request, this, 8); if (response == suspended) return suspended
                     }
                     // A failed request rethrows here, so the stored enabled flag keeps its old
                     // value.

@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import app.billing.BillingRepository
-import data.ApiClient as BookRepository
+import data.ApiClient
 import app.editor.BookEditor
 import app.editor.DocumentTitle
 import app.theme.AppPalette
@@ -143,7 +143,7 @@ fun showMainScreen(
     books: ArrayList<folder.BookSyncService>,
     folderPick: EncryptionNotice<FolderPickRequest?>,
     theme: AppTheme,
-    bookRepo: BookRepository,
+    bookRepo: ApiClient,
     enabled: Boolean)
 {
     val uiState by store.state.collectAsState()

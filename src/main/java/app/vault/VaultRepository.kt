@@ -2,7 +2,7 @@ package app.vault
 
 import app.drive.KeyDerivationFunction
 import app.drive.PreferenceStore
-import data.ApiClient as BookRepository
+import data.ApiClient
 import app.http.EmptyParams
 import app.json.LlmJson
 import io.ktor.client.call.body
@@ -24,14 +24,14 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 class VaultRepository(
-    internal val apiClient: BookRepository,
+    internal val apiClient: ApiClient,
     val store: PreferenceStore,
     private val keyDerivation: (String, ByteArray) -> SecretKey,
 ) {
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default
 
     /** The server client, for the settings screen's own calls. */
-    val client: BookRepository get() = apiClient
+    val client: ApiClient get() = apiClient
 
     /** Where the key derivations run (they are slow on purpose). */
     val ioDispatcher: CoroutineDispatcher get() = dispatcher
