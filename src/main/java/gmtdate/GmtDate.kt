@@ -1,7 +1,7 @@
 package gmtdate
 
 import io.ktor.util.date.Month
-import io.ktor.util.date.WeekDay as DayOfWeek
+import io.ktor.util.date.WeekDay
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -9,7 +9,7 @@ data class GmtDate(
     val seconds: Int,
     val minutes: Int,
     val hours: Int,
-    val dayOfWeek: DayOfWeek,
+    val dayOfWeek: WeekDay,
     val dayOfMonth: Int,
     val dayOfYear: Int,
     val month: Month,

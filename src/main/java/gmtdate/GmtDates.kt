@@ -1,7 +1,7 @@
 package gmtdate
 
 import io.ktor.util.date.Month
-import io.ktor.util.date.WeekDay as DayOfWeek
+import io.ktor.util.date.WeekDay
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -26,7 +26,7 @@ object GmtDates {
             seconds = calendar[Calendar.SECOND],
             minutes = calendar[Calendar.MINUTE],
             hours = calendar[Calendar.HOUR_OF_DAY],
-            dayOfWeek = DayOfWeek[(calendar[Calendar.DAY_OF_WEEK] + 5) % 7], // Sunday in GMT_DATE is 6, not 1 as it is in Calendar.
+            dayOfWeek = WeekDay[(calendar[Calendar.DAY_OF_WEEK] + 5) % 7], // Sunday in GMT_DATE is 6, not 1 as it is in Calendar.
             dayOfMonth = calendar[Calendar.DAY_OF_MONTH],
             dayOfYear = calendar[Calendar.DAY_OF_YEAR],
             month = Month[calendar[Calendar.MONTH]],
@@ -36,5 +36,5 @@ object GmtDates {
     }
 }
 
-private operator fun DayOfWeek.Companion.get(ordinal: Int) = from(ordinal)
+private operator fun WeekDay.Companion.get(ordinal: Int) = from(ordinal)
 private operator fun Month.Companion.get(ordinal: Int) = from(ordinal)

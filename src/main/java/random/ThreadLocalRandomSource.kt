@@ -4,9 +4,9 @@ package random
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import kotlin.random.AbstractPlatformRandom as PlatformRandomBase
+import kotlin.random.AbstractPlatformRandom
 
-class ThreadLocalRandomSource : PlatformRandomBase() {
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
 
     /**
      * Fetched on each access, so each thread uses its own generator.

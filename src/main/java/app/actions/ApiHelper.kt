@@ -11,7 +11,6 @@ import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import android.os.Parcelable as ParcelResult
 import android.graphics.RectF
-import android.window.OnBackInvokedCallback as BackCallback
 import androidx.compose.ui.geometry.Rect
 
 object ApiHelper {
@@ -68,7 +67,7 @@ object ApiHelper {
         )
     }
 
-    fun addBackCallback(owner: View, callback: BackCallback?) {
+    fun addBackCallback(owner: View, callback: OnBackInvokedCallback?) {
         // A null callback does nothing, and so does an owner without a dispatcher.
         if (callback != null) {
             owner.findOnBackInvokedDispatcher()
@@ -79,7 +78,7 @@ object ApiHelper {
         }
     }
 
-    fun removeBackCallback(owner: View, callback: BackCallback?) {
+    fun removeBackCallback(owner: View, callback: OnBackInvokedCallback?) {
         if (callback != null) {
             owner.findOnBackInvokedDispatcher()
                 ?.unregisterOnBackInvokedCallback(callback)

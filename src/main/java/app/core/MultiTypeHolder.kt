@@ -3,9 +3,9 @@
 
 package app.core
 
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat as NodeInfoWrapper
-import androidx.core.view.accessibility.AccessibilityNodeProviderCompat.AccessibilityNodeProviderApi26 as NodeProviderApi26
-import androidx.core.view.accessibility.AccessibilityNodeProviderCompat.AccessibilityNodeProviderApi19 as NodeProviderLegacy
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat.AccessibilityNodeProviderApi26
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat.AccessibilityNodeProviderApi19
 import android.content.ClipDescription
 import androidx.compose.ui.graphics.vector.Mantissa64
 import androidx.compose.ui.graphics.vector.PowersOfTen
@@ -25,32 +25,30 @@ import androidx.compose.ui.graphics.vector.PathNode.CurveTo
 import androidx.compose.ui.graphics.vector.PathNode.HorizontalTo
 import androidx.compose.ui.graphics.vector.PathNode.LineTo
 import androidx.compose.ui.graphics.vector.PathNode.MoveTo
-import androidx.compose.ui.input.pointer.PointerInputChangeEventProducer as LongSparseMap
 import androidx.compose.ui.graphics.vector.PathNode.QuadTo
-import androidx.emoji2.text.EmojiCompat.ListenerDispatcher as CallbackDispatcher
+import androidx.emoji2.text.EmojiCompat.ListenerDispatcher
 import androidx.compose.ui.graphics.vector.PathNode.ReflectiveCurveTo
 import okhttp3.internal.connection.ConnectionListener as PoolListener
-import okhttp3.internal.connection.RealConnectionPool as PoolState
+import okhttp3.internal.connection.RealConnectionPool
 import androidx.compose.ui.graphics.vector.PathNode.ReflectiveQuadTo
 import androidx.compose.ui.graphics.vector.PathNode.VerticalTo
-import androidx.emoji2.text.EmojiCompat as EmojiLoader
-import kotlin.NoWhenBranchMatchedException as NoMatchingStateException
+import kotlin.NoWhenBranchMatchedException
 import androidx.compose.runtime.mutableStateOf as FixedBooleanState
 import androidx.emoji2.text.EmojiCompat
 import androidx.compose.ui.graphics.vector.PathNode.Close as ClosePath
 import androidx.compose.ui.graphics.vector.PathNode.RelativeArcTo
 import androidx.compose.ui.graphics.vector.PathNode.RelativeCurveTo
 import androidx.compose.ui.graphics.vector.PathNode.RelativeHorizontalTo
-import androidx.core.view.inputmethod.InputContentInfoCompat.InputContentInfoCompatBaseImpl as MultiValueHolder
-import androidx.core.view.inputmethod.InputContentInfoCompat.InputContentInfoCompatApi25Impl as Api25ContentInfo
+import androidx.core.view.inputmethod.InputContentInfoCompat.InputContentInfoCompatBaseImpl
+import androidx.core.view.inputmethod.InputContentInfoCompat.InputContentInfoCompatApi25Impl
 import androidx.compose.ui.graphics.vector.PathNode.RelativeLineTo
-import kotlin.SynchronizedLazyImpl as CachedValue
-import androidx.core.view.SoftwareKeyboardControllerCompat.Impl30 as Api30KeyboardController
+import kotlin.SynchronizedLazyImpl
+import androidx.core.view.SoftwareKeyboardControllerCompat
 import androidx.compose.ui.graphics.vector.PathNode.RelativeMoveTo
-import androidx.compose.ui.input.pointer.PositionCalculator as ViewNode
-import androidx.compose.foundation.lazy.LazyListMeasureResult as ListLayoutInfo
-import androidx.compose.foundation.lazy.LazyListState as ListScrollState
-import kotlin.UNINITIALIZED_VALUE as LazySentinel
+import androidx.compose.ui.input.pointer.PositionCalculator
+import androidx.compose.foundation.lazy.LazyListMeasureResult
+import androidx.compose.foundation.lazy.LazyListState
+import kotlin.UNINITIALIZED_VALUE
 import androidx.compose.ui.graphics.vector.PathNode.RelativeQuadTo
 import androidx.compose.ui.graphics.vector.PathNode.RelativeReflectiveCurveTo
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -62,21 +60,21 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.datastore.core.State as DataStoreState
 import androidx.compose.foundation.lazy.layout.LazyLayoutPrefetchState.PrefetchHandle
-import androidx.datastore.core.UnInitialized as IdleStatus
-import androidx.datastore.core.Data as LeveledStatus
-import androidx.compose.foundation.lazy.layout.LazyLayoutPrefetchState as PrefetchState
-import androidx.datastore.core.Final as FinalStatus
-import androidx.datastore.core.ReadException as ReplaceableStatus
+import androidx.datastore.core.UnInitialized
+import androidx.datastore.core.Data
+import androidx.compose.foundation.lazy.layout.LazyLayoutPrefetchState
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
 import kotlinx.serialization.json.internal.DescriptorSchemaCache
 import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot.Companion as SnapshotAccess
 import androidx.compose.runtime.mutableStateOf
-import okhttp3.internal.concurrent.TaskRunner as BackgroundTaskRunner
+import okhttp3.internal.concurrent.TaskRunner
 import androidx.compose.ui.graphics.vector.PathNode
 import security.SecurePrefsFactory
-import okhttp3.internal.connection.RouteDatabase as ConnectionSettings
+import okhttp3.internal.connection.RouteDatabase
 import androidx.compose.ui.input.pointer.PointerInputChangeEventProducer
 import androidx.compose.runtime.snapshots.Snapshot as StateSnapshot
 import java.net.Socket
@@ -104,11 +102,11 @@ open class MultiTypeHolder {
         this.type = type
         when (type) {
             // Default data depends on type and platform level. Unlisted types get none.
-            9 -> data = if (Build.VERSION.SDK_INT >= 26) NodeProviderApi26(this) else NodeProviderLegacy(this)
+            9 -> data = if (Build.VERSION.SDK_INT >= 26) AccessibilityNodeProviderApi26(this) else AccessibilityNodeProviderApi19(this)
             16 -> data = ConcurrentHashMap<Any, Any>(16)
-            21 -> data = LongSparseMap()
+            21 -> data = PointerInputChangeEventProducer()
             26 -> data = AtomicInteger(0)
-            27 -> data = MutableStateFlow<Any?>(IdleStatus)
+            27 -> data = MutableStateFlow<Any?>(UnInitialized)
             else -> data = null
         }
     }
@@ -132,19 +130,19 @@ open class MultiTypeHolder {
         pingInterval: Int,
         retryOnFailure: Boolean,
         fastFallback: Boolean,
-        settings: ConnectionSettings?
+        settings: RouteDatabase?
     ) {
         type = 22
         val unit = TimeUnit.MINUTES
-        val taskRunner = BackgroundTaskRunner.INSTANCE
+        val taskRunner = TaskRunner.INSTANCE
         val listener = PoolListener.NONE
-        data = PoolState(taskRunner, 5, 5L, unit, listener)
+        data = RealConnectionPool(taskRunner, 5, 5L, unit, listener)
     }
 
     constructor(view: View?) {
         type = 3
         if (Build.VERSION.SDK_INT >= 30) {
-            val controller = Api30KeyboardController(view)
+            val controller = SoftwareKeyboardControllerCompat.Impl30(view)
             controller.view = view
             data = controller
         } else {
@@ -162,24 +160,24 @@ open class MultiTypeHolder {
     constructor(contentUri: Uri?, description: ClipDescription?, linkUri: Uri?) {
         type = 11
         data = if (Build.VERSION.SDK_INT >= 25) {
-            Api25ContentInfo(contentUri, description, linkUri)
+            InputContentInfoCompatApi25Impl(contentUri, description, linkUri)
         } else {
-            MultiValueHolder(contentUri, description, linkUri)
+            InputContentInfoCompatBaseImpl(contentUri, description, linkUri)
         }
     }
 
     constructor(factory: ValueFactory?) {
         type = 17
-        data = CachedValue(factory!!, LazySentinel.UNSET)
+        data = SynchronizedLazyImpl(factory!!, UNINITIALIZED_VALUE)
     }
 
-    open fun addExtraDataToNodeInfo(virtualViewId: Int, info: NodeInfoWrapper?, extraDataKey: String?, arguments: Bundle?) {}
+    open fun addExtraDataToNodeInfo(virtualViewId: Int, info: AccessibilityNodeInfoCompat?, extraDataKey: String?, arguments: Bundle?) {}
 
-    open fun createNodeInfo(virtualViewId: Int): NodeInfoWrapper? {
+    open fun createNodeInfo(virtualViewId: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    open fun findFocusedNode(focus: Int): NodeInfoWrapper? {
+    open fun findFocusedNode(focus: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -247,15 +245,15 @@ open class MultiTypeHolder {
         val holder = data as AtomicState
         while (true) {
             val current = holder.value as StatusUpdate?
-            val next: StatusUpdate? = if (current is ReplaceableStatus || current == IdleStatus.INSTANCE) {
+            val next: StatusUpdate? = if (current is ReadException || current == UnInitialized.INSTANCE) {
                 newState
-            } else if (current is LeveledStatus) {
+            } else if (current is Data) {
                 // A leveled status only gives way to a higher level.
                 if (newState.level <= current.level) current else newState
-            } else if (current is FinalStatus) {
+            } else if (current is Final) {
                 current
             } else {
-                throw NoMatchingStateException()
+                throw NoWhenBranchMatchedException()
             }
             if (holder.compareAndSet(current, next)) {
                 return
@@ -264,7 +262,7 @@ open class MultiTypeHolder {
     }
 
     open fun emojiLoadState(): ObservableState {
-        val loader = EmojiLoader.getInstance()
+        val loader = EmojiCompat.getInstance()
         // State 1 gives a fixed true without registering a callback.
         if (loader.currentLoadState() == 1) {
             return FixedBooleanState(true)
@@ -279,7 +277,7 @@ open class MultiTypeHolder {
                 val handler: Handler = loader.mainHandler
                 val loadState = loader.loadState
                 val callbacks = Arrays.asList(callback)
-                handler.post(CallbackDispatcher(callbacks, loadState, null))
+                handler.post(ListenerDispatcher(callbacks, loadState, null))
             }
         } finally {
             (loader.lock as ReadWriteLock).writeLock().unlock()
@@ -295,8 +293,8 @@ open class MultiTypeHolder {
         }
     }
 
-    open fun producePointerChanges(events: PointerInputEvent, node: ViewNode): InternalPointerEvent {
-        return (data as LongSparseMap).produce(events, node)
+    open fun producePointerChanges(events: PointerInputEvent, node: PositionCalculator): InternalPointerEvent {
+        return (data as PointerInputChangeEventProducer).produce(events, node)
     }
 
     open fun release() {
@@ -304,7 +302,7 @@ open class MultiTypeHolder {
     }
 
     open fun closeIdleConnections() {
-        val pool = data as PoolState
+        val pool = data as RealConnectionPool
         pool.evictAll()
     }
 
@@ -556,7 +554,7 @@ open class MultiTypeHolder {
 
         @JvmStatic
         fun schedulePrefetch(holder: MultiTypeHolder, index: Int): PrefetchHandle {
-            val listState = holder.data as ListScrollState
+            val listState = holder.data as LazyListState
             val snapshot: StateSnapshot? = SnapshotAccess.currentThreadSnapshot()
             val readObserver: ReadObserver? = if (snapshot != null) snapshot.readObserver() else null
             // Switches to a non-observable snapshot so that reading layout info does not subscribe
@@ -565,11 +563,11 @@ open class MultiTypeHolder {
             val previous: StateSnapshot? = SnapshotAccess.makeCurrentNonObservable(snapshot)
             // Reads the layout info without registering a state read.
             val layoutInfo = try {
-                listState.layoutInfoState.value as ListLayoutInfo
+                listState.layoutInfoState.value as LazyListMeasureResult
             } finally {
                 SnapshotAccess.restoreNonObservable(snapshot, previous, readObserver)
             }
-            val prefetchState: PrefetchState = listState.prefetchState
+            val prefetchState: LazyLayoutPrefetchState = listState.prefetchState
             val constraints = layoutInfo.childConstraints
             return prefetchState.schedulePrecompositionAndPremeasure(index, constraints)
         }
@@ -787,8 +785,7 @@ private typealias ObservableState = State<Boolean>
 private typealias MutableObservableState = MutableState<Boolean>
 private typealias ReadObserver = (Any) -> Unit
 
-private val LazySentinel.UNSET: Any get() = this
-private val IdleStatus.INSTANCE: IdleStatus get() = this
+private val UnInitialized.INSTANCE: UnInitialized get() = this
 private val ClosePath.INSTANCE: ClosePath get() = this
 private val DataStoreState<*>.level: Int get() = version
 private fun StateSnapshot.readObserver(): ReadObserver? = readObserver

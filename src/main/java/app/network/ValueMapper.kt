@@ -7,11 +7,11 @@ import androidx.compose.ui.geometry.Offset as FloatPoint
 import androidx.compose.ui.geometry.Rect as Bounds
 import androidx.compose.ui.geometry.Size as FloatSize
 import androidx.compose.ui.unit.Dp as Dimension
-import androidx.compose.ui.unit.DpOffset as DimensionPoint
-import androidx.compose.ui.unit.IntOffset as IntPoint
-import androidx.compose.ui.unit.IntSize as IntExtent
-import io.ktor.client.plugins.HttpTimeoutCapability as TimeoutCapability
-import io.ktor.client.plugins.HttpTimeoutConfig as TimeoutConfig
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+import io.ktor.client.plugins.HttpTimeoutCapability
+import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 
 /**
@@ -24,7 +24,7 @@ internal class ValueMapper(
   override fun invoke(entry: Any?): Any? {
     return when (kind) {
       0 -> {
-        val config = entry as TimeoutConfig
+        val config = entry as HttpTimeoutConfig
         // Request timeout is 60000 ms and connect timeout 10000 ms.
         config.requestTimeoutMillis = 60000L
         val timeout: Long? = 10000L
@@ -33,9 +33,9 @@ internal class ValueMapper(
       }
       1 -> {
         val builder = entry as RequestBuilder
-        val config = TimeoutConfig()
+        val config = HttpTimeoutConfig()
         config.requestTimeoutMillis = 4000L
-        builder.setCapability(TimeoutCapability, config)
+        builder.setCapability(HttpTimeoutCapability, config)
         Unit
       }
       5 -> Unit
@@ -52,7 +52,7 @@ internal class ValueMapper(
       16 -> Dimension((entry as AnimVector1).value)
       17 -> {
         // Two floats are packed into one long: high 32 bits, then low 32 bits
-        val point = entry as DimensionPoint
+        val point = entry as DpOffset
         // This is the inverse of kind 18.
         AnimVector2(
           Float.fromBits((point.packed shr 32).toInt()),
@@ -64,7 +64,7 @@ internal class ValueMapper(
         // The mask is needed because toLong sign-extends, so the raw bits of -1.0f would otherwise
         // fill the high word.
         val packed = (vector.v1.toRawBits().toLong() shl 32) or (vector.v2.toRawBits().toLong() and 0xffffffffL)
-        DimensionPoint(packed)
+        DpOffset(packed)
       }
       19 -> {
         val point = entry as FloatPoint
@@ -91,7 +91,7 @@ internal class ValueMapper(
         FloatSize(packed)
       }
       23 -> {
-        val packed = (entry as IntPoint).packed
+        val packed = (entry as IntOffset).packed
         // The low word is converted with toInt so that a negative y keeps its sign, e.g.
         // 0xFFFFFFFF becomes -1.
         AnimVector2((packed shr 32).toInt().toFloat(), (packed and 0xffffffffL).toInt().toFloat())
@@ -100,10 +100,10 @@ internal class ValueMapper(
         val vector = entry as AnimVector2
         // Components are rounded to the nearest int, e.g. (2.5, -1.4) packs as (3, -1).
         val packed = (Math.round(vector.v1).toLong() shl 32) or (Math.round(vector.v2).toLong() and 0xffffffffL)
-        IntPoint(packed)
+        IntOffset(packed)
       }
       25 -> {
-        val packed = (entry as IntExtent).packed
+        val packed = (entry as IntSize).packed
         AnimVector2((packed shr 32).toInt().toFloat(), (packed and 0xffffffffL).toInt().toFloat())
       }
       26 -> {
@@ -115,7 +115,7 @@ internal class ValueMapper(
         val height = if (round1 >= 0) round1 else 0
         // Width goes in the high word and height in the low word, e.g. (-3.4, 7.6) packs as width
         // 0 and height 8.
-        IntExtent((height.toLong() and 0xffffffffL) or (width.toLong() shl 32))
+        IntSize((height.toLong() and 0xffffffffL) or (width.toLong() shl 32))
       }
       27 -> {
         val bounds = entry as Bounds
@@ -131,10 +131,10 @@ internal class ValueMapper(
 }
 
 // The packed forms of the geometry values: x (or width) in the high 32 bits, y (or height) in the low.
-private val DimensionPoint.packed: Long get() = packedValue
+private val DpOffset.packed: Long get() = packedValue
 private val FloatPoint.packed: Long get() = packedValue
 private val FloatSize.packed: Long get() = packedValue
-private val IntPoint.packed: Long get() = packedValue
-private val IntExtent.packed: Long get() = (width.toLong() shl 32) or (height.toLong() and 0xffffffffL)
+private val IntOffset.packed: Long get() = packedValue
+private val IntSize.packed: Long get() = (width.toLong() shl 32) or (height.toLong() and 0xffffffffL)
 
-private fun IntExtent(packed: Long) = IntExtent((packed shr 32).toInt(), packed.toInt())
+private fun IntSize(packed: Long) = IntSize((packed shr 32).toInt(), packed.toInt())

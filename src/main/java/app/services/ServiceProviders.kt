@@ -1,13 +1,13 @@
 package app.services
 
-import kotlinx.coroutines.CoroutineExceptionHandler as DefaultProvider
+import kotlinx.coroutines.CoroutineExceptionHandler
 import java.util.ServiceLoader
 import java.util.ServiceConfigurationError
 
-val providers: List<DefaultProvider> = run {
+val providers: List<CoroutineExceptionHandler> = run {
     // Failures while creating the providers are reported as a service configuration error
     val iterator = try {
-        ServiceLoader.load(DefaultProvider::class.java, DefaultProvider::class.java.classLoader).iterator()
+        ServiceLoader.load(CoroutineExceptionHandler::class.java, CoroutineExceptionHandler::class.java.classLoader).iterator()
     } catch (e: Throwable) {
         throw ServiceConfigurationError(e.message, e)
     }

@@ -1,13 +1,13 @@
 package app.http
 
 import android.os.Bundle
-import androidx.compose.ui.input.pointer.AwaitPointerEventScope as Pipeline
-import androidx.compose.ui.input.pointer.PointerEventPass as Request
-import io.ktor.http.URLBuilder as UrlBuilder
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import io.ktor.http.URLBuilder
 import io.ktor.http.Url
 import io.ktor.http.takeFrom
 
-fun parseUrl(urlString: String): Url = UrlBuilder().apply {
+fun parseUrl(urlString: String): Url = URLBuilder().apply {
     takeFrom(urlString)
 }.build()
 
@@ -47,12 +47,12 @@ internal fun clampLength(count: Int, start: Int, end: Int, isLastCall: Boolean):
 }
 
 // Keeps taking the next result while any of its steps is still enabled.
-suspend fun Pipeline.proceed(request: Request) {
+suspend fun AwaitPointerEventScope.proceed(pass: PointerEventPass) {
     // Without this check next would run once even when no step is enabled.
     if (currentEvent.changes.any { it.pressed }) {
         do {
-            val config = awaitPointerEvent(request)
-        } while (config.changes.any { it.pressed })
+            val event = awaitPointerEvent(pass)
+        } while (event.changes.any { it.pressed })
     }
 }
 
