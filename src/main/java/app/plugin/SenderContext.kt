@@ -1,4 +1,4 @@
-package app.plugin2
+package app.plugin
 
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.CoroutineContext

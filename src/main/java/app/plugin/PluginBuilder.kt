@@ -1,6 +1,6 @@
 @file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_PROPERTY_TYPE", "EXPOSED_PARAMETER_TYPE")
 
-package app.plugin2
+package app.plugin
 
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
