@@ -12,8 +12,7 @@ private val format = Json { ValueConverter(10)(this) }
 
 /**
  * The app's JSON format (defaults written, unknown keys ignored, absent nulls allowed), for what
- * it stores and what it parses by hand. Also named `LlmJson` (json, app.json, app.llm,
- * app.serialization).
+ * it stores and what it parses by hand. Also named `LlmJson` (json, app.json, app.llm).
  */
 object AppJson : StringFormat by format {
     val json: Json get() = format

@@ -47,7 +47,7 @@ import environment.AppEnvironment
 import environment.BookChangeListener
 import elnolor.BookEventRouter
 import graph.AppGraph
-import app.network.ValueMapper as ProviderClientSetup
+import app.network.ValueMapper
 import index.BookIndex
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
@@ -83,7 +83,7 @@ import security.KeyManager
 import security.SecureStore
 import security.SyncApi
 import session.SessionRestore
-import app.plugin.DispatchFunction as ModelClientSetup
+import app.plugin.DispatchFunction
 import startup.AppContainer
 import app.billing.BillingRepository as SyncCoordinator
 import vault.FolderLinkStore
@@ -156,13 +156,13 @@ class AppComponent(
 
         val modelEngine = engineFactory()
         val modelConfig = HttpClientConfig<HttpClientEngineConfig>()
-        modelConfig.install(HttpTimeout) { ModelClientSetup(29)(this) }
+        modelConfig.install(HttpTimeout) { DispatchFunction(29)(this) }
         val models = ModelCatalog(HttpClient(modelEngine, modelConfig), preferences)
         val usage = UsageReporter(api, deviceInfo, preferences)
 
         val providerEngine = engineFactory()
         val providerConfig = HttpClientConfig<HttpClientEngineConfig>()
-        providerConfig.install(HttpTimeout) { ProviderClientSetup(0)(this) }
+        providerConfig.install(HttpTimeout) { ValueMapper(0)(this) }
         val providerHttp = HttpClient(providerEngine, providerConfig)
         val providerThrottle = Throttle<FolderPickRequest?>(null)
         val providers = listOf(

@@ -1,3 +1,0 @@
-package app.serialization
-
-typealias LlmJson = json.AppJson
