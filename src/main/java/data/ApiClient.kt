@@ -60,9 +60,6 @@ class ApiClient(http: HttpClient, private val auth: () -> AuthRepository) {
     /** DELETEs [path]. @throws ApiException for a reply outside 2xx. */
     suspend fun requestDelete(path: String): HttpResponse = sendRequest(path, HttpMethod.Delete)
 
-    /** DELETEs [path] (the setup and folder-link calls name it so). @throws ApiException for a reply outside 2xx. */
-    suspend fun fetchBook(path: String): HttpResponse = requestDelete(path)
-
     /** GETs [path], authorised as [option] says. @throws ApiException for a reply outside 2xx. */
     suspend fun request(path: String, option: app.network.RequestOption): HttpResponse = sendRequest(path)
 

@@ -370,7 +370,7 @@ class BookSyncService(
             }
             // The book id goes into a query string and is URL-encoded.
             val encoded = URLEncoder.encode(bookId, "UTF-8")
-            api.fetchBook("$path?bookId=$encoded")
+            api.requestDelete("$path?bookId=$encoded")
         }
     }
 

@@ -74,12 +74,12 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
                 state.update { state -> state as ClaudeState; state.copy(setup = ClaudeIdle, error = "") }
                 // The result and any failure are discarded; only the state reset above takes
                 // effect. A cancellation still ends the caller.
-                runCatching { apiClient.fetchBook("/api/claude-subscription/setup") }
+                runCatching { apiClient.requestDelete("/api/claude-subscription/setup") }
                     .onFailure { if (it is CancellationException) throw it }
             }
             else -> {
                 state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = "") }
-                runCatching { apiClient.fetchBook("/api/codex-subscription/setup") }
+                runCatching { apiClient.requestDelete("/api/codex-subscription/setup") }
                     .onFailure { if (it is CancellationException) throw it }
             }
         }
@@ -91,8 +91,8 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     suspend fun requestSetup(): Any? {
         var result: Any? = null
         when (mode) {
-            0 -> runGuarded { result = apiClient.fetchBook("/api/claude-subscription/setup") }
-            else -> runGuardedAlt { result = apiClient.fetchBook("/api/codex-subscription/setup") }
+            0 -> runGuarded { result = apiClient.requestDelete("/api/claude-subscription/setup") }
+            else -> runGuardedAlt { result = apiClient.requestDelete("/api/codex-subscription/setup") }
         }
         return result
     }
