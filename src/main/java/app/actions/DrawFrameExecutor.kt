@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewTreeObserver
 
 import java.util.concurrent.Executor
-import androidx.activity.ComponentActivity as BaseActivity
+import androidx.activity.ComponentActivity
 
 /** Runs the posted runnable on the next draw frame of the activity's decor view. */
-class DrawFrameExecutor(val activity: BaseActivity) :
+class DrawFrameExecutor(val activity: ComponentActivity) :
     ViewTreeObserver.OnDrawListener, Runnable, Executor {
 
     var pendingRunnable: Runnable? = null

@@ -19,16 +19,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import app.core.MultiTypeHolder as SecureTokenStore
+import app.core.MultiTypeHolder
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Manages authentication state and browser-based token acquisition.
  *
- * The token is persisted via [SecureTokenStore].
+ * The token is persisted via [MultiTypeHolder].
  */
 class AuthRepository(
-    private val tokenStore: SecureTokenStore,
+    private val tokenStore: MultiTypeHolder,
     private val plugin: BrowserPlugin,
     private val onForcedLogout: () -> Unit,
     private val api: ApiProvider,

@@ -35,8 +35,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.AutoVal
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AutoValue_SchedulerConfig_ConfigValue
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
 import com.google.android.datatransport.runtime.time.Clock
-import app.core.MultiTypeHolder as CredentialRecord
-import app.core.MultiTypeHolder as CredentialStore
+import app.core.MultiTypeHolder
 import app.theme.AppTheme
 import data.ApiClient
 import data.BookContext
@@ -106,7 +105,7 @@ class AppComponent(
     @JvmField val kind: Int,
 ) : Factory<Any>, Clock, MenuPresenter.Callback, DeferredSocketAdapter.Factory {
 
-    constructor(record: CredentialRecord) : this(17)
+    constructor(record: MultiTypeHolder) : this(17)
 
     suspend fun createGraph(context: Context): AppContainer {
         val appContext = context.applicationContext
@@ -116,7 +115,7 @@ class AppComponent(
         val preferences = PreferenceStore(appContext, scope)
         preferences.load()
         val secureStore = SecureStore(appContext)
-        val credentialStore = CredentialStore(appContext)
+        val credentialStore = MultiTypeHolder(appContext)
         val keyManager = KeyManager(appContext, credentialStore)
         val connectivity = PurchaseClient(appContext)
         // Each call makes a new engine, so the API, model and provider clients below never share
