@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import merge.TextMerge
 import completion.PendingRequestHolder
-import textutil.AuthCallback
+import textutil.FolderSyncFiles
 import wordcount.WordCounter
 import java.net.URLEncoder
 import java.util.UUID
@@ -167,7 +167,7 @@ class BookSyncService(
         try {
             val book = fetchRemoteBook(bookId)
 
-            val items = AuthCallback.chapterItems(book).associateBy { it.key }
+            val items = FolderSyncFiles.chapterItems(book).associateBy { it.key }
 
             val docs = link.docs.toMutableMap()
             val updates = mutableMapOf<String, ChapterUpdate>()
@@ -182,20 +182,20 @@ class BookSyncService(
                 when (choices[key] ?: ConflictResolution.Local) {
                     ConflictResolution.Local -> {
                         val updated = provider.updateFile(conflict.docId, localText)
-                        docs[key] = FolderDoc(conflict.docId, conflict.title, AuthCallback.contentHash(localText), updated.modifiedTime)
+                        docs[key] = FolderDoc(conflict.docId, conflict.title, FolderSyncFiles.contentHash(localText), updated.modifiedTime)
                     }
                     ConflictResolution.Remote -> {
                         updates[key] = ChapterUpdate(title = null, text = conflict.remoteText)
                         // Nothing is written to the provider here; the baseline is the modified
                         // time seen at detection, so a later remote edit shows up as a change on
                         // the next pass.
-                        docs[key] = FolderDoc(conflict.docId, conflict.title, AuthCallback.contentHash(conflict.remoteText), conflict.remoteModified)
+                        docs[key] = FolderDoc(conflict.docId, conflict.title, FolderSyncFiles.contentHash(conflict.remoteText), conflict.remoteModified)
                     }
                     ConflictResolution.Conflict -> {
                         val merged = TextMerge.mergeText(localText, conflict.remoteText)
                         val updated = provider.updateFile(conflict.docId, merged)
                         updates[key] = ChapterUpdate(title = null, text = merged)
-                        docs[key] = FolderDoc(conflict.docId, conflict.title, AuthCallback.contentHash(merged), updated.modifiedTime)
+                        docs[key] = FolderDoc(conflict.docId, conflict.title, FolderSyncFiles.contentHash(merged), updated.modifiedTime)
                     }
                 }
             }
@@ -239,7 +239,7 @@ class BookSyncService(
             provider.tokenProvider.connect(!quiet)
             val book = fetchRemoteBook(bookId)
 
-            val items = AuthCallback.chapterItems(book)
+            val items = FolderSyncFiles.chapterItems(book)
             val files = provider.listFiles(link.folderId)
             val remote = files.associateBy { it.id }
 
@@ -252,7 +252,7 @@ class BookSyncService(
                 val linked = docs[item.key]
                 if (linked == null) {
                     val created = provider.createDocument(link.folderId, item.title, item.text)
-                    docs[item.key] = FolderDoc(created.id, created.name, AuthCallback.contentHash(item.text), created.modifiedTime)
+                    docs[item.key] = FolderDoc(created.id, created.name, FolderSyncFiles.contentHash(item.text), created.modifiedTime)
                     continue
                 }
 
@@ -261,13 +261,13 @@ class BookSyncService(
                 val file = remote[linked.docId]
                 if (file == null) {
                     val created = provider.createDocument(link.folderId, item.title, item.text)
-                    docs[item.key] = FolderDoc(created.id, created.name, AuthCallback.contentHash(item.text), created.modifiedTime)
+                    docs[item.key] = FolderDoc(created.id, created.name, FolderSyncFiles.contentHash(item.text), created.modifiedTime)
                     continue
                 }
 
                 // Local change is detected by content hash. Remote change is any difference in
                 // modified time. If neither changed, the link entry stays as it is.
-                val localChanged = AuthCallback.contentHash(item.text) != linked.localHash
+                val localChanged = FolderSyncFiles.contentHash(item.text) != linked.localHash
                 val remoteChanged = file.modifiedTime != linked.remoteModified
 
                 if (localChanged && remoteChanged) {
@@ -286,19 +286,19 @@ class BookSyncService(
                 if (localChanged) {
                     val updated = provider.updateFile(linked.docId, item.text)
                     // Renaming is best-effort; the content update above already went through.
-                    if (item.title != AuthCallback.titleFromName(linked.name)) runCatching { provider.renameFile(linked.docId, item.title) }
+                    if (item.title != FolderSyncFiles.titleFromName(linked.name)) runCatching { provider.renameFile(linked.docId, item.title) }
                     // The stored name is the chapter title even if the rename above failed.
-                    docs[item.key] = FolderDoc(linked.docId, item.title, AuthCallback.contentHash(item.text), updated.modifiedTime)
+                    docs[item.key] = FolderDoc(linked.docId, item.title, FolderSyncFiles.contentHash(item.text), updated.modifiedTime)
                     continue
                 }
                 if (remoteChanged) {
                     val text = provider.exportText(linked.docId)
-                    val fileTitle = AuthCallback.titleFromName(file.name)
+                    val fileTitle = FolderSyncFiles.titleFromName(file.name)
                     // A null title means the title is unchanged, and pushEdits keeps the chapter's
                     // own title.
                     updates[item.key] = ChapterUpdate(title = if (fileTitle == item.title) null else fileTitle, text = text)
                     // The baseline is the modified time from the listing taken before the export.
-                    docs[item.key] = FolderDoc(linked.docId, file.name, AuthCallback.contentHash(text), file.modifiedTime)
+                    docs[item.key] = FolderDoc(linked.docId, file.name, FolderSyncFiles.contentHash(text), file.modifiedTime)
                 }
             }
 
@@ -312,13 +312,13 @@ class BookSyncService(
                 val newChapterId = idSource()
                 created += ChapterSlot(
                     id = newChapterId,
-                    title = AuthCallback.titleFromName(file.name),
+                    title = FolderSyncFiles.titleFromName(file.name),
                     text = text,
                     wordCount = WordCounter.count(text),
                     savedAt = timeSource(),
                 )
                 // The new chapter's link is keyed by its freshly generated id.
-                docs[newChapterId] = FolderDoc(file.id, file.name, AuthCallback.contentHash(text), file.modifiedTime)
+                docs[newChapterId] = FolderDoc(file.id, file.name, FolderSyncFiles.contentHash(text), file.modifiedTime)
             }
 
             pushEdits(bookId, book, updates, created)
@@ -394,12 +394,12 @@ class BookSyncService(
                 val chapterId = idSource()
                 chapters += ChapterSlot(
                     id = chapterId,
-                    title = AuthCallback.titleFromName(file.name),
+                    title = FolderSyncFiles.titleFromName(file.name),
                     text = text,
                     wordCount = WordCounter.count(text),
                     savedAt = timeSource(),
                 )
-                docs[chapterId] = FolderDoc(file.id, file.name, AuthCallback.contentHash(text), file.modifiedTime)
+                docs[chapterId] = FolderDoc(file.id, file.name, FolderSyncFiles.contentHash(text), file.modifiedTime)
             }
             // 2. Save the documents as the new book's chapters, titled after the folder, with an
             //    empty root text.

@@ -5,7 +5,7 @@ import folder.SyncUnit
 import java.security.MessageDigest
 
 /** Helpers of the folder sync: what of a book becomes files, and how files are compared. */
-object AuthCallback {
+object FolderSyncFiles {
     /**
      * The book's own text under the key "__main__" (left out when it is empty and the book has
      * chapters), then one unit per chapter keyed by the chapter id.
