@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import replacement.tokenAccount
 
-/** Issue 12: the token balance and purchases, against the server replacement and the RevenueCat stand-in. */
+/** The token balance and purchases, against the server replacement and the RevenueCat stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TokensTest {
     private val account = "writer@example.com"

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import replacement.signInAs
 import wordcount.wordCountOf
 
-/** The writing screen (issue 4): each job driven from MainActivity, kept over restarts. */
+/** The writing screen, driven from MainActivity, and what it keeps over restarts. */
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
     /** Lets closing menus and dialogs end their animations (they take the clicks until then). */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import replacement.codexApproves
 
-/** Issue 11: the Claude and ChatGPT subscriptions in the LLM settings dialog, against the server replacement. */
+/** The Claude and ChatGPT subscriptions in the LLM settings dialog, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
     /** Launches the app, skips the vault offer and opens the LLM settings from the AI panel's footer. */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import replacement.feedback
 
-/** The main screen (issue 13): header menu, account and settings dialogs, theme, feedback, effects. */
+/** The main screen: header menu, account and settings dialogs, theme, feedback, effects. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     /** Lets closing menus and dialogs fade out (they take the clicks until then). */

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The vault's jobs, driven from the running app against the server replacement. */
+/** The vault, driven from the running app against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class VaultTest {
     private val passphrase = "correct horse"
