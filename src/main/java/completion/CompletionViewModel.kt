@@ -1,6 +1,6 @@
 package completion
 
-import index.BookIndex as AiRepository
+import index.SuggestionStore
 import app.billing.BillingRepository
 import core.model.AiStatus
 import app.drive.PreferenceStore
@@ -29,7 +29,7 @@ class CompletionViewModel(
     val snapshotProvider: () -> BookEditor,
     val preferences: BookRepository,
     val store: PreferenceStore,
-    val aiRepository: AiRepository,
+    val aiRepository: SuggestionStore,
     val tracker: BookGenerator,
     val stateHolder: PendingRequestHolder<GenerationSnapshot>,
     val consentGate: BillingRepository,

@@ -47,7 +47,7 @@ import environment.BookChangeListener
 import elnolor.BookEventRouter
 import graph.AppGraph
 import app.network.ValueMapper
-import index.BookIndex
+import index.SuggestionStore
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngine
@@ -220,8 +220,8 @@ class AppComponent(
         val novelSource = { novel }
         cloud = CloudSync(api, syncApi, books, scope, vaultAccess, aiSource, registry, novelSource)
         val aiNovelSource = { novel }
-        val bookIndex = BookIndex(books, preferences)
-        ai = AiRepository(aiNovelSource, books, preferences, bookIndex, aiApi, aiThrottle, sync, models, usage, scope)
+        val suggestions = SuggestionStore(books, preferences)
+        ai = AiRepository(aiNovelSource, books, preferences, suggestions, aiApi, aiThrottle, sync, models, usage, scope)
         val bookEvents = BookEventRouter(cloud, ai)
         novel = BookEditor(books, preferences, bookEvents) { vault.isUnlocked }
 

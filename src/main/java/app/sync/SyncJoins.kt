@@ -12,7 +12,7 @@ import completion.GenerationSnapshot
 import core.model.AiStatus
 import core.model.BookSaveState
 import folder.FolderLink
-import index.BookIndex
+import index.SuggestionStore
 import json.AppJson
 import kotlinx.coroutines.Job
 import kotlinx.serialization.builtins.MapSerializer
@@ -45,7 +45,7 @@ var CompletionController.job: Job?
 val CompletionController.remaining get() = elapsedMillis
 fun CompletionController.start() = armTimeout()
 val CompletionViewModel.stateStore get() = stateHolder
-val CompletionViewModel.memory: BookIndex get() = aiRepository
+val CompletionViewModel.memory: SuggestionStore get() = aiRepository
 fun CompletionViewModel.resume() = maybeStart(false)
 fun CompletionViewModel.refresh() = restoreSavedDraft()
 
@@ -54,7 +54,7 @@ fun CompletionViewModel.setRestored(restored: Boolean) {
     if (restored) generatingFlag.value = false
 }
 
-fun BookIndex.loadSession(bookId: String): Entry? = loadSuggestion(bookId)
+fun SuggestionStore.loadSession(bookId: String): Entry? = loadSuggestion(bookId)
 val Entry.continuation get() = text
 val Entry.context get() = reasoning
 val GenerationSnapshot.baseText: String? get() = draftKey

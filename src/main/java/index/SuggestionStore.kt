@@ -11,7 +11,7 @@ import json.AppJson
  * text it was made for in `pelnenex_ai_base[_<book>]` (absent: it fits any page), and the server
  * continuations already answered in `pelnenex_ack_remote_cont_<book>`. Encrypted books save none.
  */
-class BookIndex(val books: BookRepository, val prefs: PreferenceStore) {
+class SuggestionStore(val books: BookRepository, val prefs: PreferenceStore) {
 
     private fun key(bookId: String) = if (bookId == "default") "pelnenex_ai" else "pelnenex_ai_$bookId"
     private fun baseKey(bookId: String) = if (bookId == "default") "pelnenex_ai_base" else "pelnenex_ai_base_$bookId"
