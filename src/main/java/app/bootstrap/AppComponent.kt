@@ -81,7 +81,7 @@ import remote.AuthApi
 import security.KeyManager
 import security.SecureStore
 import security.SyncApi
-import session.SessionRestore
+import session.ForcedLogout
 import app.plugin.DispatchFunction
 import startup.AppContainer
 import app.billing.BillingRepository as SyncCoordinator
@@ -141,9 +141,9 @@ class AppComponent(
         // vault, cloud, novel and ai follow the same pattern: they are read through lambdas by
         // objects built before them, which breaks the construction cycles.
         lateinit var vault: VaultRepository
-        val sessionRestore = SessionRestore(environment) { vault }
+        val forcedLogout = ForcedLogout(environment) { vault }
         val authApi = AuthApi(api)
-        auth = AuthRepository(credentialStore, secureStore, sessionRestore, authApi)
+        auth = AuthRepository(credentialStore, secureStore, forcedLogout, authApi)
         val books = BookRepository(preferences)
         vault = VaultRepository(api, preferences, deriveKey)
         val sync = SyncCoordinator(api, connectivity)
