@@ -1,7 +1,7 @@
 package app.setup
 
 import app.api.ApiException
-import app.tasks.RunGuardedBlock
+import app.tasks.SubscriptionDisconnect
 import app.ui.RefreshCoroutine
 import data.ApiClient
 import app.setup.CodexWaitingForCode as CodexPending

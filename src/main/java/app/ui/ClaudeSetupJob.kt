@@ -3,7 +3,7 @@ package app.ui
 import app.setup.ClaudeRefresh
 import app.setup.SetupViewModel
 import app.setup.submitSetupCode
-import app.tasks.RunGuardedBlock
+import app.tasks.SubscriptionDisconnect
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,7 +14,7 @@ suspend fun ClaudeSetupJob(kind: Int, store: SetupViewModel) {
     // fall back to the last branch.
     when (kind) {
         0 -> store.startSetup()
-        1 -> store.runGuarded(RunGuardedBlock(store, null, 1))
+        1 -> store.runGuarded(SubscriptionDisconnect(store, null, 1))
         2 -> store.runGuarded(ClaudeRefresh(store, null, 1) as suspend () -> Unit)
         else -> store.runGuarded(ClaudeRefresh(store, null, 0) as suspend () -> Unit)
     }

@@ -2,7 +2,7 @@ package app.ui
 
 import app.setup.CodexRefresh
 import app.setup.SetupViewModel
-import app.tasks.RunGuardedBlock
+import app.tasks.SubscriptionDisconnect
 
 /** Runs the setup step selected by [kind] through [SetupViewModel.runGuardedAlt]. */
 @Suppress("UNCHECKED_CAST")
@@ -11,7 +11,7 @@ suspend fun RefreshCoroutine(kind: Int, store: SetupViewModel) {
     // runGuarded.
     when (kind) {
         0 -> store.startSetup()
-        1 -> store.runGuardedAlt(RunGuardedBlock(store, null, 2))
+        1 -> store.runGuardedAlt(SubscriptionDisconnect(store, null, 2))
         2 -> store.runGuardedAlt(CodexRefresh(store, null, 1) as suspend () -> Unit)
         else -> store.runGuardedAlt(CodexRefresh(store, null, 0) as suspend () -> Unit)
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
  * Disconnects the Claude (kind 1) or ChatGPT (kind 2) subscription: the server forgets the link and
  * the state shows it unlinked. A block for [SetupViewModel.runGuarded]; its completion is unused.
  */
-class RunGuardedBlock(
+class SubscriptionDisconnect(
     private val owner: SetupViewModel,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val kind: Int,
