@@ -18,7 +18,6 @@ import android.os.Handler
 import android.os.Parcel
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import java.lang.Runnable as HostComponent
 import androidx.compose.ui.graphics.vector.PathNode.ArcTo
 import com.android.billingclient.api.QueryProductDetailsParams.Product as ProductRequest
 import androidx.compose.ui.graphics.vector.PathNode.CurveTo
@@ -151,7 +150,7 @@ open class MultiTypeHolder {
         }
     }
 
-    constructor(host: HostComponent?) {
+    constructor(host: Runnable?) {
         type = 1
         data = CopyOnWriteArrayList<Any?>()
         HashMap<Any?, Any?>()
