@@ -7,7 +7,7 @@ import app.drive.PurchaseClient
 import io.ktor.client.engine.HttpClientEngine
 import javax.crypto.SecretKey
 import kotlinx.coroutines.CoroutineScope
-import security.KeyManager
+import security.BiometricUnlock
 import security.SecureStore
 
 /** The start-up parts of the app's graph, as AppComponent.createGraph hands them on. */
@@ -18,7 +18,7 @@ class AppEnvironment(
     val secureStore: SecureStore,
     val authHandler: SecureStore,
     val engineFactory: () -> HttpClientEngine,
-    val keyManager: KeyManager,
+    val keyManager: BiometricUnlock,
     val connectivity: PurchaseClient,
     val deviceInfo: OnDeviceLlm,
     val deriveKey: (String, ByteArray) -> SecretKey,

@@ -3,7 +3,7 @@ package startup
 import app.drive.PurchaseClient
 import graph.AppGraph
 import kotlinx.coroutines.flow.MutableStateFlow
-import security.KeyManager
+import security.BiometricUnlock
 import security.SecureStore
 
 /**
@@ -14,7 +14,7 @@ import security.SecureStore
 class AppContainer(
     val graph: AppGraph,
     val authHandler: SecureStore,
-    val activityBinder: KeyManager,
+    val activityBinder: BiometricUnlock,
     val activityTracker: PurchaseClient,
 ) {
     companion object {

@@ -78,7 +78,7 @@ import app.drive.OnDeviceLlm
 import app.drive.PreferenceStore
 import app.library.FolderSyncRegistry
 import remote.AuthApi
-import security.KeyManager
+import security.BiometricUnlock
 import security.SecureStore
 import security.SyncApi
 import session.ForcedLogout
@@ -116,7 +116,7 @@ class AppComponent(
         preferences.load()
         val secureStore = SecureStore(appContext)
         val credentialStore = MultiTypeHolder(appContext)
-        val keyManager = KeyManager(appContext, credentialStore)
+        val keyManager = BiometricUnlock(appContext, credentialStore)
         val connectivity = PurchaseClient(appContext)
         // Each call makes a new engine, so the API, model and provider clients below never share
         // one.

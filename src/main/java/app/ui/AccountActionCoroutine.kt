@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import app.auth.AuthRepository
 import app.vault.VaultRepository
 import app.vault.WrongPassphraseException
-import security.KeyManager as VaultHelper
+import security.BiometricUnlock
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AccountActionCoroutine private constructor(private val kind: Int) {
     private lateinit var repository: VaultRepository
-    private lateinit var context: VaultHelper
+    private lateinit var context: BiometricUnlock
     private lateinit var session: AuthRepository
     private lateinit var onDeleted: () -> Unit
     private lateinit var passphraseState: MutableState<String>
@@ -31,7 +31,7 @@ class AccountActionCoroutine private constructor(private val kind: Int) {
 
     constructor(
         repository: VaultRepository,
-        context: VaultHelper,
+        context: BiometricUnlock,
         session: AuthRepository,
         onDeleted: () -> Unit,
         errorState: MutableState<String?>,
@@ -48,7 +48,7 @@ class AccountActionCoroutine private constructor(private val kind: Int) {
     constructor(
         repository: VaultRepository,
         passphraseState: MutableState<String>,
-        context: VaultHelper,
+        context: BiometricUnlock,
         confirmState: MutableState<*>,
         pendingState: MutableState<*>,
         statusState: MutableState<*>,

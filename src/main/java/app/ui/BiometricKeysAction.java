@@ -1,6 +1,6 @@
 package app.ui;
 
-import security.KeyManager;
+import security.BiometricUnlock;
 import app.vault.VaultKeys;
 import app.vault.VaultRepository;
 import androidx.compose.runtime.MutableState;
@@ -15,13 +15,13 @@ public final class BiometricKeysAction implements Function0<Unit> {
     public final int mode;
     public final VaultRepository repository;
     public final CoroutineScope scope;
-    public final KeyManager controller;
+    public final BiometricUnlock controller;
     public final MutableState stateHolder;
 
     /**
      * This overload selects mode 0. The overload that takes the scope first selects mode 1.
      */
-    public BiometricKeysAction(VaultRepository repository, CoroutineScope scope, KeyManager manager, MutableState stateHolder) {
+    public BiometricKeysAction(VaultRepository repository, CoroutineScope scope, BiometricUnlock manager, MutableState stateHolder) {
         this.mode = 0;
         this.repository = repository;
         this.scope = scope;
@@ -50,7 +50,7 @@ public final class BiometricKeysAction implements Function0<Unit> {
         }
     }
 
-    public BiometricKeysAction(CoroutineScope scope, KeyManager manager, VaultRepository repository, MutableState stateHolder) {
+    public BiometricKeysAction(CoroutineScope scope, BiometricUnlock manager, VaultRepository repository, MutableState stateHolder) {
         this.mode = 1;
         this.scope = scope;
         this.controller = manager;

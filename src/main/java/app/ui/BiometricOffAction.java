@@ -1,17 +1,17 @@
 package app.ui;
 
 import app.core.MultiTypeHolder;
-import security.KeyManager;
+import security.BiometricUnlock;
 import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 public final class BiometricOffAction implements Function0<Unit> {
     public final int mode;
-    public final KeyManager controller;
+    public final BiometricUnlock controller;
     public final MutableState stateHolder;
 
-    public BiometricOffAction(KeyManager manager, MutableState stateHolder, int mode) {
+    public BiometricOffAction(BiometricUnlock manager, MutableState stateHolder, int mode) {
         this.mode = mode;
         this.controller = manager;
         this.stateHolder = stateHolder;

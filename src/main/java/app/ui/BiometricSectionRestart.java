@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.jvm.functions.Function2;
 import androidx.compose.foundation.layout.ColumnScope;
-import security.KeyManager;
+import security.BiometricUnlock;
 import app.vault.VaultRepository;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
@@ -16,12 +16,12 @@ import kotlin.Unit;
 public final class BiometricSectionRestart implements Function2 {
     public final int mode;
     public final ColumnScope session;
-    public final KeyManager controller;
+    public final BiometricUnlock controller;
     public final VaultRepository vaultState;
     public final CoroutineScope navigator;
     public final int changedBits;
 
-    public BiometricSectionRestart(ColumnScope session, KeyManager controller, VaultRepository vaultState, CoroutineScope navigator, int changedBits, int mode) {
+    public BiometricSectionRestart(ColumnScope session, BiometricUnlock controller, VaultRepository vaultState, CoroutineScope navigator, int changedBits, int mode) {
         this.mode = mode;
         this.session = session;
         this.controller = controller;

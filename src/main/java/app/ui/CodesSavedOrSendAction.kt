@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.compose.runtime.MutableState
 import app.actions.FeedbackSender
-import security.KeyManager as VaultSession
+import security.BiometricUnlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ class CodesSavedOrSendAction private constructor(
 
     constructor(
         messages: MutableState<Any?>,
-        session: VaultSession,
+        session: BiometricUnlock,
         input: MutableState<Any?>,
         status: MutableState<Any?>,
         error: MutableState<Any?>,
@@ -52,7 +52,7 @@ class CodesSavedOrSendAction private constructor(
             // The message list is emptied before the input is submitted.
             KIND_SEND -> {
                 (state as MutableState<Any?>).value = emptyList<Any?>()
-                finishVaultStep(owner as VaultSession, toggle, input, value, extra)
+                finishVaultStep(owner as BiometricUnlock, toggle, input, value, extra)
             }
         }
     }

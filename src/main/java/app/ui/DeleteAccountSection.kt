@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
-import security.KeyManager as VaultHelper
+import security.BiometricUnlock
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
 
@@ -25,7 +25,7 @@ class DeleteAccountSection(
     private val statusText: MutableState<String?>,
     private val scope: CoroutineScope,
     private val repository: VaultRepository,
-    private val vault: VaultHelper,
+    private val vault: BiometricUnlock,
     private val auth: AuthRepository,
     private val onDelete: (() -> Unit),
     private val deleting: MutableState<Boolean>,

@@ -3,11 +3,11 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
-import security.KeyManager
+import security.BiometricUnlock
 
 /** Unlocks [repository] with the keys kept for fingerprint unlock; says so in [hint] when that fails. */
 class FingerprintUnlockTask(
-    private val helper: KeyManager,
+    private val helper: BiometricUnlock,
     private val repository: VaultRepository,
     private val hint: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {

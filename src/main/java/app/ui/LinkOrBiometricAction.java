@@ -1,7 +1,7 @@
 package app.ui;
 
 import androidx.compose.runtime.MutableState;
-import security.KeyManager;
+import security.BiometricUnlock;
 import app.vault.VaultKeys;
 import app.vault.VaultRepository;
 import folder.BookSyncService;
@@ -26,7 +26,7 @@ public final class LinkOrBiometricAction implements Function0<Unit> {
     public final MutableState error;
     public final Object argument;
 
-    public LinkOrBiometricAction(VaultRepository source, CoroutineScope scope, MutableState loading, MutableState error, KeyManager argument) {
+    public LinkOrBiometricAction(VaultRepository source, CoroutineScope scope, MutableState loading, MutableState error, BiometricUnlock argument) {
         this.kind = 1;
         this.source = source;
         this.scope = scope;
@@ -53,7 +53,7 @@ public final class LinkOrBiometricAction implements Function0<Unit> {
             default:
                 {
                     VaultRepository repository = (VaultRepository) this.source;
-                    KeyManager helper = (KeyManager) this.argument;
+                    BiometricUnlock helper = (BiometricUnlock) this.argument;
                     VaultKeys keys = repository.exportKeys();
                     if (keys == null) {
                         // Without exported keys no task is launched; the step just becomes Locked.

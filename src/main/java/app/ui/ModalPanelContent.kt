@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
 import completion.CompletionViewModel
-import security.KeyManager as VaultHelper
+import security.BiometricUnlock
 import app.vault.Usage
 import app.vault.VaultState
 import completion.AiUi
@@ -37,7 +37,7 @@ class ModalPanelContent(
     private val pendingState: MutableState<String>,
     private val statusText: MutableState<String?>,
     private val repository: VaultRepository,
-    private val vault: VaultHelper,
+    private val vault: BiometricUnlock,
     private val scope: CoroutineScope,
     private val onDelete: (() -> Unit),
     private val encryptionState: State<VaultState>,
@@ -156,7 +156,7 @@ fun ModalPanelContent(
     nameState: MutableState<String>,
     deleteEnabled: MutableState<String?>,
     vault: VaultRepository,
-    biometric: VaultHelper,
+    biometric: BiometricUnlock,
     coroutineScope: CoroutineScope,
     onDismiss: () -> Unit,
     encryptedPayload: State<VaultState>,

@@ -18,7 +18,7 @@ import completion.AiUi
 import completion.CompletionViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import security.KeyManager
+import security.BiometricUnlock
 
 /*
  * The bodies of the settings dialog's sections and tabs (ModalPanelContent). Tab changes and the
@@ -172,7 +172,7 @@ fun DeleteAccountAction(
     deleting: MutableState<Boolean>,
     status: MutableState<String?>,
     repository: VaultRepository,
-    helper: KeyManager,
+    helper: BiometricUnlock,
     auth: AuthRepository,
     onDeleted: () -> Unit,
 ): () -> Unit = {

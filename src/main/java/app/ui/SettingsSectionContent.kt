@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import security.KeyManager as UnlockHelper
+import security.BiometricUnlock
 import app.setup.AwaitingCode
 import app.setup.ClaudeState
 import app.setup.ClaudeState as SetupUiState
@@ -52,7 +52,7 @@ internal class SettingsSectionContent private constructor(
 
     constructor(
         repository: VaultRepository,
-        unlockHelper: UnlockHelper,
+        unlockHelper: BiometricUnlock,
         scope: CoroutineScope,
         onUnlock: () -> Unit,
         vaultState: State<*>,
@@ -87,7 +87,7 @@ internal class SettingsSectionContent private constructor(
 
     private fun section(column: ColumnScope, composer: Composer, changed: Int) {
         val repository = model as VaultRepository
-        val unlockHelper = client as UnlockHelper
+        val unlockHelper = client as BiometricUnlock
         @Suppress("UNCHECKED_CAST")
         val onUnlock = callback as () -> Unit
         val vaultState = state as State<*>

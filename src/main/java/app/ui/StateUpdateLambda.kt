@@ -2,25 +2,25 @@ package app.ui
 
 import androidx.compose.runtime.MutableState
 import app.vault.VaultKeys as LockTarget
-import security.KeyManager as LockService
+import security.BiometricUnlock
 import kotlinx.coroutines.CoroutineScope
 
-/** Calls [LockService.lock] for [target] and publishes the outcome to Compose state. */
+/** Calls [BiometricUnlock.lock] for [target] and publishes the outcome to Compose state. */
     class StateUpdateLambda private constructor(
         val caseIndex: Int,
-        val service: LockService,
+        val service: BiometricUnlock,
         val target: LockTarget,
         val flag: MutableState<Boolean>?,
         val state: MutableState<*>,
     ) : suspend (CoroutineScope) -> Unit {
 
         /** Stores the call's result in [state]. */
-        constructor(service: LockService, target: LockTarget, state: MutableState<Boolean>) :
+        constructor(service: BiometricUnlock, target: LockTarget, state: MutableState<Boolean>) :
             this(0, service, target, null, state)
 
         /** Clears [flag] and sets [state] to [VaultStep.Locked] once the call returns. */
         constructor(
-            service: LockService,
+            service: BiometricUnlock,
             target: LockTarget,
             flag: MutableState<Boolean>,
             state: MutableState<VaultStep>,

@@ -42,7 +42,7 @@ import app.editor.DocumentTitle
 import app.theme.AppPalette
 import app.llm.LlmRepository
 import app.llm.LlmRepository2
-import security.KeyManager as VaultHelper
+import security.BiometricUnlock
 import app.sync.BookSyncService
 import app.theme.AppTheme
 import app.vault.NovelStore
@@ -135,7 +135,7 @@ fun showMainScreen(
     auth: AuthRepository,
     vault: VaultRepository,
     novelStore: NovelStore,
-    biometric: VaultHelper,
+    biometric: BiometricUnlock,
     ai: CompletionViewModel,
     billing: BillingRepository,
     llm: LlmRepository2,

@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.compose.runtime.MutableState
 import app.vault.VaultRepository
-import security.KeyManager as VaultSession
+import security.BiometricUnlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -46,7 +46,7 @@ class VaultFormSubmit(
         error: MutableState<Any?>,
         repository: VaultRepository,
         passphrase: MutableState<Any?>,
-        session: VaultSession,
+        session: BiometricUnlock,
         confirmation: MutableState<Any?>,
         status: MutableState<Any?>,
         recoveryCode: MutableState<Any?>,

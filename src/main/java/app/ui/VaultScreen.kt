@@ -20,7 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import security.KeyManager as VaultNavigator
+import security.BiometricUnlock
 import app.theme.AppPalette
 import app.vault.Progress
 import app.vault.VaultRepository
@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 fun VaultScreen(
   viewModel: VaultRepository,
   scope: CoroutineScope,
-  navigator: VaultNavigator,
+  navigator: BiometricUnlock,
   showBiometric: Boolean,
   screenState: MutableState<VaultStep>,
   titleState: MutableState<String>,

@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
-import security.KeyManager
+import security.BiometricUnlock
 
 /*
  * The overlay's and the settings' callbacks under the names VaultScreen gives them. The tasks they
@@ -42,7 +42,7 @@ fun VaultFormSubmit(
     error: MutableState<String?>,
     repository: VaultRepository,
     passphrase: MutableState<String>,
-    helper: KeyManager,
+    helper: BiometricUnlock,
     confirmation: MutableState<String?>,
     code: MutableState<String>,
     step: MutableState<VaultStep>,
@@ -65,7 +65,7 @@ fun VaultFormSubmit(
 /** "I've saved these": forgets the shown codes and goes on as finishVaultStep says. */
 fun CodesSavedOrSendAction(
     codes: MutableState<List<String>>,
-    helper: KeyManager,
+    helper: BiometricUnlock,
     passphrase: MutableState<String>,
     confirmation: MutableState<String?>,
     code: MutableState<String>,
@@ -102,7 +102,7 @@ fun PassphraseMigrationJob(
     busy: MutableState<Any?>,
 ): suspend CoroutineScope.() -> Unit {
     val job = AccountActionCoroutine(
-        repository, passphrase as MutableState<String>, helper as KeyManager, confirmation, pending, step,
+        repository, passphrase as MutableState<String>, helper as BiometricUnlock, confirmation, pending, step,
         error as MutableState<String?>, busy as MutableState<Boolean>,
     )
     return { job.run(this) }
@@ -121,7 +121,7 @@ fun passphraseMatchError(passphrase: String, confirmation: String, label: String
  * enabled nor declined; otherwise the overlay goes back to its resting step (hidden while unlocked).
  */
 @Suppress("UNCHECKED_CAST")
-fun finishVaultStep(helper: KeyManager, passphrase: Any?, confirmation: Any?, code: Any?, step: Any?) {
+fun finishVaultStep(helper: BiometricUnlock, passphrase: Any?, confirmation: Any?, code: Any?, step: Any?) {
     for (entry in listOf(passphrase, confirmation, code)) (entry as MutableState<Any?>).value = ""
     val store = helper.secondary
     val offer = helper.canUseFingerprint() && store.getSecureString("pelnenex_vault_biometric_keys") == null &&

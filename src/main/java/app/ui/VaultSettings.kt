@@ -20,7 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.auth.AuthRepository
-import security.KeyManager as VaultHelper
+import security.BiometricUnlock
 import app.core.MultiTypeHolder
 import app.theme.AppPalette
 import app.vault.VaultRepository
@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 fun SettingsScreen(
     vault: VaultRepository,
     auth: AuthRepository,
-    biometric: VaultHelper,
+    biometric: BiometricUnlock,
     ai: CompletionViewModel,
     onOpenLlmSettings: () -> Unit,
     onLogOut: () -> Unit,

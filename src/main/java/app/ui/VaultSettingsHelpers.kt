@@ -22,7 +22,7 @@ import app.theme.AppPalette
 import app.vault.Progress
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
-import security.KeyManager as VaultHelper
+import security.BiometricUnlock
 
 val emailPattern = "^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$".toRegex()
 
@@ -74,7 +74,7 @@ fun SettingsCard(text: String, enabled: Boolean = false, content: @Composable Co
 }
 
 @Composable
-fun ColumnScope.biometricSection(biometric: VaultHelper, vault: VaultRepository, scope: CoroutineScope) {
+fun ColumnScope.biometricSection(biometric: BiometricUnlock, vault: VaultRepository, scope: CoroutineScope) {
     // The whole section is omitted when fingerprint use is unavailable.
     if (!biometric.canUseFingerprint()) return
     val fingerprintEnabled = remember {

@@ -12,7 +12,7 @@ import app.editor.BookEditor
 import app.vault.VaultRepository
 import app.vault.VaultState
 import kotlinx.coroutines.CoroutineScope
-import security.KeyManager
+import security.BiometricUnlock
 
 /**
  * Hosts the vault overlay over the main screen. Its step follows the vault state
@@ -21,7 +21,7 @@ import security.KeyManager
  * UNLOCK VAULT and a book that needs the vault open bring it back).
  */
 @Composable
-fun VaultUnlockDialog(vault: VaultRepository, store: BookEditor, biometric: KeyManager) {
+fun VaultUnlockDialog(vault: VaultRepository, store: BookEditor, biometric: BiometricUnlock) {
     val vaultState = vault.vaultStateFlow.collectAsState()
     val skipped = vault.vaultSkipped.collectAsState()
     val visible = vault.setupVisible.collectAsState()

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * under "pelnenex_vault_biometric_keys") and go in or out only after BiometricPrompt accepts a
  * finger. [tertiary] is the activity the prompt shows over (MainActivity binds it while resumed).
  */
-class KeyManager(private val context: Context, val secondary: MultiTypeHolder) {
+class BiometricUnlock(private val context: Context, val secondary: MultiTypeHolder) {
     var tertiary: WeakReference<Activity?> = WeakReference(null)
 
     fun canUseFingerprint(): Boolean =
