@@ -8,15 +8,15 @@ import io.ktor.client.engine.HttpClientEngine
 import javax.crypto.SecretKey
 import kotlinx.coroutines.CoroutineScope
 import security.BiometricUnlock
-import security.SecureStore
+import security.BrowserAuth
 
 /** The start-up parts of the app's graph, as AppComponent.createGraph hands them on. */
 class AppEnvironment(
     val scope: CoroutineScope,
     val preferences: PreferenceStore,
     val credentialStore: MultiTypeHolder,
-    val secureStore: SecureStore,
-    val authHandler: SecureStore,
+    val secureStore: BrowserAuth,
+    val authHandler: BrowserAuth,
     val engineFactory: () -> HttpClientEngine,
     val keyManager: BiometricUnlock,
     val connectivity: PurchaseClient,

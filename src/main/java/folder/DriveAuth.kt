@@ -4,7 +4,7 @@ import data.ApiClient
 import app.http.ClientException
 import app.http.EmptyParams
 import app.http.ErrorCode
-import security.SecureStore as VaultHelper
+import security.BrowserAuth
 import io.ktor.client.call.body
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,7 +22,7 @@ class DriveAuth(
     private val tokenPath: String,
     private val authUrl: String,
     private val name: String,
-    private val signIn: VaultHelper,
+    private val signIn: BrowserAuth,
 ) {
 
     /**
@@ -53,7 +53,7 @@ class DriveAuth(
             // When refresh is false, no interactive connect is attempted and the caller gets
             // AuthRequiredException.
             if (!refresh) throw AuthRequiredException(service)
-            if (!signIn.runExclusive(authUrl, name)) {
+            if (!signIn.awaitConnect(authUrl, name)) {
                 throw ConnectCancelledException("${service.displayName} connect cancelled")
             }
             // Clearing the cached status forces the next fetchStatus to read the state after

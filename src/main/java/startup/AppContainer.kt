@@ -4,7 +4,7 @@ import app.drive.PurchaseClient
 import graph.AppGraph
 import kotlinx.coroutines.flow.MutableStateFlow
 import security.BiometricUnlock
-import security.SecureStore
+import security.BrowserAuth
 
 /**
  * What the activity needs besides the graph: the browser sign-in handler ([authHandler]), the
@@ -13,7 +13,7 @@ import security.SecureStore
  */
 class AppContainer(
     val graph: AppGraph,
-    val authHandler: SecureStore,
+    val authHandler: BrowserAuth,
     val activityBinder: BiometricUnlock,
     val activityTracker: PurchaseClient,
 ) {

@@ -1,7 +1,7 @@
 package app.auth
 
 import remote.AuthApi as ApiProvider
-import security.SecureStore as BrowserPlugin
+import security.BrowserAuth
 import core.model.UserResponse
 import errors.AuthException
 import app.http.EmptyParams
@@ -29,7 +29,7 @@ import kotlin.coroutines.cancellation.CancellationException
  */
 class AuthRepository(
     private val tokenStore: MultiTypeHolder,
-    private val plugin: BrowserPlugin,
+    private val plugin: BrowserAuth,
     private val onForcedLogout: () -> Unit,
     private val api: ApiProvider,
 ) {
@@ -180,7 +180,7 @@ class AuthRepository(
     private suspend fun doOpen() {
         // A null result from the plugin is turned into an AuthException, which callers treat as
         // cancellation or failure.
-        val mgmtToken = plugin.provideVaultToken(
+        val mgmtToken = plugin.awaitSignIn(
             "https://app.service.example/api/auth/app-token?redirect=1"
         ) ?: throw AuthException("login-cancelled")
 

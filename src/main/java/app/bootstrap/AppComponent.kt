@@ -79,7 +79,7 @@ import app.drive.PreferenceStore
 import app.library.FolderSyncRegistry
 import remote.AuthApi
 import security.BiometricUnlock
-import security.SecureStore
+import security.BrowserAuth
 import security.SyncApi
 import session.ForcedLogout
 import app.plugin.DispatchFunction
@@ -114,7 +114,7 @@ class AppComponent(
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
         val preferences = PreferenceStore(appContext, scope)
         preferences.load()
-        val secureStore = SecureStore(appContext)
+        val secureStore = BrowserAuth(appContext)
         val credentialStore = MultiTypeHolder(appContext)
         val keyManager = BiometricUnlock(appContext, credentialStore)
         val connectivity = PurchaseClient(appContext)

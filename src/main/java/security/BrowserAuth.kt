@@ -15,7 +15,7 @@ import pending.PendingResult
  * the app, `pelnenex://auth?token=…` for a sign-in (no token: cancelled) or
  * `pelnenex://auth?key=…&connected=true|false` for a connect.
  */
-class SecureStore(private val context: Context) {
+class BrowserAuth(private val context: Context) {
     /** The sign-in waiting for its callback: completed with the token, or null. */
     val secondary = AtomicReference<PendingResult?>(null)
 
@@ -33,7 +33,7 @@ class SecureStore(private val context: Context) {
     }
 
     /** Opens the sign-in page [url] and waits for its callback: the token, or null when cancelled. */
-    suspend fun provideVaultToken(url: String): String? {
+    suspend fun awaitSignIn(url: String): String? {
         val pending: PendingResult = CompletableDeferred()
         secondary.getAndSet(pending)?.complete(null)
         openCustomTab(url)
@@ -41,7 +41,7 @@ class SecureStore(private val context: Context) {
     }
 
     /** Opens the connect page [url] and waits for the callback for [key]: true when connected. */
-    suspend fun runExclusive(url: String, key: String): Boolean {
+    suspend fun awaitConnect(url: String, key: String): Boolean {
         val pending: PendingResult = CompletableDeferred()
         tertiary.put(key, pending)?.complete(false)
         openCustomTab(url)
