@@ -134,7 +134,7 @@ class AuthRepository(
             // Without a token, start the browser login right away
             if (_token.value == null) {
                 try {
-                    doOpen()
+                    openSignIn()
                 } catch (e: Exception) {
                     // Rethrown so coroutine cancellation propagates instead of being reported as a
                     // cancelled login.
@@ -164,7 +164,7 @@ class AuthRepository(
             _apiReachable.value = true
         } else {
             try {
-                doOpen()
+                openSignIn()
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Throwable) {
@@ -177,17 +177,17 @@ class AuthRepository(
 
     // ── Internals ────────────────────────────────────────────────────────────
 
-    private suspend fun doOpen() {
+    private suspend fun openSignIn() {
         // A null result from the plugin is turned into an AuthException, which callers treat as
         // cancellation or failure.
-        val mgmtToken = plugin.awaitSignIn(
+        val appToken = plugin.awaitSignIn(
             "https://app.service.example/api/auth/app-token?redirect=1"
         ) ?: throw AuthException("login-cancelled")
 
         // The token is persisted before it is published, so observers of token only see a value
         // already in the store.
-        tokenStore.putSecureString("pelnenex_app_token", mgmtToken)
-        saveToken(mgmtToken)
+        tokenStore.putSecureString("pelnenex_app_token", appToken)
+        saveToken(appToken)
         _apiReachable.value = false
     }
 
@@ -206,7 +206,7 @@ class AuthRepository(
     fun reauthenticate(scope: CoroutineScope) { scope.launch {
         signOut()
         try {
-            doOpen()
+            openSignIn()
         } catch (e: CancellationException) {
             throw e
         } catch (_: Throwable) {
