@@ -8,7 +8,7 @@ import app.llm.LlmRepository;
 import app.llm.LlmRepository2;
 import app.plugin2.VaultHelper;
 import app.sync.BookSyncService;
-import app.vault.NovelStore;
+import app.vault.VaultBooks;
 import app.vault.VaultRepository;
 import completion.CompletionViewModel;
 import completion.PendingRequestHolder;
@@ -23,7 +23,7 @@ public final class MainScreenRestart implements ba.d_2 {
    public final BookSyncService syncService;
    public final AuthRepository authRepository;
    public final VaultRepository vaultRepository;
-   public final NovelStore novelStore;
+   public final VaultBooks novelStore;
    public final VaultHelper vaultHelper;
    public final CompletionViewModel completionViewModel;
    public final BillingRepository billingRepository;
@@ -38,7 +38,7 @@ public final class MainScreenRestart implements ba.d_2 {
    /**
     * changed is accepted but never stored, because invoke uses a fixed flag value instead.
     */
-   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, NovelStore novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, LlmRepository2 llmRepository2, LlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
+   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, VaultBooks novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, LlmRepository2 llmRepository2, LlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
       this.editor = editor;
       this.syncService = syncService;
       this.authRepository = authRepository;

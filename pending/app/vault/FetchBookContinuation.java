@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
 public final class FetchBookContinuation extends ContinuationFrame {
     public Object result;
     public int state;
-    public final NovelStore vault;
+    public final VaultBooks vault;
 
-    public FetchBookContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public FetchBookContinuation(VaultBooks novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }

@@ -5,10 +5,10 @@ import coroutines.ContinuationFrame;
 public final class FetchVersionContinuation extends ContinuationFrame {
     public Object result;
     public int state;
-    public NovelStore store;
-    public final NovelStore vault;
+    public VaultBooks store;
+    public final VaultBooks vault;
 
-    public FetchVersionContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public FetchVersionContinuation(VaultBooks novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }

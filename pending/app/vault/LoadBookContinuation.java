@@ -10,12 +10,12 @@ public final class LoadBookContinuation extends ContinuationFrame {
     public String name;
     public Object result;
     public int state;
-    public NovelStore store;
+    public VaultBooks store;
     public int step;
     public String token;
-    public final NovelStore vault;
+    public final VaultBooks vault;
 
-    public LoadBookContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public LoadBookContinuation(VaultBooks novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }

@@ -10,11 +10,11 @@ public final class SaveBookContinuation extends ContinuationFrame {
     public String name;
     public Object result;
     public int state;
-    public NovelStore store;
+    public VaultBooks store;
     public int step;
-    public final NovelStore vault;
+    public final VaultBooks vault;
 
-    public SaveBookContinuation(NovelStore novelStore, ContinuationFrame continuation) {
+    public SaveBookContinuation(VaultBooks novelStore, ContinuationFrame continuation) {
         super(continuation);
         this.vault = novelStore;
     }

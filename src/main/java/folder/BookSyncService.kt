@@ -8,7 +8,7 @@ import app.sync.BookSnapshot
 import app.sync.EncryptedBody
 import app.sync.LoadFailure
 import app.sync.Plain
-import vault.FolderLinkStore as NovelStore
+import vault.FolderLinkStore
 import core.model.ChapterSlot
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,7 +23,7 @@ import java.util.UUID
 
 class BookSyncService(
     private val provider: DriveClient,
-    val bookStore: NovelStore,
+    val bookStore: FolderLinkStore,
     private val api: ApiClient,
     private val serverSync: VaultHelper,
     private val pendingRequest: PendingRequestHolder<FolderPickRequest?>,

@@ -7,7 +7,7 @@ import app.llm.LlmRepository
 import app.llm.LlmRepository2
 import app.sync.BookSyncService
 import app.theme.AppTheme
-import app.vault.NovelStore
+import app.vault.VaultBooks
 import app.vault.VaultRepository
 import completion.CompletionViewModel
 import completion.PendingRequestHolder
@@ -18,7 +18,7 @@ import folder.FolderPickRequest
 class AppGraph(
     val auth: AuthRepository,
     val vault: VaultRepository,
-    val vaultSync: NovelStore,
+    val vaultSync: VaultBooks,
     val billing: BillingRepository,
     val cloud: BookSyncService,
     val ai: CompletionViewModel,

@@ -87,7 +87,7 @@ import startup.AppContainer
 import app.billing.BillingRepository as SyncCoordinator
 import vault.FolderLinkStore
 import vault.KeyDerivation
-import app.vault.NovelStore as VaultBookSync
+import app.vault.VaultBooks
 import app.vault.VaultRepository
 import java.util.Arrays
 import java.util.Collections
@@ -253,7 +253,7 @@ class AppComponent(
         }
         novel.events.onBookOpened(currentBookId)
 
-        val vaultSync = VaultBookSync()
+        val vaultSync = VaultBooks()
         vaultSync.vault = vault
         vaultSync.novel = novel
         vaultSync.books = books

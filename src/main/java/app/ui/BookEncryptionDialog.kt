@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import app.vault.NovelStore
+import app.vault.VaultBooks
 import app.vault.VaultRepository
 import app.vault.VaultState
 import core.model.BookSlot
@@ -20,7 +20,7 @@ import core.model.BookSlot
  * runs the conversion with [novelStore] while the vault's key usage shows its steps.
  */
 @Composable
-fun BookEncryptionDialog(request: MutableState<Any?>, novelStore: NovelStore, vault: VaultRepository) {
+fun BookEncryptionDialog(request: MutableState<Any?>, novelStore: VaultBooks, vault: VaultRepository) {
     val book = request.value as? BookSlot ?: return
     val scope = rememberCoroutineScope()
     val loading = remember(book) { mutableStateOf<Any?>(null) }

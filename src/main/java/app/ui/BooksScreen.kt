@@ -22,7 +22,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.editor.BookEditor
 import app.theme.AppPalette
-import app.vault.NovelStore
+import app.vault.VaultBooks
 import app.vault.VaultRepository
 import core.model.BookSlot
 import folder.BookSyncService
@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * confirmation. [books] (the folder syncs) go to the rows.
  */
 @Composable
-fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: NovelStore, books: ArrayList<*>) {
+fun BooksScreen(store: BookEditor, vault: VaultRepository, novelStore: VaultBooks, books: ArrayList<*>) {
     val ui by store.state.collectAsState()
     // Outlives the panel: a folder import goes on after the new book is opened.
     val scope = rememberCoroutineScope()

@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import app.vault.NovelStore
+import app.vault.VaultBooks
 import core.model.BookSlot
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class EncryptionToggleAction(
     private val encrypt: Boolean,
-    private val store: NovelStore,
+    private val store: VaultBooks,
     private val book: BookSlot,
     private val result: MutableState<Any?>,
     private val busy: MutableState<Any?>,

@@ -1,7 +1,7 @@
 package app.ui;
 
 import androidx.compose.runtime.MutableState;
-import app.vault.NovelStore;
+import app.vault.VaultBooks;
 import core.model.BookSlot;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -18,9 +18,9 @@ public final class LoadRequestAction implements Function0 {
     public final MutableState nameState;
     public final MutableState resultState;
     public final boolean remember;
-    public final NovelStore repository;
+    public final VaultBooks repository;
 
-    public LoadRequestAction(BookSlot request, CoroutineScope scope, MutableState loadingState, MutableState errorState, MutableState nameState, MutableState resultState, boolean remember, NovelStore repository) {
+    public LoadRequestAction(BookSlot request, CoroutineScope scope, MutableState loadingState, MutableState errorState, MutableState nameState, MutableState resultState, boolean remember, VaultBooks repository) {
         this.request = request;
         this.scope = scope;
         this.loadingState = loadingState;

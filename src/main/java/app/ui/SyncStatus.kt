@@ -45,7 +45,7 @@ import app.llm.LlmRepository2
 import security.BiometricUnlock
 import app.sync.BookSyncService
 import app.theme.AppTheme
-import app.vault.NovelStore
+import app.vault.VaultBooks
 import app.vault.VaultRepository
 import completion.CompletionUiState
 import completion.CompletionViewModel
@@ -134,7 +134,7 @@ fun showMainScreen(
     cloud: BookSyncService,
     auth: AuthRepository,
     vault: VaultRepository,
-    novelStore: NovelStore,
+    novelStore: VaultBooks,
     biometric: BiometricUnlock,
     ai: CompletionViewModel,
     billing: BillingRepository,

@@ -3,14 +3,13 @@ package app.vault
 import app.editor.BookEditor
 import app.drive.OnDeviceLlm
 import java.io.File
-import app.vault.NovelStore as VaultOwner
 import kotlinx.coroutines.flow.update
 
 /**
  * On unlock, decrypts the titles of encrypted books and re-activates the current book
  * when it is encrypted. While locked, masks encrypted titles in the displayed state.
  */
-fun VaultOwner.restoreEncryptedTitles(state: VaultState) {
+fun VaultBooks.restoreEncryptedTitles(state: VaultState) {
     val editor = editor as BookEditor
     if (state == VaultState.Unlocked) {
         // Replace encrypted rows with decrypted copies; save only when a title changed.

@@ -31,11 +31,11 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
- * The vault's side of the books (AppComponent's VaultBookSync): [run] masks the encrypted titles
+ * The vault's side of the books: [run] masks the encrypted titles
  * while the vault is locked and puts them back when it opens; [convert] turns a book encrypted or
  * back to plain. AppComponent sets every field before [run].
  */
-class NovelStore {
+class VaultBooks {
     lateinit var vault: VaultRepository
     lateinit var novel: BookEditor
     lateinit var books: BookRepository
