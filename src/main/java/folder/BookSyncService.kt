@@ -3,7 +3,7 @@ package folder
 import app.sync.BookSyncService as CloudSync
 import data.ApiClient
 import app.http.HttpVerb
-import security.SyncApi as VaultHelper
+import security.SyncApi
 import app.sync.BookSnapshot
 import app.sync.EncryptedBody
 import app.sync.LoadFailure
@@ -25,7 +25,7 @@ class BookSyncService(
     private val provider: DriveClient,
     val bookStore: FolderLinkStore,
     private val api: ApiClient,
-    private val serverSync: VaultHelper,
+    private val serverSync: SyncApi,
     private val pendingRequest: PendingRequestHolder<FolderPickRequest?>,
     private val cloud: () -> CloudSync,
 ) {

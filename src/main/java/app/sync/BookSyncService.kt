@@ -3,14 +3,14 @@ package app.sync
 import app.ai.AiHolder
 import app.library.FolderSyncRegistry
 import app.pelnenex.data.BookRepository
-import security.SyncApi as VaultHelper
+import security.SyncApi
 import app.editor.BookEditor
 import app.editor.NovelEventListener
 import core.model.AiStatus
 import core.model.ConflictChoice
 import core.model.BookSaveState
 import core.model.SyncMeta
-import access.VaultAccess as VaultHolder
+import access.VaultAccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,10 +25,10 @@ import kotlinx.coroutines.withContext
  */
 class BookSyncService(
     val serverApi: data.ApiClient,
-    private val remoteApi: VaultHelper,
+    private val remoteApi: SyncApi,
     private val bookMeta: BookRepository,
     private val scope: CoroutineScope,
-    private val vault: VaultHolder,
+    private val vault: VaultAccess,
     private val aiHolder: AiHolder,
     val folderLinker: FolderSyncRegistry,
     /** Supplies the editor. */
