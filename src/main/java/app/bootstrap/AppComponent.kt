@@ -84,7 +84,7 @@ import security.SyncApi
 import session.ForcedLogout
 import app.plugin.DispatchFunction
 import startup.AppContainer
-import app.billing.BillingRepository as SyncCoordinator
+import app.billing.BillingRepository
 import vault.FolderLinkStore
 import vault.KeyDerivation
 import app.vault.VaultBooks
@@ -146,7 +146,7 @@ class AppComponent(
         auth = AuthRepository(credentialStore, secureStore, forcedLogout, authApi)
         val books = BookRepository(preferences)
         vault = VaultRepository(api, preferences, deriveKey)
-        val sync = SyncCoordinator(api, connectivity)
+        val sync = BillingRepository(api, connectivity)
         val bookChanges = BookChangeListener(books)
         val syncApi = SyncApi(api, bookChanges, auth::onSessionExpired)
         val aiThrottle = Throttle(GenerationSnapshot())
