@@ -24,10 +24,10 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.billing.BillingRepository
 import android.app.Activity
-import app.billing.ProductType as PurchaseOption
-import app.billing.EntitlementState as PurchaseState
-import app.billing.RefreshCounter as QuotaStatus
-import app.billing.ConfigState as TokenBalance
+import app.billing.ProductType
+import app.billing.EntitlementState
+import app.billing.RefreshCounter
+import app.billing.ConfigState
 import app.theme.AppPalette
 import app.setup.CodexSetupState
 import app.setup.CodexState
@@ -164,9 +164,9 @@ class EmailSectionContent(
 
 /** Body of the token panel: balance, purchase state and purchase options. */
 class TokenPanelContent(
-    private val tokenBalance: State<TokenBalance>,
-    private val quotaStatus: State<QuotaStatus?>,
-    private val purchaseState: State<PurchaseState>,
+    private val tokenBalance: State<ConfigState>,
+    private val quotaStatus: State<RefreshCounter?>,
+    private val purchaseState: State<EntitlementState>,
     private val billingRepository: BillingRepository,
     private val coroutineScope: CoroutineScope,
     private val onUseOwnLlm: () -> Unit,
@@ -231,13 +231,13 @@ class TokenPanelContent(
         // Without store availability a notice replaces both purchase buttons.
         if (billingRepository.store.configured) {
           PurchaseButton(
-              PurchaseOption.Topup,
+              ProductType.Topup,
               "BUY 100K TOKENS",
               purchaseState.value,
               PurchaseLauncher(0, coroutineScope, billingRepository),
           )
           PurchaseButton(
-              PurchaseOption.Lifetime,
+              ProductType.Lifetime,
               "LIFETIME ACCESS",
               purchaseState.value,
               PurchaseLauncher(1, coroutineScope, billingRepository),
@@ -299,7 +299,7 @@ val LocalHostActivity = staticCompositionLocalOf<Activity?> { null }
 
 /** A BUY button for [option] with its price; it hands [LocalHostActivity] to [onClick]. */
 @Composable
-fun PurchaseButton(option: PurchaseOption, label: String, state: PurchaseState, onClick: (Activity) -> Unit) {
+fun PurchaseButton(option: ProductType, label: String, state: EntitlementState, onClick: (Activity) -> Unit) {
   val activity = LocalHostActivity.current
   val price = state.products[option]
   BorderedButton(
