@@ -2,7 +2,7 @@ package app.vault;
 
 import kotlinx.serialization.KSerializer;
 
-public final class SessionSerializerHolder {
+public final class EncryptedConversionBodySerializerHolder {
     /**
      * Returns the shared EncryptedConversionBodySerializer instance; nothing is built per call.
      */

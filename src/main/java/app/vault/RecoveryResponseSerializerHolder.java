@@ -2,7 +2,7 @@ package app.vault;
 
 import kotlinx.serialization.KSerializer;
 
-public final class TokenSerializerHolder {
+public final class RecoveryResponseSerializerHolder {
     public final KSerializer serializer() {
         // Returns the shared RecoveryResponseSerializer instance; nothing is built per call.
         return RecoveryResponse.Companion.serializer();

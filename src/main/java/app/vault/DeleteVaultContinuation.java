@@ -3,12 +3,12 @@ package app.vault;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class UnlockContinuation extends ContinuationImpl {
+public final class DeleteVaultContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final VaultRepository vault;
 
-    public UnlockContinuation(VaultRepository vaultRepository, Continuation continuation) {
+    public DeleteVaultContinuation(VaultRepository vaultRepository, Continuation continuation) {
         super(continuation);
         this.vault = vaultRepository;
     }

@@ -2,7 +2,7 @@ package app.vault;
 
 import kotlinx.serialization.KSerializer;
 
-public final class StateSerializerHolder {
+public final class EmailInfoSerializerHolder {
     /**
      * Returns the shared EmailInfoSerializer instance; nothing is built per call.
      */

@@ -2,7 +2,7 @@ package app.vault;
 
 import kotlinx.serialization.KSerializer;
 
-public final class PassphraseSerializerHolder {
+public final class PlainConversionBodySerializerHolder {
     /**
      * Returns the shared PlainConversionBodySerializer instance; nothing is built per call.
      */

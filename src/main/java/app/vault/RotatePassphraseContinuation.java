@@ -10,7 +10,7 @@ import javax.crypto.SecretKey;
 /**
  * Holds rotatePassphrase's keys, salt, token, records and email across suspensions.
  */
-public final class DeriveKeysContinuation extends ContinuationImpl {
+public final class RotatePassphraseContinuation extends ContinuationImpl {
     public SecretKey masterKey;
     public Object result;
     public List records;
@@ -21,7 +21,7 @@ public final class DeriveKeysContinuation extends ContinuationImpl {
     public final VaultRepository vault;
     public String email;
 
-    public DeriveKeysContinuation(VaultRepository vaultRepository, Continuation continuation) {
+    public RotatePassphraseContinuation(VaultRepository vaultRepository, Continuation continuation) {
         super(continuation);
         this.vault = vaultRepository;
     }

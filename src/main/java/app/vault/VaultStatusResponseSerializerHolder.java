@@ -2,7 +2,7 @@ package app.vault;
 
 import kotlinx.serialization.KSerializer;
 
-public final class EnvelopeSerializerHolder {
+public final class VaultStatusResponseSerializerHolder {
     /**
      * Returns the shared VaultStatusResponseSerializer instance; nothing is built per call.
      */

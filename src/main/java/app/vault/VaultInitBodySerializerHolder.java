@@ -2,7 +2,7 @@ package app.vault;
 
 import kotlinx.serialization.KSerializer;
 
-public final class MetaSerializerHolder {
+public final class VaultInitBodySerializerHolder {
     /**
      * Returns the shared VaultInitBodySerializer instance; nothing is built per call.
      */

@@ -2,7 +2,7 @@ package app.vault;
 
 import kotlinx.serialization.KSerializer;
 
-public final class BlobSerializerHolder {
+public final class CachedVaultSerializerHolder {
     /**
      * Returns the shared CachedVaultSerializer instance; nothing is built per call.
      */

@@ -3,13 +3,13 @@ package app.vault;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class KeyLoadContinuation extends ContinuationImpl {
+public final class FetchEmailInfoContinuation extends ContinuationImpl {
     public int count;
     public int step;
     public final VaultRepository vault;
     public Object value;
 
-    public KeyLoadContinuation(VaultRepository vaultRepository, Continuation continuation) {
+    public FetchEmailInfoContinuation(VaultRepository vaultRepository, Continuation continuation) {
         super(continuation);
         this.vault = vaultRepository;
     }
