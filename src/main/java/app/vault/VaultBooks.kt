@@ -72,7 +72,7 @@ class VaultBooks {
      */
     suspend fun convert(book: BookSlot, encrypt: Boolean): String? {
         if (!vault.isUnlocked) return "Unlock the vault first."
-        return vault.runConversionCache(3) {
+        return vault.runWithKeyProgress(3) {
             runCatching {
                 val opened = loadBook(book).getOrThrow()
                 step(1)

@@ -46,7 +46,7 @@ class VaultRepository(
     private val _keyUsage = MutableStateFlow<Usage?>(null)
     val keyUsageFlow: StateFlow<Usage?> = _keyUsage.asStateFlow()
 
-    /** Re-wrap progress while a set-up, change or recovery runs (see runConversionCache). */
+    /** Re-wrap progress while a set-up, change or recovery runs (see runWithKeyProgress). */
     internal val keyUsage: MutableStateFlow<Usage?> get() = _keyUsage
     internal val progressCounter: AtomicInteger get() = seq
 

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /*
  * The vault jobs under the names the overlay and the settings give them: each one is the
  * extension function of the same job, and VaultIoTask runs a job while publishing its key re-wrap
- * progress (runConversionCache) out of [total] derivations. The trailing argument of each is the
- * continuation slot of the compiled lambda they were; nothing reads it.
+ * progress (runWithKeyProgress) out of [total] derivations. Nothing reads the trailing argument
+ * of each.
  */
 
 internal fun SetupVaultTask(repository: VaultRepository, passphrase: String, completion: Any?): suspend () -> List<String> =
@@ -19,4 +19,4 @@ internal fun RecoverVaultTask(repository: VaultRepository, code: String, passphr
     { repository.recoverVault(code, passphrase) }
 
 internal fun <T> VaultIoTask(repository: VaultRepository, total: Int, task: suspend () -> T, completion: Any?): suspend CoroutineScope.() -> T =
-    { repository.runConversionCache(total, task) }
+    { repository.runWithKeyProgress(total, task) }

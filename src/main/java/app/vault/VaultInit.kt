@@ -33,7 +33,7 @@ internal suspend fun VaultRepository.initVault(passphrase: String): List<String>
     cacheVault(VaultStatusResponse("trusted", Base64.encode(salt), wrappedContentKey, wrappedTitleKey))
 
     unlock(contentKey, titleKey)
-    skipVault()
+    clearVaultSkip()
 
     return plaintextCodes
 }

@@ -2,16 +2,16 @@ package app.vault
 
 /**
  * Runs [block] while [VaultRepository.keyUsage] reports progress for
- * [sessionId]. The progress counter is reset first; whether the block returns
+ * [totalSteps]. The progress counter is reset first; whether the block returns
  * or throws, the reported progress is cleared afterwards.
  */
-internal suspend fun <T> VaultRepository.runConversionCache(
-    sessionId: Int,
+internal suspend fun <T> VaultRepository.runWithKeyProgress(
+    totalSteps: Int,
     block: suspend () -> T,
 ): T {
     val usage = keyUsage
     progressCounter.set(0)
-    usage.value = Progress(0, sessionId)
+    usage.value = Progress(0, totalSteps)
     try {
         return block()
     } finally {
