@@ -29,7 +29,7 @@ public final class VaultOfferAction implements Function0<Unit> {
          }
          default: {
             // In both kinds, onDone runs only after the repository call has returned.
-            vaultRepository.skipVault();
+            vaultRepository.clearVaultSkip();
             onDone.invoke();
             break;
          }

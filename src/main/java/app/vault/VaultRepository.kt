@@ -159,7 +159,7 @@ class VaultRepository(
             store.remove("pelnenex_vault_cache")
         } catch (_: Throwable) {
         }
-        skipVault()
+        clearVaultSkip()
         contentKey = null
         titleKey = null
         _vaultState.value = VaultState.NoVault
@@ -198,7 +198,7 @@ class VaultRepository(
         return k
     }
 
-    fun skipVault() {
+    fun clearVaultSkip() {
         store.remove("pelnenex_vault_skipped")
         _skipped.value = false
     }
