@@ -2,7 +2,7 @@ package setup
 
 import app.setup.CodexIdle
 import app.setup.CodexState
-import app.setup.CodexWaitingForCode
+import app.setup.CodexAwaitingCode
 import app.setup.SetupViewModel
 import app.ui.RefreshCoroutine
 import fyi.ashleylewis.pelnenex.SceneDriver
@@ -146,7 +146,7 @@ class SubscriptionTest {
         fun polls() = synchronized(app.server.log) { app.server.log.count { it == "GET /api/codex-subscription/setup" } }
         runBlocking {
             RefreshCoroutine(2, codex)
-            assertTrue((codex.state.value as CodexState).setup is CodexWaitingForCode)
+            assertTrue((codex.state.value as CodexState).setup is CodexAwaitingCode)
             val polling = launch { codex.pollSetupStatus(200) }
             yield()
             RefreshCoroutine(0, codex)

@@ -91,7 +91,7 @@ internal class CodexRefresh(
                     val lastError = status.subscription?.error ?: ""
                     val url = st?.url; val code = st?.code
                     val fresh: CodexSetupState =
-                        if (st?.status == "awaiting-approval" && url != null && code != null) CodexWaitingForCode(url, code) else CodexIdle
+                        if (st?.status == "awaiting-approval" && url != null && code != null) CodexAwaitingCode(url, code) else CodexIdle
                     val setup = fresh
                 } while (!flow.compareAndSet(cur, cur.copy(loaded=true, available=avail, connected=connected, enabled=enabled, lastError=lastError, setup=setup)))
                 return Unit
@@ -132,7 +132,7 @@ internal class CodexRefresh(
                     // Success replaces only the setup. Failure also sets message, to the server's
                     // error or to a default text when the error is null.
                     val next = if (body.status == "awaiting-approval" && url != null && code != null) {
-                        cur.copy(setup = CodexWaitingForCode(url, code))
+                        cur.copy(setup = CodexAwaitingCode(url, code))
                     } else {
                         cur.copy(
                             setup = CodexIdle,

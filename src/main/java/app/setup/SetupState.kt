@@ -6,7 +6,7 @@ sealed interface SetupState
 /** No Claude sign-in is under way. */
 data object ClaudeIdle : SetupState
 
-/** Where the ChatGPT (Codex) sign-in stands: [CodexIdle] or [CodexWaitingForCode]. */
+/** Where the ChatGPT (Codex) sign-in stands: [CodexIdle] or [CodexAwaitingCode]. */
 sealed interface CodexSetupState
 
 /** No ChatGPT sign-in is under way. */

@@ -4,7 +4,7 @@ import app.api.ApiException
 import app.tasks.SubscriptionDisconnect
 import app.ui.RefreshCoroutine
 import data.ApiClient
-import app.setup.CodexWaitingForCode as CodexPending
+
 import app.ui.errorMessage
 import io.ktor.client.call.body
 import io.ktor.http.HttpMethod
@@ -34,10 +34,10 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     // Setup status is polled for as long as the sign-in is still pending.
     suspend fun pollSetupStatus(delayMillis: Long) {
         var failures = 0
-        while ((state.value as CodexState).setup is CodexPending) {
+        while ((state.value as CodexState).setup is CodexAwaitingCode) {
             delay(delayMillis)
             // Setup may have been reset while waiting, so check again before sending a request.
-            if ((state.value as CodexState).setup !is CodexPending) return
+            if ((state.value as CodexState).setup !is CodexAwaitingCode) return
             try {
                 val body = apiClient.sendRequest("/api/codex-subscription/setup", HttpMethod.Get).body<CodexSetupBody>()
                 // Counts consecutive failures that are not ApiException, so one success resets the

@@ -4,7 +4,6 @@ package app.setup
 
 import data.ApiClient
 import io.ktor.http.HttpMethod
-import app.setup.EnabledBody as ClaudeEnableRequest
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -45,7 +44,7 @@ internal class SubscriptionToggle(
                 val suspended = COROUTINE_SUSPENDED
                 when (label) {
                     0 -> { result.getOrThrow()
-                        val client = owner.apiClient; val method = HttpMethod.Patch; val request = ClaudeEnableRequest(enabled)
+                        val client = owner.apiClient; val method = HttpMethod.Patch; val request = EnabledBody(enabled)
                         // The request is sent before any state changes, so the screen shows the
                         // new flag only once the server call has returned.
                         label = 1; val response = ApiClient.sendRequest(client, "/api/claude-subscription", method, request, this, 8); if (response == suspended) return suspended

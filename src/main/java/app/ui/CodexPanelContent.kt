@@ -31,7 +31,7 @@ import app.billing.ConfigState
 import app.theme.AppPalette
 import app.setup.CodexSetupState
 import app.setup.CodexState
-import app.setup.CodexWaitingForCode
+import app.setup.CodexAwaitingCode
 import app.setup.SetupViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ class CodexPanelContent(
   operator fun invoke(column: ColumnScope) {
     // Order matters: a pending device code is shown before the connected check is consulted.
     when {
-      setupState is CodexWaitingForCode -> {
+      setupState is CodexAwaitingCode -> {
         Subtitle(text = "1. Open OpenAI's sign-in page.")
         BorderedButton(
             text = "OPEN OPENAI SIGN-IN ↗",

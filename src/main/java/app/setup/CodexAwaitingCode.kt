@@ -1,7 +1,7 @@
 package app.setup
 
 /** We've got the site and the one-time @code; we're waiting on ChatGPT to let us in. */
-data class CodexWaitingForCode(val url: String, val code: String) : CodexSetupState {
+data class CodexAwaitingCode(val url: String, val code: String) : CodexSetupState {
     /**
      * The one-time code is part of this text, so anything that logs this state prints the code.
      */
