@@ -1,7 +1,7 @@
 package setup
 
 import app.setup.CodexIdle
-import app.setup.CodexState
+import app.setup.CodexUiState
 import app.setup.CodexAwaitingCode
 import app.setup.SetupViewModel
 import app.ui.RefreshCoroutine
@@ -146,7 +146,7 @@ class SubscriptionTest {
         fun polls() = synchronized(app.server.log) { app.server.log.count { it == "GET /api/codex-subscription/setup" } }
         runBlocking {
             RefreshCoroutine(2, codex)
-            assertTrue((codex.state.value as CodexState).setup is CodexAwaitingCode)
+            assertTrue((codex.state.value as CodexUiState).setup is CodexAwaitingCode)
             val polling = launch { codex.pollSetupStatus(200) }
             yield()
             RefreshCoroutine(0, codex)
@@ -159,7 +159,7 @@ class SubscriptionTest {
             System.setProperty("pelnenex.server", url)
             codex.pollSetupStatus(1)
         }
-        val state = codex.state.value as CodexState
+        val state = codex.state.value as CodexUiState
         assertEquals(CodexIdle, state.setup)
         assertEquals("Couldn't reach PelneNex.", state.message)
         assertFalse(state.connected)
@@ -171,7 +171,7 @@ class SubscriptionTest {
         app.launch()
         val codex = SetupViewModel(app.graph.api, 1)
         runBlocking { codex.setCodexEnabled(true) }
-        val state = codex.state.value as CodexState
+        val state = codex.state.value as CodexUiState
         assertEquals("No subscription is connected.", state.message)
         assertFalse(state.enabled || state.busy)
     }

@@ -79,7 +79,7 @@ internal class ClaudeRefresh(
                     return@fetch body
                 }
                 val status = decoded as StatusBody
-                val flow = owner.state as MutableStateFlow<ClaudeState>
+                val flow = owner.state as MutableStateFlow<ClaudeUiState>
                 // Each try rebuilds the new state from the value just read. A lost compareAndSet,
                 // because another writer got in first, retries instead of overwriting that change.
                 do {
@@ -126,7 +126,7 @@ internal class ClaudeRefresh(
                     return@fetch body
                 }
                 val body = decoded as SetupBody
-                val flow = owner.state as MutableStateFlow<ClaudeState>
+                val flow = owner.state as MutableStateFlow<ClaudeUiState>
                 do {
                     val cur = flow.value
                     val url = body.url

@@ -78,7 +78,7 @@ internal class CodexRefresh(
                     return@fetch body
                 }
                 val status = decoded as CodexStatusBody
-                val flow = owner.state as MutableStateFlow<CodexState>
+                val flow = owner.state as MutableStateFlow<CodexUiState>
                 // Each try rebuilds the new state from the value just read. A lost compareAndSet,
                 // because another writer got in first, retries instead of overwriting that change.
                 do {
@@ -125,7 +125,7 @@ internal class CodexRefresh(
                     return@fetch body
                 }
                 val body = decoded as CodexSetupBody
-                val flow = owner.state as MutableStateFlow<CodexState>
+                val flow = owner.state as MutableStateFlow<CodexUiState>
                 do {
                     val cur = flow.value
                     val url = body.url; val code = body.code

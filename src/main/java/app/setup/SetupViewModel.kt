@@ -4,7 +4,6 @@ import app.api.ApiException
 import app.tasks.SubscriptionDisconnect
 import app.ui.RefreshCoroutine
 import data.ApiClient
-
 import app.ui.errorMessage
 import io.ktor.client.call.body
 import io.ktor.http.HttpMethod
@@ -22,11 +21,11 @@ import kotlinx.coroutines.flow.update
  */
 class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     /**
-     * Mode 1 builds a CodexState and any other mode a ClaudeState. Every cast below relies on the
+     * Mode 1 builds a CodexUiState and any other mode a ClaudeUiState. Every cast below relies on the
      * mode matching the state type.
      */
     val state = MutableStateFlow<Any>(
-        if (mode == 1) CodexState(loaded = false, available = false, connected = false, enabled = false, lastError = "", setup = CodexIdle, busy = false, message = "") else ClaudeState(loaded = false, available = false, connected = false, enabled = false, lastError = "", setup = ClaudeIdle, busy = false, message = "")
+        if (mode == 1) CodexUiState(loaded = false, available = false, connected = false, enabled = false, lastError = "", setup = CodexIdle, busy = false, message = "") else ClaudeUiState(loaded = false, available = false, connected = false, enabled = false, lastError = "", setup = ClaudeIdle, busy = false, message = "")
     )
 
     val stateFlow: StateFlow<Any> = state.asStateFlow()
@@ -34,22 +33,22 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     // Setup status is polled for as long as the sign-in is still pending.
     suspend fun pollSetupStatus(delayMillis: Long) {
         var failures = 0
-        while ((state.value as CodexState).setup is CodexAwaitingCode) {
+        while ((state.value as CodexUiState).setup is CodexAwaitingCode) {
             delay(delayMillis)
             // Setup may have been reset while waiting, so check again before sending a request.
-            if ((state.value as CodexState).setup !is CodexAwaitingCode) return
+            if ((state.value as CodexUiState).setup !is CodexAwaitingCode) return
             try {
                 val body = apiClient.sendRequest("/api/codex-subscription/setup", HttpMethod.Get).body<CodexSetupBody>()
                 // Counts consecutive failures that are not ApiException, so one success resets the
                 // count.
                 failures = 0
                 if (body.status == "connected") {
-                    state.update { state -> state as CodexState;
+                    state.update { state -> state as CodexUiState;
                         // A missing subscription or enabled flag counts as enabled.
                         val enabled = body.subscription?.enabled ?: true
                         state.copy(connected = true, enabled = enabled, lastError = "", setup = CodexIdle, message = "") }
                 } else if (body.status == "failed") {
-                    state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = body.error ?: "The sign-in didn't finish. Start again.") }
+                    state.update { state -> state as CodexUiState; state.copy(setup = CodexIdle, error = body.error ?: "The sign-in didn't finish. Start again.") }
                 }
             } catch (error: CancellationException) {
                 // Rethrown so the generic Exception branch does not swallow coroutine
@@ -57,12 +56,12 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
                 throw error
             } catch (error: ApiException) {
                 // An API error stops polling at once by setting setup to idle.
-                state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = errorMessage(error)) }
+                state.update { state -> state as CodexUiState; state.copy(setup = CodexIdle, error = errorMessage(error)) }
             } catch (error: Exception) {
                 // Keeps polling through four network-level failures in a row and gives up on the
                 // fifth.
                 if (++failures >= 5) {
-                    state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = "Couldn't reach PelneNex.") }
+                    state.update { state -> state as CodexUiState; state.copy(setup = CodexIdle, error = "Couldn't reach PelneNex.") }
                 }
             }
         }
@@ -71,14 +70,14 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     suspend fun startSetup() {
         when (mode) {
             0 -> {
-                state.update { state -> state as ClaudeState; state.copy(setup = ClaudeIdle, error = "") }
+                state.update { state -> state as ClaudeUiState; state.copy(setup = ClaudeIdle, error = "") }
                 // The result and any failure are discarded; only the state reset above takes
                 // effect. A cancellation still ends the caller.
                 runCatching { apiClient.requestDelete("/api/claude-subscription/setup") }
                     .onFailure { if (it is CancellationException) throw it }
             }
             else -> {
-                state.update { state -> state as CodexState; state.copy(setup = CodexIdle, error = "") }
+                state.update { state -> state as CodexUiState; state.copy(setup = CodexIdle, error = "") }
                 runCatching { apiClient.requestDelete("/api/codex-subscription/setup") }
                     .onFailure { if (it is CancellationException) throw it }
             }
@@ -98,29 +97,29 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     }
 
     suspend fun runGuardedAlt(block: suspend () -> Unit) {
-        state.update { state -> state as CodexState; state.copy(busy = true, error = "") }
+        state.update { state -> state as CodexUiState; state.copy(busy = true, error = "") }
         try { block() } catch (error: ApiException) {
-            state.update { state -> state as CodexState; state.copy(error = errorMessage(error)) }
+            state.update { state -> state as CodexUiState; state.copy(error = errorMessage(error)) }
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            state.update { state -> state as CodexState; state.copy(error = "Couldn't reach PelneNex.") }
+            state.update { state -> state as CodexUiState; state.copy(error = "Couldn't reach PelneNex.") }
         } finally {
             // Runs in finally, so busy is cleared even on failure or cancellation.
-            state.update { state -> state as CodexState; state.copy(busy = false) }
+            state.update { state -> state as CodexUiState; state.copy(busy = false) }
         }
     }
 
     suspend fun runGuarded(block: suspend () -> Unit) {
-        state.update { state -> state as ClaudeState; state.copy(busy = true, error = "") }
+        state.update { state -> state as ClaudeUiState; state.copy(busy = true, error = "") }
         try { block() } catch (error: ApiException) {
-            state.update { state -> state as ClaudeState; state.copy(error = errorMessage(error)) }
+            state.update { state -> state as ClaudeUiState; state.copy(error = errorMessage(error)) }
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            state.update { state -> state as ClaudeState; state.copy(error = "Couldn't reach PelneNex.") }
+            state.update { state -> state as ClaudeUiState; state.copy(error = "Couldn't reach PelneNex.") }
         } finally {
-            state.update { state -> state as ClaudeState; state.copy(busy = false) }
+            state.update { state -> state as ClaudeUiState; state.copy(busy = false) }
         }
     }
 

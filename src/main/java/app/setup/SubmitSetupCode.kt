@@ -19,7 +19,7 @@ internal suspend fun SetupViewModel.submitSetupCode(code: String) {
 
     if (outcome.status == "connected") {
         state.update {
-            (it as ClaudeState).copy(
+            (it as ClaudeUiState).copy(
                 connected = true,
                 // Without a subscription in the reply, the subscription counts as enabled.
                 enabled = outcome.subscription?.enabled ?: true, lastError = "",
@@ -30,7 +30,7 @@ internal suspend fun SetupViewModel.submitSetupCode(code: String) {
         // Any status other than exactly "connected", including an empty one, ends up here.
         // connected and lastError keep their earlier values.
         state.update {
-            (it as ClaudeState).copy(
+            (it as ClaudeUiState).copy(
                 setup = Idle,
                 message = outcome.error ?: "Claude didn't accept that code. Start again.",
             )

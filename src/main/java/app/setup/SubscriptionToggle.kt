@@ -57,7 +57,7 @@ internal class SubscriptionToggle(
                 val flow = owner.state
                 do {
                     val cur = flow.value
-                } while (!flow.compareAndSet(cur, (cur as ClaudeState).copy(enabled=enabled)))
+                } while (!flow.compareAndSet(cur, (cur as ClaudeUiState).copy(enabled=enabled)))
                 return Unit
             }
             else -> {
@@ -75,7 +75,7 @@ internal class SubscriptionToggle(
                 val flow = owner.state
                 do {
                     val cur = flow.value
-                } while (!flow.compareAndSet(cur, (cur as CodexState).copy(enabled=enabled)))
+                } while (!flow.compareAndSet(cur, (cur as CodexUiState).copy(enabled=enabled)))
                 return Unit
             }
         }

@@ -1,7 +1,7 @@
 package app.tasks
 
-import app.setup.ClaudeState
-import app.setup.CodexState
+import app.setup.ClaudeUiState
+import app.setup.CodexUiState
 import app.setup.SetupViewModel
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.update
@@ -18,8 +18,8 @@ class SubscriptionDisconnect(
     override suspend fun invoke() {
         owner.apiClient.requestDelete(if (kind == 1) "/api/claude-subscription" else "/api/codex-subscription")
         owner.state.update {
-            if (it is ClaudeState) it.copy(connected = false, enabled = false, lastError = "")
-            else (it as CodexState).copy(connected = false, enabled = false, lastError = "")
+            if (it is ClaudeUiState) it.copy(connected = false, enabled = false, lastError = "")
+            else (it as CodexUiState).copy(connected = false, enabled = false, lastError = "")
         }
     }
 }

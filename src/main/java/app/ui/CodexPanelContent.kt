@@ -30,7 +30,7 @@ import app.billing.RefreshCounter
 import app.billing.ConfigState
 import app.theme.AppPalette
 import app.setup.CodexSetupState
-import app.setup.CodexState
+import app.setup.CodexUiState
 import app.setup.CodexAwaitingCode
 import app.setup.SetupViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +42,7 @@ class CodexPanelContent(
     private val uriHandler: UriHandler,
     private val coroutineScope: CoroutineScope,
     private val viewModel: SetupViewModel,
-    private val codexState: CodexState,
+    private val codexState: CodexUiState,
     private val confirmRemove: MutableState<Boolean>,
 ) {
   @Composable
@@ -258,7 +258,7 @@ class TokenPanelContent(
 
 /** The ChatGPT part of the LLM settings: [CodexPanelContent] with its disconnect confirmation. */
 @Composable
-fun ColumnScope.CodexSetupSection(viewModel: SetupViewModel, state: CodexState, scope: CoroutineScope) {
+fun ColumnScope.CodexSetupSection(viewModel: SetupViewModel, state: CodexUiState, scope: CoroutineScope) {
   val confirmRemove = remember { mutableStateOf(false) }
   CodexPanelContent(state.setup, LocalUriHandler.current, scope, viewModel, state, confirmRemove).invoke(this)
 }

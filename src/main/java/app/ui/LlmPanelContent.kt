@@ -21,8 +21,8 @@ import app.llm.LlmRepository2 as AnalysisRepository
 import app.llm.Probe as AnalysisStatus
 import app.llm.LocalModelState as LlmConfig
 import app.llm.LlmRepository
-import app.setup.ClaudeState
-import app.setup.CodexState
+import app.setup.ClaudeUiState
+import app.setup.CodexUiState
 import app.setup.SetupViewModel
 import app.theme.AppPalette
 import kotlinx.coroutines.CoroutineScope
@@ -35,8 +35,8 @@ fun ColumnScope.LlmPanelContent(
     codexSetup: SetupViewModel,
     llmRepository: LlmRepository,
     analysisRepository: AnalysisRepository,
-    claudeState: State<ClaudeState>,
-    codexState: State<CodexState>,
+    claudeState: State<ClaudeUiState>,
+    codexState: State<CodexUiState>,
     llmConfig: State<LlmConfig>,
     analysisConfig: State<AnalysisConfig>,
     analysisStatus: State<AnalysisStatus>,

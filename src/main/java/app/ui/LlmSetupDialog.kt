@@ -8,8 +8,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import app.llm.LlmRepository
 import app.llm.LlmRepository2
-import app.setup.ClaudeState
-import app.setup.CodexState
+import app.setup.ClaudeUiState
+import app.setup.CodexUiState
 import app.setup.SetupViewModel
 import data.ApiClient
 import kotlinx.coroutines.launch
@@ -33,8 +33,8 @@ fun LlmSetupDialog(llm: LlmRepository2, llmModels: LlmRepository, bookRepo: ApiC
     TitledDialog("LLM", onDismiss) {
         LlmPanelContent(
             notice, claude, scope, codex, llmModels, llm,
-            claude.stateFlow.collectAsState() as State<ClaudeState>,
-            codex.stateFlow.collectAsState() as State<CodexState>,
+            claude.stateFlow.collectAsState() as State<ClaudeUiState>,
+            codex.stateFlow.collectAsState() as State<CodexUiState>,
             llmModels.uiState.collectAsState(), llm.configFlow.collectAsState(), llm.testResultFlow.collectAsState(),
         )
     }

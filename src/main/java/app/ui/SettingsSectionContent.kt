@@ -20,8 +20,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import security.BiometricUnlock
 import app.setup.AwaitingCode
-import app.setup.ClaudeState
-import app.setup.ClaudeState as SetupUiState
+import app.setup.ClaudeUiState
 import app.setup.SetupState
 import app.setup.SetupViewModel
 import app.setup.SubscriptionToggle
@@ -67,7 +66,7 @@ internal class SettingsSectionContent private constructor(
     constructor(
         claudeState: SetupState,
         uriHandler: UriHandler,
-        uiState: SetupUiState,
+        uiState: ClaudeUiState,
         scope: CoroutineScope,
         viewModel: SetupViewModel,
         codeState: MutableState<*>,
@@ -187,7 +186,7 @@ internal class SettingsSectionContent private constructor(
     private fun llmSection(column: ColumnScope, composer: Composer, changed: Int) {
         val claudeState = model as SetupState
         val uriHandler = client as UriHandler
-        val uiState = callback as SetupUiState
+        val uiState = callback as ClaudeUiState
         val viewModel = state as SetupViewModel
         var flags = changed
         if ((flags and 6) == 0) {
@@ -332,7 +331,7 @@ internal class SettingsSectionContent private constructor(
 
 /** The Claude part of the LLM settings: [SettingsSectionContent] kind 0 with its code and confirm states. */
 @Composable
-fun ColumnScope.ClaudeSetupSection(viewModel: SetupViewModel, state: ClaudeState, scope: CoroutineScope) {
+fun ColumnScope.ClaudeSetupSection(viewModel: SetupViewModel, state: ClaudeUiState, scope: CoroutineScope) {
     val code = remember { mutableStateOf("") }
     val confirm = remember { mutableStateOf(false) }
     SettingsSectionContent(state.setup, LocalUriHandler.current, state, scope, viewModel, code, confirm).invoke(this)

@@ -1,7 +1,7 @@
 package app.setup
 
 /** What the Codex subscription screen shows. */
-data class CodexState(
+data class CodexUiState(
     val loaded: Boolean,
     val available: Boolean,
     val connected: Boolean,
@@ -12,7 +12,7 @@ data class CodexState(
     val message: String,
 ) {
     /**
-     * The text is labelled "State", the same as ClaudeState, so a log line does not say which
+     * The text is labelled "State", the same as ClaudeUiState, so a log line does not say which
      * screen it came from.
      */
     override fun toString(): String =
@@ -20,6 +20,6 @@ data class CodexState(
             "setup=$setup, busy=$busy, message=$message)"
 
     /** The view model's name for [message], the text shown under the section, is `error`. */
-    fun copy(setup: CodexSetupState = this.setup, busy: Boolean = this.busy, error: String): CodexState =
+    fun copy(setup: CodexSetupState = this.setup, busy: Boolean = this.busy, error: String): CodexUiState =
         copy(setup = setup, busy = busy, message = error)
 }

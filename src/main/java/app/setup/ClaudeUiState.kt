@@ -1,7 +1,7 @@
 package app.setup
 
 /** What the Claude subscription screen shows. */
-data class ClaudeState(
+data class ClaudeUiState(
     val loaded: Boolean,
     val available: Boolean,
     val connected: Boolean,
@@ -12,7 +12,7 @@ data class ClaudeState(
     val message: String,
 ) {
     /**
-     * The text is labelled "State", the same as CodexState, so a log line does not say which
+     * The text is labelled "State", the same as CodexUiState, so a log line does not say which
      * screen it came from.
      */
     override fun toString(): String =
@@ -20,6 +20,6 @@ data class ClaudeState(
             "setup=$setup, busy=$busy, message=$message)"
 
     /** The view model's name for [message], the text shown under the section, is `error`. */
-    fun copy(setup: SetupState = this.setup, busy: Boolean = this.busy, error: String): ClaudeState =
+    fun copy(setup: SetupState = this.setup, busy: Boolean = this.busy, error: String): ClaudeUiState =
         copy(setup = setup, busy = busy, message = error)
 }
