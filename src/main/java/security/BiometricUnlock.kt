@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.core.MultiTypeHolder
 import app.drive.CipherAuthCallback
 import app.json.LlmJson
-import app.vault.VaultKeys
+import app.vault.ExportedVaultKeys
 import java.lang.ref.WeakReference
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
@@ -29,17 +29,17 @@ class BiometricUnlock(private val context: Context, val secondary: MultiTypeHold
             BiometricManager.BIOMETRIC_SUCCESS
 
     /** Stores [keys] for fingerprint unlock once a finger confirms; false when the prompt is dismissed. */
-    suspend fun lock(keys: VaultKeys): Boolean {
+    suspend fun lock(keys: ExportedVaultKeys): Boolean {
         authenticate("Enable fingerprint unlock") ?: return false
         secondary.putSecureString(KEYS, LlmJson.encodeToString(keys))
         return true
     }
 
     /** The stored keys once a finger confirms; null when none are stored or the prompt is dismissed. */
-    suspend fun restoreKeys(): VaultKeys? {
+    suspend fun restoreKeys(): ExportedVaultKeys? {
         val stored = secondary.getSecureString(KEYS) ?: return null
         authenticate("Unlock vault") ?: return null
-        return LlmJson.decodeFromString<VaultKeys>(stored)
+        return LlmJson.decodeFromString<ExportedVaultKeys>(stored)
     }
 
     fun clearStoredKeys() = secondary.removeSecureString(KEYS)

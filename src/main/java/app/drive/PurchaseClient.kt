@@ -2,7 +2,7 @@ package app.drive
 
 import android.app.Activity
 import android.content.Context
-import app.billing.ProductType as ProductRequest
+import app.billing.ProductType
 import app.billing.PurchaseOutcome
 import com.revenuecat.purchases.PurchaseParams
 import com.revenuecat.purchases.PurchasesTransactionException
@@ -34,20 +34,20 @@ class PurchaseClient(context: Context) {
     @Volatile var lastTransaction: StoreTransaction? = null
 
     /** A product's localized price — `€8.99` / `$7.99` — or null when it can't be had. */
-    suspend fun fetchPriceString(product: ProductRequest): String? =
+    suspend fun fetchPriceString(product: ProductType): String? =
         fetchProducts(product)?.price?.formatted
 
     /**
      * Returns null when not configured or when no product matches; SDK errors propagate to the
      * caller.
      */
-    suspend fun fetchProducts(product: ProductRequest): StoreProduct? {
+    suspend fun fetchProducts(product: ProductType): StoreProduct? {
         if (!configured) return null
         val storeProductList = listOf(product.productIds)
         return Purchases.sharedInstance.awaitGetProducts(storeProductList).firstOrNull()
     }
 
-    suspend fun purchase(product: ProductRequest): PurchaseOutcome {
+    suspend fun purchase(product: ProductType): PurchaseOutcome {
         if (!configured) return PurchaseOutcome.Ignored
         // With no live activity the purchase can't be presented, so this is Ignored rather than an
         // error.

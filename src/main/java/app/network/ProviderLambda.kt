@@ -3,7 +3,7 @@ package app.network
 import kotlin.jvm.internal.Ref
 
 import app.editor.BookEditor
-import app.vault.VaultRepository as Vault
+import app.vault.VaultRepository
 
 /**
  * Reads a captured reference lazily, failing the way an unset lateinit property does when it is
@@ -30,7 +30,7 @@ internal class ProviderLambda(
         // Any other kind returns a snapshot of the vault, not the vault.
         val vault = ref.element
           ?: throw UninitializedPropertyAccessException("lateinit property vault has not been initialized")
-        return (vault as Vault).snapshot()
+        return (vault as VaultRepository).snapshot()
       }
     }
   }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import security.BiometricUnlock;
-import app.vault.VaultKeys;
+import app.vault.ExportedVaultKeys;
 import app.vault.VaultRepository;
 import androidx.compose.runtime.MutableState;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -33,7 +33,7 @@ public final class BiometricKeysAction implements Function0<Unit> {
     public final Unit invoke() {
         switch (mode) {
             case 0: {
-                VaultKeys keys = repository.exportKeys();
+                ExportedVaultKeys keys = repository.exportKeys();
                 // A null export schedules nothing and leaves stateHolder unchanged.
                 if (keys != null) {
                     StateUpdateLambda stateUpdate = new StateUpdateLambda(controller, keys, stateHolder);

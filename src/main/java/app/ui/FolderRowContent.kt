@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.editor.BookEditor
 import app.editor.EditorUiState
-import app.vault.VaultState as LockState
+import app.vault.VaultState
 import core.model.BookSlot as Document
 import kotlinx.coroutines.CoroutineScope
 
@@ -50,8 +50,8 @@ class FolderRowContent(
             val isCurrent = id == (coroutineScope.value as EditorUiState).currentId
             val isOther = (other.value as String?) == id
             val isError = (zErrorState.value as String?) == id
-            // unlocked is true only for LockState.Unlocked. It is recomputed on every full pass.
-            if (washWork.value != LockState.Unlocked) {
+            // unlocked is true only for VaultState.Unlocked. It is recomputed on every full pass.
+            if (washWork.value != VaultState.Unlocked) {
                 unlocked = false
             }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.compose.runtime.MutableState;
 import security.BiometricUnlock;
-import app.vault.VaultKeys;
+import app.vault.ExportedVaultKeys;
 import app.vault.VaultRepository;
 import folder.BookSyncService;
 import kotlin.Unit;
@@ -54,7 +54,7 @@ public final class LinkOrBiometricAction implements Function0<Unit> {
                 {
                     VaultRepository repository = (VaultRepository) this.source;
                     BiometricUnlock helper = (BiometricUnlock) this.argument;
-                    VaultKeys keys = repository.exportKeys();
+                    ExportedVaultKeys keys = repository.exportKeys();
                     if (keys == null) {
                         // Without exported keys no task is launched; the step just becomes Locked.
                         this.loading.setValue(VaultStep.Locked);

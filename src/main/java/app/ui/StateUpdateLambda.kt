@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import app.vault.VaultKeys as LockTarget
+import app.vault.ExportedVaultKeys
 import security.BiometricUnlock
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,19 +9,19 @@ import kotlinx.coroutines.CoroutineScope
     class StateUpdateLambda private constructor(
         val caseIndex: Int,
         val service: BiometricUnlock,
-        val target: LockTarget,
+        val target: ExportedVaultKeys,
         val flag: MutableState<Boolean>?,
         val state: MutableState<*>,
     ) : suspend (CoroutineScope) -> Unit {
 
         /** Stores the call's result in [state]. */
-        constructor(service: BiometricUnlock, target: LockTarget, state: MutableState<Boolean>) :
+        constructor(service: BiometricUnlock, target: ExportedVaultKeys, state: MutableState<Boolean>) :
             this(0, service, target, null, state)
 
         /** Clears [flag] and sets [state] to [VaultStep.Locked] once the call returns. */
         constructor(
             service: BiometricUnlock,
-            target: LockTarget,
+            target: ExportedVaultKeys,
             flag: MutableState<Boolean>,
             state: MutableState<VaultStep>,
         ) : this(1, service, target, flag, state)

@@ -130,16 +130,16 @@ class VaultRepository(
         _vaultState.value = if (hasCached) VaultState.Locked else VaultState.Unknown
     }
 
-    fun exportKeys(): VaultKeys? {
+    fun exportKeys(): ExportedVaultKeys? {
         val ck = contentKey ?: return null
         val tk = titleKey ?: return null
-        return VaultKeys(
+        return ExportedVaultKeys(
             contentKey = VaultBase64.encode(ck.encoded),
             titleKey = VaultBase64.encode(tk.encoded),
         )
     }
 
-    fun restoreKeys(keys: VaultKeys) {
+    fun restoreKeys(keys: ExportedVaultKeys) {
         val ck = SecretKeySpec(VaultBase64.decode(keys.contentKey), "AES")
         val tk = SecretKeySpec(VaultBase64.decode(keys.titleKey), "AES")
         unlock(ck, tk)
