@@ -17,11 +17,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 /**
- * Fingerprint unlock of the vault: the vault keys wait in the secure preferences ([secondary],
+ * Fingerprint unlock of the vault: the vault keys wait in the secure preferences ([securePrefs],
  * under "pelnenex_vault_biometric_keys") and go in or out only after BiometricPrompt accepts a
  * finger. [tertiary] is the activity the prompt shows over (MainActivity binds it while resumed).
  */
-class BiometricUnlock(private val context: Context, val secondary: MultiTypeHolder) {
+class BiometricUnlock(private val context: Context, val securePrefs: MultiTypeHolder) {
     var tertiary: WeakReference<Activity?> = WeakReference(null)
 
     fun canUseFingerprint(): Boolean =
@@ -31,18 +31,18 @@ class BiometricUnlock(private val context: Context, val secondary: MultiTypeHold
     /** Stores [keys] for fingerprint unlock once a finger confirms; false when the prompt is dismissed. */
     suspend fun lock(keys: ExportedVaultKeys): Boolean {
         authenticate("Enable fingerprint unlock") ?: return false
-        secondary.putSecureString(KEYS, LlmJson.encodeToString(keys))
+        securePrefs.putSecureString(KEYS, LlmJson.encodeToString(keys))
         return true
     }
 
     /** The stored keys once a finger confirms; null when none are stored or the prompt is dismissed. */
     suspend fun restoreKeys(): ExportedVaultKeys? {
-        val stored = secondary.getSecureString(KEYS) ?: return null
+        val stored = securePrefs.getSecureString(KEYS) ?: return null
         authenticate("Unlock vault") ?: return null
         return LlmJson.decodeFromString<ExportedVaultKeys>(stored)
     }
 
-    fun clearStoredKeys() = secondary.removeSecureString(KEYS)
+    fun clearStoredKeys() = securePrefs.removeSecureString(KEYS)
 
     /** Shows the prompt bound to a fresh cipher; the cipher comes back only when a finger is accepted. */
     private suspend fun authenticate(title: String): Cipher? {

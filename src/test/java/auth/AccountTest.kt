@@ -54,7 +54,7 @@ class AccountTest {
         tapText("DELETE FOREVER")
     }
 
-    private val TestApp.secure get() = container.activityBinder.secondary
+    private val TestApp.secure get() = container.activityBinder.securePrefs
 
     private val TestApp.token get() = graph.auth.token.value
 

@@ -249,7 +249,7 @@ class VaultTest {
             app.waitFor { s.shows("USE FINGERPRINT") }
             s.clickText("USE FINGERPRINT")
             app.overlayClosed()
-            val stored = { app.container.activityBinder.secondary.getSecureString("pelnenex_vault_biometric_keys") }
+            val stored = { app.container.activityBinder.securePrefs.getSecureString("pelnenex_vault_biometric_keys") }
             assertNotNull(stored())
             app.lock()
             // A dismissed prompt leaves the vault locked; a finger on the sensor opens it.

@@ -28,7 +28,7 @@ public final class BiometricOffAction implements Function0<Unit> {
                 break;
             }
             default:
-                ((MultiTypeHolder) controller.getSecondary()).putSecureString("pelnenex_vault_biometric_declined", "1");
+                ((MultiTypeHolder) controller.getSecurePrefs()).putSecureString("pelnenex_vault_biometric_declined", "1");
                 VaultStep step;
                 step = VaultStep.Locked;
                 stateHolder.setValue(step);

@@ -93,7 +93,7 @@ fun VaultScreen(
           enabledState.value,
           errorState.value,
           showBiometric,
-          navigator.canUseFingerprint() && navigator.secondary.getSecureString("pelnenex_vault_biometric_keys") != null,
+          navigator.canUseFingerprint() && navigator.securePrefs.getSecureString("pelnenex_vault_biometric_keys") != null,
           remember(scope, navigator, viewModel) { BiometricKeysAction(scope, navigator, viewModel, hintState) },
           remember { StepSwitchAction(screenState, hintState, 1) },
           remember(viewModel) { VaultRepositoryAction(viewModel, 2) },

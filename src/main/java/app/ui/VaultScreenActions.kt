@@ -123,7 +123,7 @@ fun passphraseMatchError(passphrase: String, confirmation: String, label: String
 @Suppress("UNCHECKED_CAST")
 fun finishVaultStep(helper: BiometricUnlock, passphrase: Any?, confirmation: Any?, code: Any?, step: Any?) {
     for (entry in listOf(passphrase, confirmation, code)) (entry as MutableState<Any?>).value = ""
-    val store = helper.secondary
+    val store = helper.securePrefs
     val offer = helper.canUseFingerprint() && store.getSecureString("pelnenex_vault_biometric_keys") == null &&
         store.getSecureString("pelnenex_vault_biometric_declined") == null
     (step as MutableState<Any?>).value = if (offer) VaultStep.OfferBiometric else VaultStep.Locked

@@ -79,9 +79,9 @@ fun ColumnScope.biometricSection(biometric: BiometricUnlock, vault: VaultReposit
     if (!biometric.canUseFingerprint()) return
     val fingerprintEnabled = remember {
         // The stored key is checked only when this section first enters composition. After that,
-        // the buttons below toggle this flag. The cast throws if secondary is not a
+        // the buttons below toggle this flag. The cast throws if securePrefs is not a
         // MultiTypeHolder.
-        mutableStateOf((biometric.secondary as MultiTypeHolder).getSecureString("pelnenex_vault_biometric_keys") != null)
+        mutableStateOf((biometric.securePrefs as MultiTypeHolder).getSecureString("pelnenex_vault_biometric_keys") != null)
     }
     if (fingerprintEnabled.value) {
         BorderedButton(
