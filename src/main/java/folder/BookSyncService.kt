@@ -59,7 +59,7 @@ class BookSyncService(
 
     // Loads the book from the cloud; encrypted books and failed loads throw.
     private suspend fun fetchRemoteBook(bookId: String): BookSnapshot =
-        when (val r = serverSync.loadCloudCopy(bookId)) {
+        when (val r = serverSync.fetchBook(bookId)) {
             is Plain -> r.book
             is EncryptedBody -> throw EncryptedSyncException("encrypted books cannot sync to ${serviceConfig.displayName}")
             is LoadFailure -> throw SyncFailedException(r.message)

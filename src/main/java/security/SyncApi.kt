@@ -94,9 +94,6 @@ class SyncApi(
         Failed("PelneNex sent a book this app can't read.", e)
     }
 
-    /** The same as [fetchBook] (the folder sync's name). */
-    suspend fun loadCloudCopy(bookId: String): SyncState = fetchBook(bookId)
-
     /** Deletes [bookId] on the server; null when it is gone, otherwise the error to show. */
     suspend fun deleteBook(bookId: String): String? = try {
         api.requestDelete(novelPath(bookId))
