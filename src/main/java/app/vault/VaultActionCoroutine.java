@@ -87,11 +87,11 @@ public final class VaultActionCoroutine extends SuspendLambda implements Functio
                         contentKey = VaultCrypto.unwrapKey(cachedVault.wrappedContentKey, derivedKey);
                         titleKey = VaultCrypto.unwrapKey(cachedVault.wrappedTitleKey, derivedKey);
                     } catch (Exception e) {
-                        // The error text goes into emailInfo before the exception leaves;
-                        // getClass() throws if emailInfo is null.
-                        MutableStateFlow emailInfo = vaultRepository.getErrorMessage();
-                        emailInfo.getClass();
-                        emailInfo.setValue("Wrong passphrase.");
+                        // The error text goes into errorFlow before the exception leaves;
+                        // getClass() throws if errorFlow is null.
+                        MutableStateFlow errorFlow = vaultRepository.getErrorMessage();
+                        errorFlow.getClass();
+                        errorFlow.setValue("Wrong passphrase.");
                         throw new WrongPassphraseException();
                     }
                     // Reached only after both keys unwrapped.
