@@ -124,17 +124,17 @@ class SetupViewModel(val apiClient: ApiClient, private val mode: Int) {
     }
 
     /**
-     * [requestSetup] as its frames ([ClaudeStatusContinuation] in mode 0, [CodexStatusContinuation]
+     * [requestSetup] as its frames ([ClaudeSetupContinuation] in mode 0, [CodexSetupContinuation]
      * in mode 1) run it: a frame whose label has the sign bit set is being resumed with the result;
      * any other continuation starts the request on a new frame.
      */
     fun runSetup(completion: Continuation<*>): Any? {
-        val resumed = (completion as? ClaudeStatusContinuation)?.takeIf { it.label < 0 }?.result
-            ?: (completion as? CodexStatusContinuation)?.takeIf { it.label < 0 }?.result
+        val resumed = (completion as? ClaudeSetupContinuation)?.takeIf { it.label < 0 }?.result
+            ?: (completion as? CodexSetupContinuation)?.takeIf { it.label < 0 }?.result
         if (resumed != null) return (resumed as Result<*>).getOrThrow()
         @Suppress("UNCHECKED_CAST")
         val parent = completion as Continuation<Any?>
-        val frame = if (mode == 0) ClaudeStatusContinuation(this, parent) else CodexStatusContinuation(this, parent)
+        val frame = if (mode == 0) ClaudeSetupContinuation(this, parent) else CodexSetupContinuation(this, parent)
         return ::requestSetup.startCoroutineUninterceptedOrReturn(frame)
     }
 

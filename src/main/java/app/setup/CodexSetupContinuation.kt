@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation of [SetupViewModel.runSetup]. */
-internal class ClaudeStatusContinuation(
+internal class CodexSetupContinuation(
     val owner: SetupViewModel,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation of [SetupViewModel.runSetup]. */
-internal class CodexStatusContinuation(
+internal class ClaudeSetupContinuation(
     val owner: SetupViewModel,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
