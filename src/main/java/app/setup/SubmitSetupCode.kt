@@ -3,7 +3,6 @@ package app.setup
 import io.ktor.client.call.body
 import io.ktor.http.ContentType
 import kotlinx.coroutines.flow.update
-import app.setup.ClaudeIdle as Idle
 
 /** Sends the pasted setup code to the backend and applies the returned setup status to the state. */
 internal suspend fun SetupViewModel.submitSetupCode(code: String) {
@@ -23,7 +22,7 @@ internal suspend fun SetupViewModel.submitSetupCode(code: String) {
                 connected = true,
                 // Without a subscription in the reply, the subscription counts as enabled.
                 enabled = outcome.subscription?.enabled ?: true, lastError = "",
-                setup = Idle,
+                setup = ClaudeIdle,
             )
         }
     } else {
@@ -31,7 +30,7 @@ internal suspend fun SetupViewModel.submitSetupCode(code: String) {
         // connected and lastError keep their earlier values.
         state.update {
             (it as ClaudeUiState).copy(
-                setup = Idle,
+                setup = ClaudeIdle,
                 message = outcome.error ?: "Claude didn't accept that code. Start again.",
             )
         }
