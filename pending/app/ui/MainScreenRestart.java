@@ -4,8 +4,8 @@ import app.auth.AuthRepository;
 import app.billing.BillingRepository;
 import app.pelnenex.data.BookRepository;
 import app.editor.BookEditor;
-import app.llm.LlmRepository;
-import app.llm.LlmRepository2;
+import app.llm.OnDeviceLlmRepository;
+import app.llm.EndpointLlmRepository;
 import app.plugin2.VaultHelper;
 import app.sync.BookSyncService;
 import app.vault.VaultBooks;
@@ -27,8 +27,8 @@ public final class MainScreenRestart implements ba.d_2 {
    public final VaultHelper vaultHelper;
    public final CompletionViewModel completionViewModel;
    public final BillingRepository billingRepository;
-   public final LlmRepository2 llmRepository2;
-   public final LlmRepository llmRepository;
+   public final EndpointLlmRepository llmRepository2;
+   public final OnDeviceLlmRepository llmRepository;
    public final ArrayList items;
    public final PendingRequestHolder pendingRequests;
    public final t.b1_2 screenState;
@@ -38,7 +38,7 @@ public final class MainScreenRestart implements ba.d_2 {
    /**
     * changed is accepted but never stored, because invoke uses a fixed flag value instead.
     */
-   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, VaultBooks novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, LlmRepository2 llmRepository2, LlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
+   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, VaultBooks novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, EndpointLlmRepository llmRepository2, OnDeviceLlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
       this.editor = editor;
       this.syncService = syncService;
       this.authRepository = authRepository;

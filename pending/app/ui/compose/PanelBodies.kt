@@ -5,7 +5,7 @@ import app.billing.EntitlementInfo
 import app.billing.EntitlementState
 import app.editor.BookEditor
 import app.llm.LlmConfig
-import app.llm.LlmRepository2
+import app.llm.EndpointLlmRepository
 import app.llm.Probe
 import app.theme.Colors
 import app.ui.DraftStrip
@@ -335,7 +335,7 @@ class PanelBodies : ba.d_2 {
                 }
             }
             7 -> {
-                val repository = firstArg as LlmRepository2
+                val repository = firstArg as EndpointLlmRepository
                 val config = secondArg as LlmConfig
                 val probe = thirdArg as Probe
                 val scope = fourthArg as ma.a0_2

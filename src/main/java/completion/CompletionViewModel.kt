@@ -6,8 +6,8 @@ import core.model.AiStatus
 import app.drive.PreferenceStore
 import app.editor.NovelEventListener
 import app.pelnenex.data.BookRepository
-import app.llm.LlmRepository2 as LlmEndpointRepository
-import app.llm.LlmRepository
+import app.llm.EndpointLlmRepository
+import app.llm.OnDeviceLlmRepository
 import app.editor.BookEditor
 import app.network.ProviderLambda
 import app.ui.runCloudReply
@@ -33,8 +33,8 @@ class CompletionViewModel(
     val tracker: BookGenerator,
     val stateHolder: PendingRequestHolder<GenerationSnapshot>,
     val consentGate: BillingRepository,
-    val offlineMonitor: LlmEndpointRepository,
-    val onDeviceCheck: LlmRepository,
+    val offlineMonitor: EndpointLlmRepository,
+    val onDeviceCheck: OnDeviceLlmRepository,
     val scope: CoroutineScope,
 ) : NovelEventListener {
 

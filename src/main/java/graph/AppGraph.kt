@@ -3,8 +3,8 @@ package graph
 import app.auth.AuthRepository
 import app.billing.BillingRepository
 import app.editor.BookEditor
-import app.llm.LlmRepository
-import app.llm.LlmRepository2
+import app.llm.OnDeviceLlmRepository
+import app.llm.EndpointLlmRepository
 import app.sync.BookSyncService
 import app.theme.AppTheme
 import app.vault.VaultBooks
@@ -22,8 +22,8 @@ class AppGraph(
     val billing: BillingRepository,
     val cloud: BookSyncService,
     val ai: CompletionViewModel,
-    val llm: LlmRepository2,
-    val llmModels: LlmRepository,
+    val llm: EndpointLlmRepository,
+    val llmModels: OnDeviceLlmRepository,
     val editor: BookEditor,
     val folderSyncs: List<folder.BookSyncService>,
     val folderPick: PendingRequestHolder<FolderPickRequest?>,

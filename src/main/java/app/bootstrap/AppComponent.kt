@@ -66,8 +66,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
-import app.llm.LlmRepository2 as ModelCatalog
-import app.llm.LlmRepository as UsageReporter
+import app.llm.EndpointLlmRepository
+import app.llm.OnDeviceLlmRepository
 import okhttp3.Protocol
 import okhttp3.internal.platform.android.AndroidSocketAdapter
 import okhttp3.internal.platform.android.DeferredSocketAdapter
@@ -156,8 +156,8 @@ class AppComponent(
         val modelEngine = engineFactory()
         val modelConfig = HttpClientConfig<HttpClientEngineConfig>()
         modelConfig.install(HttpTimeout) { DispatchFunction(29)(this) }
-        val models = ModelCatalog(HttpClient(modelEngine, modelConfig), preferences)
-        val usage = UsageReporter(api, deviceInfo, preferences)
+        val models = EndpointLlmRepository(HttpClient(modelEngine, modelConfig), preferences)
+        val usage = OnDeviceLlmRepository(api, deviceInfo, preferences)
 
         val providerEngine = engineFactory()
         val providerConfig = HttpClientConfig<HttpClientEngineConfig>()

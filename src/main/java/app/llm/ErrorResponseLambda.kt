@@ -7,7 +7,7 @@ import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.readUTF8Line
 
 class ErrorResponseLambda(
-    private val responseChannel: LlmRepository2,
+    private val responseChannel: EndpointLlmRepository,
     private val filter: (String) -> Boolean,
 ) {
     /**

@@ -17,10 +17,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.llm.LlmConfig as AnalysisConfig
-import app.llm.LlmRepository2 as AnalysisRepository
+import app.llm.EndpointLlmRepository
 import app.llm.Probe as AnalysisStatus
 import app.llm.LocalModelState as LlmConfig
-import app.llm.LlmRepository
+import app.llm.OnDeviceLlmRepository
 import app.setup.ClaudeUiState
 import app.setup.CodexUiState
 import app.setup.SetupViewModel
@@ -33,8 +33,8 @@ fun ColumnScope.LlmPanelContent(
     claudeSetup: SetupViewModel,
     scope: CoroutineScope,
     codexSetup: SetupViewModel,
-    llmRepository: LlmRepository,
-    analysisRepository: AnalysisRepository,
+    llmRepository: OnDeviceLlmRepository,
+    analysisRepository: EndpointLlmRepository,
     claudeState: State<ClaudeUiState>,
     codexState: State<CodexUiState>,
     llmConfig: State<LlmConfig>,

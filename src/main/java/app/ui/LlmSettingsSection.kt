@@ -15,7 +15,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.llm.LlmConfig
 import app.llm.LlmProvider
-import app.llm.LlmRepository2
+import app.llm.EndpointLlmRepository
 import app.llm.Probe
 import app.theme.AppPalette
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun LlmSettingsSection(
     config: LlmConfig,
-    viewModel: LlmRepository2,
+    viewModel: EndpointLlmRepository,
     connectionState: Probe,
     scope: CoroutineScope,
 ) {

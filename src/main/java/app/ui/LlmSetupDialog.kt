@@ -6,8 +6,8 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import app.llm.LlmRepository
-import app.llm.LlmRepository2
+import app.llm.OnDeviceLlmRepository
+import app.llm.EndpointLlmRepository
 import app.setup.ClaudeUiState
 import app.setup.CodexUiState
 import app.setup.SetupViewModel
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 @Suppress("UNCHECKED_CAST")
 @Composable
-fun LlmSetupDialog(llm: LlmRepository2, llmModels: LlmRepository, bookRepo: ApiClient, notice: String, onDismiss: () -> Unit) {
+fun LlmSetupDialog(llm: EndpointLlmRepository, llmModels: OnDeviceLlmRepository, bookRepo: ApiClient, notice: String, onDismiss: () -> Unit) {
     val claude = remember(bookRepo) { SetupViewModel(bookRepo, 0) }
     val codex = remember(bookRepo) { SetupViewModel(bookRepo, 1) }
     val scope = rememberCoroutineScope()

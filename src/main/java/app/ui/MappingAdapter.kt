@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.ui.unit.IntSize
-import app.llm.LlmRepository2
+import app.llm.EndpointLlmRepository
 
 /** Wraps [delegate]; [kind] selects how the argument is passed on. */
 class MappingAdapter(
@@ -12,7 +12,7 @@ class MappingAdapter(
      * The repository is ignored; this constructor only selects kind 3.
      */
     @Suppress("unused")
-    constructor(repository: LlmRepository2, delegate: (Any?) -> Any?) : this(delegate, 3)
+    constructor(repository: EndpointLlmRepository, delegate: (Any?) -> Any?) : this(delegate, 3)
 
     override fun invoke(value: Any?): Any? {
         when (kind) {

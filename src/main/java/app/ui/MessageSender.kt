@@ -1,9 +1,9 @@
 package app.ui
 
-import app.llm.LlmRepository2
+import app.llm.EndpointLlmRepository
 
 class MessageSender(
-    private val sink: LlmRepository2,
+    private val sink: EndpointLlmRepository,
     private val kind: Int,
 ) : Function1<String, Unit> {
   override fun invoke(msg: String) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.llm.DownloadProgress
-import app.llm.LlmRepository
+import app.llm.OnDeviceLlmRepository
 import app.llm.LocalModelState
 import app.llm.OnDeviceModel
 import app.llm.sizeLabel
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * first shows.
  */
 @Composable
-fun LocalModelSection(llm: LlmRepository, state: LocalModelState, scope: CoroutineScope) {
+fun LocalModelSection(llm: OnDeviceLlmRepository, state: LocalModelState, scope: CoroutineScope) {
     LaunchedEffect(llm) { llm.refresh() }
     Column(Modifier.fillMaxWidth().testTag("local-models"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         MaterialSectionText("ON-DEVICE MODEL")

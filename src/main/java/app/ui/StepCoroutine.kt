@@ -1,10 +1,10 @@
 package app.ui
 
-import app.llm.LlmRepository
+import app.llm.OnDeviceLlmRepository
 import app.llm.OnDeviceModel
 
 /** Runs one model operation on [target]; [step] selects which one. */
-class StepCoroutine(private val step: Int, private val service: LlmRepository, private val target: OnDeviceModel) {
+class StepCoroutine(private val step: Int, private val service: OnDeviceLlmRepository, private val target: OnDeviceModel) {
     suspend fun run(): Unit {
         // Step 0 downloads, 1 cancels the download and 2 loads; any other value, negatives
         // included, deletes the model.

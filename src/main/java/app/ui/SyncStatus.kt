@@ -40,8 +40,8 @@ import data.ApiClient
 import app.editor.BookEditor
 import app.editor.DocumentTitle
 import app.theme.AppPalette
-import app.llm.LlmRepository
-import app.llm.LlmRepository2
+import app.llm.OnDeviceLlmRepository
+import app.llm.EndpointLlmRepository
 import security.BiometricUnlock
 import app.sync.BookSyncService
 import app.theme.AppTheme
@@ -138,8 +138,8 @@ fun showMainScreen(
     biometric: BiometricUnlock,
     ai: CompletionViewModel,
     billing: BillingRepository,
-    llm: LlmRepository2,
-    llmModels: LlmRepository,
+    llm: EndpointLlmRepository,
+    llmModels: OnDeviceLlmRepository,
     books: ArrayList<folder.BookSyncService>,
     folderPick: EncryptionNotice<FolderPickRequest?>,
     theme: AppTheme,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Holds the state of the on-device models and drives the engine's
  * downloads, loads and text generation.
  */
-class LlmRepository(
+class OnDeviceLlmRepository(
     private val api: ApiClient,
     private val modelDownloader: OnDeviceLlm,
     private val store: PreferenceStore,

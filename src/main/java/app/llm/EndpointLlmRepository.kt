@@ -36,7 +36,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
-class LlmRepository2(
+class EndpointLlmRepository(
     private val httpClient: HttpClient,
     private val store: PreferenceStore,
 ) {
