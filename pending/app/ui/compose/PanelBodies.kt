@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.LayoutWeightElement
 import app.billing.EntitlementInfo
 import app.billing.EntitlementState
 import app.editor.BookEditor
-import app.llm.LlmConfig
+import app.llm.EndpointLlmConfig
 import app.llm.EndpointLlmRepository
 import app.llm.Probe
 import app.theme.Colors
@@ -336,7 +336,7 @@ class PanelBodies : ba.d_2 {
             }
             7 -> {
                 val repository = firstArg as EndpointLlmRepository
-                val config = secondArg as LlmConfig
+                val config = secondArg as EndpointLlmConfig
                 val probe = thirdArg as Probe
                 val scope = fourthArg as ma.a0_2
                 val currentComposer = o as b1.u_2

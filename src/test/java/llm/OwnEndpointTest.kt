@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.llm.LlmBackend
-import app.llm.LlmConfig
+import app.llm.EndpointLlmConfig
 import app.llm.LlmProvider
 import app.llm.Model
 import app.llm.StreamChunkHandler
@@ -48,7 +48,7 @@ class OwnEndpointTest {
         }
         TestApp().relaunch(first).use { app ->
             app.waitForTag("editor-body")
-            assertEquals(LlmConfig(true, LlmProvider.CUSTOM, first.server.baseUrl + "/llm/openai/v1", "story-2", "sk-writer"), app.graph.llm.configFlow.value)
+            assertEquals(EndpointLlmConfig(true, LlmProvider.CUSTOM, first.server.baseUrl + "/llm/openai/v1", "story-2", "sk-writer"), app.graph.llm.configFlow.value)
         }
     }
 

@@ -7,7 +7,7 @@ import folder.DriveClient
 import folder.OneDriveRenameBody
 import folder.RenameBody
 import app.json.LlmJson
-import app.llm.LlmConfig
+import app.llm.EndpointLlmConfig
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.setBody
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -84,15 +84,15 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
                 )
             )
         }
-        // Variants 9, 10 and any other number each replace a single LlmConfig field; null is
+        // Variants 9, 10 and any other number each replace a single EndpointLlmConfig field; null is
         // stored as empty.
-        9 -> (it as LlmConfig).copy(
+        9 -> (it as EndpointLlmConfig).copy(
             apiKey = value.orEmpty(),
         )
-        10 -> (it as LlmConfig).copy(
+        10 -> (it as EndpointLlmConfig).copy(
             baseUrl = value.orEmpty(),
         )
-        else -> (it as LlmConfig).copy(
+        else -> (it as EndpointLlmConfig).copy(
             model = value.orEmpty(),
         )
     }

@@ -41,8 +41,8 @@ class EndpointLlmRepository(
     private val store: PreferenceStore,
 ) {
 
-    val configState: MutableStateFlow<LlmConfig>
-    val configFlow: StateFlow<LlmConfig>
+    val configState: MutableStateFlow<EndpointLlmConfig>
+    val configFlow: StateFlow<EndpointLlmConfig>
 
     private val testResultState: MutableStateFlow<Probe> = MutableStateFlow(Probe())
 
@@ -50,11 +50,11 @@ class EndpointLlmRepository(
     val testResultFlow: StateFlow<Probe> = testResultState.asStateFlow()
 
     init {
-        // Missing or undecodable stored JSON both fall back to a default LlmConfig.
+        // Missing or undecodable stored JSON both fall back to a default EndpointLlmConfig.
         val stored = store.getString("pelnenex_local_llm")?.let { raw ->
             runCatching { LlmJson.json.decodeFromString(LocalLlmPersisted.serializer(), raw) }.getOrNull()
         }
-        val initial = if (stored == null) LlmConfig() else {
+        val initial = if (stored == null) EndpointLlmConfig() else {
             // The stored preset id is tried first, then the stored backend name, and OPENAI is
             // used when neither resolves.
             val preset = LlmProvider.fromId(stored.preset)
@@ -62,7 +62,7 @@ class EndpointLlmRepository(
                 ?: LlmProvider.OPENAI
             // A null stored baseUrl takes the preset's default; a null model becomes empty, which
             // isConfigured treats as not ready.
-            LlmConfig(
+            EndpointLlmConfig(
                 enabled = stored.enabled,
                 preset = preset,
                 baseUrl = stored.baseUrl ?: preset.defaultBaseUrl,
@@ -74,7 +74,7 @@ class EndpointLlmRepository(
         configFlow = configState.asStateFlow()
     }
 
-    private fun trimBaseUrl(config: LlmConfig): String =
+    private fun trimBaseUrl(config: EndpointLlmConfig): String =
         config.baseUrl.trim().trimEnd('/')
 
     /** Local LLM is ready when enabled and a complete config is in place. */
@@ -89,8 +89,8 @@ class EndpointLlmRepository(
     // ------------------------------------------------------------------
 
     /** Applies [transform] atomically and persists the resulting config. */
-    fun updateConfig(transform: (LlmConfig) -> LlmConfig) {
-        var next: LlmConfig
+    fun updateConfig(transform: (EndpointLlmConfig) -> EndpointLlmConfig) {
+        var next: EndpointLlmConfig
         // transform can run more than once when another update wins the compareAndSet race, so it
         // must have no side effects.
         do {
@@ -137,7 +137,7 @@ class EndpointLlmRepository(
         }
     }
 
-    private fun addAuthHeaders(request: HttpRequestBuilder, config: LlmConfig, json: Boolean) {
+    private fun addAuthHeaders(request: HttpRequestBuilder, config: EndpointLlmConfig, json: Boolean) {
         if (json) {
             request.header("Content-Type", ContentType.Application.Json.toString())
         }
@@ -155,7 +155,7 @@ class EndpointLlmRepository(
         }
     }
 
-    private suspend fun postJson(config: LlmConfig, url: String, body: JsonObject, onLine: (Any?) -> Any?) {
+    private suspend fun postJson(config: EndpointLlmConfig, url: String, body: JsonObject, onLine: (Any?) -> Any?) {
         val request = HttpRequestBuilder()
         request.method = HttpMethod.Post
         request.url(url)
@@ -168,7 +168,7 @@ class EndpointLlmRepository(
     }
 
     private suspend fun requestAnthropic(
-        config: LlmConfig,
+        config: EndpointLlmConfig,
         messages: List<ChatMessage>,
         onToken: (String) -> Unit,
         onEvent: (String) -> Unit,
@@ -202,7 +202,7 @@ class EndpointLlmRepository(
     }
 
     private suspend fun requestOllama(
-        config: LlmConfig,
+        config: EndpointLlmConfig,
         messages: List<ChatMessage>,
         onToken: (String) -> Unit,
     ): String {
@@ -226,7 +226,7 @@ class EndpointLlmRepository(
     }
 
     private suspend fun requestOpenAi(
-        config: LlmConfig,
+        config: EndpointLlmConfig,
         messages: List<ChatMessage>,
         onToken: (String) -> Unit,
         onEvent: (String) -> Unit,
@@ -327,5 +327,5 @@ class EndpointLlmRepository(
 
     suspend fun testConnection() = fetchModels()
 
-    fun selectModel(model: ModelName) = updateConfig { DriveRequestAction(model.id, 11)(it) as LlmConfig }
+    fun selectModel(model: ModelName) = updateConfig { DriveRequestAction(model.id, 11)(it) as EndpointLlmConfig }
 }

@@ -16,10 +16,10 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.llm.LlmConfig as AnalysisConfig
+import app.llm.EndpointLlmConfig
 import app.llm.EndpointLlmRepository
-import app.llm.Probe as AnalysisStatus
-import app.llm.LocalModelState as LlmConfig
+import app.llm.Probe
+import app.llm.LocalModelState
 import app.llm.OnDeviceLlmRepository
 import app.setup.ClaudeUiState
 import app.setup.CodexUiState
@@ -37,9 +37,9 @@ fun ColumnScope.LlmPanelContent(
     analysisRepository: EndpointLlmRepository,
     claudeState: State<ClaudeUiState>,
     codexState: State<CodexUiState>,
-    llmConfig: State<LlmConfig>,
-    analysisConfig: State<AnalysisConfig>,
-    analysisStatus: State<AnalysisStatus>,
+    llmConfig: State<LocalModelState>,
+    analysisConfig: State<EndpointLlmConfig>,
+    analysisStatus: State<Probe>,
 ) {
     // The padding follows verticalScroll, so it sits inside the scrolling area and scrolls with
     // the content.

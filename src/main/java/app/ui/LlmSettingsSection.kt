@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import app.llm.LlmConfig
+import app.llm.EndpointLlmConfig
 import app.llm.LlmProvider
 import app.llm.EndpointLlmRepository
 import app.llm.Probe
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 // Settings for generating text with a model at an endpoint the user chooses.
 @Composable
 fun LlmSettingsSection(
-    config: LlmConfig,
+    config: EndpointLlmConfig,
     viewModel: EndpointLlmRepository,
     connectionState: Probe,
     scope: CoroutineScope,

@@ -1,10 +1,10 @@
 package app.llm
 
 /**
- * Every field has a default, so LlmConfig() yields a disabled OpenAI preset with empty model and
+ * Every field has a default, so EndpointLlmConfig() yields a disabled OpenAI preset with empty model and
  * key.
  */
-data class LlmConfig(
+data class EndpointLlmConfig(
     val enabled: Boolean = false,
     val preset: LlmProvider = LlmProvider.OPENAI,
     val baseUrl: String = LlmProvider.OPENAI.defaultBaseUrl,
