@@ -11,7 +11,7 @@ import app.sync.BookSyncService;
 import app.vault.VaultBooks;
 import app.vault.VaultRepository;
 import completion.CompletionViewModel;
-import completion.PendingRequestHolder;
+import completion.StateSlot;
 import java.util.ArrayList;
 
 /**
@@ -30,7 +30,7 @@ public final class MainScreenRestart implements ba.d_2 {
    public final EndpointLlmRepository llmRepository2;
    public final OnDeviceLlmRepository llmRepository;
    public final ArrayList items;
-   public final PendingRequestHolder pendingRequests;
+   public final StateSlot pendingRequests;
    public final t.b1_2 screenState;
    public final BookRepository bookRepository;
    public final boolean enabled;
@@ -38,7 +38,7 @@ public final class MainScreenRestart implements ba.d_2 {
    /**
     * changed is accepted but never stored, because invoke uses a fixed flag value instead.
     */
-   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, VaultBooks novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, EndpointLlmRepository llmRepository2, OnDeviceLlmRepository llmRepository, ArrayList items, PendingRequestHolder pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
+   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, VaultBooks novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, EndpointLlmRepository llmRepository2, OnDeviceLlmRepository llmRepository, ArrayList items, StateSlot pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
       this.editor = editor;
       this.syncService = syncService;
       this.authRepository = authRepository;

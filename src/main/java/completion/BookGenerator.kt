@@ -31,7 +31,7 @@ class BookGenerator(
   val quota: BillingRepository,
   val onSessionLost: ActionInvoker,
   val cache: BookContext,
-  val viewState: PendingRequestHolder<GenerationSnapshot>,
+  val viewState: StateSlot<GenerationSnapshot>,
 ) {
   /** The job id of a generation currently being tracked, or null when idle. */
   var pendingBookId: String? = null

@@ -31,7 +31,7 @@ class CompletionViewModel(
     val store: PreferenceStore,
     val aiRepository: SuggestionStore,
     val tracker: BookGenerator,
-    val stateHolder: PendingRequestHolder<GenerationSnapshot>,
+    val stateHolder: StateSlot<GenerationSnapshot>,
     val consentGate: BillingRepository,
     val offlineMonitor: EndpointLlmRepository,
     val onDeviceCheck: OnDeviceLlmRepository,
@@ -420,7 +420,7 @@ class CompletionViewModel(
     val completionState: StateFlow<AiUiState> get() = state
 
     /** The generation state the start-up reads. */
-    val statusSource: PendingRequestHolder<GenerationSnapshot> get() = stateHolder
+    val statusSource: StateSlot<GenerationSnapshot> get() = stateHolder
 
     /** The continuation the server copy of the book brought from another device, until answered. */
     val remoteContinuation: MutableStateFlow<String?> get() = pendingDraft

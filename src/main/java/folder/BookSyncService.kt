@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import merge.TextMerge
-import completion.PendingRequestHolder
+import completion.StateSlot
 import textutil.FolderSyncFiles
 import wordcount.WordCounter
 import java.net.URLEncoder
@@ -26,7 +26,7 @@ class BookSyncService(
     val bookStore: FolderLinkStore,
     private val api: ApiClient,
     private val serverSync: SyncApi,
-    private val pendingRequest: PendingRequestHolder<FolderPickRequest?>,
+    private val pendingRequest: StateSlot<FolderPickRequest?>,
     private val cloud: () -> CloudSync,
 ) {
     private val timeSource: () -> Long = { System.currentTimeMillis() }

@@ -10,7 +10,7 @@ import app.theme.AppTheme
 import app.vault.VaultBooks
 import app.vault.VaultRepository
 import completion.CompletionViewModel
-import completion.PendingRequestHolder
+import completion.StateSlot
 import data.ApiClient
 import folder.FolderPickRequest
 
@@ -26,7 +26,7 @@ class AppGraph(
     val llmModels: OnDeviceLlmRepository,
     val editor: BookEditor,
     val folderSyncs: List<folder.BookSyncService>,
-    val folderPick: PendingRequestHolder<FolderPickRequest?>,
+    val folderPick: StateSlot<FolderPickRequest?>,
     val theme: AppTheme,
     val api: ApiClient,
 )

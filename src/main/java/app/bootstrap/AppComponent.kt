@@ -5,7 +5,7 @@ package app.bootstrap
 import access.VaultAccess
 import completion.BookGenerator as AiApi
 import completion.CompletionViewModel as AiRepository
-import completion.PendingRequestHolder as Throttle
+import completion.StateSlot
 import completion.GenerationSnapshot
 import android.content.Context
 import android.content.pm.PackageManager
@@ -149,7 +149,7 @@ class AppComponent(
         val sync = BillingRepository(api, connectivity)
         val bookChanges = BookChangeListener(books)
         val syncApi = SyncApi(api, bookChanges, auth::onSessionExpired)
-        val aiThrottle = Throttle(GenerationSnapshot())
+        val aiThrottle = StateSlot(GenerationSnapshot())
         val bookContext = BookContext(books, preferences)
         val aiApi = AiApi(api, sync, auth::onSessionExpired, bookContext, aiThrottle)
 
@@ -163,7 +163,7 @@ class AppComponent(
         val providerConfig = HttpClientConfig<HttpClientEngineConfig>()
         providerConfig.install(HttpTimeout) { ValueMapper(0)(this) }
         val providerHttp = HttpClient(providerEngine, providerConfig)
-        val providerThrottle = Throttle<FolderPickRequest?>(null)
+        val providerThrottle = StateSlot<FolderPickRequest?>(null)
         val providers = listOf(
             DriveClient(
                 providerHttp,

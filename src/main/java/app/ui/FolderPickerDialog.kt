@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import completion.PendingRequestHolder
+import completion.StateSlot
 import folder.FolderPickRequest
 import folder.RemoteFolder
 
@@ -19,7 +19,7 @@ import folder.RemoteFolder
  * null on CANCEL.
  */
 @Composable
-fun FolderPickerDialog(holder: PendingRequestHolder<FolderPickRequest?>) {
+fun FolderPickerDialog(holder: StateSlot<FolderPickRequest?>) {
     val gate = holder.resume.collectAsState().value ?: return
     val path = remember(gate) { mutableStateOf(listOf(RemoteFolder("root", gate.api.tokenProvider.service.displayName))) }
     val loading = remember(gate) { mutableStateOf(true) }

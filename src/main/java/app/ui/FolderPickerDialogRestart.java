@@ -1,16 +1,16 @@
 package app.ui;
 
-import completion.PendingRequestHolder;
+import completion.StateSlot;
 
 /**
  * Both kinds make the same folderPicker call, so kind does not change what happens here.
  */
 public final class FolderPickerDialogRestart implements kotlin.jvm.functions.Function2 {
    public final int kind;
-   public final PendingRequestHolder holder;
+   public final StateSlot holder;
    public final int changed;
 
-   public FolderPickerDialogRestart(PendingRequestHolder holder, int changed, int kind) {
+   public FolderPickerDialogRestart(StateSlot holder, int changed, int kind) {
       this.kind = kind;
       this.holder = holder;
       this.changed = changed;

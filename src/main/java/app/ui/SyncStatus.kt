@@ -49,7 +49,7 @@ import app.vault.VaultBooks
 import app.vault.VaultRepository
 import completion.CompletionUiState
 import completion.CompletionViewModel
-import completion.PendingRequestHolder as EncryptionNotice
+import completion.StateSlot
 import folder.FolderPickRequest
 import core.model.BookSaveState
 import kotlinx.coroutines.launch
@@ -141,7 +141,7 @@ fun showMainScreen(
     llm: EndpointLlmRepository,
     llmModels: OnDeviceLlmRepository,
     books: ArrayList<folder.BookSyncService>,
-    folderPick: EncryptionNotice<FolderPickRequest?>,
+    folderPick: StateSlot<FolderPickRequest?>,
     theme: AppTheme,
     bookRepo: ApiClient,
     enabled: Boolean)

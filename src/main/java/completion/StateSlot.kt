@@ -4,10 +4,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
 /**
- * One observable slot shared by a producer and the screen that answers it (AppComponent's
- * `Throttle`): the AI panel's generation state, or the folder pick waiting for the user.
+ * One observable slot shared by a producer and the screen that answers it: the AI panel's
+ * generation state, or the folder pick waiting for the user.
  */
-class PendingRequestHolder<T>(initial: T) {
+class StateSlot<T>(initial: T) {
     val state = MutableStateFlow(initial)
 
     /** The folder-pick slot's name for [state]: the pending request, or null. */
