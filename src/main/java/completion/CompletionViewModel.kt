@@ -30,7 +30,7 @@ class CompletionViewModel(
     val preferences: BookRepository,
     val store: PreferenceStore,
     val aiRepository: SuggestionStore,
-    val tracker: BookGenerator,
+    val tracker: GenerationJobRunner,
     val stateHolder: StateSlot<GenerationSnapshot>,
     val consentGate: BillingRepository,
     val offlineMonitor: EndpointLlmRepository,
@@ -444,7 +444,7 @@ class CompletionViewModel(
     fun stop() {
         val bookId = snapshotProvider().stateView.value.currentBookId
         cancelJobs(keepTimeout = false)
-        scope.launch { tracker.startBookGeneration(bookId) }
+        scope.launch { tracker.cancelJob(bookId) }
         stateHolder.state.update {
             if (it.suggestion.isNotEmpty()) it.copy(status = AiStatus.Ready, generationFailed = true) else it.copy(status = AiStatus.Idle)
         }

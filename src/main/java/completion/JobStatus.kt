@@ -16,5 +16,5 @@ data class JobStatus(
     val engineNote: String? = null,
 )
 
-/** The name BookGenerator reads a poll reply under. */
+/** The name GenerationJobRunner reads a poll reply under. */
 typealias JobStatusResponse = JobStatus

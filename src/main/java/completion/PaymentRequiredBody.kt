@@ -12,5 +12,5 @@ public data class PaymentRequiredBody(
     public val tokens: UsagePayload? = null,
 )
 
-/** The name BookGenerator reads a 402 body under. */
+/** The name GenerationJobRunner reads a 402 body under. */
 typealias PaymentRequiredResponse = PaymentRequiredBody

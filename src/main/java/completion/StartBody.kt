@@ -73,7 +73,7 @@ data class StartBody(
     }
 }
 
-/** The start body under the names BookGenerator gives its fields (same order as [StartBody]). */
+/** The start body under the names GenerationJobRunner gives its fields (same order as [StartBody]). */
 fun StartCompletionRequest(
     currentText: String,
     inspiration: String,

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class StartResponse(val jobId: String)
 
-/** The name BookGenerator reads the start reply under. */
+/** The name GenerationJobRunner reads the start reply under. */
 typealias StartCompletionResponse = StartResponse

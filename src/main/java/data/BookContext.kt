@@ -5,7 +5,7 @@ import app.drive.PreferenceStore
 import app.pelnenex.data.BookRepository
 
 /**
- * What the AI's job runner (completion.BookGenerator) keeps per book: the id of a job still running
+ * What the AI's job runner (completion.GenerationJobRunner) keeps per book: the id of a job still running
  * on the server, under [pendingJobKey], so that it is picked up again after a restart.
  */
 class BookContext(val backing: BookRepository, val prefs: PreferenceStore) {

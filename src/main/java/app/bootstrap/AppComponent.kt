@@ -3,7 +3,7 @@
 package app.bootstrap
 
 import access.VaultAccess
-import completion.BookGenerator as AiApi
+import completion.GenerationJobRunner
 import completion.CompletionViewModel as AiRepository
 import completion.StateSlot
 import completion.GenerationSnapshot
@@ -151,7 +151,7 @@ class AppComponent(
         val syncApi = SyncApi(api, bookChanges, auth::onSessionExpired)
         val aiThrottle = StateSlot(GenerationSnapshot())
         val bookContext = BookContext(books, preferences)
-        val aiApi = AiApi(api, sync, auth::onSessionExpired, bookContext, aiThrottle)
+        val aiApi = GenerationJobRunner(api, sync, auth::onSessionExpired, bookContext, aiThrottle)
 
         val modelEngine = engineFactory()
         val modelConfig = HttpClientConfig<HttpClientEngineConfig>()

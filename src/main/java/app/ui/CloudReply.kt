@@ -27,7 +27,7 @@ suspend fun runCloudReply(viewModel: CompletionViewModel, bookId: String, split:
             split.textAfter,
             draftKey,
         )
-        tracker.refreshStatus(request, editor.stateView.value.isLocalOnly())
+        tracker.runGeneration(request, editor.stateView.value.isLocalOnly())
     }
     viewModel.persistSuggestion()
     // The server copy's fetch can bring this job's text before its last poll does: not another device's.

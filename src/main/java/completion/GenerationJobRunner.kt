@@ -23,10 +23,10 @@ import kotlinx.coroutines.flow.update
  * completion, and cancelling one that's still pending.
  *
  * [requestStart] mints the job id; it stays tracked (in memory and in [cache])
- * until the job reaches a terminal state ([clearPendingBook]) or is cancelled
- * ([startBookGeneration]).
+ * until the job reaches a terminal state ([clearPendingJob]) or is cancelled
+ * ([cancelJob]).
  */
-class BookGenerator(
+class GenerationJobRunner(
   val api: ApiClient,
   val quota: BillingRepository,
   val onSessionLost: ActionInvoker,
@@ -34,24 +34,24 @@ class BookGenerator(
   val viewState: StateSlot<GenerationSnapshot>,
 ) {
   /** The job id of a generation currently being tracked, or null when idle. */
-  var pendingBookId: String? = null
+  var pendingJobId: String? = null
 
   /** Interval between status polls while a generation is pending. */
   val pollDelayMs = 5000L
 
   /** Stops tracking the pending job, if any, and cancels it on the server. */
-  suspend fun startBookGeneration(bookId: String) {
-    // Clearing pendingBookId before the server call makes any running pollGeneration loop for this
+  suspend fun cancelJob(bookId: String) {
+    // Clearing pendingJobId before the server call makes any running pollGeneration loop for this
     // job exit and any in-flight poll response be dropped.
-    val jobId = pendingBookId ?: return
-    pendingBookId = null
+    val jobId = pendingJobId ?: return
+    pendingJobId = null
     cache.prefs.remove(key = cache.pendingJobKey(bookId))
     viewState.state.update { it.copy(activeGenJobId = null) }
     // Best effort: the result doesn't matter and a failure is swallowed.
     runCatching { api.sendRequest("/api/generate/$jobId", HttpMethod.Delete) }
   }
 
-  suspend fun refreshStatus(
+  suspend fun runGeneration(
     request: CompletionRequest,
     force: Boolean,
   ) {
@@ -97,7 +97,7 @@ class BookGenerator(
     if (jobId == null) return
 
     // Record the job before polling so it stays tracked if the poll is interrupted.
-    pendingBookId = jobId
+    pendingJobId = jobId
     viewState.state.update { it.copy(activeGenJobId = jobId) }
     cache.backing.saveValue(
       bookId = request.bookId,
@@ -118,7 +118,7 @@ class BookGenerator(
   ) {
     // Ends when the job is cleared or replaced by another id, even if no terminal status has
     // arrived.
-    while (pendingBookId == jobId) {
+    while (pendingJobId == jobId) {
       if (fetchGenerationStatus(bookId = bookId, jobId = jobId)) return
       delay(pollDelayMs)
     }
@@ -136,10 +136,10 @@ class BookGenerator(
       try {
         val response = api.executeApiCall("/api/generate/$jobId")
         // Another job took over while this request was in flight: drop the response.
-        if (pendingBookId != jobId) return true
+        if (pendingJobId != jobId) return true
         when (response.status) {
           HttpError.ConnectionLost -> {
-            clearPendingBook(bookId)
+            clearPendingJob(bookId)
             viewState.state.update {
               when {
                 // Keep whatever text already arrived.
@@ -178,7 +178,7 @@ class BookGenerator(
       } catch (_: Throwable) {
         return false // transient — re-poll
       }
-    if (pendingBookId != jobId) return true
+    if (pendingJobId != jobId) return true
 
     val partial = poll.partialText
     // An empty partial never overwrites text that already arrived.
@@ -205,7 +205,7 @@ class BookGenerator(
 
     when (poll.status) {
       "done" -> {
-        clearPendingBook(bookId)
+        clearPendingJob(bookId)
         val finalText =
           when {
             partial.isNotEmpty() -> partial
@@ -215,7 +215,7 @@ class BookGenerator(
         return true
       }
       "failed" -> {
-        clearPendingBook(bookId)
+        clearPendingJob(bookId)
         val message = poll.error ?: "Generation failed. Tap RETRY to try again."
         viewState.state.update {
           when {
@@ -286,9 +286,9 @@ class BookGenerator(
   }
 
   /** Forgets the pending generation job for [bookId]. */
-  fun clearPendingBook(bookId: String) {
-    pendingBookId = null
-    // Same cleanup as startBookGeneration, but the server job is not cancelled.
+  fun clearPendingJob(bookId: String) {
+    pendingJobId = null
+    // Same cleanup as cancelJob, but the server job is not cancelled.
     cache.prefs.remove(key = cache.pendingJobKey(bookId))
     viewState.state.update { it.copy(activeGenJobId = null) }
   }
@@ -299,7 +299,7 @@ class BookGenerator(
    */
   suspend fun resumePendingJob(bookId: String, draftKey: String): Boolean {
     val jobId = cache.prefs.getString(cache.pendingJobKey(bookId)) ?: return false
-    pendingBookId = jobId
+    pendingJobId = jobId
     viewState.state.update { it.copy(status = AiStatus.Generating, generationFailed = false, draftKey = draftKey, activeGenJobId = jobId) }
     pollGeneration(bookId = bookId, jobId = jobId)
     return true
