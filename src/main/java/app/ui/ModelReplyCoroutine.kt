@@ -6,7 +6,7 @@ import app.editor.BookEditor
 import completion.CompletionState
 import completion.CompletionViewModel
 import completion.PromptContext
-import completion.StateUpdater as CompletionCallback
+import completion.StreamChunkAppender
 import completion.toChatMessages
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
@@ -40,13 +40,13 @@ class ModelReplyCoroutine(
             val text = if (!onDevice) {
                 handler.offlineMonitor.requestCompletion(
                     context,
-                    CompletionCallback(handler, flag, 1),
-                    CompletionCallback(handler, flag, 2),
+                    StreamChunkAppender(handler, flag, 1),
+                    StreamChunkAppender(handler, flag, 2),
                 )
             } else {
                 handler.onDeviceCheck.generateText(
                     toChatMessages(context).joinToString("\n\n") { it.content },
-                    CompletionCallback(handler, flag, 0),
+                    StreamChunkAppender(handler, flag, 0),
                 )
             }
             // A blank result falls back to the text already streamed into state.

@@ -7,7 +7,7 @@ import app.ui.ModelReplyCoroutine.Companion.clearOnFirstChunk
  * Receives streamed chunks: indices 0 and 1 append to the snapshot text, any other index
  * appends to the reasoning.
  */
-class StateUpdater(
+class StreamChunkAppender(
     private val viewModel: CompletionViewModel,
     private val streamState: app.ui.ResetFlag,
     private val index: Int,
