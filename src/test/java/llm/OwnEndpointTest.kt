@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import app.llm.LlmBackend
 import app.llm.EndpointLlmConfig
 import app.llm.LlmProvider
-import app.llm.Model
+import app.llm.EndpointModel
 import app.llm.StreamChunkHandler
 import app.ui.MappingAdapter
 import core.model.AiStatus
@@ -91,7 +91,7 @@ class OwnEndpointTest {
             app.writingPause()
             assertTrue(scene.text("ai-suggestion"), scene.text("ai-suggestion").startsWith("Local LLM error. Check the connection in settings, then tap RETRY.\n"))
             assertTrue(scene.text("ai-suggestion").contains("model: story-9"))
-            app.graph.llm.selectModel(Model("story-1", "story-1"))
+            app.graph.llm.selectModel(EndpointModel("story-1", "story-1"))
             scene.clickText("RETRY")
             app.waitUntilSettled()
             assertEquals(REPLY, scene.text("ai-suggestion"))
@@ -131,7 +131,7 @@ class OwnEndpointTest {
 
 /** Turns the own endpoint on at the server replacement's [path], as the settings dialog would. */
 internal fun TestApp.useEndpoint(preset: LlmProvider, path: String, key: String, model: String) = graph.llm.run {
-    setEnabled(true); selectPreset(preset); setBaseUrl(server.baseUrl + path); setToken(key); selectModel(Model(model, model))
+    setEnabled(true); selectPreset(preset); setBaseUrl(server.baseUrl + path); setToken(key); selectModel(EndpointModel(model, model))
 }
 
 /** Waits until the continuation under way has ended. */

@@ -1,6 +1,5 @@
 package app.llm
 
-import app.llm.Model as ModelName
 import app.drive.PreferenceStore
 import app.ui.MappingAdapter
 import app.ui.MessageSender
@@ -263,7 +262,7 @@ class EndpointLlmRepository(
                 // label.
                 val root = LlmJson.json.parseToJsonElement(readChecked(response)).jsonObject
                 (root["models"]?.jsonArray.orEmpty()).mapNotNull { el ->
-                    el.jsonObject["name"]?.jsonPrimitive?.contentOrNull?.let { ModelName(it, it) }
+                    el.jsonObject["name"]?.jsonPrimitive?.contentOrNull?.let { EndpointModel(it, it) }
                 }
             } else {
                 // The Anthropic API base URL has to end in /v1.
@@ -286,7 +285,7 @@ class EndpointLlmRepository(
                     val item = el.jsonObject
                     // Entries without a string id are skipped; display_name falls back to the id.
                     val id = item["id"]?.jsonPrimitive?.contentOrNull ?: return@mapNotNull null
-                    ModelName(id, item["display_name"]?.jsonPrimitive?.contentOrNull ?: id)
+                    EndpointModel(id, item["display_name"]?.jsonPrimitive?.contentOrNull ?: id)
                 }
             }
             testResultState.value = Probe(ok = true, models = models)
@@ -327,5 +326,5 @@ class EndpointLlmRepository(
 
     suspend fun testConnection() = fetchModels()
 
-    fun selectModel(model: ModelName) = updateConfig { DriveRequestAction(model.id, 11)(it) as EndpointLlmConfig }
+    fun selectModel(model: EndpointModel) = updateConfig { DriveRequestAction(model.id, 11)(it) as EndpointLlmConfig }
 }

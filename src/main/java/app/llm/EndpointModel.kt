@@ -3,4 +3,4 @@ package app.llm
 /**
  * Pairs a model id with its label; data-class equality compares both.
  */
-data class Model(val id: String, val label: String)
+data class EndpointModel(val id: String, val label: String)
