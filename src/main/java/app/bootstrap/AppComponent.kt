@@ -4,7 +4,7 @@ package app.bootstrap
 
 import access.VaultAccess
 import completion.GenerationJobRunner
-import completion.CompletionViewModel as AiRepository
+import completion.CompletionViewModel
 import completion.StateSlot
 import completion.GenerationSnapshot
 import android.content.Context
@@ -213,7 +213,7 @@ class AppComponent(
         }
 
         lateinit var novel: BookEditor
-        lateinit var ai: AiRepository
+        lateinit var ai: CompletionViewModel
         val vaultAccess = VaultAccess(vault)
         val aiSource = { ai }
         val registry = FolderSyncRegistry(providerSyncs)
@@ -221,7 +221,7 @@ class AppComponent(
         cloud = CloudSync(api, syncApi, books, scope, vaultAccess, aiSource, registry, novelSource)
         val aiNovelSource = { novel }
         val suggestions = SuggestionStore(books, preferences)
-        ai = AiRepository(aiNovelSource, books, preferences, suggestions, aiApi, aiThrottle, sync, models, usage, scope)
+        ai = CompletionViewModel(aiNovelSource, books, preferences, suggestions, aiApi, aiThrottle, sync, models, usage, scope)
         val bookEvents = BookEventRouter(cloud, ai)
         novel = BookEditor(books, preferences, bookEvents) { vault.isUnlocked }
 
