@@ -27,14 +27,14 @@ import kotlinx.coroutines.launch
 // persisted "disabled" and "dismiss prompted" flags.
 class CompletionViewModel(
     val snapshotProvider: () -> BookEditor,
-    val preferences: BookRepository,
+    val books: BookRepository,
     val store: PreferenceStore,
-    val aiRepository: SuggestionStore,
+    val suggestionStore: SuggestionStore,
     val tracker: GenerationJobRunner,
     val stateHolder: StateSlot<GenerationSnapshot>,
-    val consentGate: BillingRepository,
-    val offlineMonitor: EndpointLlmRepository,
-    val onDeviceCheck: OnDeviceLlmRepository,
+    val billingRepo: BillingRepository,
+    val endpointLlm: EndpointLlmRepository,
+    val onDeviceLlm: OnDeviceLlmRepository,
     val scope: CoroutineScope,
 ) : NovelEventListener {
 
@@ -100,7 +100,7 @@ class CompletionViewModel(
         // An empty result leaves the shown suggestion and the saved draft text untouched.
         if (text.isNotEmpty()) {
             stateHolder.state.update { it.copy(suggestion = text) }
-            aiRepository.saveDraftText(bookId, text)
+            suggestionStore.saveDraftText(bookId, text)
         }
         val snapshot = stateHolder.current()
         // The page still holds the text this generation was for, so it is shown and persisted.
@@ -111,7 +111,7 @@ class CompletionViewModel(
             persistSuggestion()
             return
         }
-        aiRepository.saveSuggestion(bookId, text, snapshot.reasoning, snapshot.draftKey)
+        suggestionStore.saveSuggestion(bookId, text, snapshot.reasoning, snapshot.draftKey)
         stateHolder.state.update { it.copy(status = AiStatus.Idle, suggestion = "", reasoning = "") }
         generatingFlag.value = false
         // Timers restart, and generation is requested only while the feature is enabled.
@@ -122,12 +122,12 @@ class CompletionViewModel(
     fun retry() {
         // The paywall appears only when the cloud account is blocked and neither the on-device
         // model nor an own endpoint can serve the request.
-        if (consentGate.state.value.isBlocked() && !onDeviceCheck.isModelLoaded() && !offlineMonitor.isConfigured()) {
-            consentGate.setPaywallVisible(true)
+        if (billingRepo.state.value.isBlocked() && !onDeviceLlm.isModelLoaded() && !endpointLlm.isConfigured()) {
+            billingRepo.setPaywallVisible(true)
             return
         }
         stateHolder.state.update { it.copy(suggestion = "") }
-        aiRepository.clearSuggestion(snapshotProvider.invoke().stateView.value.currentBookId)
+        suggestionStore.clearSuggestion(snapshotProvider.invoke().stateView.value.currentBookId)
         // true asks maybeStart for a regeneration rather than a first suggestion.
         scope.launch { maybeStart(true) }
     }
@@ -140,7 +140,7 @@ class CompletionViewModel(
         if (status == AiStatus.Ready && suggestion.isNotEmpty()) {
             val reasoning = snapshot.reasoning
             val draftKey = snapshot.draftKey
-            aiRepository.saveSuggestion(bookId, suggestion, reasoning, draftKey)
+            suggestionStore.saveSuggestion(bookId, suggestion, reasoning, draftKey)
         }
     }
 
@@ -173,7 +173,7 @@ class CompletionViewModel(
         }
         generatingFlag.value = false
         val bookId = snapshotProvider.invoke().stateView.value.currentBookId
-        aiRepository.clearSuggestion(bookId)
+        suggestionStore.clearSuggestion(bookId)
     }
 
     override fun onRedo() {
@@ -233,7 +233,7 @@ class CompletionViewModel(
         generationJob = null
         job?.cancel()
         val bookId = snapshotProvider.invoke().stateView.value.currentBookId
-        scope.launch { onDeviceCheck.stopGeneration(bookId) }
+        scope.launch { onDeviceLlm.stopGeneration(bookId) }
         // A cancelled run no longer shows as generating; text that arrived stays.
         stateHolder.state.update { if (it.status == AiStatus.Generating) it.copy(status = AiStatus.Idle) else it }
         val controller = timerController
@@ -254,7 +254,7 @@ class CompletionViewModel(
     fun commitPendingDraft() {
         val value = pendingDraft.value ?: return
         val bookId = snapshotProvider.invoke().stateView.value.currentBookId
-        aiRepository.saveDraftText(bookId, value)
+        suggestionStore.saveDraftText(bookId, value)
         pendingDraft.value = null
     }
 
@@ -273,7 +273,7 @@ class CompletionViewModel(
     fun restoreSavedDraft() {
         if (disabledFlag.value) return
         val bookId = snapshotProvider.invoke().stateView.value.currentBookId
-        val saved = aiRepository.loadSuggestion(bookId) ?: return
+        val saved = suggestionStore.loadSuggestion(bookId) ?: return
         val baseline = saved.baseline
         // A null baseline means the draft is shown on any page text. Otherwise it must equal the
         // current draft key.
@@ -296,7 +296,7 @@ class CompletionViewModel(
         val suggestion = snapshot.suggestion
         if (status == AiStatus.Ready && suggestion.isNotEmpty()) {
             val bookId = snapshotProvider.invoke().stateView.value.currentBookId
-            aiRepository.saveSuggestion(bookId, suggestion, snapshot.reasoning, snapshot.draftKey)
+            suggestionStore.saveSuggestion(bookId, suggestion, snapshot.reasoning, snapshot.draftKey)
         }
     }
 
@@ -333,9 +333,9 @@ class CompletionViewModel(
         if (stateHolder.current().status == AiStatus.Generating) return
 
         // Without an on-device model or own endpoint, the request goes to the cloud account.
-        if (!onDeviceCheck.isModelLoaded() && !offlineMonitor.isConfigured()) {
+        if (!onDeviceLlm.isModelLoaded() && !endpointLlm.isConfigured()) {
             val localOnly = snapshotProvider.invoke().stateView.value.isLocalOnly()
-            if (localOnly && !onDeviceCheck.isModelLoaded() && !offlineMonitor.isConfigured()) {
+            if (localOnly && !onDeviceLlm.isModelLoaded() && !endpointLlm.isConfigured()) {
                 // In local-only mode a shown suggestion is kept. Only a non-ready state drops to
                 // Idle.
                 if (stateHolder.current().status != AiStatus.Ready) {
@@ -345,13 +345,13 @@ class CompletionViewModel(
             }
             // Blocked account: stop all work, clear a non-ready suggestion and its saved copy,
             // then show the paywall.
-            if (consentGate.state.value.isBlocked()) {
+            if (billingRepo.state.value.isBlocked()) {
                 cancelJobs(keepTimeout = false)
                 if (stateHolder.current().status != AiStatus.Ready) {
                     stateHolder.state.update { it.copy(status = AiStatus.Idle, suggestion = "") }
-                    aiRepository.clearSuggestion(stateView.value.currentBookId)
+                    suggestionStore.clearSuggestion(stateView.value.currentBookId)
                 }
-                consentGate.setPaywallVisible(true)
+                billingRepo.setPaywallVisible(true)
                 return
             }
             val bookId = stateView.value.currentBookId
@@ -387,13 +387,13 @@ class CompletionViewModel(
                 draftKey = snapshot.encodeBookmarkText(),
                 lastError = null,
                 startedAtMillis = nowMillis(),
-                engine = if (onDeviceCheck.isModelLoaded()) "on-device" else "own-endpoint",
+                engine = if (onDeviceLlm.isModelLoaded()) "on-device" else "own-endpoint",
                 engineNote = null,
             )
         }
         // Read after the state update, so the engine that runs can differ from the label if the
         // model loads or unloads between the two reads.
-        val onDevice = onDeviceCheck.isModelLoaded()
+        val onDevice = onDeviceLlm.isModelLoaded()
         generationJob =
             scope.launch {
                 runModelReply(onDevice, this@CompletionViewModel, promptContext)
@@ -405,8 +405,8 @@ class CompletionViewModel(
 
     /** The AI panel's state: [ui] with the reasoning toggle, the writing pause and the engine. */
     val state: StateFlow<AiUiState> by lazy {
-        combine(ui, reasoningExpanded, timerController.elapsedMillis, onDeviceCheck.uiState, offlineMonitor.configState) { ui, expanded, pauseEnd, _, _ ->
-            val local = onDeviceCheck.isModelLoaded() || offlineMonitor.isConfigured()
+        combine(ui, reasoningExpanded, timerController.elapsedMillis, onDeviceLlm.uiState, endpointLlm.configState) { ui, expanded, pauseEnd, _, _ ->
+            val local = onDeviceLlm.isModelLoaded() || endpointLlm.isConfigured()
             ui.copy(
                 reasoningExpanded = expanded,
                 nextCompletionAt = pauseEnd,
@@ -453,7 +453,7 @@ class CompletionViewModel(
     /** Keeps the continuation made on another device as this book's suggestion. */
     fun acceptRemoteContinuation() {
         val text = pendingDraft.value ?: return
-        aiRepository.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
+        suggestionStore.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
         commitPendingDraft()
         restoreSavedDraft()
     }
@@ -461,7 +461,7 @@ class CompletionViewModel(
     /** Drops the continuation made on another device; it isn't offered again. */
     fun dismissRemoteContinuation() {
         val text = pendingDraft.value ?: return
-        aiRepository.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
+        suggestionStore.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
         pendingDraft.value = null
     }
 

@@ -45,7 +45,7 @@ var CompletionController.job: Job?
 val CompletionController.remaining get() = elapsedMillis
 fun CompletionController.start() = armTimeout()
 val CompletionViewModel.stateStore get() = stateHolder
-val CompletionViewModel.memory: SuggestionStore get() = aiRepository
+val CompletionViewModel.memory: SuggestionStore get() = suggestionStore
 fun CompletionViewModel.resume() = maybeStart(false)
 fun CompletionViewModel.refresh() = restoreSavedDraft()
 

@@ -38,13 +38,13 @@ class ModelReplyCoroutine(
         val flag = ResetFlag()
         try {
             val text = if (!onDevice) {
-                handler.offlineMonitor.requestCompletion(
+                handler.endpointLlm.requestCompletion(
                     context,
                     StreamChunkAppender(handler, flag, 1),
                     StreamChunkAppender(handler, flag, 2),
                 )
             } else {
-                handler.onDeviceCheck.generateText(
+                handler.onDeviceLlm.generateText(
                     toChatMessages(context).joinToString("\n\n") { it.content },
                     StreamChunkAppender(handler, flag, 0),
                 )
