@@ -33,7 +33,7 @@ public final class RefreshOrPromptAction implements Function0 {
                 }
                 return n9.z_2.a;
             default:
-                if (((AiUiState) this.stateFlag.getValue()).localEngine) {
+                if (((AiUiState) this.stateFlag.getValue()).runsLocally) {
                     CompletionViewModel.requestStart(this.session);
                 } else {
                     this.resultFlag.setValue(Boolean.TRUE);

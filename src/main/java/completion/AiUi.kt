@@ -29,12 +29,6 @@ fun AiUi(snapshot: GenerationSnapshot, disabled: Boolean, dismissed: Boolean, ge
         engineNote = snapshot.engineNote,
     )
 
-/** Generation runs on this device's model or the writer's own endpoint: it costs no tokens. */
-val AiUiState.localModel: Boolean get() = localEngine
-
-/** When the writing pause ends and a continuation starts (0: no pause running). */
-val AiUiState.pauseUntilMillis: Long get() = nextCompletionAt
-
 /** The page split the AI continues: text around the bookmark and the chapters before and after. */
 fun BookEditor.buildPageSplit(): ManuscriptSplit = buildManuscriptSplit()
 

@@ -14,8 +14,8 @@ class CompletionController(
     private val onPending: () -> Unit,
 ) {
     // Holds the time at which the armed timeout expires, or 0 when none is armed.
-    private val _elapsedMillis = MutableStateFlow(0L)
-    val elapsedMillis = _elapsedMillis.asStateFlow()
+    private val _pauseEndMillis = MutableStateFlow(0L)
+    val pauseEndMillis = _pauseEndMillis.asStateFlow()
 
     var pendingJob: Job? = null
     private var timeoutJob: Job? = null
@@ -33,7 +33,7 @@ class CompletionController(
         active = false
 
         if (!armPending) {
-            _elapsedMillis.value = 0L
+            _pauseEndMillis.value = 0L
             return
         }
 
@@ -47,7 +47,7 @@ class CompletionController(
 
     fun cancel() {
         stopTimer()
-        _elapsedMillis.value = 0L
+        _pauseEndMillis.value = 0L
         active = false
     }
 
@@ -56,11 +56,11 @@ class CompletionController(
         // With delayMillis() at 1_000 this stores 151_000; the job below resets it to 0 after 150
         // s.
         val expiresAt = delayMillis() + 150_000
-        _elapsedMillis.value = expiresAt
+        _pauseEndMillis.value = expiresAt
         timeoutJob = scope.launch {
             delay(150_000)
             timeoutJob = null
-            _elapsedMillis.value = 0L
+            _pauseEndMillis.value = 0L
         }
     }
 

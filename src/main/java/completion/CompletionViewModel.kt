@@ -405,12 +405,12 @@ class CompletionViewModel(
 
     /** The AI panel's state: [ui] with the reasoning toggle, the writing pause and the engine. */
     val state: StateFlow<AiUiState> by lazy {
-        combine(ui, reasoningExpanded, timerController.elapsedMillis, onDeviceLlm.uiState, endpointLlm.configState) { ui, expanded, pauseEnd, _, _ ->
+        combine(ui, reasoningExpanded, timerController.pauseEndMillis, onDeviceLlm.uiState, endpointLlm.configState) { ui, expanded, pauseEnd, _, _ ->
             val local = onDeviceLlm.isModelLoaded() || endpointLlm.isConfigured()
             ui.copy(
                 reasoningExpanded = expanded,
-                nextCompletionAt = pauseEnd,
-                localEngine = local,
+                pauseEndMillis = pauseEnd,
+                runsLocally = local,
                 encryptionBlocked = !local && snapshotProvider().stateView.value.isLocalOnly(),
             )
         }.stateIn(scope, SharingStarted.Eagerly, ui.value)

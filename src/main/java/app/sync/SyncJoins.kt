@@ -42,7 +42,7 @@ val CompletionViewModel.idleTimer: CompletionController get() = timerController
 var CompletionController.job: Job?
     get() = pendingJob
     set(value) { pendingJob = value }
-val CompletionController.remaining get() = elapsedMillis
+val CompletionController.remaining get() = pauseEndMillis
 fun CompletionController.start() = armTimeout()
 val CompletionViewModel.stateStore get() = stateHolder
 val CompletionViewModel.memory: SuggestionStore get() = suggestionStore

@@ -57,7 +57,6 @@ import app.theme.AppPalette
 import completion.AiUiState
 import completion.CompletionViewModel
 import completion.SelectionRange
-import completion.localModel
 import kotlinx.coroutines.delay
 
 const val ZERO_INT: Int = 0
@@ -193,7 +192,7 @@ fun AiPanel(
                     },
                     onDismiss = { if (aiState.dismissPrompted) ai.onUndo() else disabledPrompt = true },
                     onRegenerate = {
-                        if (aiState.localModel) ai.regenerate() else confirmRegenerate = true
+                        if (aiState.runsLocally) ai.regenerate() else confirmRegenerate = true
                     },
                     onStop = ai::stop,
                     onRetry = ai::regenerate
@@ -613,8 +612,8 @@ fun TokenFooter(
         // The local-model cases come before the engine names, so any local model shows a "free"
         // note whatever its engine string. Unknown engines fall back to the bare balance.
         val engineNote = when {
-            state.localModel && state.engine == "on-device" -> "// ON-DEVICE MODEL \u2014 generation is free"
-            state.localModel -> "// YOUR OWN LLM \u2014 generation is free"
+            state.runsLocally && state.engine == "on-device" -> "// ON-DEVICE MODEL \u2014 generation is free"
+            state.runsLocally -> "// YOUR OWN LLM \u2014 generation is free"
             state.engine == "claude-container" -> "// YOUR CLAUDE CONTAINER \u2014 no tokens used"
             state.engine == "claude-subscription" -> "// YOUR CLAUDE SUBSCRIPTION \u2014 no tokens used"
             state.engine == "codex-subscription" -> "// YOUR CHATGPT SUBSCRIPTION \u2014 no tokens used"
@@ -626,9 +625,9 @@ fun TokenFooter(
             text = engineNote,
             modifier = Modifier
                 .weight(1f)
-                .clickable(enabled = !state.localModel, onClick = onOpenTokens)
+                .clickable(enabled = !state.runsLocally, onClick = onOpenTokens)
                 .padding(horizontal = 12.dp, vertical = 6.dp),
-            color = if (config.lowBalance && !state.localModel) AppPalette.amber else AppPalette.dim,
+            color = if (config.lowBalance && !state.runsLocally) AppPalette.amber else AppPalette.dim,
             style = MaterialTheme.typography.labelLarge
         )
         Text(
@@ -642,7 +641,7 @@ fun TokenFooter(
     }
     val note = state.engineNote
     // Engine notes are suppressed for local models, and also when null or blank.
-    if (note != null && note.isNotBlank() && !state.localModel) {
+    if (note != null && note.isNotBlank() && !state.runsLocally) {
         Text(
             text = note,
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 2.dp),

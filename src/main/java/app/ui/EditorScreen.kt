@@ -60,7 +60,6 @@ import androidx.compose.ui.unit.dp
 import app.editor.BookEditor
 import app.theme.AppPalette
 import completion.CompletionViewModel
-import completion.pauseUntilMillis
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
@@ -410,7 +409,7 @@ fun CompletionPanel(ai: CompletionViewModel, modifier: Modifier) {
 fun WritingPauseBar(
     completion: CompletionViewModel,
 ) {
-    val end = completion.state.collectAsState().value.pauseUntilMillis
+    val end = completion.state.collectAsState().value.pauseEndMillis
     if (end <= 0L) return
     // The remaining time when this end value first appears becomes the full bar length. The floor
     // of 1 avoids dividing by zero when the end has already passed.
