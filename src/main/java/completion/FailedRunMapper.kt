@@ -7,7 +7,7 @@ import core.model.AiStatus as GenerationStatus
  * without text the snapshot becomes an error whose message wording depends on [variant]
  * (on-device generation or a local LLM connection), followed by [payload].
  */
-class TextMapper(
+class FailedRunMapper(
     private val payload: String,
     private val variant: Boolean,
 ) : (GenerationSnapshot) -> GenerationSnapshot {
@@ -30,4 +30,4 @@ class TextMapper(
 }
 
 /** The failure mapper under the names the local run gives it: [errorMessage] follows the text. */
-fun CompletionState(errorMessage: String, offline: Boolean) = TextMapper(errorMessage, offline)
+fun CompletionState(errorMessage: String, offline: Boolean) = FailedRunMapper(errorMessage, offline)
