@@ -74,14 +74,11 @@ class CompletionController(
     /**
      * Suspends the caller 3 s before onPending; cancelling the caller skips onPending.
      */
-    suspend fun awaitDelayedTimeout() {
+    suspend fun runPendingAfterDelay() {
         delay(3_000)
         delayJob = null
         onPending()
     }
-
-    /** The name the view model gives [awaitDelayedTimeout]. */
-    suspend fun runTimeout() = awaitDelayedTimeout()
 
     /** The writer typed while a continuation runs: the writing pause starts over. */
     fun noteKeystroke() = restart(true)

@@ -64,7 +64,8 @@ class CompletionViewModel(
     val disabledFlag = MutableStateFlow(store.getString("pelnenex_ai_disabled") == "1")
     val dismissedFlag = MutableStateFlow(store.getString("pelnenex_ai_dismiss_prompted") == "1")
     val generatingFlag = MutableStateFlow(false)
-    val pendingDraft = MutableStateFlow<String?>(null)
+    /** The continuation the server copy of the book brought from another device, until answered. */
+    val remoteDraft = MutableStateFlow<String?>(null)
 
     /** The combined state the UI renders, built on first use. */
     val ui: StateFlow<AiUi> by lazy {
@@ -75,7 +76,7 @@ class CompletionViewModel(
             disabledFlag,
             dismissedFlag,
             generatingFlag,
-            pendingDraft,
+            remoteDraft,
         ) { state, disabled, dismissed, generating, pending ->
             AiUi(state, disabled, dismissed, generating, pending)
         }.stateIn(
@@ -86,7 +87,7 @@ class CompletionViewModel(
                 disabledFlag.value,
                 dismissedFlag.value,
                 generatingFlag.value,
-                pendingDraft.value,
+                remoteDraft.value,
             ),
         )
     }
@@ -151,7 +152,7 @@ class CompletionViewModel(
     override fun onBookClosed(bookId: String) {
         cancelJobs(keepTimeout = false)
         stateHolder.state.update { GenerationSnapshot() }
-        pendingDraft.value = null
+        remoteDraft.value = null
         generatingFlag.value = false
         restoreSavedDraft()
         if (stateHolder.current().status != AiStatus.Ready) {
@@ -201,7 +202,7 @@ class CompletionViewModel(
                 // A generation is still running: re-arm its timeout instead of starting another.
                 controller.noteKeystroke()
                 controller.delayJob?.cancel()
-                controller.delayJob = controller.scope.launch { controller.runTimeout() }
+                controller.delayJob = controller.scope.launch { controller.runPendingAfterDelay() }
                 return
             }
             controller.restart(!disabledFlag.value)
@@ -252,10 +253,10 @@ class CompletionViewModel(
 
     /** Saves the pending draft text for the open book, if there is one. */
     fun commitPendingDraft() {
-        val value = pendingDraft.value ?: return
+        val value = remoteDraft.value ?: return
         val bookId = snapshotProvider.invoke().stateView.value.currentBookId
         suggestionStore.saveDraftText(bookId, value)
-        pendingDraft.value = null
+        remoteDraft.value = null
     }
 
     fun markPrompted() {
@@ -422,9 +423,6 @@ class CompletionViewModel(
     /** The generation state the start-up reads. */
     val statusSource: StateSlot<GenerationSnapshot> get() = stateHolder
 
-    /** The continuation the server copy of the book brought from another device, until answered. */
-    val remoteContinuation: MutableStateFlow<String?> get() = pendingDraft
-
     fun toggleReasoningExpanded() = reasoningExpanded.update { !it }
 
     /** REGENERATE and RETRY: a new continuation in place of the one shown. */
@@ -452,7 +450,7 @@ class CompletionViewModel(
 
     /** Keeps the continuation made on another device as this book's suggestion. */
     fun acceptRemoteContinuation() {
-        val text = pendingDraft.value ?: return
+        val text = remoteDraft.value ?: return
         suggestionStore.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
         commitPendingDraft()
         restoreSavedDraft()
@@ -460,9 +458,9 @@ class CompletionViewModel(
 
     /** Drops the continuation made on another device; it isn't offered again. */
     fun dismissRemoteContinuation() {
-        val text = pendingDraft.value ?: return
+        val text = remoteDraft.value ?: return
         suggestionStore.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
-        pendingDraft.value = null
+        remoteDraft.value = null
     }
 
     /**

@@ -252,7 +252,7 @@ class BookSyncService(
                 if (assistant.stateStore.current().continuation == remoteText) {
                     memory.acknowledge(bookId, remoteText)
                 } else {
-                    assistant.remoteContinuation.value = remoteText
+                    assistant.remoteDraft.value = remoteText
                 }
             }
         }

@@ -31,5 +31,5 @@ suspend fun runCloudReply(viewModel: CompletionViewModel, bookId: String, split:
     }
     viewModel.persistSuggestion()
     // The server copy's fetch can bring this job's text before its last poll does: not another device's.
-    if (viewModel.remoteContinuation.value == viewModel.stateHolder.current().suggestion) viewModel.dismissRemoteContinuation()
+    if (viewModel.remoteDraft.value == viewModel.stateHolder.current().suggestion) viewModel.dismissRemoteContinuation()
 }
