@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import app.llm.LlmBackend
+import app.llm.LlmApiFormat
 import app.llm.EndpointLlmConfig
 import app.llm.LlmProvider
 import app.llm.EndpointModel
@@ -101,23 +101,23 @@ class OwnEndpointTest {
     /** The three stream formats: text and reasoning apart, keep-alives and other events skipped, reading ends at each end mark. */
     @Test
     fun streamParsingOfEachFormat() {
-        fun parse(format: LlmBackend, sse: Boolean, vararg lines: String): List<String> {
+        fun parse(format: LlmApiFormat, sse: Boolean, vararg lines: String): List<String> {
             val text = StringBuilder(); val reasoning = StringBuilder(); val chunks = mutableListOf<String>()
             val handler = StreamChunkHandler(format, { reasoning.append(it) }, text) { chunks += it }
             val read = if (sse) MappingAdapter(handler, 3) else handler
             lines.takeWhile { read(it) as Boolean }
             return listOf(text.toString(), reasoning.toString(), chunks.joinToString("|"))
         }
-        assertEquals(listOf("Once upon", "hmm", "Once| upon"), parse(LlmBackend.OPENAI, true,
+        assertEquals(listOf("Once upon", "hmm", "Once| upon"), parse(LlmApiFormat.OPENAI, true,
             ": keep-alive", """data: {"choices":[{"delta":{"reasoning_content":"hmm"}}]}""", """data: {"choices":[{"delta":{"content":"Once"}}]}""",
             "", """data:{"choices":[{"delta":{"content":" upon"}}]}""", "data: [DONE]", """data: {"choices":[{"delta":{"content":"late"}}]}"""))
-        assertEquals(listOf("Once upon", "plan", "Once| upon"), parse(LlmBackend.ANTHROPIC, true,
+        assertEquals(listOf("Once upon", "plan", "Once| upon"), parse(LlmApiFormat.ANTHROPIC, true,
             "event: message_start", """data: {"type":"message_start"}""", "event: content_block_delta",
             """data: {"type":"content_block_delta","delta":{"type":"thinking_delta","thinking":"plan"}}""",
             """data: {"type":"content_block_delta","delta":{"type":"text_delta","text":"Once"}}""", """data: {"type":"ping"}""",
             """data: {"type":"content_block_delta","delta":{"type":"text_delta","text":" upon"}}""", """data: {"type":"message_stop"}""",
             """data: {"type":"content_block_delta","delta":{"type":"text_delta","text":"late"}}"""))
-        assertEquals(listOf("Once upon", "", "Once| upon"), parse(LlmBackend.OLLAMA, false,
+        assertEquals(listOf("Once upon", "", "Once| upon"), parse(LlmApiFormat.OLLAMA, false,
             """{"message":{"role":"assistant","content":"Once"},"done":false}""", "", "not json",
             """{"message":{"role":"assistant","content":" upon"},"done":false}""", """{"done":true}""", """{"message":{"content":"late"},"done":false}"""))
     }

@@ -129,8 +129,8 @@ class EndpointLlmRepository(
         val messages = toChatMessages(context)
         // The base URL paths differ per backend: /messages, /api/chat, or /chat/completions.
         return when (config.preset.backend) {
-            LlmBackend.ANTHROPIC -> requestAnthropic(config, messages, onToken, onEvent)
-            LlmBackend.OLLAMA -> requestOllama(config, messages, onToken)
+            LlmApiFormat.ANTHROPIC -> requestAnthropic(config, messages, onToken, onEvent)
+            LlmApiFormat.OLLAMA -> requestOllama(config, messages, onToken)
             // Every other backend speaks the OpenAI chat/completions format.
             else -> requestOpenAi(config, messages, onToken, onEvent)
         }
@@ -143,7 +143,7 @@ class EndpointLlmRepository(
         // A blank or whitespace-only key sends no auth header at all.
         val key = config.apiKey.trim()
         when (config.preset.backend) {
-            LlmBackend.ANTHROPIC -> {
+            LlmApiFormat.ANTHROPIC -> {
                 // Anthropic always gets the API version header, the key only when set.
                 request.header("anthropic-version", "2023-06-01")
                 if (key.isNotEmpty()) request.header("x-api-key", key)
@@ -163,7 +163,7 @@ class EndpointLlmRepository(
         request.setBody(LlmJson.json.encodeToString(JsonObject.serializer(), body))
         // Hands each line of the streamed response to onLine until it returns false; a non-2xx
         // status throws the endpoint's own error message instead.
-        HttpStatement(request, httpClient).execute { response -> ErrorResponseLambda(this) { onLine(it) as Boolean }(response) }
+        HttpStatement(request, httpClient).execute { response -> ResponseLineReader(this) { onLine(it) as Boolean }(response) }
     }
 
     private suspend fun requestAnthropic(
@@ -196,7 +196,7 @@ class EndpointLlmRepository(
         // The reply is filled by the line handler while streaming and is complete only after
         // postJson returns.
         val reply = StringBuilder()
-        postJson(config, "${trimBaseUrl(config)}/messages", body, MappingAdapter(this, StreamChunkHandler(LlmBackend.ANTHROPIC, onEvent, reply, onToken)))
+        postJson(config, "${trimBaseUrl(config)}/messages", body, MappingAdapter(this, StreamChunkHandler(LlmApiFormat.ANTHROPIC, onEvent, reply, onToken)))
         return reply.toString()
     }
 
@@ -219,7 +219,7 @@ class EndpointLlmRepository(
             config,
             "${trimBaseUrl(config)}/api/chat",
             body,
-            StreamChunkHandler(LlmBackend.OLLAMA, {}, reply, onToken),
+            StreamChunkHandler(LlmApiFormat.OLLAMA, {}, reply, onToken),
         )
         return reply.toString()
     }
@@ -238,7 +238,7 @@ class EndpointLlmRepository(
             put("temperature", 1)
         }
         val reply = StringBuilder()
-        postJson(config, "${trimBaseUrl(config)}/chat/completions", body, MappingAdapter(this, StreamChunkHandler(LlmBackend.OPENAI, onEvent, reply, onToken)))
+        postJson(config, "${trimBaseUrl(config)}/chat/completions", body, MappingAdapter(this, StreamChunkHandler(LlmApiFormat.OPENAI, onEvent, reply, onToken)))
         return reply.toString()
     }
 
@@ -252,7 +252,7 @@ class EndpointLlmRepository(
         val config = configState.value
         val base = trimBaseUrl(config)
         try {
-            val models = if (config.preset.backend == LlmBackend.OLLAMA) {
+            val models = if (config.preset.backend == LlmApiFormat.OLLAMA) {
                 val request = HttpRequestBuilder()
                 request.url("$base/api/tags")
                 addAuthHeaders(request, config, json = false)
@@ -266,8 +266,8 @@ class EndpointLlmRepository(
                 }
             } else {
                 // The Anthropic API base URL has to end in /v1.
-                if (config.preset.backend == LlmBackend.ANTHROPIC &&
-                    config.preset.isHosted &&
+                if (config.preset.backend == LlmApiFormat.ANTHROPIC &&
+                    config.preset.isHostedProvider &&
                     base.contains("api.anthropic.com") &&
                     !base.trimEnd('/').endsWith("/v1")
                 ) {
@@ -298,10 +298,10 @@ class EndpointLlmRepository(
         }
     }
 
-    /** The body of [response]; a non-2xx status throws ErrorResponseLambda's message for it. */
+    /** The body of [response]; a non-2xx status throws ResponseLineReader's message for it. */
     private suspend fun readChecked(response: HttpResponse): String {
         val body = StringBuilder()
-        ErrorResponseLambda(this) { body.appendLine(it); true }(response)
+        ResponseLineReader(this) { body.appendLine(it); true }(response)
         return body.toString()
     }
 

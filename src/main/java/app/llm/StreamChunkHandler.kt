@@ -9,7 +9,7 @@ import kotlinx.serialization.json.jsonObject
  * Handles one streamed payload. Returns false to stop reading.
  */
 internal class StreamChunkHandler(
-    private val format: ApiFormat,
+    private val format: LlmApiFormat,
     private val onReasoning: (String) -> Unit,
     private val content: StringBuilder,
     private val onText: (String) -> Unit
@@ -17,7 +17,7 @@ internal class StreamChunkHandler(
     override fun invoke(value: Any?): Any? {
         val payload = value as String
         return when (format) {
-            ApiFormat.OPENAI -> {
+            LlmApiFormat.OPENAI -> {
                 // The end sentinel is not JSON, so it is checked before parsing; returning false
                 // stops the read loop.
                 if (payload == "[DONE]") {
@@ -41,7 +41,7 @@ internal class StreamChunkHandler(
                 }
             }
 
-            ApiFormat.ANTHROPIC -> {
+            LlmApiFormat.ANTHROPIC -> {
                 val json = LlmJson.json.parseToJsonElement(payload).jsonObject
                 // Event types other than these two are ignored and reading continues.
                 when (json.getString("type")) {
@@ -65,7 +65,7 @@ internal class StreamChunkHandler(
 
             // Ollama streams one JSON object a line; a blank or unparsable line is skipped, and
             // reading stops once "done" is true.
-            ApiFormat.OLLAMA -> {
+            LlmApiFormat.OLLAMA -> {
                 if (payload.isBlank()) return true
                 val json = runCatching { LlmJson.json.parseToJsonElement(payload).jsonObject }.getOrNull() ?: return true
                 json["message"]?.jsonObject?.getString("content")?.let {

@@ -66,7 +66,7 @@ fun LlmSettingsSection(
         }
 
         // Providers that send the text off the device get a warning.
-        if (provider.leavesEndpoint) {
+        if (provider.isHostedProvider) {
             Text(
                 "Selecting ${provider.displayName} sends your text to " +
                     "${provider.displayName}. It does not go through PelneNex, " +

@@ -6,8 +6,8 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.readUTF8Line
 
-class ErrorResponseLambda(
-    private val responseChannel: EndpointLlmRepository,
+class ResponseLineReader(
+    private val endpointRepository: EndpointLlmRepository,
     private val filter: (String) -> Boolean,
 ) {
     /**
