@@ -476,10 +476,4 @@ class CompletionViewModel(
 
     /** The writer changed the text: the writing pause starts over. */
     override fun onTextChanged() = onRedo()
-
-    companion object {
-        /** A finished local run hands its text in here. */
-        @JvmStatic
-        fun submitPrompt(viewModel: CompletionViewModel, text: String) = viewModel.finishGeneration(text)
-    }
 }

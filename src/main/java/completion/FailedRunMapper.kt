@@ -28,6 +28,3 @@ class FailedRunMapper(
         }
     }
 }
-
-/** The failure mapper under the names the local run gives it: [errorMessage] follows the text. */
-fun CompletionState(errorMessage: String, offline: Boolean) = FailedRunMapper(errorMessage, offline)

@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.foundation.text.input.TextFieldState
 import app.editor.BookEditor
-import completion.CompletionState
+import completion.FailedRunMapper
 import completion.CompletionViewModel
 import completion.PromptContext
 import completion.StreamChunkAppender
@@ -52,14 +52,14 @@ class ModelReplyCoroutine(
             // A blank result falls back to the text already streamed into state.
             val usable = text.ifBlank { handler.stateHolder.current().suggestion }
             if (usable.isBlank()) throw IllegalStateException("${if (onDevice) "The on-device model" else "The local model"} returned no text.")
-            CompletionViewModel.submitPrompt(handler, usable)
+            handler.finishGeneration(usable)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             handler.stateHolder.post(
-                CompletionState(
-                    errorMessage = e.message?.takeIf { it.isNotBlank() }?.let { "\n$it" }.orEmpty(),
-                    offline = onDevice,
+                FailedRunMapper(
+                    payload = e.message?.takeIf { it.isNotBlank() }?.let { "\n$it" }.orEmpty(),
+                    variant = onDevice,
                 ),
             )
         }
