@@ -11,7 +11,7 @@ import app.http.HttpMethod
 import app.http.HttpResponse
 import app.http.code
 import app.http.readBody
-import app.llm.LlmException
+import app.api.ApiException
 import app.llm.LlmJson
 import core.model.AiStatus
 import java.util.concurrent.CancellationException
@@ -259,7 +259,7 @@ class GenerationJobRunner(
               textAfter = request.textAfter,
             ),
         )
-    } catch (failure: LlmException) {
+    } catch (failure: ApiException) {
       when {
         failure.status == HttpError.PaymentRequired -> {
           // Out of generation tokens: reset to idle and refresh the quota.

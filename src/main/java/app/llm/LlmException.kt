@@ -1,3 +1,0 @@
-package app.llm
-
-typealias LlmException = app.api.ApiException
