@@ -10,10 +10,6 @@ import kotlinx.coroutines.flow.update
 class StateSlot<T>(initial: T) {
     val state = MutableStateFlow(initial)
 
-    /** The folder-pick slot's name for [state]: the pending request, or null. */
-    val resume: MutableStateFlow<T>
-        get() = state
-
     fun current(): T = state.value
 
     /** Replaces the value with [mapper] of it (the AI state's way of settling a finished run). */

@@ -73,11 +73,11 @@ class BookSyncService(
         lateinit var request: FolderPickRequest
         // The callback clears the pending slot only while it still holds this request, so a newer
         // request published meanwhile is left in place.
-        request = FolderPickRequest(provider, result) { pendingRequest.resume.compareAndSet(request, null) }
+        request = FolderPickRequest(provider, result) { pendingRequest.state.compareAndSet(request, null) }
         // An older request that is still waiting gets null, so its caller resumes with "no folder"
         // and does not hang.
-        pendingRequest.resume.value?.select(null)
-        pendingRequest.resume.value = request
+        pendingRequest.state.value?.select(null)
+        pendingRequest.state.value = request
         return result.await()
     }
 

@@ -95,7 +95,7 @@ class FolderSyncTest {
     private fun TestApp.pick(vararg path: String) {
         waitForTag("folder-picker-use")
         for (name in path) tapText("▸ $name")
-        waitFor { scene.findText("USE \"${path.lastOrNull() ?: graph.folderPick.resume.value?.api?.tokenProvider?.service?.displayName}\"") != null }
+        waitFor { scene.findText("USE \"${path.lastOrNull() ?: graph.folderPick.state.value?.api?.tokenProvider?.service?.displayName}\"") != null }
         tap("folder-picker-use")
     }
 
@@ -151,7 +151,7 @@ class FolderSyncTest {
             app.tap("folder-link-onedrive-${app.book}")
             app.waitForTag("folder-picker-use")
             app.tapText("CANCEL")
-            app.waitFor { app.graph.folderPick.resume.value == null && app.scene.find("folder-picker-use") == null }
+            app.waitFor { app.graph.folderPick.state.value == null && app.scene.find("folder-picker-use") == null }
             assertNull(app.sync("onedrive").bookStore.state.value[app.book])
             assertEquals(emptyMap<String, String>(), app.server.driveFiles(account, "microsoft"))
         }

@@ -20,7 +20,7 @@ import folder.RemoteFolder
  */
 @Composable
 fun FolderPickerDialog(holder: StateSlot<FolderPickRequest?>) {
-    val gate = holder.resume.collectAsState().value ?: return
+    val gate = holder.state.collectAsState().value ?: return
     val path = remember(gate) { mutableStateOf(listOf(RemoteFolder("root", gate.api.tokenProvider.service.displayName))) }
     val loading = remember(gate) { mutableStateOf(true) }
     val subfolders = remember(gate) { mutableStateOf(emptyList<RemoteFolder>()) }
