@@ -7,14 +7,8 @@ import core.model.AiStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The AI panel's state as [CompletionViewModel.ui] builds it. */
-typealias AiUi = AiUiState
-
-/** The name the main screen reads the AI panel's state under. */
-typealias CompletionUiState = AiUiState
-
 /** The panel's state from the generation [snapshot] and the view model's flags. */
-fun AiUi(snapshot: GenerationSnapshot, disabled: Boolean, dismissed: Boolean, generating: Boolean, pending: String?) =
+fun aiUiState(snapshot: GenerationSnapshot, disabled: Boolean, dismissed: Boolean, generating: Boolean, pending: String?) =
     AiUiState(
         status = snapshot.status,
         displayStatus = if (generating) AiStatus.Generating else snapshot.status,

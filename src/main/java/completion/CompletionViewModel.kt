@@ -68,7 +68,7 @@ class CompletionViewModel(
     val remoteDraft = MutableStateFlow<String?>(null)
 
     /** The combined state the UI renders, built on first use. */
-    val ui: StateFlow<AiUi> by lazy {
+    val ui: StateFlow<AiUiState> by lazy {
         // Started eagerly with the current values as its seed, so the UI has a state before every
         // source flow has emitted.
         combine(
@@ -78,11 +78,11 @@ class CompletionViewModel(
             generatingFlag,
             remoteDraft,
         ) { state, disabled, dismissed, generating, pending ->
-            AiUi(state, disabled, dismissed, generating, pending)
+            aiUiState(state, disabled, dismissed, generating, pending)
         }.stateIn(
             scope,
             SharingStarted.Eagerly,
-            AiUi(
+            aiUiState(
                 stateHolder.current(),
                 disabledFlag.value,
                 dismissedFlag.value,

@@ -20,7 +20,7 @@ import completion.CompletionViewModel
 import security.BiometricUnlock
 import app.vault.Usage
 import app.vault.VaultState
-import completion.AiUi
+import completion.AiUiState
 import app.vault.VaultRepository
 import kotlinx.coroutines.CoroutineScope
 
@@ -29,7 +29,7 @@ class ModalPanelContent(
     private val showAccountSection: Boolean,
     private val tabState: MutableState<SettingsPage>,
     private val controller: CompletionViewModel,
-    private val llmState: State<AiUi>,
+    private val llmState: State<AiUiState>,
     private val onClose: (() -> Unit),
     private val emailInput: MutableState<Boolean>,
     private val valueState: MutableState<String?>,
@@ -148,7 +148,7 @@ fun ModalPanelContent(
     hasToken: Boolean,
     destination: MutableState<SettingsPage>,
     ai: CompletionViewModel,
-    discardedAction: State<AiUi>,
+    discardedAction: State<AiUiState>,
     onOpenLlmSettings: () -> Unit,
     hideText: MutableState<Boolean>,
     passphraseState: MutableState<String?>,

@@ -14,7 +14,7 @@ import app.auth.AuthRepository
 import app.theme.AppPalette
 import app.vault.Usage
 import app.vault.VaultRepository
-import completion.AiUi
+import completion.AiUiState
 import completion.CompletionViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ import security.BiometricUnlock
  */
 
 /** Kind 0: the AI continuation switch ([target] is the view model); else the LLM settings entry ([target] opens them). */
-class ModelSectionContent(private val kind: Int, private val target: Any, private val ai: State<AiUi>) {
+class ModelSectionContent(private val kind: Int, private val target: Any, private val ai: State<AiUiState>) {
     @Composable
     fun invoke(column: ColumnScope) {
         if (kind == 0) {

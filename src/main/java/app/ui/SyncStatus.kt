@@ -47,7 +47,7 @@ import app.sync.BookSyncService
 import app.theme.AppTheme
 import app.vault.VaultBooks
 import app.vault.VaultRepository
-import completion.CompletionUiState
+import completion.AiUiState
 import completion.CompletionViewModel
 import completion.StateSlot
 import folder.FolderPickRequest
@@ -404,7 +404,7 @@ fun showEditorScreen(
     }
 }
 
-fun updateEncryptionNotice(state: State<CompletionUiState>, text: MutableState<String?>)
+fun updateEncryptionNotice(state: State<AiUiState>, text: MutableState<String?>)
 {
     // Both branches leave a non-null value, so the setup dialog opens either way. Only the
     // dialog's dismiss callback resets it to null.
