@@ -174,7 +174,7 @@ class GenerationJobRunner(
       }
     val poll =
       try {
-        LlmJson.decodeFromString<JobStatusResponse>(body)
+        LlmJson.decodeFromString<JobStatus>(body)
       } catch (_: Throwable) {
         return false // transient — re-poll
       }
@@ -265,7 +265,7 @@ class GenerationJobRunner(
           // Out of generation tokens: reset to idle and refresh the quota.
           viewState.state.update { it.copy(status = AiStatus.Idle, suggestion = "") }
           // A 402 body that fails to decode is ignored, and the forced refresh still happens.
-          runCatching { LlmJson.decodeFromString<PaymentRequiredResponse>(failure.body).tokens }
+          runCatching { LlmJson.decodeFromString<PaymentRequiredBody>(failure.body).tokens }
             .getOrNull()
             ?.let { quota.applyUsage(it) }
           quota.markRefresh(forced = true)
@@ -282,7 +282,7 @@ class GenerationJobRunner(
 
     val body = response.readBody(Charsets.UTF_8)
     // A decode failure here throws to the caller, which shows the connection-lost error.
-    return LlmJson.decodeFromString<StartCompletionResponse>(body).jobId
+    return LlmJson.decodeFromString<StartResponse>(body).jobId
   }
 
   /** Forgets the pending generation job for [bookId]. */

@@ -15,6 +15,3 @@ data class JobStatus(
     val engine: String? = null,
     val engineNote: String? = null,
 )
-
-/** The name GenerationJobRunner reads a poll reply under. */
-typealias JobStatusResponse = JobStatus

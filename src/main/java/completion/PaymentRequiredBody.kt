@@ -11,6 +11,3 @@ import kotlinx.serialization.Serializable
 public data class PaymentRequiredBody(
     public val tokens: UsagePayload? = null,
 )
-
-/** The name GenerationJobRunner reads a 402 body under. */
-typealias PaymentRequiredResponse = PaymentRequiredBody

@@ -7,6 +7,3 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StartResponse(val jobId: String)
-
-/** The name GenerationJobRunner reads the start reply under. */
-typealias StartCompletionResponse = StartResponse
