@@ -217,7 +217,7 @@ class SuspendWork private constructor(
                 }
                 val scope = ai.scope
                 ai.onHideBooks()
-                if (ai.statusSource.current().status != AiStatus.Ready) {
+                if (ai.stateHolder.current().status != AiStatus.Ready) {
                     // Task 0 is launched only when the status is not Ready. Task 1 is always
                     // launched.
                     scope.launch(block = CompletionTask(ai, null, 0))

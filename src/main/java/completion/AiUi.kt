@@ -40,6 +40,6 @@ fun CompletionTask(viewModel: CompletionViewModel, continuation: Any?, kind: Int
  */
 fun CompletionViewModel.onSessionRestored() {
     onHideBooks()
-    if (statusSource.current().status != AiStatus.Ready) scope.launch(block = CompletionTask(this, null, 0))
+    if (stateHolder.current().status != AiStatus.Ready) scope.launch(block = CompletionTask(this, null, 0))
     scope.launch(block = CompletionTask(this, null, 1))
 }

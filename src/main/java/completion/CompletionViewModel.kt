@@ -417,12 +417,6 @@ class CompletionViewModel(
         }.stateIn(scope, SharingStarted.Eagerly, ui.value)
     }
 
-    /** The name the main screen reads [state] under. */
-    val completionState: StateFlow<AiUiState> get() = state
-
-    /** The generation state the start-up reads. */
-    val statusSource: StateSlot<GenerationSnapshot> get() = stateHolder
-
     fun toggleReasoningExpanded() = reasoningExpanded.update { !it }
 
     /** REGENERATE and RETRY: a new continuation in place of the one shown. */

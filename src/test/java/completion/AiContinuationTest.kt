@@ -148,7 +148,7 @@ class AiContinuationTest {
             val account = app.server.tokenAccount(WRITER)
             app.pass(150)
             app.waitFor { app.ai.suggestion.isNotEmpty() }
-            val job = app.graph.ai.statusSource.current().activeGenJobId
+            val job = app.graph.ai.stateHolder.current().activeGenJobId
             scene.click("ai-stop")
             app.waitFor { synchronized(app.server.log) { "DELETE /api/generate/$job" in app.server.log } }
             assertEquals("Again, that word: lighthouse.", app.ai.suggestion)
@@ -247,7 +247,7 @@ class AiContinuationTest {
         val first = TestApp().open()
         first.pass(150)
         first.waitFor { first.ai.suggestion.isNotEmpty() }
-        val job = first.graph.ai.statusSource.current().activeGenJobId
+        val job = first.graph.ai.stateHolder.current().activeGenJobId
         // The app closes mid-job: its polling ends; the server's job and the pending job key stay.
         first.graph.ai.cancelJobs(false)
         first.controller.pause().stop().destroy()

@@ -154,7 +154,7 @@ fun showMainScreen(
     // Not backed by a flow: it holds only the last result of a login tapped in this screen.
     val loginError = remember { mutableStateOf<String?>(null) }
     val error by cloud.errorMessage.collectAsState()
-    val completionState = ai.completionState.collectAsState()
+    val completionState = ai.state.collectAsState()
     val showAccount = remember { mutableStateOf(false) }
     val showSettings = remember { mutableStateOf(false) }
     val accountId by auth.accountId.collectAsState()
