@@ -2,7 +2,6 @@ package completion
 
 import app.actions.ActionInvoker
 import app.billing.BillingRepository
-import app.billing.ConfigState
 import data.ApiClient
 import data.BookContext
 import app.pelnenex.data.BookRepository
@@ -65,7 +64,7 @@ class GenerationJobRunner(
     if (viewState.current().status == AiStatus.Generating) return
 
     // Over the limit: don't start a generation the server would refuse.
-    if ((quota.configStore.value as ConfigState).needsRefresh) {
+    if (quota.configStore.value.needsRefresh) {
       // A Ready suggestion stays visible; any other status is reset to Idle with an empty
       // suggestion.
       if (viewState.current().status != AiStatus.Ready) {
