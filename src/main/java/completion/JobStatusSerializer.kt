@@ -42,7 +42,7 @@ object JobStatusSerializer : GeneratedSerializer<JobStatus> {
             String.serializer(),
             String.serializer(),
             String.serializer().nullable,
-            UsagePayloadSerializer.nullable,
+            UsagePayload.serializer().nullable,
             String.serializer().nullable,
             String.serializer().nullable,
             String.serializer().nullable,
@@ -69,7 +69,7 @@ object JobStatusSerializer : GeneratedSerializer<JobStatus> {
                 // The current value is passed as the previous one, so a repeated key can still be
                 // decoded.
                 2 -> partialReasoning = composite.decodeNullableSerializableElement(descriptor, 2, String.serializer(), partialReasoning)
-                3 -> usage = composite.decodeNullableSerializableElement(descriptor, 3, UsagePayloadSerializer, usage)
+                3 -> usage = composite.decodeNullableSerializableElement(descriptor, 3, UsagePayload.serializer(), usage)
                 4 -> error = composite.decodeNullableSerializableElement(descriptor, 4, String.serializer(), error)
                 5 -> engine = composite.decodeNullableSerializableElement(descriptor, 5, String.serializer(), engine)
                 6 -> engineNote = composite.decodeNullableSerializableElement(descriptor, 6, String.serializer(), engineNote)
@@ -87,7 +87,7 @@ object JobStatusSerializer : GeneratedSerializer<JobStatus> {
         if (composite.shouldEncodeElementDefault(descriptor, 0) || value.status != "pending") composite.encodeStringElement(descriptor, 0, value.status)
         if (composite.shouldEncodeElementDefault(descriptor, 1) || value.partialText != "") composite.encodeStringElement(descriptor, 1, value.partialText)
         if (composite.shouldEncodeElementDefault(descriptor, 2) || value.partialReasoning != null) composite.encodeNullableSerializableElement(descriptor, 2, String.serializer(), value.partialReasoning)
-        if (composite.shouldEncodeElementDefault(descriptor, 3) || value.usage != null) composite.encodeNullableSerializableElement(descriptor, 3, UsagePayloadSerializer, value.usage)
+        if (composite.shouldEncodeElementDefault(descriptor, 3) || value.usage != null) composite.encodeNullableSerializableElement(descriptor, 3, UsagePayload.serializer(), value.usage)
         if (composite.shouldEncodeElementDefault(descriptor, 4) || value.error != null) composite.encodeNullableSerializableElement(descriptor, 4, String.serializer(), value.error)
         if (composite.shouldEncodeElementDefault(descriptor, 5) || value.engine != null) composite.encodeNullableSerializableElement(descriptor, 5, String.serializer(), value.engine)
         if (composite.shouldEncodeElementDefault(descriptor, 6) || value.engineNote != null) composite.encodeNullableSerializableElement(descriptor, 6, String.serializer(), value.engineNote)

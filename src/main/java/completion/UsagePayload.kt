@@ -1,6 +1,5 @@
 package completion
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /** Token usage reported by the server. */
@@ -14,6 +13,3 @@ data class UsagePayload(
     val lastUsed: Int = 0,
     val lastWasRegenerate: Boolean? = null,
 )
-
-/** The plugin serializer of [UsagePayload], under the name JobStatusSerializer uses. */
-val UsagePayloadSerializer: KSerializer<UsagePayload> = UsagePayload.serializer()
