@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 // on-device model, an own endpoint or the cloud account, saved drafts, and the
 // persisted "disabled" and "dismiss prompted" flags.
 class CompletionViewModel(
-    val snapshotProvider: () -> BookEditor,
+    val currentEditor: () -> BookEditor,
     val books: BookRepository,
     val store: PreferenceStore,
     val suggestionStore: SuggestionStore,
@@ -97,7 +97,7 @@ class CompletionViewModel(
      * the text it was generated for; otherwise it is saved for later and the engine goes idle.
      */
     fun finishGeneration(text: String) {
-        val bookId = snapshotProvider.invoke().stateView.value.currentBookId
+        val bookId = currentEditor.invoke().stateView.value.currentBookId
         // An empty result leaves the shown suggestion and the saved draft text untouched.
         if (text.isNotEmpty()) {
             stateHolder.state.update { it.copy(suggestion = text) }
@@ -128,7 +128,7 @@ class CompletionViewModel(
             return
         }
         stateHolder.state.update { it.copy(suggestion = "") }
-        suggestionStore.clearSuggestion(snapshotProvider.invoke().stateView.value.currentBookId)
+        suggestionStore.clearSuggestion(currentEditor.invoke().stateView.value.currentBookId)
         // true asks maybeStart for a regeneration rather than a first suggestion.
         scope.launch { maybeStart(true) }
     }
@@ -173,7 +173,7 @@ class CompletionViewModel(
             it.copy(status = AiStatus.Idle, suggestion = "", reasoning = "", generationFailed = false)
         }
         generatingFlag.value = false
-        val bookId = snapshotProvider.invoke().stateView.value.currentBookId
+        val bookId = currentEditor.invoke().stateView.value.currentBookId
         suggestionStore.clearSuggestion(bookId)
     }
 
@@ -223,7 +223,7 @@ class CompletionViewModel(
      */
     override fun onClose() {
         onUndo()
-        if (snapshotProvider.invoke().buildPageSplit().canGenerate) {
+        if (currentEditor.invoke().buildPageSplit().canGenerate) {
             timerController.restart(!disabledFlag.value)
         }
     }
@@ -233,7 +233,7 @@ class CompletionViewModel(
         val job = generationJob
         generationJob = null
         job?.cancel()
-        val bookId = snapshotProvider.invoke().stateView.value.currentBookId
+        val bookId = currentEditor.invoke().stateView.value.currentBookId
         scope.launch { onDeviceLlm.stopGeneration(bookId) }
         // A cancelled run no longer shows as generating; text that arrived stays.
         stateHolder.state.update { if (it.status == AiStatus.Generating) it.copy(status = AiStatus.Idle) else it }
@@ -249,12 +249,12 @@ class CompletionViewModel(
     }
 
     /** The page text a generation is tied to. */
-    fun currentDraftKey(): String = snapshotProvider.invoke().encodeBookmarkText()
+    fun currentDraftKey(): String = currentEditor.invoke().encodeBookmarkText()
 
     /** Saves the pending draft text for the open book, if there is one. */
     fun commitPendingDraft() {
         val value = remoteDraft.value ?: return
-        val bookId = snapshotProvider.invoke().stateView.value.currentBookId
+        val bookId = currentEditor.invoke().stateView.value.currentBookId
         suggestionStore.saveDraftText(bookId, value)
         remoteDraft.value = null
     }
@@ -273,7 +273,7 @@ class CompletionViewModel(
      */
     fun restoreSavedDraft() {
         if (disabledFlag.value) return
-        val bookId = snapshotProvider.invoke().stateView.value.currentBookId
+        val bookId = currentEditor.invoke().stateView.value.currentBookId
         val saved = suggestionStore.loadSuggestion(bookId) ?: return
         val baseline = saved.baseline
         // A null baseline means the draft is shown on any page text. Otherwise it must equal the
@@ -296,7 +296,7 @@ class CompletionViewModel(
         val status = snapshot.status
         val suggestion = snapshot.suggestion
         if (status == AiStatus.Ready && suggestion.isNotEmpty()) {
-            val bookId = snapshotProvider.invoke().stateView.value.currentBookId
+            val bookId = currentEditor.invoke().stateView.value.currentBookId
             suggestionStore.saveSuggestion(bookId, suggestion, snapshot.reasoning, snapshot.draftKey)
         }
     }
@@ -327,7 +327,7 @@ class CompletionViewModel(
         // Guard order: disabled, page cannot generate, or already generating. Any of these makes
         // the call a no-op.
         if (disabledFlag.value) return
-        val build = snapshotProvider.invoke()
+        val build = currentEditor.invoke()
         val split = build.buildPageSplit()
         val stateView = build.stateView
         if (!split.canGenerate) return
@@ -335,7 +335,7 @@ class CompletionViewModel(
 
         // Without an on-device model or own endpoint, the request goes to the cloud account.
         if (!onDeviceLlm.isModelLoaded() && !endpointLlm.isConfigured()) {
-            val localOnly = snapshotProvider.invoke().stateView.value.isLocalOnly()
+            val localOnly = currentEditor.invoke().stateView.value.isLocalOnly()
             if (localOnly && !onDeviceLlm.isModelLoaded() && !endpointLlm.isConfigured()) {
                 // In local-only mode a shown suggestion is kept. Only a non-ready state drops to
                 // Idle.
@@ -367,7 +367,7 @@ class CompletionViewModel(
             return
         }
 
-        val snapshot = snapshotProvider.invoke()
+        val snapshot = currentEditor.invoke()
         val bookId = snapshot.stateView.value.currentBookId
         val promptContext =
             PromptContext(
@@ -412,7 +412,7 @@ class CompletionViewModel(
                 reasoningExpanded = expanded,
                 pauseEndMillis = pauseEnd,
                 runsLocally = local,
-                encryptionBlocked = !local && snapshotProvider().stateView.value.isLocalOnly(),
+                encryptionBlocked = !local && currentEditor().stateView.value.isLocalOnly(),
             )
         }.stateIn(scope, SharingStarted.Eagerly, ui.value)
     }
@@ -434,7 +434,7 @@ class CompletionViewModel(
 
     /** STOP: cancels the continuation being generated (and its server job); text that arrived stays. */
     fun stop() {
-        val bookId = snapshotProvider().stateView.value.currentBookId
+        val bookId = currentEditor().stateView.value.currentBookId
         cancelJobs(keepTimeout = false)
         scope.launch { tracker.cancelJob(bookId) }
         stateHolder.state.update {
@@ -445,7 +445,7 @@ class CompletionViewModel(
     /** Keeps the continuation made on another device as this book's suggestion. */
     fun acceptRemoteContinuation() {
         val text = remoteDraft.value ?: return
-        suggestionStore.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
+        suggestionStore.acknowledge(currentEditor().stateView.value.currentBookId, text)
         commitPendingDraft()
         restoreSavedDraft()
     }
@@ -453,7 +453,7 @@ class CompletionViewModel(
     /** Drops the continuation made on another device; it isn't offered again. */
     fun dismissRemoteContinuation() {
         val text = remoteDraft.value ?: return
-        suggestionStore.acknowledge(snapshotProvider().stateView.value.currentBookId, text)
+        suggestionStore.acknowledge(currentEditor().stateView.value.currentBookId, text)
         remoteDraft.value = null
     }
 
@@ -463,7 +463,7 @@ class CompletionViewModel(
      */
     fun resumePendingJob() {
         if (disabledFlag.value || stateHolder.current().status.let { it == AiStatus.Generating || it == AiStatus.Ready }) return
-        val bookId = snapshotProvider().stateView.value.currentBookId
+        val bookId = currentEditor().stateView.value.currentBookId
         val draftKey = currentDraftKey()
         generationJob = scope.launch { if (tracker.resumePendingJob(bookId, draftKey)) persistSuggestion() }
     }

@@ -14,7 +14,7 @@ import completion.isLocalOnly
 suspend fun runCloudReply(viewModel: CompletionViewModel, bookId: String, split: ManuscriptSplit, regenerate: Boolean, draftKey: String) {
     val tracker = viewModel.tracker
     if (regenerate || !tracker.resumePendingJob(bookId, draftKey)) {
-        val editor = viewModel.snapshotProvider()
+        val editor = viewModel.currentEditor()
         val request = CompletionRequest(
             bookId,
             split.text,

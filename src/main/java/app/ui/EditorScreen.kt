@@ -392,7 +392,7 @@ fun CompletionPanel(ai: CompletionViewModel, modifier: Modifier) {
         Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             BorderedButton("USE IT", ai::acceptRemoteContinuation)
             BorderedButton("TO BIN", {
-                val editor = ai.snapshotProvider()
+                val editor = ai.currentEditor()
                 editor.updateDraft(listOf(editor.metadataView.value.draft, text).filter { it.isNotBlank() }.joinToString("\n\n"))
                 ai.dismissRemoteContinuation()
             }, primary = false)
