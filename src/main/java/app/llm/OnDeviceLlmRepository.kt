@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 class OnDeviceLlmRepository(
     private val api: ApiClient,
-    private val modelDownloader: OnDeviceLlm,
+    private val llmEngine: OnDeviceLlm,
     private val store: PreferenceStore,
 ) {
     /**
@@ -46,7 +46,7 @@ class OnDeviceLlmRepository(
         // Throws IllegalStateException before calling the engine when the loaded id is empty.
         check(isModelLoaded()) { "no model loaded" }
         val text = withContext(Dispatchers.IO) {
-            modelDownloader.generateResponse(prompt, onPartial)
+            llmEngine.generateResponse(prompt, onPartial)
         }
         // A blank reply is reported as an error instead of being returned.
         if (text.isBlank()) {
@@ -74,7 +74,7 @@ class OnDeviceLlmRepository(
         // On failure the previous local ids stay in state unchanged.
         runCatching {
             withContext(Dispatchers.IO) {
-                modelDownloader.scanModels()
+                llmEngine.scanModels()
             }
         }.onSuccess { ids ->
             state.update { it.copy(localIds = ids.toSet()) }
@@ -89,7 +89,7 @@ class OnDeviceLlmRepository(
         fetchCatalog()
         fetchLocalModels()
         // A failure or null result becomes "", which means no model is loaded.
-        val loaded = runCatching { modelDownloader.getLoadedModel() }.getOrNull().orEmpty()
+        val loaded = runCatching { llmEngine.getLoadedModel() }.getOrNull().orEmpty()
         state.update { it.copy(loadedModelId = loaded) }
     }
 
@@ -100,9 +100,9 @@ class OnDeviceLlmRepository(
         runCatching {
             // Only the engine's active download is interrupted. Any other model just loses its
             // progress entry, and errors from the engine are ignored.
-            if (model.modelId == modelDownloader.getActiveModel()) {
-                modelDownloader.cancelRequested = true
-                modelDownloader.activeConnection?.disconnect()
+            if (model.modelId == llmEngine.getActiveModel()) {
+                llmEngine.cancelRequested = true
+                llmEngine.activeConnection?.disconnect()
             }
         }
     }
@@ -111,7 +111,7 @@ class OnDeviceLlmRepository(
     suspend fun deleteModel(model: OnDeviceModel) {
         runCatching {
             withContext(Dispatchers.IO) {
-                modelDownloader.deleteModel(model.modelId)
+                llmEngine.deleteModel(model.modelId)
             }
         }
         // Applied whether or not the engine delete succeeded. Deleting the loaded model also
@@ -126,10 +126,10 @@ class OnDeviceLlmRepository(
     }
 
     /** Unloads the model from the engine and clears the loaded model id. */
-    suspend fun clearStatus() {
+    suspend fun unloadCurrentModel() {
         runCatching {
             withContext(Dispatchers.IO) {
-                modelDownloader.unloadModel()
+                llmEngine.unloadModel()
             }
         }
         // Cleared even if the engine's unload threw.
@@ -156,7 +156,7 @@ class OnDeviceLlmRepository(
         )
         try {
             withContext(Dispatchers.IO) {
-                modelDownloader.loadModel(model.modelId, modelConfig)
+                llmEngine.loadModel(model.modelId, modelConfig)
             }
             state.update { it.copy(loadedModelId = model.modelId, error = "") }
         } catch (error: Exception) {
@@ -177,7 +177,7 @@ class OnDeviceLlmRepository(
         }
         try {
             withContext(Dispatchers.IO) {
-                modelDownloader.downloadModel(
+                llmEngine.downloadModel(
                     model.modelId,
                     model.downloadUrl,
                     { downloaded ->
@@ -194,7 +194,7 @@ class OnDeviceLlmRepository(
             state.update { it.copy(localIds = it.localIds + model.modelId) }
         } catch (error: Exception) {
             // A cancelled download ends with the closed connection's error, which is not shown.
-            if (!modelDownloader.cancelRequested) state.update { it.copy(error = error.message ?: "The download failed.") }
+            if (!llmEngine.cancelRequested) state.update { it.copy(error = error.message ?: "The download failed.") }
         } finally {
             // Runs on success, failure and cancellation, so `downloads` only ever holds models
             // whose download is still in progress.
@@ -210,6 +210,6 @@ class OnDeviceLlmRepository(
 
     /** Stops the on-device reply being generated; the engine runs one at a time, whichever book asked. */
     suspend fun stopGeneration(bookId: String) {
-        modelDownloader.stopGeneration()
+        llmEngine.stopGeneration()
     }
 }

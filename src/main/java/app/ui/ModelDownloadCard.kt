@@ -38,7 +38,7 @@ fun LocalModelSection(llm: OnDeviceLlmRepository, state: LocalModelState, scope:
             ModelDownloadCard(
                 model, model.modelId in state.localIds, model.modelId == state.loadedModelId,
                 state.downloads[model.modelId], model.gated && state.token.isEmpty(),
-                step(0), step(1), step(2), { scope.launch { llm.clearStatus() }; Unit }, step(3),
+                step(0), step(1), step(2), { scope.launch { llm.unloadCurrentModel() }; Unit }, step(3),
             )
         }
         if (state.models.any { it.gated }) {
