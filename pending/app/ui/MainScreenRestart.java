@@ -6,7 +6,7 @@ import app.pelnenex.data.BookRepository;
 import app.editor.BookEditor;
 import app.llm.OnDeviceLlmRepository;
 import app.llm.EndpointLlmRepository;
-import app.plugin2.VaultHelper;
+import security.BiometricUnlock;
 import app.sync.BookSyncService;
 import app.vault.VaultBooks;
 import app.vault.VaultRepository;
@@ -24,11 +24,11 @@ public final class MainScreenRestart implements ba.d_2 {
    public final AuthRepository authRepository;
    public final VaultRepository vaultRepository;
    public final VaultBooks novelStore;
-   public final VaultHelper vaultHelper;
+   public final BiometricUnlock biometricUnlock;
    public final CompletionViewModel completionViewModel;
    public final BillingRepository billingRepository;
-   public final EndpointLlmRepository llmRepository2;
-   public final OnDeviceLlmRepository llmRepository;
+   public final EndpointLlmRepository endpointLlmRepository;
+   public final OnDeviceLlmRepository onDeviceLlmRepository;
    public final ArrayList items;
    public final StateSlot pendingRequests;
    public final t.b1_2 screenState;
@@ -38,17 +38,17 @@ public final class MainScreenRestart implements ba.d_2 {
    /**
     * changed is accepted but never stored, because invoke uses a fixed flag value instead.
     */
-   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, VaultBooks novelStore, VaultHelper vaultHelper, CompletionViewModel completionViewModel, BillingRepository billingRepository, EndpointLlmRepository llmRepository2, OnDeviceLlmRepository llmRepository, ArrayList items, StateSlot pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
+   public MainScreenRestart(BookEditor editor, BookSyncService syncService, AuthRepository authRepository, VaultRepository vaultRepository, VaultBooks novelStore, BiometricUnlock biometricUnlock, CompletionViewModel completionViewModel, BillingRepository billingRepository, EndpointLlmRepository endpointLlmRepository, OnDeviceLlmRepository onDeviceLlmRepository, ArrayList items, StateSlot pendingRequests, t.b1_2 screenState, BookRepository bookRepository, boolean enabled, int changed) {
       this.editor = editor;
       this.syncService = syncService;
       this.authRepository = authRepository;
       this.vaultRepository = vaultRepository;
       this.novelStore = novelStore;
-      this.vaultHelper = vaultHelper;
+      this.biometricUnlock = biometricUnlock;
       this.completionViewModel = completionViewModel;
       this.billingRepository = billingRepository;
-      this.llmRepository2 = llmRepository2;
-      this.llmRepository = llmRepository;
+      this.endpointLlmRepository = endpointLlmRepository;
+      this.onDeviceLlmRepository = onDeviceLlmRepository;
       this.items = items;
       this.pendingRequests = pendingRequests;
       this.screenState = screenState;
@@ -65,7 +65,7 @@ public final class MainScreenRestart implements ba.d_2 {
       int flags = b1.b_2.x(262145);
       // Argument order must match the parameter order of showMainScreen, with fourteen positional
       // values.
-      SyncStatusKt.showMainScreen(editor, syncService, authRepository, vaultRepository, novelStore, vaultHelper, completionViewModel, billingRepository, llmRepository2, llmRepository, items, pendingRequests, screenState, bookRepository, enabled, state, flags);
+      SyncStatusKt.showMainScreen(editor, syncService, authRepository, vaultRepository, novelStore, biometricUnlock, completionViewModel, billingRepository, endpointLlmRepository, onDeviceLlmRepository, items, pendingRequests, screenState, bookRepository, enabled, state, flags);
       return n9.z_2.a;
    }
 }

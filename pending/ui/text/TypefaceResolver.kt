@@ -1,7 +1,7 @@
 package ui.text
 
 import android.graphics.Typeface
-import app.plugin2.VaultHelper
+import text.font.FallbackLink
 import text.font.FontFamily
 import text.font.FontStyle
 import text.font.FontSynthesis
@@ -31,9 +31,9 @@ class TypefaceResolver(val host: ParagraphFontState) :
             else -> {
                 // The current fallbacks are handed to the new wrapper before it replaces them, so
                 // these two lines must keep this order or the earlier chain is lost.
-                val vaultHelper = VaultHelper(result, host.fallbacks)
-                host.fallbacks = vaultHelper
-                vaultHelper.tertiary as Typeface
+                val fallbackLink = FallbackLink(result, host.fallbacks)
+                host.fallbacks = fallbackLink
+                fallbackLink.tertiary as Typeface
             }
         }
     }

@@ -319,10 +319,10 @@ class SwitchTask(
         }
         10 -> {
             val stepScope = captured0 as CoroutineScope
-            val plugin2 = captured1 as SetupViewModel
+            val setupModel = captured1 as SetupViewModel
             val selectedSetupStep = captured2 as SetupStep
             stepScope.launch {
-                plugin2.runStep(selectedSetupStep)
+                setupModel.runStep(selectedSetupStep)
             }
             Unit
         }

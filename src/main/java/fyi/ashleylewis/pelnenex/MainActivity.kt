@@ -35,14 +35,14 @@ class MainActivity : BaseActivity() {
         app.container.components.value?.activityBinder?.let {
             it.tertiary = WeakReference(this)
         }
-        val vaultHelper = app.container.components.value?.authHandler
+        val browserAuth = app.container.components.value?.authHandler
         val intent = getIntent()
         // A data URI goes to the auth callback first. With no URI or no handler, it counts as not
         // handled.
         val handledByOAuth = intent?.data?.let { uri ->
-            vaultHelper?.handleAuthCallback(uri)
+            browserAuth?.handleAuthCallback(uri)
         } ?: false
-        vaultHelper?.let {
+        browserAuth?.let {
             // The single waiting request gets null and the keyed ones get false.
             if (!handledByOAuth &&
                 ((it.secondary as AtomicReference<*>).get() != null ||

@@ -1,3 +1,0 @@
-package app.json
-
-typealias LlmJson = json.AppJson

@@ -1,3 +1,0 @@
-package app.llm
-
-typealias LlmJson = json.AppJson

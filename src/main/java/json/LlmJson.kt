@@ -1,3 +1,0 @@
-package json
-
-typealias LlmJson = json.AppJson
