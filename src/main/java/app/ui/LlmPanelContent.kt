@@ -33,13 +33,13 @@ fun ColumnScope.LlmPanelContent(
     claudeSetup: SetupViewModel,
     scope: CoroutineScope,
     codexSetup: SetupViewModel,
-    llmRepository: OnDeviceLlmRepository,
-    analysisRepository: EndpointLlmRepository,
+    onDeviceLlmRepository: OnDeviceLlmRepository,
+    endpointLlmRepository: EndpointLlmRepository,
     claudeState: State<ClaudeUiState>,
     codexState: State<CodexUiState>,
-    llmConfig: State<LocalModelState>,
-    analysisConfig: State<EndpointLlmConfig>,
-    analysisStatus: State<Probe>,
+    localModelState: State<LocalModelState>,
+    endpointConfig: State<EndpointLlmConfig>,
+    endpointProbe: State<Probe>,
 ) {
     // The padding follows verticalScroll, so it sits inside the scrolling area and scrolls with
     // the content.
@@ -67,10 +67,10 @@ fun ColumnScope.LlmPanelContent(
             CodexSetupSection(codexSetup, codexState.value, scope)
             HorizontalRule()
         }
-        // Model and analysis settings are always shown, whatever the setup states. Reading each
+        // On-device model and endpoint settings are always shown, whatever the setup states. Reading each
         // .value here makes the panel recompose when that state changes.
-        LocalModelSection(llmRepository, llmConfig.value, scope)
+        LocalModelSection(onDeviceLlmRepository, localModelState.value, scope)
         HorizontalRule()
-        LlmSettingsSection(analysisConfig.value, analysisRepository, analysisStatus.value, scope)
+        LlmSettingsSection(endpointConfig.value, endpointLlmRepository, endpointProbe.value, scope)
     }
 }
