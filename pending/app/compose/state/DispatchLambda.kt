@@ -46,7 +46,7 @@ import app.drive.SessionCancelHandler
 import app.input.ConflictIds
 import app.listeners.ListenerHolder
 import app.listeners.ListenerItem
-import app.llm.LlmJson
+import json.AppJsonFormat
 import app.plugin.AnnotatedHolder
 import app.plugin.DrawInfo
 import app.plugin.GroupUtil
@@ -412,7 +412,7 @@ class DispatchLambda(@JvmField val caseIndex: Int, @JvmField val captured0: Any?
                 // A blank line is skipped and more lines are still expected.
                 if (!payload.isBlank()) {
                     // A line that is not valid JSON is ignored and reading continues.
-                    val parsed = runCatching { LlmJson.instance.decode(payload).jsonObject }.getOrNull()
+                    val parsed = runCatching { AppJsonFormat.instance.decode(payload).jsonObject }.getOrNull()
                     if (parsed != null) {
                         val message = parsed["message"]
                         if (message != null) {

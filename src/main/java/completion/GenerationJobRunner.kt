@@ -11,7 +11,7 @@ import app.http.HttpResponse
 import app.http.code
 import app.http.readBody
 import app.api.ApiException
-import app.llm.LlmJson
+import json.AppJsonFormat
 import core.model.AiStatus
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
@@ -173,7 +173,7 @@ class GenerationJobRunner(
       }
     val poll =
       try {
-        LlmJson.decodeFromString<JobStatus>(body)
+        AppJsonFormat.decodeFromString<JobStatus>(body)
       } catch (_: Throwable) {
         return false // transient — re-poll
       }
@@ -264,7 +264,7 @@ class GenerationJobRunner(
           // Out of generation tokens: reset to idle and refresh the quota.
           viewState.state.update { it.copy(status = AiStatus.Idle, suggestion = "") }
           // A 402 body that fails to decode is ignored, and the forced refresh still happens.
-          runCatching { LlmJson.decodeFromString<PaymentRequiredBody>(failure.body).tokens }
+          runCatching { AppJsonFormat.decodeFromString<PaymentRequiredBody>(failure.body).tokens }
             .getOrNull()
             ?.let { quota.applyUsage(it) }
           quota.markRefresh(forced = true)
@@ -281,7 +281,7 @@ class GenerationJobRunner(
 
     val body = response.readBody(Charsets.UTF_8)
     // A decode failure here throws to the caller, which shows the connection-lost error.
-    return LlmJson.decodeFromString<StartResponse>(body).jobId
+    return AppJsonFormat.decodeFromString<StartResponse>(body).jobId
   }
 
   /** Forgets the pending generation job for [bookId]. */

@@ -14,7 +14,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.TextContent
-import json.LlmJson
+import json.AppJsonFormat
 import kotlinx.serialization.encodeToString
 import java.net.URLEncoder
 import kotlin.random.Random
@@ -50,7 +50,7 @@ class DriveClient(
                 val body = buildString {
                     append("--").append(boundary).append("\r\n")
                     append("Content-Type: application/json; charset=UTF-8\r\n\r\n")
-                    append(LlmJson.encodeToString(CreateItemBody.serializer(), metadata)).append("\r\n")
+                    append(AppJsonFormat.encodeToString(CreateItemBody.serializer(), metadata)).append("\r\n")
                     append("--").append(boundary).append("\r\n")
                     append("Content-Type: text/plain; charset=UTF-8\r\n\r\n")
                     append(documentText).append("\r\n")
@@ -98,7 +98,7 @@ class DriveClient(
                 ) {
                     setBody(
                         TextContent(
-                            """{"name":${LlmJson.encodeToString(name)},"mimeType":"application/vnd.google-apps.folder","parents":[${LlmJson.encodeToString(parentId)}]}""",
+                            """{"name":${AppJsonFormat.encodeToString(name)},"mimeType":"application/vnd.google-apps.folder","parents":[${AppJsonFormat.encodeToString(parentId)}]}""",
                             ContentType.Application.Json
                         )
                     )
@@ -115,7 +115,7 @@ class DriveClient(
                 ) {
                     setBody(
                         TextContent(
-                            """{"name":${LlmJson.encodeToString(name)},"folder":{}}""",
+                            """{"name":${AppJsonFormat.encodeToString(name)},"folder":{}}""",
                             ContentType.Application.Json
                         )
                     )
@@ -138,7 +138,7 @@ class DriveClient(
                 )
                 // The result is re-sorted with NaturalOrderComparator, which replaces the server's
                 // orderBy=name order.
-                LlmJson.decodeFromString(FileList.serializer(), response).files.map {
+                AppJsonFormat.decodeFromString(FileList.serializer(), response).files.map {
                     DriveFile(it.id, it.name, it.modifiedTime)
                 }.sortedWith(compareBy(NaturalOrderComparator) { it.name })
             }
@@ -150,7 +150,7 @@ class DriveClient(
                     "list"
                 )
                 // Only plain files with a .txt extension count as documents
-                LlmJson.decodeFromString(ChildrenResponse.serializer(), response).value
+                AppJsonFormat.decodeFromString(ChildrenResponse.serializer(), response).value
                     .filter { it.file != null && it.name.endsWith(".txt", ignoreCase = true) }
                     .map { DriveFile(it.id, it.name, it.lastModifiedDateTime) }
                     .sortedWith(compareBy(NaturalOrderComparator) { it.name })
@@ -169,7 +169,7 @@ class DriveClient(
                 )
                 // Folders keep the server's order and are not passed through
                 // NaturalOrderComparator.
-                LlmJson.decodeFromString(FileList.serializer(), response).files.map {
+                AppJsonFormat.decodeFromString(FileList.serializer(), response).files.map {
                     RemoteFolder(it.id, it.name)
                 }
             }
@@ -181,7 +181,7 @@ class DriveClient(
                 )
                 // The children of a Graph folder include files too, so only items with a folder
                 // facet are kept.
-                LlmJson.decodeFromString(ChildrenResponse.serializer(), response).value
+                AppJsonFormat.decodeFromString(ChildrenResponse.serializer(), response).value
                     .filter { it.folder != null }
                     .map { RemoteFolder(it.id, it.name) }
             }
@@ -212,7 +212,7 @@ class DriveClient(
                     "rename",
                     HttpMethod.Patch
                 ) {
-                    setBody(TextContent("""{"name":${LlmJson.encodeToString(newName)}}""", ContentType.Application.Json))
+                    setBody(TextContent("""{"name":${AppJsonFormat.encodeToString(newName)}}""", ContentType.Application.Json))
                 }
                 val renamed = parseFile(response)
                 DriveFile(renamed.id, renamed.name, renamed.modifiedTime)
@@ -224,7 +224,7 @@ class DriveClient(
                     HttpMethod.Patch
                 ) {
                     // The .txt extension is kept, as on create, so the file stays in the listing.
-                    setBody(TextContent("""{"name":${LlmJson.encodeToString(if (newName.endsWith(".txt", ignoreCase = true)) newName else "$newName.txt")}}""", ContentType.Application.Json))
+                    setBody(TextContent("""{"name":${AppJsonFormat.encodeToString(if (newName.endsWith(".txt", ignoreCase = true)) newName else "$newName.txt")}}""", ContentType.Application.Json))
                 }
                 val renamed = parseItem(response)
                 DriveFile(renamed.id, renamed.name, renamed.lastModifiedDateTime)
@@ -341,9 +341,9 @@ class DriveClient(
         fun encodeUrl(value: String): String = URLEncoder.encode(value, "UTF-8")
 
         @JvmStatic
-        fun parseFile(response: String): DriveFileDto = LlmJson.decodeFromString(DriveFileDto.serializer(), response)
+        fun parseFile(response: String): DriveFileDto = AppJsonFormat.decodeFromString(DriveFileDto.serializer(), response)
 
         @JvmStatic
-        fun parseItem(response: String): DriveItem = LlmJson.decodeFromString(DriveItem.serializer(), response)
+        fun parseItem(response: String): DriveItem = AppJsonFormat.decodeFromString(DriveItem.serializer(), response)
     }
 }

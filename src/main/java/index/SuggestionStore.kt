@@ -4,7 +4,7 @@ import app.drive.PreferenceStore
 import app.pelnenex.data.BookRepository
 import completion.Entry
 import completion.StoredContinuation
-import json.AppJson
+import json.AppJsonFormat
 
 /**
  * The saved AI suggestion of each book: its text and reasoning in `pelnenex_ai[_<book>]`, the page
@@ -22,7 +22,7 @@ class SuggestionStore(val books: BookRepository, val prefs: PreferenceStore) {
     /** Saves the suggestion [text] with its [reasoning], made for the page text [baseline]. */
     fun saveSuggestion(bookId: String?, text: String, reasoning: String, baseline: String?) {
         if (bookId == null) return
-        val stored = AppJson.encode(StoredContinuation.serializer(), StoredContinuation(text, System.currentTimeMillis(), reasoning))
+        val stored = AppJsonFormat.encode(StoredContinuation.serializer(), StoredContinuation(text, System.currentTimeMillis(), reasoning))
         books.saveValue(bookId, key(bookId), stored, null)
         if (baseline == null) prefs.remove(baseKey(bookId)) else books.saveValue(bookId, baseKey(bookId), baseline, null)
     }
@@ -35,7 +35,7 @@ class SuggestionStore(val books: BookRepository, val prefs: PreferenceStore) {
     /** The saved suggestion of [bookId], or null when there is none (or it doesn't decode). */
     fun loadSuggestion(bookId: String): Entry? {
         val raw = prefs.getString(key(bookId)) ?: return null
-        val stored = runCatching { AppJson.decode(raw, StoredContinuation.serializer()) }.getOrNull() ?: return null
+        val stored = runCatching { AppJsonFormat.decode(raw, StoredContinuation.serializer()) }.getOrNull() ?: return null
         return Entry(stored.text, stored.reasoning, prefs.getString(baseKey(bookId)))
     }
 

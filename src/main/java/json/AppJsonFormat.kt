@@ -12,11 +12,11 @@ private val format = Json { ValueConverter(10)(this) }
 
 /**
  * The app's JSON format (defaults written, unknown keys ignored, absent nulls allowed), for what
- * it stores and what it parses by hand. Also named `LlmJson` (json, app.json, app.llm).
+ * it stores and what it parses by hand.
  */
-object AppJson : StringFormat by format {
+object AppJsonFormat : StringFormat by format {
     val json: Json get() = format
-    val instance: AppJson get() = this
+    val instance: AppJsonFormat get() = this
 
     /** Parses [text] into a JSON tree. */
     fun decode(text: String): JsonElement = format.parseToJsonElement(text)

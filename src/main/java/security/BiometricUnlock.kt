@@ -7,7 +7,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import app.core.MultiTypeHolder
 import app.drive.CipherAuthCallback
-import app.json.LlmJson
+import json.AppJsonFormat
 import app.vault.ExportedVaultKeys
 import java.lang.ref.WeakReference
 import javax.crypto.Cipher
@@ -31,7 +31,7 @@ class BiometricUnlock(private val context: Context, val securePrefs: MultiTypeHo
     /** Stores [keys] for fingerprint unlock once a finger confirms; false when the prompt is dismissed. */
     suspend fun lock(keys: ExportedVaultKeys): Boolean {
         authenticate("Enable fingerprint unlock") ?: return false
-        securePrefs.putSecureString(KEYS, LlmJson.encodeToString(keys))
+        securePrefs.putSecureString(KEYS, AppJsonFormat.encodeToString(keys))
         return true
     }
 
@@ -39,7 +39,7 @@ class BiometricUnlock(private val context: Context, val securePrefs: MultiTypeHo
     suspend fun restoreKeys(): ExportedVaultKeys? {
         val stored = securePrefs.getSecureString(KEYS) ?: return null
         authenticate("Unlock vault") ?: return null
-        return LlmJson.decodeFromString<ExportedVaultKeys>(stored)
+        return AppJsonFormat.decodeFromString<ExportedVaultKeys>(stored)
     }
 
     fun clearStoredKeys() = securePrefs.removeSecureString(KEYS)

@@ -28,7 +28,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import java.io.IOException
 import java.net.URLEncoder
-import json.AppJson
+import json.AppJsonFormat
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.intOrNull
@@ -71,7 +71,7 @@ class SyncApi(
         onProgress(BookSaveState.Saving)
         val dirty = changes.claim(bookId)
         return try {
-            val reply = AppJson.decode(api.post("/api/novel", body).bodyAsText()).jsonObject
+            val reply = AppJsonFormat.decode(api.post("/api/novel", body).bodyAsText()).jsonObject
             val version = reply["version"]?.jsonPrimitive?.intOrNull ?: 0
             SyncResult(version, changes.stored(bookId, version))
         } catch (e: ApiException) {
@@ -121,11 +121,11 @@ class SyncApi(
     }
 
     private fun decodeBook(text: String): SyncState =
-        if (AppJson.decode(text).jsonObject["encrypted"]?.jsonPrimitive?.booleanOrNull == true) {
-            val book = AppJson.decode(text, EncryptedBookResponse.serializer())
+        if (AppJsonFormat.decode(text).jsonObject["encrypted"]?.jsonPrimitive?.booleanOrNull == true) {
+            val book = AppJsonFormat.decode(text, EncryptedBookResponse.serializer())
             EncryptedBody(book.bodyCiphertext, book.bodyIv, book.version ?: 0, book.pendingContinuation)
         } else {
-            val book = AppJson.decode(text, ServerBook.serializer())
+            val book = AppJsonFormat.decode(text, ServerBook.serializer())
             Plain(book.toBook(), book.version ?: 0, book.continuation)
         }
 

@@ -55,7 +55,7 @@ import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
-import json.AppJson
+import json.AppJsonFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -204,7 +204,7 @@ class AppComponent(
             if (saved != null) {
                 // A saved value that fails to decode leaves the provider with no folder links
                 // instead of failing startup.
-                stored = runCatching { AppJson.decode(saved, serializer) }.getOrDefault(stored)
+                stored = runCatching { AppJsonFormat.decode(saved, serializer) }.getOrDefault(stored)
             }
             val state = MutableStateFlow(stored)
             links.state = state

@@ -25,7 +25,7 @@ import kotlinx.serialization.serializerOrNull
 
 /**
  * Shared function body; [kind] selects which conversion runs: 8 and 9 set up the app server's
- * client (JSON content negotiation; timeouts), 10 is the app's JSON format (json.AppJson).
+ * client (JSON content negotiation; timeouts), 10 is the app's JSON format (json.AppJsonFormat).
  */
 @OptIn(InternalSerializationApi::class)
 class ValueConverter(val kind: Int) : (Any?) -> Any? {

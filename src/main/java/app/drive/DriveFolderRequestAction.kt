@@ -3,7 +3,7 @@ package app.drive
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import folder.CreateItemBody
-import app.json.LlmJson
+import json.AppJsonFormat
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
@@ -25,7 +25,7 @@ class DriveFolderRequestAction(private val name: String, val variant: Int, priva
             contentType(ContentType.Application.Json)
             // The folder MIME type makes Drive create a folder under the single parent in value.
             setBody(
-                LlmJson.json.encodeToString(
+                AppJsonFormat.json.encodeToString(
                     CreateItemBody.serializer(),
                     CreateItemBody(name, "application/vnd.google-apps.folder", listOf(value!!)),
                 )

@@ -6,7 +6,7 @@ import folder.CreateFolderBody
 import folder.DriveClient
 import folder.OneDriveRenameBody
 import folder.RenameBody
-import app.json.LlmJson
+import json.AppJsonFormat
 import app.llm.EndpointLlmConfig
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.setBody
@@ -48,7 +48,7 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
         4 -> (it as HttpRequestBuilder).run {
             contentType(ContentType.Application.Json)
             setBody(
-                LlmJson.json.encodeToString(
+                AppJsonFormat.json.encodeToString(
                     RenameBody.serializer(),
                     RenameBody(value!!)
                 )
@@ -68,7 +68,7 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
             val name = if (value!!.endsWith(".txt", ignoreCase = true)) value else "$value.txt"
             contentType(ContentType.Application.Json)
             setBody(
-                LlmJson.json.encodeToString(
+                AppJsonFormat.json.encodeToString(
                     OneDriveRenameBody.serializer(),
                     OneDriveRenameBody(name)
                 )
@@ -78,7 +78,7 @@ class DriveRequestAction(private val value: String?, val variant: Int) : (Any?) 
         8 -> (it as HttpRequestBuilder).run {
             contentType(ContentType.Application.Json)
             setBody(
-                LlmJson.json.encodeToString(
+                AppJsonFormat.json.encodeToString(
                     CreateFolderBody.serializer(),
                     CreateFolderBody(value!!)
                 )

@@ -2,7 +2,7 @@ package app.editor
 
 import app.pelnenex.data.BookRepository
 import app.drive.PreferenceStore
-import json.AppJson as LlmJson
+import json.AppJsonFormat
 import app.sync.BookSnapshot
 import wordcount.wordCountOf
 import core.model.BookSlot
@@ -436,7 +436,7 @@ class BookEditor(
                 emptyList()
             } else {
                 repositoryStore.getString("$ChaptersPreferenceKey$bookId")
-                    ?.runCatching { LlmJson.decodeFromString<List<ChapterSlot>>(this) }
+                    ?.runCatching { AppJsonFormat.decodeFromString<List<ChapterSlot>>(this) }
                     ?.getOrNull()
                     ?: emptyList()
             }
@@ -444,7 +444,7 @@ class BookEditor(
                 null
             } else {
                 repositoryStore.getString("$ActiveChapterPreferenceKey$bookId")
-                    ?.runCatching { LlmJson.decodeFromString<String?>(this) }
+                    ?.runCatching { AppJsonFormat.decodeFromString<String?>(this) }
                     ?.getOrNull()
             }
             it.copy(
@@ -559,7 +559,7 @@ class BookEditor(
                     pendingDelete = if (slot.pendingDelete) true else null,
                 )
             }
-            bookRepository.store.putString(BooksPreferenceKey, LlmJson.encodeToString(data))
+            bookRepository.store.putString(BooksPreferenceKey, AppJsonFormat.encodeToString(data))
         }
         state.update { it.copy(books = if (vaultUnlocked) books else sanitized) }
     }

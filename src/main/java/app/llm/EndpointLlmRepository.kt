@@ -20,7 +20,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
-import json.LlmJson
+import json.AppJsonFormat
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,7 +51,7 @@ class EndpointLlmRepository(
     init {
         // Missing or undecodable stored JSON both fall back to a default EndpointLlmConfig.
         val stored = store.getString("pelnenex_local_llm")?.let { raw ->
-            runCatching { LlmJson.json.decodeFromString(LocalLlmPersisted.serializer(), raw) }.getOrNull()
+            runCatching { AppJsonFormat.json.decodeFromString(LocalLlmPersisted.serializer(), raw) }.getOrNull()
         }
         val initial = if (stored == null) EndpointLlmConfig() else {
             // The stored preset id is tried first, then the stored backend name, and OPENAI is
@@ -107,7 +107,7 @@ class EndpointLlmRepository(
             model = c.model,
             apiKey = c.apiKey,
         )
-        val encoded = LlmJson.json.encodeToString(LocalLlmPersisted.serializer(), persisted)
+        val encoded = AppJsonFormat.json.encodeToString(LocalLlmPersisted.serializer(), persisted)
         // A failed write is swallowed; the in-memory config stays updated and only the persisted
         // copy falls behind.
         runCatching { store.putString("pelnenex_local_llm", encoded) }
@@ -160,7 +160,7 @@ class EndpointLlmRepository(
         request.url(url)
         addAuthHeaders(request, config, json = true)
         request.contentType(ContentType.Application.Json)
-        request.setBody(LlmJson.json.encodeToString(JsonObject.serializer(), body))
+        request.setBody(AppJsonFormat.json.encodeToString(JsonObject.serializer(), body))
         // Hands each line of the streamed response to onLine until it returns false; a non-2xx
         // status throws the endpoint's own error message instead.
         HttpStatement(request, httpClient).execute { response -> ResponseLineReader(this) { onLine(it) as Boolean }(response) }
@@ -260,7 +260,7 @@ class EndpointLlmRepository(
                 val response = HttpStatement(request, httpClient).execute()
                 // Entries without a string name are skipped, and the name serves as both id and
                 // label.
-                val root = LlmJson.json.parseToJsonElement(readChecked(response)).jsonObject
+                val root = AppJsonFormat.json.parseToJsonElement(readChecked(response)).jsonObject
                 (root["models"]?.jsonArray.orEmpty()).mapNotNull { el ->
                     el.jsonObject["name"]?.jsonPrimitive?.contentOrNull?.let { EndpointModel(it, it) }
                 }
@@ -280,7 +280,7 @@ class EndpointLlmRepository(
                 addAuthHeaders(request, config, json = false)
                 request.method = HttpMethod.Get
                 val response = HttpStatement(request, httpClient).execute()
-                val root = LlmJson.json.parseToJsonElement(readChecked(response)).jsonObject
+                val root = AppJsonFormat.json.parseToJsonElement(readChecked(response)).jsonObject
                 (root["data"]?.jsonArray.orEmpty()).mapNotNull { el ->
                     val item = el.jsonObject
                     // Entries without a string id are skipped; display_name falls back to the id.

@@ -1,6 +1,6 @@
 package app.llm
 
-import app.json.LlmJson
+import json.AppJsonFormat
 import app.util.getString
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -23,7 +23,7 @@ internal class StreamChunkHandler(
                 if (payload == "[DONE]") {
                     false
                 } else {
-                    val json = LlmJson.json.parseToJsonElement(payload).jsonObject
+                    val json = AppJsonFormat.json.parseToJsonElement(payload).jsonObject
                     // Only the first choice is read; a payload without choices or delta still
                     // returns true and reading goes on.
                     val choice = json["choices"]?.jsonArray?.firstOrNull()?.jsonObject
@@ -42,7 +42,7 @@ internal class StreamChunkHandler(
             }
 
             LlmApiFormat.ANTHROPIC -> {
-                val json = LlmJson.json.parseToJsonElement(payload).jsonObject
+                val json = AppJsonFormat.json.parseToJsonElement(payload).jsonObject
                 // Event types other than these two are ignored and reading continues.
                 when (json.getString("type")) {
                     "content_block_delta" -> {
@@ -67,7 +67,7 @@ internal class StreamChunkHandler(
             // reading stops once "done" is true.
             LlmApiFormat.OLLAMA -> {
                 if (payload.isBlank()) return true
-                val json = runCatching { LlmJson.json.parseToJsonElement(payload).jsonObject }.getOrNull() ?: return true
+                val json = runCatching { AppJsonFormat.json.parseToJsonElement(payload).jsonObject }.getOrNull() ?: return true
                 json["message"]?.jsonObject?.getString("content")?.let {
                     content.append(it)
                     onText(it)

@@ -4,7 +4,7 @@ import app.vault.EncryptedBlob
 import app.vault.VaultBase64
 import app.vault.VaultCrypto
 import app.vault.VaultRepository
-import json.AppJson
+import json.AppJsonFormat
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
@@ -30,13 +30,13 @@ class BookCipher(private val key: SecretKey) {
 fun VaultRepository.sealBook(book: BookSnapshot, continuation: String = ""): EncryptedPayload {
     val title = BookCipher(titleKey ?: error("vault locked")).encrypt(book.title)
     val body = EncryptedBookBody(book.text, book.title, book.inspiration, book.draft, continuation, book.chapters, book.activeChapterId)
-    val sealed = BookCipher(contentKey ?: error("vault locked")).encrypt(AppJson.encode(EncryptedBookBody.serializer(), body))
+    val sealed = BookCipher(contentKey ?: error("vault locked")).encrypt(AppJsonFormat.encode(EncryptedBookBody.serializer(), body))
     return EncryptedPayload(title.ciphertext, title.iv, sealed.ciphertext, sealed.iv)
 }
 
 /** The book and its continuation in a body [sealBook] made; throws when the key does not fit. */
 fun VaultRepository.openBook(bodyCiphertext: String, bodyIv: String): Opened {
     val text = BookCipher(contentKey ?: error("vault locked")).decrypt(EncryptedBlob(bodyCiphertext, bodyIv))
-    val body = AppJson.decode(text, EncryptedBookBody.serializer())
+    val body = AppJsonFormat.decode(text, EncryptedBookBody.serializer())
     return Opened(BookSnapshot(body.text, body.title, body.inspiration, body.draft, body.activeChapterId, body.chapters), body.continuation)
 }

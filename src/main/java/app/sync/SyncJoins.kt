@@ -13,7 +13,7 @@ import core.model.AiStatus
 import core.model.BookSaveState
 import folder.FolderLink
 import index.SuggestionStore
-import json.AppJson
+import json.AppJsonFormat
 import kotlinx.coroutines.Job
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -27,7 +27,7 @@ fun BookEditor.onSaveProgress(state: BookSaveState) = setSaveState(state)
 /** [bookId]'s folder link with either service (stored under the keys the start gives them), or null. */
 fun BookRepository.loadFolderLink(bookId: String): FolderLink? =
     listOf("pelnenex_drive_links", "pelnenex_onedrive_links").firstNotNullOfOrNull { key ->
-        store.getString(key)?.let { runCatching { AppJson.decode(it, MapSerializer(String.serializer(), FolderLink.serializer()))[bookId] }.getOrNull() }
+        store.getString(key)?.let { runCatching { AppJsonFormat.decode(it, MapSerializer(String.serializer(), FolderLink.serializer()))[bookId] }.getOrNull() }
     }
 
 val FolderLink.uri: String get() = folderId

@@ -17,7 +17,7 @@ import data.ApiClient
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import java.net.URLEncoder
-import json.AppJson
+import json.AppJsonFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
@@ -79,7 +79,7 @@ class VaultBooks {
                 val sealed = if (encrypt) vault.sealBook(opened.book, opened.continuation) else null
                 val body: Any = if (sealed == null) {
                     val b = opened.book
-                    val chapters = b.chapters.map { AppJson.encode(ChapterSlot.serializer(), it) }
+                    val chapters = b.chapters.map { AppJsonFormat.encode(ChapterSlot.serializer(), it) }
                     PlainConversionBody(book.id, b.text, b.title, b.inspiration, b.draft, opened.continuation, chapters, b.activeChapterId)
                 } else {
                     EncryptedConversionBody(
@@ -118,10 +118,10 @@ class VaultBooks {
             if (e.status == HttpStatusCode.NotFound) return null
             throw e
         }
-        return if (AppJson.decode(text).jsonObject["encrypted"]?.jsonPrimitive?.booleanOrNull == true) {
-            FetchedBook(encrypted = AppJson.decode(text, EncryptedBookResponse.serializer()))
+        return if (AppJsonFormat.decode(text).jsonObject["encrypted"]?.jsonPrimitive?.booleanOrNull == true) {
+            FetchedBook(encrypted = AppJsonFormat.decode(text, EncryptedBookResponse.serializer()))
         } else {
-            FetchedBook(plain = AppJson.decode(text, ServerNovelResponse.serializer()))
+            FetchedBook(plain = AppJsonFormat.decode(text, ServerNovelResponse.serializer()))
         }
     }
 
@@ -140,7 +140,7 @@ class VaultBooks {
             return@runCatching opened.copy(continuation = opened.continuation.ifEmpty { sent.pendingContinuation.orEmpty() })
         }
         fetched?.plain?.let { sent ->
-            val chapters = sent.chapters.orEmpty().map { AppJson.json.decodeFromJsonElement(ChapterSlot.serializer(), it) }
+            val chapters = sent.chapters.orEmpty().map { AppJsonFormat.json.decodeFromJsonElement(ChapterSlot.serializer(), it) }
             val snapshot = BookSnapshot(sent.text, sent.title.ifEmpty { "Untitled Novel" }, sent.inspiration.orEmpty(), sent.draft.orEmpty(), sent.activeChapterId, chapters)
             return@runCatching Opened(snapshot, sent.continuation.orEmpty())
         }
@@ -150,7 +150,7 @@ class VaultBooks {
 
     /** Sends a conversion body; the server's new version of the book. */
     suspend fun saveBook(body: Any): Result<Int> = runCatching {
-        AppJson.decode(api.post("/api/novel/convert", body).bodyAsText()).jsonObject.getValue("version").jsonPrimitive.int
+        AppJsonFormat.decode(api.post("/api/novel/convert", body).bodyAsText()).jsonObject.getValue("version").jsonPrimitive.int
     }
 
     private fun step(done: Int) = vault.keyUsage.update { it?.copy(done = done) }
@@ -159,9 +159,9 @@ class VaultBooks {
     private fun localCopy(book: BookSlot): BookSnapshot {
         val id = book.id
         val chapters = books.store.getString(BookEditor.ChaptersPreferenceKey + id)
-            ?.let { runCatching { AppJson.decode(it, ListSerializer(ChapterSlot.serializer())) }.getOrNull() }.orEmpty()
+            ?.let { runCatching { AppJsonFormat.decode(it, ListSerializer(ChapterSlot.serializer())) }.getOrNull() }.orEmpty()
         val active = books.store.getString(BookEditor.ActiveChapterPreferenceKey + id)
-            ?.let { runCatching { AppJson.decode(it, String.serializer().nullable) }.getOrNull() }
+            ?.let { runCatching { AppJsonFormat.decode(it, String.serializer().nullable) }.getOrNull() }
         val title = books.loadNovel(id)?.title?.ifEmpty { null } ?: book.title
         return BookSnapshot(books.loadText(id), title, books.loadInspiration(id), books.loadDraft(id), active, chapters)
     }

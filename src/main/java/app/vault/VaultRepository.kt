@@ -4,7 +4,7 @@ import app.drive.KeyDerivationFunction
 import app.drive.PreferenceStore
 import data.ApiClient
 import app.http.EmptyParams
-import app.json.LlmJson
+import json.AppJsonFormat
 import io.ktor.client.call.body
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -168,7 +168,7 @@ class VaultRepository(
     fun loadCachedVault(): CachedVault? {
         val json = store.getString("pelnenex_vault_cache") ?: return null
         return try {
-            LlmJson.decodeFromString<CachedVault>(json)
+            AppJsonFormat.decodeFromString<CachedVault>(json)
         } catch (_: Throwable) {
             null
         }
@@ -185,7 +185,7 @@ class VaultRepository(
                 wrappedContentKey = wrappedContentKey,
                 wrappedTitleKey = wrappedTitleKey,
             )
-            store.putString("pelnenex_vault_cache", LlmJson.encodeToString(cached))
+            store.putString("pelnenex_vault_cache", AppJsonFormat.encodeToString(cached))
         } catch (_: Throwable) {
         }
     }

@@ -1,7 +1,7 @@
 package app.pelnenex.data
 
 import app.drive.PreferenceStore
-import json.AppJson as ValueMapper
+import json.AppJsonFormat
 import storage.StoredBook
 import storage.StoredBookSlot
 import core.model.BookSlot
@@ -31,13 +31,13 @@ class BookRepository(val store: PreferenceStore) {
     fun loadNovel(bookId: String): StoredBook? {
         val raw = store.getString(novelKey(bookId)) ?: return null
         // Undecodable data reads as no saved novel.
-        return runCatching { ValueMapper.decode(raw, StoredBook.serializer()) }.getOrNull()
+        return runCatching { AppJsonFormat.decode(raw, StoredBook.serializer()) }.getOrNull()
     }
 
     fun saveNovel(bookId: String, text: String, title: String, activeChapterId: String?, savedAt: Long, knownEncrypted: List<BookSlot>?) {
         // While a chapter is open, text is that chapter's; the book's own text keeps its stored value.
         val book = StoredBook(text = if (activeChapterId != null) loadText(bookId) else text, title = title, savedAt = savedAt)
-        saveValue(bookId, novelKey(bookId), ValueMapper.encode(StoredBook.serializer(), book), knownEncrypted)
+        saveValue(bookId, novelKey(bookId), AppJsonFormat.encode(StoredBook.serializer(), book), knownEncrypted)
     }
 
     /**
@@ -51,7 +51,7 @@ class BookRepository(val store: PreferenceStore) {
     fun loadBooks(): List<BookSlot> {
         val raw = store.getString(K_BOOKS) ?: return emptyList()
         // An undecodable list is treated as no books.
-        val stored = runCatching { ValueMapper.decode(raw, ListSerializer(StoredBookSlot.serializer())) }.getOrDefault(emptyList())
+        val stored = runCatching { AppJsonFormat.decode(raw, ListSerializer(StoredBookSlot.serializer())) }.getOrDefault(emptyList())
         // Null cloud or encrypted flags count as false.
         val slots = stored.map { BookSlot(it.id, it.title, it.wordCount, it.savedAt, it.cloud == true, it.encrypted == true, it.titleCiphertext, it.titleIv, it.pendingDelete == true) }
         // Encrypted slots are listed with a masked title.
@@ -88,7 +88,7 @@ class BookRepository(val store: PreferenceStore) {
     }
 
     fun saveChapters(bookId: String, chapters: List<ChapterSlot>, knownEncrypted: List<BookSlot>?) {
-        saveValue(bookId, chapterKey(bookId), ValueMapper.encode(ListSerializer(ChapterSlot.serializer()), chapters), knownEncrypted)
+        saveValue(bookId, chapterKey(bookId), AppJsonFormat.encode(ListSerializer(ChapterSlot.serializer()), chapters), knownEncrypted)
     }
 
     fun deleteBook(bookId: String) {
@@ -114,17 +114,17 @@ class BookRepository(val store: PreferenceStore) {
     fun loadSyncState(bookId: String): core.model.SyncMeta =
         store.getString(syncKey(bookId))?.let {
             // A missing or undecodable entry both yield SyncMeta(0, false).
-            runCatching { ValueMapper.decode(it, core.model.SyncMeta.serializer()) }.getOrDefault(core.model.SyncMeta(0, false))
+            runCatching { AppJsonFormat.decode(it, core.model.SyncMeta.serializer()) }.getOrDefault(core.model.SyncMeta(0, false))
         } ?: core.model.SyncMeta(0, false)
 
     fun saveSyncState(bookId: String, meta: core.model.SyncMeta) {
         // This bypasses saveValue, so sync state is written even for encrypted books.
-        runCatching { store.putString(syncKey(bookId), ValueMapper.encode(core.model.SyncMeta.serializer(), meta)) }
+        runCatching { store.putString(syncKey(bookId), AppJsonFormat.encode(core.model.SyncMeta.serializer(), meta)) }
     }
 
     fun saveActiveChapterId(bookId: String, chapterId: String?, knownEncrypted: List<BookSlot>?) {
         // The nullable serializer lets a null chapter id be stored as well.
-        saveValue(bookId, activeKey(bookId), ValueMapper.encode(String.serializer().nullable, chapterId), knownEncrypted)
+        saveValue(bookId, activeKey(bookId), AppJsonFormat.encode(String.serializer().nullable, chapterId), knownEncrypted)
     }
 
     fun saveActiveChapter(bookId: String, chapterId: String?, knownEncrypted: List<BookSlot>?) = saveActiveChapterId(bookId, chapterId, knownEncrypted)
