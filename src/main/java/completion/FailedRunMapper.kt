@@ -1,6 +1,6 @@
 package completion
 
-import core.model.AiStatus as GenerationStatus
+import core.model.AiStatus
 
 /**
  * Settles a snapshot after a failed run: text that already arrived is kept and marked ready;
@@ -15,7 +15,7 @@ class FailedRunMapper(
         // Text that streamed in before the failure is kept and shown as a finished result instead
         // of being replaced by an error.
         return if (snapshot.suggestion.length > 0) {
-            snapshot.copy(status = GenerationStatus.Ready, generationFailed = true)
+            snapshot.copy(status = AiStatus.Ready, generationFailed = true)
         } else {
             val message = if (variant) {
                 "On-device generation failed.$payload Tap RETRY to try again."
@@ -24,7 +24,7 @@ class FailedRunMapper(
             }
             // The error message replaces the text; generationFailed is true on both branches, so
             // the snapshot is settled either way.
-            snapshot.copy(status = GenerationStatus.Error, suggestion = message, generationFailed = true)
+            snapshot.copy(status = AiStatus.Error, suggestion = message, generationFailed = true)
         }
     }
 }

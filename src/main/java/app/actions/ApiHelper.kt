@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorBoundsInfo
 import android.view.inputmethod.InputMethodManager
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
-import android.os.Parcelable as ParcelResult
+import android.os.Parcelable
 import android.graphics.RectF
 import androidx.compose.ui.geometry.Rect
 
@@ -39,7 +39,7 @@ object ApiHelper {
      * The typed lookup returns null when the key is missing or holds another type.
      */
     fun getParcelable(s: String, bundle: Bundle): Any? =
-        bundle.getParcelable(s, ParcelResult::class.java)
+        bundle.getParcelable(s, Parcelable::class.java)
 
     fun getUniqueId(info: AccessibilityNodeInfo): String? = info.uniqueId
 

@@ -1,6 +1,6 @@
 package app.auth
 
-import remote.AuthApi as ApiProvider
+import remote.AuthApi
 import security.BrowserAuth
 import core.model.UserResponse
 import errors.AuthException
@@ -31,7 +31,7 @@ class AuthRepository(
     private val tokenStore: MultiTypeHolder,
     private val plugin: BrowserAuth,
     private val onForcedLogout: () -> Unit,
-    private val api: ApiProvider,
+    private val api: AuthApi,
 ) {
     // ── Reactive observables ─────────────────────────────────────────────────
 

@@ -2,7 +2,7 @@ package app.http
 
 import android.os.Bundle
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
-import androidx.compose.ui.input.pointer.PointerEventPass as Request
+import androidx.compose.ui.input.pointer.PointerEventPass
 import io.ktor.http.URLBuilder
 import io.ktor.http.Url
 import io.ktor.http.takeFrom
@@ -47,7 +47,7 @@ internal fun clampLength(count: Int, start: Int, end: Int, isLastCall: Boolean):
 }
 
 // Keeps taking the next result while any of its steps is still enabled.
-suspend fun AwaitPointerEventScope.proceed(request: Request) {
+suspend fun AwaitPointerEventScope.proceed(request: PointerEventPass) {
     // Without this check next would run once even when no step is enabled.
     if (currentEvent.changes.any { it.pressed }) {
         do {

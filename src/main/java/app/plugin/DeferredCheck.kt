@@ -2,10 +2,10 @@
 
 package app.plugin
 
-import androidx.compose.foundation.text.TextLinkScope as Holder
+import androidx.compose.foundation.text.TextLinkScope
 
 class DeferredCheck(
-    @JvmField val source: Holder?,
+    @JvmField val source: TextLinkScope?,
     @JvmField val kind: Int,
 ) : Function0<Any?> {
     override fun invoke(): Any? =
@@ -25,4 +25,4 @@ class DeferredCheck(
 }
 
 /** The text the links were last built for. */
-private val Holder.content get() = this.text
+private val TextLinkScope.content get() = this.text

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.compose.foundation.gestures.Orientation
-import androidx.compose.foundation.text.TextFieldScrollerPosition as AxisPosition
+import androidx.compose.foundation.text.TextFieldScrollerPosition
 import androidx.compose.foundation.text.selection.TextFieldPreparedSelection
 import androidx.compose.runtime.snapshots.SnapshotIdSet
 import androidx.compose.ui.text.AnnotatedString
@@ -51,7 +51,7 @@ class DispatchFunction(
                 // Expects a Float offset followed by a Boolean; a list with fewer than two
                 // elements throws.
                 val (offset, isVertical) = param as List<*>
-                AxisPosition(
+                TextFieldScrollerPosition(
                     if (isVertical as Boolean) Orientation.Vertical else Orientation.Horizontal,
                     offset as Float,
                 )

@@ -4,12 +4,12 @@ package app.plugin
 
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-import io.ktor.client.HttpClient as PluginInstallScope
+import io.ktor.client.HttpClient
 import io.ktor.client.plugins.api.ClientHook
 import io.ktor.client.plugins.api.HookHandler
 import app.util.PluginKey
 
-class PluginBuilder(key: PluginKey, val client: PluginInstallScope, val pluginConfig: Any) {
+class PluginBuilder(key: PluginKey, val client: HttpClient, val pluginConfig: Any) {
     val hooks: ArrayList<HookEntry> = arrayListOf()
     val onClose: () -> Unit = {}
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import app.editor.BookEditor
 import app.editor.EditorUiState
 import app.vault.VaultState
-import core.model.BookSlot as Document
+import core.model.BookSlot
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -43,8 +43,8 @@ class FolderRowContent(
         // Skipped when the masked value equals 146 = 2|16|128 (scope and index unchanged, 128
         // passed in) and the composer may skip.
         if ((dirty and 0x93) != 146 || !composer.skipping) {
-            // index must lie within draftState, and the entry must be a Document, or this throws.
-            val document = draftState[index] as Document
+            // index must lie within draftState, and the entry must be a BookSlot, or this throws.
+            val document = draftState[index] as BookSlot
             composer.startReplaceGroup(-1767898997)
             val id = document.id
             val isCurrent = id == (coroutineScope.value as EditorUiState).currentId
