@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import io.ktor.client.plugins.HttpTimeoutCapability
 import io.ktor.client.plugins.HttpTimeoutConfig
-import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder
 
 /**
  * One callback whose behaviour is picked by kind; any kind outside 0 to 28 unwraps an AnimVector1
@@ -32,7 +32,7 @@ internal class ValueMapper(
         Unit
       }
       1 -> {
-        val builder = entry as RequestBuilder
+        val builder = entry as HttpRequestBuilder
         val config = HttpTimeoutConfig()
         config.requestTimeoutMillis = 4000L
         builder.setCapability(HttpTimeoutCapability, config)

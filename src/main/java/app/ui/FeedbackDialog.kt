@@ -18,10 +18,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.actions.FeedbackSender
-import app.theme.AppPalette.accent as AccentColor
-import app.theme.AppPalette.errorRed as ErrorColor
-import app.theme.AppPalette.panel as SurfaceColor
-import app.theme.AppPalette.text as TextColor
+import app.theme.AppPalette
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -45,14 +42,14 @@ fun FeedbackDialog(
     Column(
         modifier = Modifier
             .testTag("feedback-dialog")
-            .background(SurfaceColor, RectangleShape)
-            .border(1.dp, AccentColor)
+            .background(AppPalette.panel, RectangleShape)
+            .border(1.dp, AppPalette.accent)
             .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         Text(
             text = "// SEND FEEDBACK",
-            color = AccentColor,
+            color = AppPalette.accent,
             style = MaterialTheme.typography.labelLarge
         )
         // All state comes from the caller, so the thank-you view lasts as long as the caller keeps
@@ -60,14 +57,14 @@ fun FeedbackDialog(
         if (sent.value) {
             Text(
                 text = "Thanks — your feedback was sent anonymously.",
-                color = TextColor,
+                color = AppPalette.text,
                 style = MaterialTheme.typography.bodyMedium
             )
             BorderedButton("CLOSE", onDismiss)
         } else {
             Text(
                 text = "Describe what happened. This is sent anonymously — no email or book text is included.",
-                color = TextColor,
+                color = AppPalette.text,
                 style = MaterialTheme.typography.bodyMedium
             )
             DialogTextField(
@@ -83,7 +80,7 @@ fun FeedbackDialog(
             if (failed.value) {
                 Text(
                     text = "Couldn't send — check your connection and try again.",
-                    color = ErrorColor,
+                    color = AppPalette.errorRed,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
