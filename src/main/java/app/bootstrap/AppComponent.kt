@@ -114,18 +114,18 @@ class AppComponent(
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
         val preferences = PreferenceStore(appContext, scope)
         preferences.load()
-        val secureStore = BrowserAuth(appContext)
+        val browserAuth = BrowserAuth(appContext)
         val credentialStore = MultiTypeHolder(appContext)
-        val keyManager = BiometricUnlock(appContext, credentialStore)
-        val connectivity = PurchaseClient(appContext)
+        val biometricUnlock = BiometricUnlock(appContext, credentialStore)
+        val storeClient = PurchaseClient(appContext)
         // Each call makes a new engine, so the API, model and provider clients below never share
         // one.
         val engineFactory: () -> HttpClientEngine = { OkHttp.create() }
-        val deviceInfo = OnDeviceLlm(appContext)
+        val onDeviceLlm = OnDeviceLlm(appContext)
         val deriveKey = KeyDerivation::deriveMasterKeyReference
         val environment = AppEnvironment(
-            scope, preferences, credentialStore, secureStore, secureStore,
-            engineFactory, keyManager, connectivity, deviceInfo, deriveKey
+            scope, preferences, credentialStore, browserAuth, browserAuth,
+            engineFactory, biometricUnlock, storeClient, onDeviceLlm, deriveKey
         )
 
         // The lambda passed to ApiClient reads auth only when called, so auth may be assigned
@@ -143,33 +143,33 @@ class AppComponent(
         lateinit var vault: VaultRepository
         val forcedLogout = ForcedLogout(environment) { vault }
         val authApi = AuthApi(api)
-        auth = AuthRepository(credentialStore, secureStore, forcedLogout, authApi)
+        auth = AuthRepository(credentialStore, browserAuth, forcedLogout, authApi)
         val books = BookRepository(preferences)
         vault = VaultRepository(api, preferences, deriveKey)
-        val sync = BillingRepository(api, connectivity)
+        val sync = BillingRepository(api, storeClient)
         val bookChanges = BookChangeListener(books)
         val syncApi = SyncApi(api, bookChanges, auth::onSessionExpired)
-        val aiThrottle = StateSlot(GenerationSnapshot())
+        val aiStateSlot = StateSlot(GenerationSnapshot())
         val bookContext = BookContext(books, preferences)
-        val aiApi = GenerationJobRunner(api, sync, auth::onSessionExpired, bookContext, aiThrottle)
+        val jobRunner = GenerationJobRunner(api, sync, auth::onSessionExpired, bookContext, aiStateSlot)
 
         val modelEngine = engineFactory()
         val modelConfig = HttpClientConfig<HttpClientEngineConfig>()
         modelConfig.install(HttpTimeout) { DispatchFunction(29)(this) }
         val models = EndpointLlmRepository(HttpClient(modelEngine, modelConfig), preferences)
-        val usage = OnDeviceLlmRepository(api, deviceInfo, preferences)
+        val usage = OnDeviceLlmRepository(api, onDeviceLlm, preferences)
 
         val providerEngine = engineFactory()
         val providerConfig = HttpClientConfig<HttpClientEngineConfig>()
         providerConfig.install(HttpTimeout) { ValueMapper(0)(this) }
         val providerHttp = HttpClient(providerEngine, providerConfig)
-        val providerThrottle = StateSlot<FolderPickRequest?>(null)
+        val folderPickSlot = StateSlot<FolderPickRequest?>(null)
         val providers = listOf(
             DriveClient(
                 providerHttp,
                 DriveAuth(
                     DriveService.GoogleDrive, api, "/api/google/status", "/api/google/token",
-                    "https://service.example/api/google/auth", "drive", secureStore
+                    "https://service.example/api/google/auth", "drive", browserAuth
                 ),
                 0
             ),
@@ -177,7 +177,7 @@ class AppComponent(
                 providerHttp,
                 DriveAuth(
                     DriveService.OneDrive, api, "/api/microsoft/status", "/api/microsoft/token",
-                    "https://service.example/api/microsoft/auth?source=app", "onedrive", secureStore
+                    "https://service.example/api/microsoft/auth?source=app", "onedrive", browserAuth
                 ),
                 1
             )
@@ -209,7 +209,7 @@ class AppComponent(
             val state = MutableStateFlow(stored)
             links.state = state
             links.links = state.asStateFlow()
-            BookSyncService(provider, links, api, syncApi, providerThrottle) { cloud }
+            BookSyncService(provider, links, api, syncApi, folderPickSlot) { cloud }
         }
 
         lateinit var novel: BookEditor
@@ -221,7 +221,7 @@ class AppComponent(
         cloud = CloudSync(api, syncApi, books, scope, vaultAccess, aiSource, registry, novelSource)
         val aiNovelSource = { novel }
         val suggestions = SuggestionStore(books, preferences)
-        ai = CompletionViewModel(aiNovelSource, books, preferences, suggestions, aiApi, aiThrottle, sync, models, usage, scope)
+        ai = CompletionViewModel(aiNovelSource, books, preferences, suggestions, jobRunner, aiStateSlot, sync, models, usage, scope)
         val bookEvents = BookEventRouter(cloud, ai)
         novel = BookEditor(books, preferences, bookEvents) { vault.isUnlocked }
 
@@ -285,9 +285,9 @@ class AppComponent(
 
         val graph = AppGraph(
             auth, vault, vaultSync, sync, cloud, ai, models, usage, novel,
-            providerSyncs, providerThrottle, AppTheme(preferences), api
+            providerSyncs, folderPickSlot, AppTheme(preferences), api
         )
-        return AppContainer(graph, secureStore, keyManager, connectivity)
+        return AppContainer(graph, browserAuth, biometricUnlock, storeClient)
     }
 
     companion object {

@@ -160,7 +160,7 @@ fun showMainScreen(
     val accountId by auth.accountId.collectAsState()
     val accountLabel = remember { mutableStateOf<String?>(null) }
 
-    // The effect restarts, cancelling any fetch in flight, whenever the account or connectivity
+    // The effect restarts, cancelling any fetch in flight, whenever the account or the online state
     // changes. While offline the label is cleared without a network call.
     LaunchedEffect(accountId, isOffline.value) {
         accountLabel.value = if (isOffline.value) null else auth.fetchAccountLabel()
